@@ -1,0 +1,206 @@
+package com.evvetia.tradehawk.charts.indicators.indicators.lower.aroon;
+
+import com.evvetia.tradehawk.charts.data.THOHLC;
+import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
+import com.evvetia.tradehawk.charts.indicators.IIndicator;
+import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
+import com.evvetia.tradehawk.charts.indicators.IndicatorParameterType;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.util.ArrayList;
+
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
+import org.jfree.data.xy.XYSeries;
+
+public class IndicatorAROON extends BaseIndicator implements IIndicator {
+	private static final long serialVersionUID = -1156616776338079910L;;
+
+	public XYSeries U = new XYSeries("Aroon");
+	public XYSeries D = new XYSeries("Aroon1");
+
+	private XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer();
+
+	public IndicatorAROON(String name, String longName) {
+		super(name, longName, 0);
+
+		IndicatorParameter p = new IndicatorParameter();
+		p.setName("Up color");
+		p.setParameterType(IndicatorParameterType.COLOR);
+		p.setValue(Color.green);
+		this.addPrameter(p);
+
+		p = new IndicatorParameter();
+		p.setName("Up Line Size");
+		p.setParameterType(IndicatorParameterType.DOUBLE);
+		p.setValue(1.0);
+		this.addPrameter(p);
+		
+		p = new IndicatorParameter();
+		p.setName("Down color");
+		p.setParameterType(IndicatorParameterType.COLOR);
+		p.setValue(Color.red);
+		this.addPrameter(p);
+
+		p = new IndicatorParameter();
+		p.setName("Down Line Size");
+		p.setParameterType(IndicatorParameterType.DOUBLE);
+		p.setValue(1.0);
+		this.addPrameter(p);
+
+		p = new IndicatorParameter();
+		p.setName("Period");
+		p.setParameterType(IndicatorParameterType.INTEGER);
+		p.setValue(20);
+		this.addPrameter(p);
+
+		this.datasetX.addSeries(this.U);
+		this.datasetX.addSeries(this.D);
+		this.renderer.setSeriesPaint(0, this.parameters.get("Up color").getColorValue());
+		this.renderer.setSeriesStroke(0, new BasicStroke((float)this.parameters.get("Up Line Size").getDoubleValue()));
+		this.renderer.setSeriesPaint(1, this.parameters.get("Down color").getColorValue());
+		this.renderer.setSeriesStroke(1, new BasicStroke((float)this.parameters.get("Down Line Size").getDoubleValue()));
+		
+		this.renderer.setSeriesLinesVisible(0, true);
+		this.renderer.setSeriesShapesVisible(0, false);
+		this.renderer.setSeriesShapesVisible(1, false);
+		this.subPlot.setRenderer(renderer);
+
+	}
+
+	@Override
+	public long getSerialversionuid() {
+		return serialVersionUID;
+	}
+
+	@Override
+	public void createDataset() {
+		this.U.clear();
+		this.D.clear();
+
+		ArrayList<Double> close = new ArrayList<Double>();
+		ArrayList<Double> high = new ArrayList<Double>();
+		ArrayList<Double> low = new ArrayList<Double>();
+		ArrayList<Double> volume = new ArrayList<Double>();
+
+		for (int i = 0; i < this.data.getData().size(); i++) {
+			if (!((THOHLC) this.data.getData().get(i)).isAxisFill()) {
+				close.add(((THOHLC) this.data.getData().get(i)).getClose());
+				high.add(((THOHLC) this.data.getData().get(i)).getHigh());
+				low.add(((THOHLC) this.data.getData().get(i)).getLow());
+				volume.add(((THOHLC) this.data.getData().get(i)).getVolume());
+			}
+		}
+
+		double[] closePriceArray = new double[close.size()];
+		double[] highPriceArray = new double[close.size()];
+		double[] lowPriceArray = new double[close.size()];
+		double[] volumeArray = new double[close.size()];
+
+		for (int i = 0; i < closePriceArray.length; i++) {
+			closePriceArray[i] = close.get(i);
+			highPriceArray[i] = high.get(i);
+			lowPriceArray[i] = low.get(i);
+			volumeArray[i] = volume.get(i);
+		}
+
+		double[] outUp = new double[closePriceArray.length];
+		double[] outDown = new double[closePriceArray.length];
+
+		retCode = coreLib.aroon(0, closePriceArray.length - 1, highPriceArray, lowPriceArray,
+				this.parameters.get("Period").getIntValue(), begin, length, outDown, outUp);
+
+		XYSeries newUp = new XYSeries("Aroon");
+		XYSeries newDown = new XYSeries("Aroon1");
+		for (int i = 0; i < outDown.length; i++) {
+			if (i >= begin.value) {
+				newUp.add(i, outUp[i - begin.value]);
+				newDown.add(i, outDown[i - begin.value]);
+			}
+		}
+
+		this.datasetX.removeAllSeries();
+
+		this.datasetX.addSeries(newUp);
+		this.datasetX.addSeries(newDown);
+
+		this.U = newUp;
+		this.D = newDown;
+	}
+
+	@Override
+	public XYPlot getSubPlot() {
+
+		return this.subPlot;
+	}
+
+	@Override
+	public void configure() {
+
+		this.renderer.setSeriesPaint(0, this.parameters.get("Up color").getColorValue());
+		this.renderer.setSeriesStroke(0, new BasicStroke((float)this.parameters.get("Up Line Size").getDoubleValue()));
+		this.renderer.setSeriesPaint(1, this.parameters.get("Down color").getColorValue());
+		this.renderer.setSeriesStroke(1, new BasicStroke((float)this.parameters.get("Down Line Size").getDoubleValue()));
+
+	}
+
+	@Override
+	public Object getRenderer() {
+
+		return null;
+	}
+
+	@Override
+	public int getDatasetId() {
+
+		return 0;
+	}
+	
+	@Override
+	public void updateDataset() {
+		ArrayList<Double> close = new ArrayList<Double>();
+		ArrayList<Double> high = new ArrayList<Double>();
+		ArrayList<Double> low = new ArrayList<Double>();
+		ArrayList<Double> volume = new ArrayList<Double>();
+
+		for (int i = 0; i < this.data.getData().size(); i++) {
+			if (!((THOHLC) this.data.getData().get(i)).isAxisFill()) {
+				close.add(((THOHLC) this.data.getData().get(i)).getClose());
+				high.add(((THOHLC) this.data.getData().get(i)).getHigh());
+				low.add(((THOHLC) this.data.getData().get(i)).getLow());
+				volume.add(((THOHLC) this.data.getData().get(i)).getVolume());
+			}
+		}
+
+		double[] closePriceArray = new double[close.size()];
+		double[] highPriceArray = new double[close.size()];
+		double[] lowPriceArray = new double[close.size()];
+		double[] volumeArray = new double[close.size()];
+
+		for (int i = 0; i < closePriceArray.length; i++) {
+			closePriceArray[i] = close.get(i);
+			highPriceArray[i] = high.get(i);
+			lowPriceArray[i] = low.get(i);
+			volumeArray[i] = volume.get(i);
+		}
+
+		double[] outUp = new double[closePriceArray.length];
+		double[] outDown = new double[closePriceArray.length];
+
+		retCode = coreLib.aroon(0, closePriceArray.length - 1, highPriceArray, lowPriceArray,
+				this.parameters.get("Period").getIntValue(), begin, length, outDown, outUp);
+
+		for (int i = 0; i < outDown.length; i++) {
+			if (i >= begin.value) {
+				this.U.add(i, outUp[i - begin.value]);
+				this.D.add(i, outDown[i - begin.value]);
+			}
+		}
+		
+		this.U.add(outUp.length - 1, (length.value == 0) ? 0.0 : outUp[length.value - 1]);
+		this.D.add(outDown.length - 1, (length.value == 0) ? 0.0 : outDown[length.value - 1]);
+			
+	}
+	
+}

@@ -1,0 +1,6 @@
+package com.evvetia.tradehawk.requestObjects;
+
+/**
+ * Empty placeholder type with no fields or behavior.
+ */
+public class OrderRequest {}

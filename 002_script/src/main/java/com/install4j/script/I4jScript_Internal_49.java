@@ -1,0 +1,30 @@
+package com.install4j.script;
+
+import com.install4j.api.context.InstallerContext;
+import com.install4j.api.formcomponents.FormComponent;
+import com.install4j.api.formcomponents.FormEnvironment;
+import com.install4j.runtime.installer.helper.Script;
+import com.install4j.runtime.util.PrimitiveWrapper;
+
+import javax.swing.JTextArea;
+
+public class I4jScript_Internal_49 extends Script
+{
+  private static final long serialVersionUID = 1L;
+
+
+  /**
+   * Returns true only for a GUI run; in console mode the result is false and the header text area
+   * is not consulted.
+   */
+  private boolean eval(InstallerContext context, FormComponent screen, FormEnvironment env, JTextArea targetHeader) throws Exception {
+    return (!context.isConsole());
+  }
+
+  /**
+   * Parameters must arrive as context, form component, environment and text area, or the casts
+   * throw.
+   */
+  protected Object evaluate(Object[] parameters) throws Exception { return PrimitiveWrapper.wrap(eval((InstallerContext)parameters[0], (FormComponent)parameters[1], (FormEnvironment)parameters[2], (JTextArea)parameters[3])); }
+
+}
