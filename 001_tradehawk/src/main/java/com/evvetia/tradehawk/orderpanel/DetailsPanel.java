@@ -3055,7 +3055,7 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 	 * Paints its background colour as an anti-aliased 45-pixel circle at the top-left corner
 	 * instead of filling the panel.
 	 */
-	public class CirclePanel extends WebPanel {
+	public static class CirclePanel extends WebPanel {
 
 		private static final long serialVersionUID = 1L;
 
