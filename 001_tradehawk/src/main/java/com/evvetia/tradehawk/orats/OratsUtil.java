@@ -55,7 +55,7 @@ public class OratsUtil {
 			nvps.add(new BasicNameValuePair("tradeDate", f.format(then.getTime()) + "," +f.format(new Date())));
 			nvps.add(new BasicNameValuePair("fields[summaries]", "tradeDate,ticker,iv10d,iv20d,iv30d,iv60d,iv6m,iv90d,iv1y,exErnIv10d,exErnIv1y,exErnIv20d,exErnIv30d,exErnIv60d,exErnIv6m,exErnIv90d"));
 			
-			HttpGet request = new HttpGet("https://api.orats.io/data/hist/summaries?"+URLEncodedUtils.format(nvps, "utf-8"));
+			HttpGet request = new HttpGet(com.evvetia.tradehawk.util.Util.getSetting("orats.url") + "hist/summaries?"+URLEncodedUtils.format(nvps, "utf-8"));
 			request.addHeader("Accept", "application/x-www-form-urlencoded");
 			request.addHeader("Authorization Basic ","YOUR_ORATS_API_TOKEN" );
 
@@ -129,7 +129,7 @@ public class OratsUtil {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("tickers", symbols));
 			
-			HttpGet request = new HttpGet("https://api.orats.io/data/ivrank?"+URLEncodedUtils.format(nvps, "utf-8"));
+			HttpGet request = new HttpGet(com.evvetia.tradehawk.util.Util.getSetting("orats.url") + "ivrank?"+URLEncodedUtils.format(nvps, "utf-8"));
 			request.addHeader("Accept", "application/x-www-form-urlencoded");
 			request.addHeader("Authorization Basic ","YOUR_ORATS_API_TOKEN" );
 

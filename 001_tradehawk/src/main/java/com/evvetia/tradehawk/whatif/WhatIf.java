@@ -45,7 +45,7 @@ import com.evvetia.tradehawk.util.Util;
 import com.evvetia.tradehawk.whatif.createposition.CreatePositionFromGroupPanel;
 import com.evvetia.tradehawk.whatif.createposition.CreatePositionFromStrategyPanel;
 import com.evvetia.tradehawk.whatif.createposition.CreatePositionPanel;
-import com.evvetia.tradehawk.whatif.positiontab.PositionTabPanel;
+import com.evvetia.tradehawk.whatif.positiontab.PositionTabPanelWithGroups;
 import com.evvetia.tradehawk.whatif.settings.WhatIfPositionPanelSettings;
 import com.evvetia.tradehawk.whatif.settings.WhatIfSettings;
 
@@ -76,7 +76,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 	JDesktopPane deskTopPane;
 	boolean tileHorizontal = true;
 	
-	Map<String, PositionTabPanel> positionPanels = new TreeMap<String, PositionTabPanel>();
+	Map<String, PositionTabPanelWithGroups> positionPanels = new TreeMap<String, PositionTabPanelWithGroups>();
 	
 	public static void main(String[] args) {
 		
@@ -319,7 +319,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 				createNewEmptyPositionsTab(data[0], data[2]);
 			}
 		}else if(item.getMsg() == MessageDispacherMessageType.MSG_WHATIF_SELECT_POSITION_TAB){
-			for(PositionTabPanel ptp: this.positionPanels.values()){
+			for(PositionTabPanelWithGroups ptp: this.positionPanels.values()){
 				// Keys are matched ignoring case. Every panel whose key matches is made visible in
 				// turn, so the last match is the one that stays shown.
 				if(ptp.getKey().equalsIgnoreCase(item.getData())){
@@ -387,7 +387,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 					WhatIfPositionPanelSettings rec = new WhatIfPositionPanelSettings();
 					Util.whatIfSettings.getPositionPanelSettings().add(rec);
 					
-					PositionTabPanel ptp = new PositionTabPanel(getSpreadName(userArray) + " (" + underlying+ ")", underlying, rec);
+					PositionTabPanelWithGroups ptp = new PositionTabPanelWithGroups(getSpreadName(userArray) + " (" + underlying+ ")", underlying, rec);
 					positioinPanelTop.add( ptp.getPanelButton()); 
 					positionPanels.put(ptp.getKey(), ptp); 
 					makeTabVisible(ptp);
@@ -441,7 +441,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 					WhatIfPositionPanelSettings rec = new WhatIfPositionPanelSettings();
 					Util.whatIfSettings.getPositionPanelSettings().add(rec);
 					
-					PositionTabPanel ptp = new PositionTabPanel(group.getGroupName(), underlying, rec);
+					PositionTabPanelWithGroups ptp = new PositionTabPanelWithGroups(group.getGroupName(), underlying, rec);
 					positioinPanelTop.add( ptp.getPanelButton()); 
 					positionPanels.put(ptp.getKey(), ptp); 
 					makeTabVisible(ptp);
@@ -505,7 +505,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 					WhatIfPositionPanelSettings rec = new WhatIfPositionPanelSettings();
 					Util.whatIfSettings.getPositionPanelSettings().add(rec);
 					
-					PositionTabPanel ptp = new PositionTabPanel(strategyResponse.getName(), underlying, rec);
+					PositionTabPanelWithGroups ptp = new PositionTabPanelWithGroups(strategyResponse.getName(), underlying, rec);
 					positioinPanelTop.add( ptp.getPanelButton()); 
 					positionPanels.put(ptp.getKey(), ptp); 
 					makeTabVisible(ptp);
@@ -541,7 +541,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 				WhatIfPositionPanelSettings rec = new WhatIfPositionPanelSettings();
 				Util.whatIfSettings.getPositionPanelSettings().add(rec);
 				
-				PositionTabPanel ptp = new PositionTabPanel(symbol, symbol, rec);
+				PositionTabPanelWithGroups ptp = new PositionTabPanelWithGroups(symbol, symbol, rec);
 				positioinPanelTop.add( ptp.getPanelButton()); 
 				positionPanels.put(ptp.getKey(), ptp); 
 				makeTabVisible(ptp);
@@ -572,7 +572,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 			CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
 				@Override
 				public void run() {
-					PositionTabPanel ptp = new PositionTabPanel(rec.getDescription(), rec.getUnderlying(), rec);
+					PositionTabPanelWithGroups ptp = new PositionTabPanelWithGroups(rec.getDescription(), rec.getUnderlying(), rec);
 					positioinPanelTop.add( ptp.getPanelButton()); 
 					positionPanels.put(ptp.getKey(), ptp); 
 					makeTabVisible(ptp);
@@ -602,7 +602,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 				WhatIfPositionPanelSettings rec = new WhatIfPositionPanelSettings();
 				Util.whatIfSettings.getPositionPanelSettings().add(rec);
 				
-				PositionTabPanel ptp = new PositionTabPanel(description + " (" + underlying+ ")", underlying, rec);
+				PositionTabPanelWithGroups ptp = new PositionTabPanelWithGroups(description + " (" + underlying+ ")", underlying, rec);
 				positioinPanelTop.add( ptp.getPanelButton()); 
 				positionPanels.put(ptp.getKey(), ptp); 
 				makeTabVisible(ptp);
@@ -619,7 +619,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 			@Override
 			public void run() {
 				
-				for(PositionTabPanel p: positionPanels.values()){
+				for(PositionTabPanelWithGroups p: positionPanels.values()){
 					positioinPanelCenter.remove(p);
 					positioinPanelTop.remove(p.getPanelButton());
 					deskTopPane.remove(p.getInternalFrame());
@@ -671,10 +671,10 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 	 * marked unselected, so the caller has to put the new panel into positionPanels first for it
 	 * to be marked selected.
 	 */
-	private void makeTabVisible(PositionTabPanel ptp) {
+	private void makeTabVisible(PositionTabPanelWithGroups ptp) {
 		positioinPanelCenter.removeAll();
 		positioinPanelCenter.add(ptp);
-		for (PositionTabPanel c: positionPanels.values()) {
+		for (PositionTabPanelWithGroups c: positionPanels.values()) {
 			if (c != ptp) {
 				c.setselected(false);
 			} else {

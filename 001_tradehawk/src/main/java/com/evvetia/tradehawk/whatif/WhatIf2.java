@@ -51,7 +51,6 @@ import com.evvetia.tradehawk.whatif.createposition.CreatePositionFromGroupPanel;
 import com.evvetia.tradehawk.whatif.createposition.CreatePositionFromSavedData;
 import com.evvetia.tradehawk.whatif.createposition.CreatePositionFromStrategyPanel;
 import com.evvetia.tradehawk.whatif.createposition.CreatePositionPanel;
-import com.evvetia.tradehawk.whatif.positiontab.PositionTabPanel;
 import com.evvetia.tradehawk.whatif.positiontab.PositionTabPanelWithGroups;
 import com.evvetia.tradehawk.whatif.saverecord.WhatIfGrouPanelSaveRecord;
 import com.evvetia.tradehawk.whatif.saverecord.WhatIfSaveRecord;
@@ -92,7 +91,7 @@ public class WhatIf2 extends WebPanel implements IDispachMessages
 	JDesktopPane deskTopPane;
 	boolean tileHorizontal = true;
 	WebPanel menuPanel;
-	Map<String,PositionTabPanel> positionPanels = new TreeMap<String,PositionTabPanel>();
+	Map<String,PositionTabPanelWithGroups> positionPanels = new TreeMap<String,PositionTabPanelWithGroups>();
 	WebPopup popup;
 	
 	public static void main(String[] args)
@@ -346,7 +345,7 @@ public class WhatIf2 extends WebPanel implements IDispachMessages
 		}
 		else if(item.getMsg() == MessageDispacherMessageType.MSG_WHATIF_SELECT_POSITION_TAB)
 		{
-			for(PositionTabPanel ptp : positionPanels.values())
+			for(PositionTabPanelWithGroups ptp : positionPanels.values())
 			{
 				if(ptp.getKey().equalsIgnoreCase(item.getData()))
 					makeTabVisible(ptp);
@@ -877,7 +876,7 @@ public class WhatIf2 extends WebPanel implements IDispachMessages
 		});
 	}
 	
-	private void makeTabVisible(PositionTabPanel ptp)
+	private void makeTabVisible(PositionTabPanelWithGroups ptp)
 	{
 	}
 	

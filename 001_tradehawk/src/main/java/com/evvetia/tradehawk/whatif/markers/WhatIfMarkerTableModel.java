@@ -104,4 +104,12 @@ public class WhatIfMarkerTableModel extends THModel {
 		}
 
 	}
+
+	/**
+	 * The live row list, typed for the table's editors.
+	 */
+	@Override
+	public ArrayList<WhatIfMarkerRecord> getRows() {
+		return super.getRows();
+	}
 }

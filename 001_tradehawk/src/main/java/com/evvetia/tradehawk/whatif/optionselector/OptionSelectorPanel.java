@@ -10,6 +10,8 @@ import com.alee.laf.panel.WebPanel;
 import com.alee.laf.scroll.WebScrollPane;
 import com.alee.laf.text.WebTextField;
 import com.alee.utils.CoreSwingUtils;
+import com.evvetia.tradehawk.components.optionselectorsingleexpiration.OSTH;
+import com.evvetia.tradehawk.components.optionselectorsingleexpiration.OSTH2;
 import com.evvetia.tradehawk.components.utilities.ComponentFactory;
 import com.evvetia.tradehawk.data.optionseries.OptionExpiration;
 import com.evvetia.tradehawk.data.optionseries.OptionSeries;

@@ -707,7 +707,7 @@ public class PNLChart {
     }
     
     
-    public void createBreakEvenPoints(ArrayList<PositionTabPanel.Result> breakEvenPoints,boolean displayProbability)
+    public void createBreakEvenPoints(ArrayList<PositionTabPanelWithGroups.Result> breakEvenPoints,boolean displayProbability)
     {
         if( breakEvenPoints != null)
         {
@@ -724,7 +724,7 @@ public class PNLChart {
             
             // Appending the break-even points themselves keeps the curve exact where it crosses
             // zero.
-            for( PositionTabPanel.Result tmp : breakEvenPoints )
+            for( PositionTabPanelWithGroups.Result tmp : breakEvenPoints )
             {
                 collection.getSeries(datasetNdx).add(tmp.stockPrice, tmp.value);
             }
@@ -743,7 +743,7 @@ public class PNLChart {
             
             
             int counter = 0;
-            for( PositionTabPanel.Result d : breakEvenPoints)
+            for( PositionTabPanelWithGroups.Result d : breakEvenPoints)
             {
                 //create line
                 final float dash[] = {5.0f};

@@ -1,17 +1,17 @@
 package com.evvetia.tradehawk.whatif.positiontab;
 
 import com.alee.laf.panel.WebPanel;
-import com.orsoncharts.Chart3D;
-import com.orsoncharts.Chart3DFactory;
-import com.orsoncharts.Chart3DPanel;
-import com.orsoncharts.Range;
-import com.orsoncharts.data.function.Function3D;
-import com.orsoncharts.graphics3d.Dimension3D;
-import com.orsoncharts.graphics3d.ViewPoint3D;
-import com.orsoncharts.graphics3d.swing.DisplayPanel3D;
-import com.orsoncharts.plot.XYZPlot;
-import com.orsoncharts.renderer.GradientColorScale;
-import com.orsoncharts.renderer.xyz.SurfaceRenderer;
+import org.jfree.chart3d.Chart3D;
+import org.jfree.chart3d.Chart3DFactory;
+import org.jfree.chart3d.Chart3DPanel;
+import org.jfree.chart3d.data.Range;
+import org.jfree.chart3d.data.function.Function3D;
+import org.jfree.chart3d.graphics3d.Dimension3D;
+import org.jfree.chart3d.graphics3d.ViewPoint3D;
+import org.jfree.chart3d.graphics3d.swing.DisplayPanel3D;
+import org.jfree.chart3d.plot.XYZPlot;
+import org.jfree.chart3d.renderer.GradientColorScale;
+import org.jfree.chart3d.renderer.xyz.SurfaceRenderer;
 import com.evvetia.tradehawk.components.utilities.ComponentFactory;
 
 import java.awt.BorderLayout;

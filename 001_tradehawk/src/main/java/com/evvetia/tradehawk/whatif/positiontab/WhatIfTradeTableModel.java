@@ -249,4 +249,23 @@ public class WhatIfTradeTableModel extends THModel {
 			this.fireTableDataChanged();
 		} 
 	}  
+
+	/**
+	 * Removes the trades the user added (records that are not original), keeping the original
+	 * trades, and refreshes the table.
+	 */
+	public void removeUserTrades() {
+		if (data != null) {
+			data.removeIf(obj -> !((WhatIfTradeRecord) obj).isOriginal());
+		}
+		this.fireTableDataChanged();
+	}
+
+	/**
+	 * The live row list, typed for the table's editors.
+	 */
+	@Override
+	public ArrayList<WhatIfTradeRecord> getRows() {
+		return super.getRows();
+	}
 }

@@ -35,10 +35,10 @@ public class IndicatorSma extends IndicatorAverage {
 
         // Swapping the series in place keeps the indicator at one entry in the dataset instead of
         // adding duplicates.
-        datasetX.removeSeries(this.series);
+        datasetX.removeSeries(this.avgSeries);
         datasetX.addSeries(newSeries);
         
-        this.series = newSeries;
+        this.avgSeries = newSeries;
     }
     //----------------------------------------------------------------------------------
     @Override
@@ -57,7 +57,7 @@ public class IndicatorSma extends IndicatorAverage {
 
         // Only the newest bar is appended, at x = last index; when TA-Lib produced no values
         // (length 0) a 0 is plotted instead of reading past the output.
-        this.series.add(avg.length - 1, (this.length.value == 0) ? 0 : avg[this.length.value - 1]);
+        this.avgSeries.add(avg.length - 1, (this.length.value == 0) ? 0 : avg[this.length.value - 1]);
     }
     //----------------------------------------------------------------------------------
 }

@@ -35,10 +35,10 @@ public class IndicatorT3 extends IndicatorAverage {
 
         // The old series is removed before the new one is added so the dataset never holds two
         // series for this indicator.
-        datasetX.removeSeries(this.series);
+        datasetX.removeSeries(this.avgSeries);
         datasetX.addSeries(newSeries);
         
-        this.series = newSeries;
+        this.avgSeries = newSeries;
     }
     //----------------------------------------------------------------------------------
     @Override
@@ -57,7 +57,7 @@ public class IndicatorT3 extends IndicatorAverage {
 
         // Appends just the latest bar at x = last index; a zero output length writes 0 rather than
         // indexing avg at -1.
-        this.series.add(avg.length - 1, (this.length.value == 0) ? 0 : avg[this.length.value - 1]);
+        this.avgSeries.add(avg.length - 1, (this.length.value == 0) ? 0 : avg[this.length.value - 1]);
     }
     //----------------------------------------------------------------------------------
 }

@@ -35,10 +35,10 @@ public class IndicatorTema extends IndicatorAverage {
 
         // Replaces the previous series so repeated rebuilds leave a single series for this
         // indicator in the dataset.
-        datasetX.removeSeries(this.series);
+        datasetX.removeSeries(this.avgSeries);
         datasetX.addSeries(newSeries);
 
-        this.series = newSeries;
+        this.avgSeries = newSeries;
     }
     //----------------------------------------------------------------------------------
     @Override
@@ -57,7 +57,7 @@ public class IndicatorTema extends IndicatorAverage {
 
         // Adds one point for the newest bar only, at x = last index; with no output from TA-Lib it
         // plots 0 to avoid indexing at -1.
-        this.series.add(avg.length - 1, (this.length.value == 0) ? 0 : avg[this.length.value - 1]);
+        this.avgSeries.add(avg.length - 1, (this.length.value == 0) ? 0 : avg[this.length.value - 1]);
     }
     //----------------------------------------------------------------------------------
 }

@@ -35,10 +35,10 @@ public class IndicatorTrima extends IndicatorAverage {
 
         // Removing then re-adding keeps exactly one series for this indicator in the dataset after
         // a full rebuild.
-        datasetX.removeSeries(this.series);
+        datasetX.removeSeries(this.avgSeries);
         datasetX.addSeries(newSeries);
         
-        this.series = newSeries;
+        this.avgSeries = newSeries;
     }
     //----------------------------------------------------------------------------------
     @Override
@@ -57,7 +57,7 @@ public class IndicatorTrima extends IndicatorAverage {
 
         // Only the last bar is appended, at x = last index; the last computed value is
         // avg[length-1], and 0 stands in when nothing was computed.
-        this.series.add(avg.length - 1, (this.length.value == 0) ? 0 : avg[this.length.value - 1]);
+        this.avgSeries.add(avg.length - 1, (this.length.value == 0) ? 0 : avg[this.length.value - 1]);
     }
     //----------------------------------------------------------------------------------
 }

@@ -35,10 +35,10 @@ public class IndicatorWma extends IndicatorAverage {
 
         // Drops the previous series first so the rebuilt one does not sit beside a stale copy in
         // the dataset.
-        datasetX.removeSeries(this.series);
+        datasetX.removeSeries(this.avgSeries);
         datasetX.addSeries(newSeries);
         
-        this.series = newSeries;
+        this.avgSeries = newSeries;
     }
     //----------------------------------------------------------------------------------
     @Override
@@ -57,7 +57,7 @@ public class IndicatorWma extends IndicatorAverage {
 
         // Appends the newest bar alone, at x = last index, reading the last output avg[length-1];
         // zero length yields a plotted 0.
-        this.series.add(avg.length - 1, (this.length.value == 0) ? 0 : avg[this.length.value - 1]);
+        this.avgSeries.add(avg.length - 1, (this.length.value == 0) ? 0 : avg[this.length.value - 1]);
     }
     //----------------------------------------------------------------------------------
 }

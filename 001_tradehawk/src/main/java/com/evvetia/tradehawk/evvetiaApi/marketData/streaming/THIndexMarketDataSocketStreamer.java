@@ -322,7 +322,7 @@ public class THIndexMarketDataSocketStreamer extends Thread implements Disconnec
     private URI openConnection() {
 
         try {
-            URI uri = new URI("wss://marketdata.example/events");
+            URI uri = new URI(Util.getSetting("backend.md.url"));
             return uri;
         } catch (URISyntaxException e) {
             Util.handleException(e);
