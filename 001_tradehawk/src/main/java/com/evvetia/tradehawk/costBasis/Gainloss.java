@@ -3,6 +3,7 @@ package com.evvetia.tradehawk.costBasis;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
+import com.evvetia.tradehawk.evvetiaApi.accountData.costBasis.ClosedPosition;
 
 import java.util.List;
 

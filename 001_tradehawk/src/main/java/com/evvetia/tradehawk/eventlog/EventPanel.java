@@ -535,7 +535,7 @@ public class EventPanel extends WebPanel{
 		}
 	}
 	
-	public ComponentUI getUI() {
+	public ComponentUI getUI_2() {
 		return  super.getUI();
 	}
 	
@@ -563,7 +563,7 @@ public class EventPanel extends WebPanel{
 			g2d.fill(circle);
 		}
 		
-		public ComponentUI getUI() {
+		public ComponentUI getUI_2() {
 			return  super.getUI();
 		}
 		

@@ -57,7 +57,7 @@ public class OratsUtil {
 			
 			HttpGet request = new HttpGet(com.evvetia.tradehawk.util.Util.getSetting("orats.url") + "hist/summaries?"+URLEncodedUtils.format(nvps, "utf-8"));
 			request.addHeader("Accept", "application/x-www-form-urlencoded");
-			request.addHeader("Authorization Basic ","YOUR_ORATS_API_TOKEN" );
+			request.addHeader("Authorization", "Basic YOUR_ORATS_API_TOKEN");
 
 			HttpResponse response = client.execute(request);
 
@@ -131,7 +131,7 @@ public class OratsUtil {
 			
 			HttpGet request = new HttpGet(com.evvetia.tradehawk.util.Util.getSetting("orats.url") + "ivrank?"+URLEncodedUtils.format(nvps, "utf-8"));
 			request.addHeader("Accept", "application/x-www-form-urlencoded");
-			request.addHeader("Authorization Basic ","YOUR_ORATS_API_TOKEN" );
+			request.addHeader("Authorization", "Basic YOUR_ORATS_API_TOKEN");
 
 			HttpResponse response = client.execute(request);
 

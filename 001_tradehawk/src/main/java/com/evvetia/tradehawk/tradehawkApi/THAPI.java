@@ -32,6 +32,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import java.lang.reflect.Array;
@@ -61,7 +62,8 @@ public class THAPI {
 			.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
 	private static final Duration TIMEOUT = Duration.ofSeconds(10);
-	private static final HttpClient client = HttpClient.newBuilder().connectTimeout(TIMEOUT).build();
+	private static final HttpClient client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
+			.connectTimeout(TIMEOUT).build();
 
 	// ---------------------------------------------------------------- traders and user settings
 
@@ -228,15 +230,18 @@ public class THAPI {
 
 	/** Saves the trader's partner access row; 0 on success. */
 	public static int savePartnerAccess(TraderPartnerModel partnerAccess) {
-		return post("partners", partnerAccess) > 0 ? 0 : -1;
+		return post("partneraccess", partnerAccess) > 0 ? 0 : -1;
 	}
 
 	public static void deletePartnerAccess(long traderId) {
-		delete("partners", "traderId", traderId);
+		delete("partneraccess", "traderId", traderId);
 	}
 
 	public static TraderPartnerResponse getTraderPartnerDetailsForTraderId(long traderId) {
-		return first(get("partners", "traderId", traderId), TraderPartnerResponse.class);
+		JsonNode rows = get("partneraccess", "traderId", traderId);
+		if (rows != null && rows.size() > 0)
+			((ObjectNode) rows.get(0)).set("traderid", rows.get(0).get("traderId")); // the response's key
+		return first(rows, TraderPartnerResponse.class);
 	}
 
 	public static void saveRoomChatForTrader(RoomChatModel roomChat) {

@@ -209,13 +209,14 @@ public class Util {
 		started = true;
 		testStart();
 		try {
-			languageUtil.setLanguage(userSettings.getCommandCenterSettings().getLanguage());
-		} catch (Exception e) {
+			if (userSettings.getCommandCenterSettings() != null)
+				languageUtil.setLanguage(userSettings.getCommandCenterSettings().getLanguage());
+		} catch (Throwable e) {
 			handleException(e);
 		}
 		try {
 			loadPartners();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			handleException(e);
 		}
 		try {
@@ -224,18 +225,18 @@ public class Util {
 				customSpreadModels.clear();
 				Collections.addAll(customSpreadModels, spreads);
 			}
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			handleException(e);
 		}
 		try {
 			new SoundUtilities();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			handleException(e);
 		}
 		Thread rabbit = new Thread(() -> {
 			try {
 				rabbitSender.initialize();
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				handleException(e);
 			}
 		}, "Room chat sender");
@@ -253,19 +254,19 @@ public class Util {
 		testStarted = true;
 		try {
 			messageDispacher.start();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			handleException(e);
 		}
 		try {
 			if (userSettings.getBrokerInfo() == null || checkNull(userSettings.getBrokerInfo().getToken()).isEmpty())
 				setBrokerSettings();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			handleException(e);
 		}
 		try {
 			theClient = new Client();
 			theClient.start();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			handleException(e);
 		}
 		try {
@@ -273,13 +274,13 @@ public class Util {
 			Thread t = new Thread(orderManager, "Order Manager");
 			t.setDaemon(true);
 			t.start();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			handleException(e);
 		}
 		try {
 			positionManager = new TradePositionActivities();
 			positionManager.loadData();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			handleException(e);
 		}
 	}
@@ -348,9 +349,9 @@ public class Util {
 		SwingUtilities.invokeLater(() -> loadingStatus.setText(status));
 	}
 
-	/** Partners and their codes from the backend (GET {backend.url}partners). */
+	/** Partners and their codes from the backend (GET {backend.url}api/partners, a JSON array). */
 	private static void loadPartners() throws IOException {
-		PartnerResponse[] list = mapper.readValue(httpCall("GET", getSetting("backend.url") + "partners", null, null), PartnerResponse[].class);
+		PartnerResponse[] list = mapper.readValue(httpCall("GET", backendApi("partners"), null, null), PartnerResponse[].class);
 		for (PartnerResponse p : list) {
 			if (p.getPartnercode() != null)
 				partners.put(p.getPartnercode().toUpperCase(), p);
@@ -489,7 +490,7 @@ public class Util {
 	}
 
 	/**
-	 * A backend bearer token for the given user (POST {backend.url}token, form username/password),
+	 * A backend bearer token for the given user (POST {backend.url}api/token, form username/password),
 	 * kept once fetched; "" when it cannot be had.
 	 */
 	public static String getTHToken(String user, String password) {
@@ -499,7 +500,7 @@ public class Util {
 			return t;
 		try {
 			String body = "username=" + encodeURIComponent(user) + "&password=" + encodeURIComponent(password);
-			String reply = httpCall("POST", getSetting("backend.url") + "token", body, "application/x-www-form-urlencoded").trim();
+			String reply = httpCall("POST", backendApi("token"), body, "application/x-www-form-urlencoded").trim();
 			JsonNode n = reply.startsWith("{") ? mapper.readTree(reply).get("token") : null;
 			t = n != null ? n.asText() : reply.replace("\"", "");
 			if (!t.isEmpty())
@@ -509,6 +510,12 @@ public class Util {
 			handleException(e);
 			return "";
 		}
+	}
+
+	/** URL of a backend REST path, the way THAPI forms it. */
+	private static String backendApi(String path) {
+		String base = checkNull(getSetting("backend.url"));
+		return base + (base.endsWith("/") ? "" : "/") + "api/" + path;
 	}
 
 	/** One HTTP call; returns the body of a 2xx reply, else throws. */

@@ -61,12 +61,12 @@ public class TraderModel implements Serializable {
 	 * The three LocalDateTime fields use the jsr310 serializer and deserializer for JSON.
 	 */
 	@Column(name = "tokendate")	
-	@JsonSerialize(as=LocalDateTimeSerializer.class)
+	@JsonSerialize(using=LocalDateTimeSerializer.class)
 	@JsonDeserialize(using=LocalDateTimeDeserializer.class,as=LocalDateTime.class)	
 	private LocalDateTime tokendate;
 	
 	@Column(name = "subscriptiondate")
-	@JsonSerialize(as=LocalDateTimeSerializer.class)
+	@JsonSerialize(using=LocalDateTimeSerializer.class)
 	@JsonDeserialize(using=LocalDateTimeDeserializer.class,as=LocalDateTime.class)	
 	private LocalDateTime subscriptiondate;
 		
@@ -99,7 +99,7 @@ public class TraderModel implements Serializable {
 	private Boolean islivetradingauthorized;
 
 	@Column(name = "roomchatexpiration")
-	@JsonSerialize(as=LocalDateTimeSerializer.class)
+	@JsonSerialize(using=LocalDateTimeSerializer.class)
 	@JsonDeserialize(using=LocalDateTimeDeserializer.class,as=LocalDateTime.class)		
 	private LocalDateTime roomchatexpiration;
 	

@@ -263,7 +263,7 @@ public class OOrderContainer extends OOrder {
 		if (getStopPrice() > 0) {
 			result += com.evvetia.tradehawk.util.Util.fDouble(getStopPrice())+ " ";
 		} else {
-			result += com.evvetia.tradehawk.util.Util.fDouble(getPrice())+ " ";
+			result += com.evvetia.tradehawk.util.Util.fDouble(Double.parseDouble(getPrice()))+ " ";
 		}
 		return result;
 	}

@@ -73,9 +73,6 @@ public class Order {
     @JsonProperty("day_trades")
     private String dayTrades;
 
-    public Order() {
-    }
-
     @JsonProperty("id")
     public String getId() {
         return id;

@@ -445,11 +445,7 @@ public class HorizontalOptionTicket extends WebPanel implements IDispachMessages
 	}
 
 	private int optionLegCount() {
-		int n = 0;
-		for (OptionLegRecord leg : getLegsFromTicket())
-			if (leg.optionContract != null)
-				n++;
-		return n;
+		return optionLegCount(getLegsFromTicket());
 	}
 
 	private int equityLegCount() {
@@ -788,12 +784,14 @@ public class HorizontalOptionTicket extends WebPanel implements IDispachMessages
 			return;
 		try {
 			OEvvetiaOrder_Rec rec = submit("TRUE");
-			// The payoff chart of the preview prices option legs only.
+			// A lone leg gets the preview's single-contract chart; the spread payoff chart prices
+			// option legs only.
 			ArrayList<OptionLegRecord> optionLegs = new ArrayList<OptionLegRecord>();
 			for (OptionLegRecord l : getLegsFromTicket())
 				if (l.optionContract != null)
 					optionLegs.add(l);
-			OrderPreviewPanel pp = new OrderPreviewPanel(rec, optionLegs.isEmpty() ? null : optionLegs, (Integer) qty.getValue());
+			boolean spread = getLegsFromTicket().size() > 1 && !optionLegs.isEmpty();
+			OrderPreviewPanel pp = new OrderPreviewPanel(rec, spread ? optionLegs : null, (Integer) qty.getValue());
 			if (pp.isFailed())
 				return;
 			showPopOver(pp, invoker);
@@ -1032,6 +1030,8 @@ public class HorizontalOptionTicket extends WebPanel implements IDispachMessages
 		}
 		case MSG_PORTFOLIO_SEND_TO_TICKET: {
 			PortfolioRowModel row = gson.fromJson(data, PortfolioRowModel.class);
+			if (row.getSymbol() == null)
+				return;
 			double q = row.getQuantity() == null ? 0 : row.getQuantity();
 			// A stock row joins a ticket already on that stock as a combo leg; alone it belongs
 			// to the equity ticket.
@@ -1071,7 +1071,7 @@ public class HorizontalOptionTicket extends WebPanel implements IDispachMessages
 			double q = row.getPosition() == null ? 0 : row.getPosition();
 			List<OptionLegRecord> list = new ArrayList<OptionLegRecord>();
 			list.add(q == 0 ? positionLeg(row.getSymbol(), true, 1) : closingLeg(row.getSymbol(), q));
-			show(list, normalize(list), null, null, null);
+			show(list, q == 0 ? null : normalize(list), null, null, null);
 			break;
 		}
 		case MSG_WHATIF_SEND_OPTIONS_TO_TICKET: {

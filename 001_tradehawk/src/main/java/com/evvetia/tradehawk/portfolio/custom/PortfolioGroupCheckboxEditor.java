@@ -3,8 +3,6 @@ package com.evvetia.tradehawk.portfolio.custom;
 import com.alee.laf.checkbox.WebCheckBox;
 import com.alee.managers.style.StyleId;
 import com.alee.utils.swing.WebDefaultCellEditor;
-import com.evvetia.tradehawk.orderpanel.OrderRowData;
-import com.evvetia.tradehawk.strategies.StrategiesOrderTHModel;
 
 import java.awt.Component;
 
@@ -62,11 +60,11 @@ public class PortfolioGroupCheckboxEditor  extends WebDefaultCellEditor<WebCheck
     	
 		int ndx = table.convertColumnIndexToModel(column);
 		
-		// Casts to StrategiesOrderTHModel and the value to OrderRowData. Any other table model or
-		// cell value throws ClassCastException.
-		int id1 = ((StrategiesOrderTHModel)table.getModel()).getActualColumnOrder(ndx);
+		// The table is the custom group table: its model is a PortfolioGroupTHModel and its rows
+		// are PortfolioGroupRows.
+		int id1 = ((PortfolioGroupTHModel)table.getModel()).getActualColumnOrder(ndx);
 
-		OrderRowData data = (OrderRowData)value;
+		PortfolioGroupRow data = (PortfolioGroupRow)value;
 
 		// Only the column with id 0 syncs the checkbox. Other columns keep whatever state it
 		// already had.

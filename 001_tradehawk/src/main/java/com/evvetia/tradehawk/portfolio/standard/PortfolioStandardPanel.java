@@ -461,7 +461,7 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 						@Override
 						public void actionPerformed(ActionEvent e1) {
 							WebPopOver popOver = new WebPopOver(PortfolioStandardPanel.this);
-							WebPanel pp = new StrategiesPopupPanel<PortfolioRowModel>("[" + rowModelJsonStr + "]");
+							WebPanel pp = new StrategiesPopupPanel<>("[" + rowModelJsonStr + "]");
 
 							popOver.add(pp);
 							popOver.setCloseOnFocusLoss(true);

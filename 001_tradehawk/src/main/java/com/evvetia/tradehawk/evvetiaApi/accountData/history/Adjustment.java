@@ -21,9 +21,6 @@ public class Adjustment {
     @JsonProperty("quantity")
     private Long quantity;
 
-    public Adjustment() {
-    }
-
     @JsonProperty("description")
     public String getDescription() {
         return description;

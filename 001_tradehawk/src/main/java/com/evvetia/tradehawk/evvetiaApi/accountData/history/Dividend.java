@@ -21,9 +21,6 @@ public class Dividend {
     @JsonProperty("quantity")
     private Long quantity;
 
-    public Dividend() {
-    }
-
     @JsonProperty("description")
     public String getDescription() {
         return description;

@@ -49,9 +49,6 @@ public class Event {
     @JsonProperty("withdrawal")
     private Withdrawal withdrawal;
 
-    public Event() {
-    }
-
     @JsonProperty("amount")
     public Double getAmount() {
         return amount;

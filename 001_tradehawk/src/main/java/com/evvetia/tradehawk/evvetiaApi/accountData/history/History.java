@@ -20,9 +20,6 @@ public class History {
     @JsonProperty("event")
     private List<Event> event = null;
 
-    public History() {
-    }
-
     @JsonProperty("event")
     public List<Event> getEvent() {
         return event;

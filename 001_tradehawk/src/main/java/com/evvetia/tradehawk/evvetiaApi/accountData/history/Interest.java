@@ -21,9 +21,6 @@ public class Interest {
     @JsonProperty("quantity")
     private Long quantity;
 
-    public Interest() {
-    }
-
     @JsonProperty("description")
     public String getDescription() {
         return description;

@@ -21,9 +21,6 @@ public class Journal {
     @JsonProperty("quantity")
     private Long quantity;
 
-    public Journal() {
-    }
-
     @JsonProperty("description")
     public String getDescription() {
         return description;

@@ -18,9 +18,6 @@ public class OEvvetiaAccountHistory_Rec {
     @JsonProperty("history")
     private History history;
 
-    public OEvvetiaAccountHistory_Rec() {
-    }
-
     @JsonProperty("history")
     public History getHistory() {
         return history;

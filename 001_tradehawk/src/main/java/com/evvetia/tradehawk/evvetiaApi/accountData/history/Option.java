@@ -24,9 +24,6 @@ public class Option {
     @JsonProperty("quantity")
     private Long quantity;
 
-    public Option() {
-    }
-
     @JsonProperty("description")
     public String getDescription() {
         return description;

@@ -33,9 +33,6 @@ public class Trade {
     @JsonProperty("trade_type")
     private String tradeType;
 
-    public Trade() {
-    }
-
     @JsonProperty("commission")
     public Long getCommission() {
         return commission;

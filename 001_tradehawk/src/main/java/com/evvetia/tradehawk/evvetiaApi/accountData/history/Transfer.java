@@ -24,9 +24,6 @@ public class Transfer {
     @JsonProperty("symbol")
     private String symbol;
 
-    public Transfer() {
-    }
-
     @JsonProperty("description")
     public String getDescription() {
         return description;

@@ -21,9 +21,6 @@ public class Withdrawal {
     @JsonProperty("quantity")
     private Long quantity;
 
-    public Withdrawal() {
-    }
-
     @JsonProperty("description")
     public String getDescription() {
         return description;

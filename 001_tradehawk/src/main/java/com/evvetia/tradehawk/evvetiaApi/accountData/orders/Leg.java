@@ -67,9 +67,6 @@ public class Leg {
     @JsonProperty("stop_price")
     private String stopPrice;
 
-    public Leg() {
-    }
-
     @JsonProperty("id")
     public String getId() {
         return id;

@@ -84,9 +84,6 @@ public class Order {
     @JsonProperty("leg")
     private List<Leg> leg = null;
 
-    public Order() {
-    }
-
     @JsonProperty("id")
     public Long getId() {
         return id;

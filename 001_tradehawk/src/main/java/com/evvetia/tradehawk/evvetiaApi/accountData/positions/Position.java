@@ -30,9 +30,6 @@ public class Position {
     @JsonProperty("symbol")
     private String symbol;
 
-    public Position() {
-    }
-
     @JsonProperty("cost_basis")
     public Double getCostBasis() {
         return costBasis;

@@ -18,9 +18,6 @@ public class OEvvetiaQuotes_Rec {
     @JsonProperty("quotes")
     private Quotes quotes;
 
-    public OEvvetiaQuotes_Rec() {
-    }
-
     @JsonProperty("quotes")
     public Quotes getQuotes() {
         return quotes;

@@ -114,7 +114,7 @@ public class MarketDataSocketStreamer implements DisconnectEvent {
                 OEvvetiaMarketData_Rec event = mapper.readValue(message, OEvvetiaMarketData_Rec.class);
                 if (event == null || event.getSymbol() == null)
                     return;
-                push(event);
+                stockQueue.PushElement(event);
             } catch (Exception e) {
                 Util.handleException(e);
             }
@@ -198,13 +198,6 @@ public class MarketDataSocketStreamer implements DisconnectEvent {
         t.start();
     }
 
-    private void push(OEvvetiaMarketData_Rec rec) {
-        // The socket thread and the snapshot thread both produce into the queue.
-        synchronized (stockQueue) {
-            stockQueue.PushElement(rec);
-        }
-    }
-
     private synchronized List<String> subscribedSymbols() {
         List<String> list = new ArrayList<>();
         for (String s : symbols.values()) {
@@ -281,7 +274,7 @@ public class MarketDataSocketStreamer implements DisconnectEvent {
         QuoteMapper qm = new QuoteMapper();
         for (Quote quote : rec.getQuotes().getQuote()) {
             try {
-                push(qm.mapToMDRec(quote));
+                stockQueue.PushElement(qm.mapToMDRec(quote));
             } catch (Exception e) {
                 Util.handleException(e);
             }
