@@ -122,12 +122,14 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 		Util.loadingStatus("Start");
 
 		// Util.start runs on its own thread, so the constructor returns before it finishes; init
-		// must not assume it has completed.
+		// then builds the window on that thread, off the event thread as it requires.
 		new Thread() {
 			public void run() {
 				this.setName("Starting Util");
 				long start = System.currentTimeMillis();
 				Util.start();
+				CommandCenter.this.init();
+				CommandCenter.this.revalidate();
 			}
 		}.start();
 

@@ -44,8 +44,8 @@ public class RabbitReceiver {
         if (Util.roomChatExchange==null) return;
         channelStr = EXCHANGE_NAME;
         ConnectionFactory factory = new ConnectionFactory();
-        factory.setHost("roomchat-broker.example");
-        factory.setPort(5671);
+        factory.setHost(Util.getSetting("rabbitmq.host"));
+        factory.setPort(Integer.parseInt(Util.getSetting("rabbitmq.port")));
         factory.setUsername("chatclient");
         factory.setPassword("CHANGE_ME");
         factory.setVirtualHost("ROOMCHAT");

@@ -22,8 +22,8 @@ public class RabbitSender {
     public void initialize() {
         try {
             factory = new ConnectionFactory();
-            factory.setHost("roomchat-broker.example");
-            factory.setPort(5671);
+            factory.setHost(Util.getSetting("rabbitmq.host"));
+            factory.setPort(Integer.parseInt(Util.getSetting("rabbitmq.port")));
             factory.setUsername("chatclient");
             factory.setPassword("CHANGE_ME");
             factory.setVirtualHost("ROOMCHAT");

@@ -78,6 +78,8 @@ public class RoomChatPanel extends WebPanel implements IRoomChat {
 			RabbitReceiver receiver = new RabbitReceiver();
 			receiver.setParent(this);
 			receiver.initialize(Util.roomChatExchange);
+			// The TRADEHAWK broadcast (desktop notifications), unless it is already the room above.
+			if (!"TRADEHAWK".equalsIgnoreCase(Util.roomChatExchange)) new RabbitReceiver().initialize("TRADEHAWK");
 		} catch (Exception e) {
 			Util.handleException(e);
 		}

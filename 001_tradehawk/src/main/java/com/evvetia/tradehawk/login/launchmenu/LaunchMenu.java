@@ -14,6 +14,7 @@ import com.evvetia.tradehawk.commandcenter.CommandCenter;
 import com.evvetia.tradehawk.components.utilities.ComponentFactory;
 import com.evvetia.tradehawk.components.utilities.ComponentResizer;
 import com.evvetia.tradehawk.components.utilities.ComponentUtilities;
+import com.evvetia.tradehawk.login.createtradehawkuser.CreateTradeHawkUser;
 import com.evvetia.tradehawk.messagedispacher.IDispachMessages;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherQueueItem;
@@ -64,6 +65,8 @@ public class LaunchMenu extends WebPanel implements IDispachMessages  {
 		// Created before the look and feel is installed, so the fonts are presumably loaded by
 		// then; the "LogIn_16" lookup just below relies on that.
 		final SystemSettings settings = new SystemSettings();
+		// The dismiss messages of the sign-up and launch frames need the dispatcher running.
+		Util.messageDispacher.start();
         CoreSwingUtils.invokeLater ( new Runnable () {
             public void run () {
             	// The global font has to be set before install for the login skin to pick it up.
@@ -265,8 +268,10 @@ public class LaunchMenu extends WebPanel implements IDispachMessages  {
 				//Dismiss launch screen and any listeners
 				Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_DISMISS_LAUNCHSCREEN, null);
 				
-			} else {
-				JOptionPane.showMessageDialog(null, "User does not have Paper trading account");
+			} else if (createUserFrame == null || !createUserFrame.isDisplayable()) {
+				// No trader for the e-mail in email.txt: open the paper account sign-up.
+				createUserFrame = ComponentFactory.createFrame("TradeHawk", new CreateTradeHawkUser());
+				ComponentUtilities.centerFrameOnScreen(createUserFrame);
 			}
 			
 		} catch (Exception e) {
@@ -370,14 +375,17 @@ public class LaunchMenu extends WebPanel implements IDispachMessages  {
 	  
 	  
 	/**
-	 * Each frame is disposed only if it exists; these fields are never assigned here, so the
-	 * checks keep a null frame from throwing.
+	 * Each frame is disposed only if it exists: loginFrame is never assigned, createUserFrame only
+	 * once the sign-up was opened, so the checks keep a null frame from throwing.
 	 */
 	public void onNewMessage(MessageDispacherQueueItem item) {
 		if (item.getMsg() == MessageDispacherMessageType.MSG_DISMISS_THLOGINSCREEN) {
 			if (loginFrame != null) {
 				loginFrame.dispose();
 			}
+		}
+		if (item.getMsg() == MessageDispacherMessageType.MSG_DISMISS_LAUNCHSCREEN && firstTimeFrame != null) {
+			CoreSwingUtils.invokeLater(firstTimeFrame::dispose);
 		}
 		if (item.getMsg() == MessageDispacherMessageType.MSG_DISMISS_CREATETHSCREEN) {
 			if (createUserFrame != null) {
