@@ -3,8 +3,8 @@
 # rabbitmq.host:rabbitmq.port of tradehawk.properties, originally roomchat-broker.example:5671): the real
 # RabbitMQ server from Debian (rabbitmq-server), set up the way the code uses it: vhost ROOMCHAT, user
 # chatclient with the code's password, the durable fanout exchanges (the partners' rooms, the TRADEHAWK
-# broadcast, TESTROOMCHAT), TLS on 5671 with a CA and server certificate made at start, plain AMQP on 5672
-# for this machine only, and a Java trust store holding the CA for the program's JVM.
+# broadcast, TESTROOMCHAT), TLS on 5671 with a CA and server certificate made at start (no plain AMQP
+# listener), and a Java trust store holding the CA for the program's JVM.
 #   stubs/rabbitmq.sh         install if missing, start (or keep running), set up, print the JVM options
 #   stubs/rabbitmq.sh stop    stop the server
 # Runs as root (the Debian scripts switch to the rabbitmq user). Work folder: $RABBITMQ_WORK, default
@@ -55,9 +55,9 @@ if ! running; then
     openssl x509 -req -in server.csr -CA ca.pem -CAkey ca.key -CAcreateserial -days 365 -extfile server.ext \
         -out server.pem 2>/dev/null
     keytool -importcert -noprompt -alias roomchat-ca -file ca.pem -keystore "$STORE" -storetype PKCS12 \
-        -storepass "$STORE_PASSWORD" >/dev/null
+        -storepass "$STORE_PASSWORD" >/dev/null 2>&1
     cat > rabbitmq.conf <<EOF
-listeners.tcp.local = localhost:5672
+listeners.tcp = none
 listeners.ssl.default = 5671
 ssl_options.cacertfile = $WORK/ca.pem
 ssl_options.certfile = $WORK/server.pem
@@ -71,12 +71,16 @@ EOF
     ctl wait "$RABBITMQ_PID_FILE" --timeout 120
 fi
 
-ctl list_vhosts --no-table-headers | grep -qx "$VHOST" || ctl add_vhost "$VHOST"
-if ctl list_users --no-table-headers | cut -f1 | grep -qx "$CHAT_USER"; then
+vhosts=$(ctl list_vhosts --no-table-headers)
+users=$(ctl list_users --no-table-headers | cut -f1)
+grep -qx "$VHOST" <<<"$vhosts" || ctl add_vhost "$VHOST"
+if grep -qx "$CHAT_USER" <<<"$users"; then
     ctl change_password "$CHAT_USER" "$CHAT_PASSWORD"
 else
     ctl add_user "$CHAT_USER" "$CHAT_PASSWORD"
 fi
+# the package's default administrator guest/guest is not needed
+if grep -qx guest <<<"$users"; then ctl delete_user guest; fi
 ctl set_permissions -p "$VHOST" "$CHAT_USER" ".*" ".*" ".*"
 # Durable, not auto-deleted fanout exchanges, matching RabbitReceiver's exchangeDeclare(name, "fanout", true)
 defs=$WORK/exchanges.json

@@ -130,7 +130,7 @@ public class Util {
 	public static boolean isDev = false;
 	public static boolean isDeveloper = false;
 	public static boolean canPost = false;
-	public static String roomChatExchange = "TRADEHAWK";
+	public static String roomChatExchange;
 	public static String systemName = "TradeHawk";
 	public static String version = Util.class.getPackage() != null && Util.class.getPackage().getImplementationVersion() != null
 			? Util.class.getPackage().getImplementationVersion() : "1.0-SNAPSHOT";
