@@ -1053,10 +1053,7 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 			File[] selectedFiles = fileChooser.getSelectedFiles();
 			if (selectedFiles != null && selectedFiles.length > 0) {
 				try {
-					byte[] data = tw.getCurrentLayout();
-					try (InputStream inputStream = new FileInputStream(selectedFiles[0])) {
-						inputStream.read(data);
-					}
+					byte[] data = java.nio.file.Files.readAllBytes(selectedFiles[0].toPath());
 					tw.setSavedLayout(data);
 					tw.loadFromFile();
 				} catch (Exception e) {

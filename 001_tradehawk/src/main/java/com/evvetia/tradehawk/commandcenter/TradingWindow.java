@@ -183,8 +183,8 @@ public class TradingWindow implements ICommandCenter {
 		return box(Orientation.vertical, 0, 0,
 				box(Orientation.horizontal, 0, 0, el("watchlist", DOCKED, 340, 0), new DockableContentElement(),
 						el("roomchat", DOCKED, 320, 0)),
-				box(Orientation.horizontal, 0, 300, el("portfolio", DOCKED, 1, 300), el("orders", DOCKED, 1, 300),
-						el("trailer", MIN, 1, 300), el("turbotrader", MIN, 1, 300)));
+				box(Orientation.horizontal, 0, 260, el("portfolio", DOCKED, 1, 260), el("orders", DOCKED, 1, 260),
+						el("trailer", MIN, 1, 260), el("turbotrader", MIN, 1, 260)));
 	}
 
 	// ---------------------------------------------------------------- shared with AccountViewWindow

@@ -67,7 +67,7 @@ public class ExpirationPanel extends WebPanel {
 		infoLabel = ComponentFactory.getSimpleLabel("");
 		ivLabel = ComponentFactory.getSimpleLabel("");
 		ordersLabel = ComponentFactory.getValueLabel("O");
-		ordersLabel.setForeground(ComponentFactory.colorTHColor);
+		ordersLabel.setForeground(ComponentFactory.colorRed);
 		ordersLabel.setToolTipText("Working orders");
 		positionsLabel = ComponentFactory.getValueLabel("P");
 		positionsLabel.setForeground(ComponentFactory.colorGreen);

@@ -432,17 +432,22 @@ public class OrderPanel extends WebPanel implements IDispachMessages, MarketData
 	}
 
 	/** Working orders only: their contracts and underlyings. */
-	private void subscribe(List<OrderRowData> rows) {
+	private synchronized void subscribe(List<OrderRowData> rows) {
 		Set<String> symbols = new LinkedHashSet<String>();
 		for (OrderRowData row : rows) {
 			Order o = row.getOrder().getEvvetiaOrder();
 			Order parent = row.isLegOrder() ? row.getParentOrderRowData().getOrder().getEvvetiaOrder() : o;
 			if (isWorking(parent) && row.getSymbol() != null) {
 				symbols.add(row.getSymbol());
-				symbols.add(row.getUnderlyingSymbol());
+				if (row.getUnderlyingSymbol() != null) {
+					symbols.add(row.getUnderlyingSymbol());
+				}
 			}
 		}
 		String str = String.join(",", symbols);
+		if (str.equals(oldSubscription)) {
+			return;
+		}
 		if (!oldSubscription.isEmpty()) {
 			Util.theClient.removeStockSubscription(this, oldSubscription);
 		}
@@ -756,6 +761,7 @@ public class OrderPanel extends WebPanel implements IDispachMessages, MarketData
 		ArrayList<THColumnInfo> columns = new ArrayList<THColumnInfo>();
 		for (THColumnInfo c : Util.userSettings.getOrderSettings().getSelectedOrderColumns()) {
 			THColumnInfo copy = new THColumnInfo(c);
+			copy.setId(c.getId());
 			if (c.getId() == 2) {
 				copy.setName(timeDurationType().getValue());
 			}

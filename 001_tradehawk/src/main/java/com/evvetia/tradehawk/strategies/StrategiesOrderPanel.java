@@ -315,7 +315,7 @@ public class StrategiesOrderPanel extends WebPanel implements IDispachMessages, 
 		return result;
 	}
 
-	private void subscribe() {
+	private synchronized void subscribe() {
 		Set<String> symbols = new LinkedHashSet<String>();
 		for (OrderRowData row : new ArrayList<OrderRowData>(orders)) {
 			String s = quoteSymbol(row);
@@ -324,6 +324,9 @@ public class StrategiesOrderPanel extends WebPanel implements IDispachMessages, 
 			}
 		}
 		String str = String.join(",", symbols);
+		if (str.equals(oldSubscription)) {
+			return;
+		}
 		if (!oldSubscription.isEmpty()) {
 			Util.theClient.removeStockSubscription(this, oldSubscription);
 		}

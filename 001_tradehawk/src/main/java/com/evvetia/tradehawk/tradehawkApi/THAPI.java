@@ -44,6 +44,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -71,6 +72,10 @@ public class THAPI {
 	public static String getUserSettings(long traderId) {
 		JsonNode n = get("usersettings", "traderid", traderId);
 		return n != null && n.size() > 0 && n.get(0).hasNonNull("settings") ? n.get(0).get("settings").asText() : null;
+	}
+
+	public static void saveUserSettings(long traderId, String settings) {
+		post("usersettings", Map.of("traderid", traderId, "settings", settings));
 	}
 
 	public static TraderResponse getTraderforEmail(String email) {

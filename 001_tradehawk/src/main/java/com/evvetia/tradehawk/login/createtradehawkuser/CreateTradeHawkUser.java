@@ -256,6 +256,8 @@ public class CreateTradeHawkUser extends WebPanel implements IDispachMessages {
         	trader.setPpt_date(date);
         	
         	THAPI.saveTrader(trader);    		
+        	// The start looks the trader up by the e-mail in email.txt.
+        	java.nio.file.Files.write(java.nio.file.Paths.get("email.txt"), trader.getEmail().getBytes());
     	
     	} catch (Exception e) {
     		Util.handleException(e);

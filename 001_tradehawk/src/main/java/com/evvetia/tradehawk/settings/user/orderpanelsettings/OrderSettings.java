@@ -25,7 +25,7 @@ public class OrderSettings {
 	/**
 	 * Default visible columns. The fourth argument is the column id and the third is its display
 	 * order. Ids 10 to 12 are skipped here, while orders are renumbered consecutively, for example
-	 * "Filled" has order 13 and id 10.
+	 * "Filled" has order 10 and id 13.
 	 */
 	public OrderSettings() {
 		
@@ -39,11 +39,11 @@ public class OrderSettings {
 		selectedOrderColumns.add(prepareColumn("Quantity", 60, 7, 7));
 		selectedOrderColumns.add(prepareColumn("Stop Price", 60, 8, 8));
 		selectedOrderColumns.add(prepareColumn("Limit Price", 60, 9, 9));		
-		selectedOrderColumns.add(prepareColumn("Filled", 60, 13, 10));
-		selectedOrderColumns.add(prepareColumn("Avg Price", 60, 14, 11));		
-		selectedOrderColumns.add(prepareColumn("Cancel", 60, 15, 12));
-		selectedOrderColumns.add(prepareColumn("Actions", 60, 16, 13));
-		selectedOrderColumns.add(prepareColumn("Mid-Point", 60, 17, 14));
+		selectedOrderColumns.add(prepareColumn("Filled", 60, 10, 13));
+		selectedOrderColumns.add(prepareColumn("Avg Price", 60, 11, 14));		
+		selectedOrderColumns.add(prepareColumn("Cancel", 60, 12, 15));
+		selectedOrderColumns.add(prepareColumn("Actions", 60, 13, 16));
+		selectedOrderColumns.add(prepareColumn("Mid-Point", 60, 14, 17));
 		
 		// Both filters start with "All" as their only entry.
 		orderStatus.add(OrderStatusType.All.name());
