@@ -40,6 +40,8 @@ static double tree(int put, double stock, double strike, double rate, double vol
                    const double *otimes, const double *odivs, double *g)
 {
     double dt = dtm / steps;
+    /* below |r|*sqrt(dt) the tree's up-probability leaves [0,1]: keep it arbitrage-free */
+    if (vol < 1.001 * fabs(rate) * sqrt(dt)) vol = 1.001 * fabs(rate) * sqrt(dt);
     double u = exp(vol * sqrt(dt)), d = 1.0 / u;
     double growth = exp(rate * dt), disc = 1.0 / growth;
     double p = (growth - d) / (u - d);

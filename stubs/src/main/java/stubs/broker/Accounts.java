@@ -43,6 +43,7 @@ final class Accounts {
         final List<Order> orders = new ArrayList<>();
         final List<ObjectNode> events = new ArrayList<>(), closed = new ArrayList<>();
         final Map<String, List<String>> watchlists = new LinkedHashMap<>();   // name -> symbols
+        final Map<String, String> renamed = new LinkedHashMap<>();   // name -> the id a renamed list keeps
     }
 
     static final class Position {
@@ -659,13 +660,15 @@ final class Accounts {
 
     static String watchlistId(String name) { return name.toLowerCase().replaceAll("[^a-z0-9]+", "-"); }
 
+    static String id(Account a, String name) { return a.renamed.getOrDefault(name, watchlistId(name)); }
+
     String watchlistName(Account a, String id) {
-        for (String name : a.watchlists.keySet()) if (watchlistId(name).equals(id)) return name;
+        for (String name : a.watchlists.keySet()) if (id(a, name).equals(id)) return name;
         return null;
     }
 
     ObjectNode watchlist(Account a, String name) {
-        ObjectNode w = JSON.objectNode().put("name", name).put("id", watchlistId(name)).put("public_id", "public-" + watchlistId(name));
+        ObjectNode w = JSON.objectNode().put("name", name).put("id", id(a, name)).put("public_id", "public-" + id(a, name));
         ArrayNode items = w.putObject("items").putArray("item");
         for (String s : a.watchlists.get(name)) items.addObject().put("symbol", s).put("id", s.toLowerCase());
         return JSON.objectNode().set("watchlist", w);
@@ -674,7 +677,7 @@ final class Accounts {
     ObjectNode watchlists(Account a) {
         ArrayNode list = JSON.arrayNode();
         for (String name : a.watchlists.keySet())
-            list.addObject().put("name", name).put("id", watchlistId(name)).put("public_id", "public-" + watchlistId(name));
+            list.addObject().put("name", name).put("id", id(a, name)).put("public_id", "public-" + id(a, name));
         ObjectNode root = JSON.objectNode();
         root.putObject("watchlists").set("watchlist", list);
         return root;

@@ -249,15 +249,18 @@ public final class BrokerServer {
                 if (!Accounts.watchlistId(newName).equals(id) && accounts.watchlistName(a, Accounts.watchlistId(newName)) != null)
                     return errors(400, "Watchlist " + newName + " already exists");
                 List<String> syms = lists.remove(name);
-                if (p.containsKey("symbols")) {
+                if (p.get("symbols") != null && !p.get("symbols").isBlank()) {
                     syms.clear();
                     Accounts.addSymbols(syms, p.get("symbols"));
                 }
+                a.renamed.remove(name);
+                a.renamed.put(newName.isEmpty() ? name : newName, id);
                 lists.put(newName.isEmpty() ? name : newName, syms);
                 return ok(accounts.watchlist(a, newName.isEmpty() ? name : newName));
             }
             case "DELETE":
                 lists.remove(name);
+                a.renamed.remove(name);
                 return ok(accounts.watchlists(a));
             case "POST symbols":
                 Accounts.addSymbols(lists.get(name), p.get("symbols"));

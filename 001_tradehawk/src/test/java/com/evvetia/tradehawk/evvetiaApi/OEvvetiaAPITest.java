@@ -333,8 +333,8 @@ class OEvvetiaAPITest {
 		String stays = buy("TSLA", "5", "LIMIT", limit - 1).getOrder().getId();
 		assertEquals("open", order(fills).getStatus());
 		try {
-			String reply = print("TSLA", limit - 0.5);
-			assertTrue(reply.contains(fills) && !reply.contains(stays), reply);
+			String filled = OEvvetiaAPI.mapper.readTree(print("TSLA", limit - 0.5)).path("filled").toString();
+			assertTrue(filled.matches(".*\\b" + fills + "\\b.*") && !filled.matches(".*\\b" + stays + "\\b.*"), filled);
 			Order o = order(fills);
 			assertEquals("filled", o.getStatus());
 			assertEquals(limit - 0.5, o.getAvgFillPrice(), EPS, "fills at the print, within the limit");

@@ -140,7 +140,9 @@ public class VolatilityMethods {
 				arr.add(params.getOpen().get(i) / params.getClose().get(i));
 		}
 		
-		ArrayList<Double> log_returns = getLogReturn(arr);
+		// The log of each ratio, from the second row (the first has no prior close).
+		ArrayList<Double> log_returns = new ArrayList<Double>();
+		for (int i = 1; i < arr.size(); i++) log_returns.add(Math.log(arr.get(i)));
 		
 		if (params.isStandard()) {
 			double summation = 0.0;
@@ -191,7 +193,9 @@ public class VolatilityMethods {
 				arr.add(params.getOpen().get(i) / params.getClose().get(i));
 		}
 		
-		ArrayList<Double> log_returns = getLogReturn(arr);
+		// The log of each ratio, from the second row (the first has no prior close).
+		ArrayList<Double> log_returns = new ArrayList<Double>();
+		for (int i = 1; i < arr.size(); i++) log_returns.add(Math.log(arr.get(i)));
 		
 		if (params.isStandard()) {
 			double summation = 0.0;
@@ -282,9 +286,7 @@ public class VolatilityMethods {
 		ArrayList<Double> yang_zhang = new ArrayList<Double>();
 		{
 			double alpha = 1.34;
-			// Integer division: for a 30-day window (31)/(29) is 1, so kappa is 0.34/2.34, about
-			// 0.145.
-			double kappa = (alpha - 1) / (  alpha + ( (params.getRolling_period()+1) / (params.getRolling_period() - 1)) );
+			double kappa = (alpha - 1) / (  alpha + ( (params.getRolling_period()+1) / (double) (params.getRolling_period() - 1)) );
 
 			ArrayList<Double> ovol = getOverNight(params);
 			ArrayList<Double> ivol = getIntraDay(params);

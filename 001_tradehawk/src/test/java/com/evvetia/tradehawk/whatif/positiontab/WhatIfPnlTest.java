@@ -1,0 +1,130 @@
+package com.evvetia.tradehawk.whatif.positiontab;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alee.laf.WebLookAndFeel;
+import com.evvetia.tradehawk.components.heatmap.HeatMapPanel;
+import com.evvetia.tradehawk.greeks.OGreeks;
+import com.evvetia.tradehawk.skin.defaultskin.DefaultSkin;
+import com.evvetia.tradehawk.util.Util;
+
+/**
+ * What-if P&L of a scenario's positions over price and date, as PositionTabPanelWithGroups.calculate hands them to the
+ * heat map: the group's position rows (with the CASH row), the positions table's cost, the last trade, and the native
+ * pricing at each row's time. The grid's row 0 holds the prices, column 0 each row's time.
+ */
+class WhatIfPnlTest {
+
+	private static final String EXPIRY = LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("yyMMdd"));
+
+	@BeforeAll
+	static void lookAndFeel() throws Exception {
+		SwingUtilities.invokeAndWait(() -> WebLookAndFeel.install(DefaultSkin.class));
+	}
+
+	/** A position row as calcPositions makes it from a netted trade. */
+	private static WhatIfPositionRecord row(String symbol, int size, double price, double iVol) {
+		return new WhatIfPositionRecord(symbol, size, price, Util.isOption(symbol) ? 1 : 0, true, iVol, "k", false);
+	}
+
+	private static String call(int strike) {
+		return String.format("XYZ%sC%08d", EXPIRY, strike * 1000);
+	}
+
+	/** The scenario's rows plus the CASH row the panel adds, valued from today to 30 days out around the last trade. */
+	private static double[][] grid(double trade, WhatIfPositionRecord... rows) throws Exception {
+		ArrayList<WhatIfPositionRecord> positions = new ArrayList<>(java.util.Arrays.asList(rows));
+		positions.add(new WhatIfPositionRecord("CASH", 1, 0, 2, true, 0, "k", false));
+		WhatIfPositionsTableModel model = new WhatIfPositionsTableModel("k");
+		model.setData(positions);
+		Calendar to = Calendar.getInstance();
+		to.add(Calendar.DAY_OF_YEAR, 30);
+		AtomicReference<double[][]> out = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			HeatPanel heat = new HeatPanel();
+			heat.calculate(positions, to, trade, model.getCost(), 0.030, ChartMode.PNL);
+			out.set(((HeatMapPanel) heat.getComponent(0)).getData());
+		});
+		double[][] data = out.get();
+		assertTrue(data.length > 3 && data[0].length > 10, "grid " + data.length + "x" + data[0].length);
+		return data;
+	}
+
+	private static long expiration(String symbol) {
+		return Util.getExpiration(symbol).getTime();
+	}
+
+	@Test
+	void longCallIsWorthNothingTodayAtItsEntryPriceAndItsPayoffLessPremiumAtExpiry() throws Exception {
+		String sym = call(100);
+		double[][] first = grid(100, row(sym, 3, 1.0, 0.25));
+		// the column at the last trade, and what the model says the call is worth there on the first row's date
+		int at = 1;
+		for (int j = 1; j < first[0].length; j++)
+			if (Math.abs(first[0][j] - 100) < Math.abs(first[0][at] - 100))
+				at = j;
+		WhatIfPositionRecord probe = row(sym, 3, 0, 0.25);
+		probe.getContract().setIvol(0.25);
+		double premium = new OGreeks().calcGreeks(probe.getContract(), first[0][at], 0, (long) first[1][0]).theo;
+		assertTrue(premium > 0.3 && premium < 3, "premium " + premium);
+
+		double[][] data = grid(100, row(sym, 3, premium, 0.25));
+		assertEquals(0, data[1][at], 0.05, "P&L today at the entry price");
+
+		int expired = 0;
+		for (int i = 1; i < data.length; i++) {
+			for (int j = 1; j < data[0].length; j++) {
+				double s = data[0][j];
+				double payoff = 300 * (Math.max(s - 100, 0) - premium); // 3 contracts of 100
+				if (data[i][0] > expiration(sym))
+					assertEquals(payoff, data[i][j], 1e-6, "at expiry, price " + s);
+				else
+					assertTrue(data[i][j] >= payoff - 1e-6 && data[i][j] >= -300 * premium - 1e-6, "before expiry, price " + s);
+			}
+			if (data[i][0] > expiration(sym))
+				expired++;
+		}
+		assertTrue(expired > 0 && expired < data.length - 1, "rows after expiry: " + expired);
+		assertTrue(data[0][1] > 100 && data[0][data[0].length - 1] < 100, "prices on both sides of the strike");
+	}
+
+	@Test
+	void spreadsAreBoundedAndAStockLegCountsShareForShare() throws Exception {
+		// bull call spread: 2 x long 100 call at 3.00, 2 x short 105 call at 1.20, debit 1.80
+		String low = call(100), high = call(105);
+		double[][] data = grid(102.5, row(low, 2, 3.00, 0.30), row(high, -2, 1.20, 0.30));
+		boolean below = false, above = false;
+		for (int i = 1; i < data.length; i++) {
+			for (int j = 1; j < data[0].length; j++) {
+				double s = data[0][j], pnl = data[i][j];
+				assertTrue(pnl >= -200 * 1.8 - 1e-6 && pnl <= 200 * (5 - 1.8) + 1e-6, "unbounded at " + s + ": " + pnl);
+				if (data[i][0] > expiration(low)) {
+					assertEquals(200 * (Math.min(Math.max(s - 100, 0), 5) - 1.8), pnl, 1e-6, "at expiry, price " + s);
+					below |= s < 100;
+					above |= s > 105;
+				}
+			}
+		}
+		assertTrue(below && above, "the expiry rows reach both flat ends");
+
+		// covered call: 100 shares bought at 100, one 105 call sold at 1.20
+		data = grid(104, row("XYZ", 100, 100, 0), row(high, -1, 1.20, 0.30));
+		for (int i = 1; i < data.length; i++)
+			if (data[i][0] > expiration(high))
+				for (int j = 1; j < data[0].length; j++) {
+					double s = data[0][j];
+					assertEquals(100 * (s - 100) - 100 * (Math.max(s - 105, 0) - 1.20), data[i][j], 1e-6, "price " + s);
+				}
+	}
+}
