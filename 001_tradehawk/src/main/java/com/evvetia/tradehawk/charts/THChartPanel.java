@@ -3378,7 +3378,7 @@ public class THChartPanel
 					String responseBody = null;
 					HttpClient client = HttpClientBuilder.create().build();
 					try {
-					String url = "https://cloud.iexapis.com/v1/stock/"+Util.getStockSymbol(equitySymbol)+"/stats?cache=true&token=pk_YOUR_IEX_TOKEN&period=quarter&last=4" ;
+					String url = Util.getSetting("fundamentals.url") + "stock/"+Util.getStockSymbol(equitySymbol)+"/stats?cache=true&token=pk_YOUR_IEX_TOKEN&period=quarter&last=4" ;
 						HttpGet request = new HttpGet(url);
 
 						request.addHeader("Accept", " text/event-stream");
