@@ -318,6 +318,8 @@ class TradingJobsTest {
 		});
 		edt(() -> w.addSymbolThread(symbol.toLowerCase()));
 		Quote q = quote(symbol);
+		Thread.sleep(3000);
+		System.err.println("DBG " + q.getBid() + " " + q.getAsk() + " " + watchRows(w).stream().map(r -> r.getSymbol() + ":" + r.getBid() + "/" + r.getAsk()).collect(Collectors.toList()));
 		await(symbol + " quote in the watch list", () -> watchRows(w).stream()
 				.anyMatch(r -> symbol.equals(r.getSymbol()) && Util.fDouble(q.getBid()).equals(r.getBid()) && Util.fDouble(q.getAsk()).equals(r.getAsk())));
 	}
