@@ -54,9 +54,8 @@ public class RabbitSender {
     public void sendMessage(final String message, final String exchange) {
         try {
             if (exchange == null) return;
-            // getBytes() uses the platform default charset, while the receiver decodes bodies as
-            // UTF-8.
-            channelMonitor.basicPublish(exchange, "",null, message.getBytes());
+            // UTF-8, as the receiver decodes bodies.
+            channelMonitor.basicPublish(exchange, "",null, message.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             // Persist the message in the background
             Thread t = new Thread() {
                 @Override

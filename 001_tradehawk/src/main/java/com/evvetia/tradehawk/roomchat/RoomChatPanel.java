@@ -133,7 +133,8 @@ public class RoomChatPanel extends WebPanel implements IRoomChat {
 		this.setLayout(new BorderLayout());
 		this.add(createHeader(), BorderLayout.NORTH);
 		this.add(createCenter(), BorderLayout.CENTER);
-		this.add(createFooter(), BorderLayout.SOUTH);
+		// Posting, as on the stock ticket, only with the trader's room-chat rights.
+		if (Util.canPost) this.add(createFooter(), BorderLayout.SOUTH);
 	}
 
 	private WebPanel createFooter() {

@@ -56,7 +56,7 @@ class RoomChatTest {
 
 	private static final String ROOM = "room.trader@mail.example"; // partner 2 (Trader Oasis), may post
 	private static final String EXPIRED = "expired.trader@mail.example"; // no partner room, right expired
-	private static final String NOT_ALLOWED = "muted.trader@mail.example"; // no partner room, right off
+	private static final String NOT_ALLOWED = "muted.trader@mail.example"; // partner 2's room, right off
 	private static final String NONCE = UUID.randomUUID().toString();
 	private static final List<AutoCloseable> open = new ArrayList<>();
 	private static String email;
@@ -71,7 +71,7 @@ class RoomChatTest {
 		email = Files.exists(Paths.get("email.txt")) ? Util.getEmail("email.txt") : "demo.trader@mail.example";
 		storeTrader(ROOM, 2, true, LocalDateTime.now().plusDays(30));
 		storeTrader(EXPIRED, 0, true, LocalDateTime.now().minusDays(1));
-		storeTrader(NOT_ALLOWED, 0, false, LocalDateTime.now().plusDays(30));
+		storeTrader(NOT_ALLOWED, 2, false, LocalDateTime.now().plusDays(30));
 	}
 
 	@AfterAll
@@ -122,19 +122,15 @@ class RoomChatTest {
 
 		signIn(NOT_ALLOWED);
 		assertFalse(Util.canPost, "canpostroomchat off");
+		assertEquals("TRADEROASISROOMCHAT", Util.roomChatExchange, "a member of the room");
+		RoomChatPanel panel = onEdt(RoomChatPanel::new);
+		assertFalse(texts(panel).contains("Post"), "the room is read-only without the right");
+		HorizontalStockTicket ticket = onEdt(() -> new HorizontalStockTicket(null, false));
+		assertFalse(texts(ticket).contains("Post Buy") || texts(ticket).contains("Post Sell"));
 		signIn(EXPIRED);
 		assertFalse(Util.canPost, "room chat right expired");
 		assertNull(Util.roomChatExchange, "no partner, no room");
-		HorizontalStockTicket ticket = onEdt(() -> new HorizontalStockTicket(null, false));
-		assertFalse(texts(ticket).contains("Post Buy") || texts(ticket).contains("Post Sell"));
-
-		RoomChatPanel panel = onEdt(RoomChatPanel::new);
-		onEdt(() -> {
-			WebTextField field = find(panel, WebTextField.class, f -> "Message to room.".equals(f.getInputPrompt()));
-			field.setText("no rights " + NONCE);
-			find(panel, WebButton.class, b -> "Post".equals(b.getText())).doClick();
-			return null;
-		});
+		Util.rabbitSender.sendMessage("no rights " + NONCE, Util.roomChatExchange);
 		Thread.sleep(1500);
 		assertTrue(heard.stream().noneMatch(m -> m.contains(NONCE)), "sent without rights: " + heard);
 
