@@ -23,6 +23,8 @@
 //   POST   stub/trade (symbol, price, size as form or JSON)
 package stubs.backend;
 
+import stubs.broker.BrokerServer;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -35,7 +37,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
@@ -88,29 +89,13 @@ public final class BackendServer {
         }
     }
 
-    /** Runs the backend stand-in alone: [restPort mdPort dataDir], defaults 18090 18091 stubs/data. */
-    public static void main(String[] args) {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18090, args.length > 1 ? Integer.parseInt(args[1]) : 18091,
-                Path.of(args.length > 2 ? args[2] : "stubs/data"));
-    }
-
     // ---- HTTP plumbing ------------------------------------------------------------------------------
-
-    private static void parseForm(String raw, Map<String, String> into) {
-        if (raw == null || raw.isEmpty()) return;
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            into.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-    }
 
     private void handle(HttpExchange ex) throws IOException {
         Reply r;
         try {
             Map<String, String> query = new LinkedHashMap<>();
-            parseForm(ex.getRequestURI().getRawQuery(), query);
+            BrokerServer.parseForm(ex.getRequestURI().getRawQuery(), query);
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String[] path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
             r = route(ex.getRequestMethod(), path, query, body,
@@ -174,7 +159,7 @@ public final class BackendServer {
                 if (post && p.length == 2 && p[1].equals("trade")) {
                     Map<String, String> f = new LinkedHashMap<>(q);
                     if (type.startsWith("application/json")) object(body).fields().forEachRemaining(e -> f.put(e.getKey(), e.getValue().asText()));
-                    else parseForm(body, f);
+                    else BrokerServer.parseForm(body, f);
                     String symbol = String.valueOf(f.get("symbol"));
                     if (!market.trade(symbol, Double.parseDouble(f.getOrDefault("price", "0")), Long.parseLong(f.getOrDefault("size", "100"))))
                         return error(404, "unknown symbol or bad price: " + symbol);

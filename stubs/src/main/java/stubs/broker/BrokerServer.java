@@ -83,15 +83,10 @@ public final class BrokerServer {
         }
     }
 
-    /** Runs the broker stand-in alone: [restPort streamPort dataDir], defaults 18080 18081 stubs/data. */
-    public static void main(String[] args) {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080, args.length > 1 ? Integer.parseInt(args[1]) : 18081,
-                Path.of(args.length > 2 ? args[2] : "stubs/data"));
-    }
-
     // ---- HTTP plumbing ------------------------------------------------------------------------------
 
-    private static void parseForm(String raw, Map<String, String> into) {
+    /** Reads a query string or form body into the map (URL-decoded). */
+    public static void parseForm(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             if (pair.isEmpty()) continue;
