@@ -55,7 +55,8 @@ final class MarketData {
     }
 
     private final Path dir;
-    private final LocalDate lastDay = weekdayOnOrBefore(LocalDate.now(NY));
+    // the last finished session, as the broker stand-in dates it
+    private final LocalDate lastDay = weekdayOnOrBefore(LocalDate.now(NY).minusDays(java.time.LocalTime.now(NY).getHour() < 16 ? 1 : 0));
     private final Map<String, Instrument> instruments = new HashMap<>();
 
     MarketData(Path dir) { this.dir = dir; }

@@ -15,9 +15,9 @@ import java.util.Locale;
 import java.util.Random;
 
 public final class DataGenerator {
-    /** Last trading day of the generated year; the server re-dates rows so the last one is the latest weekday. */
+    /** Last trading day of the generated two years; the server re-dates rows so the last one is the latest weekday. */
     static final LocalDate END = LocalDate.of(2025, 6, 13);
-    static final int DAYS = 252;
+    static final int DAYS = 504;
 
     // symbol, description, type, exchange, start price, annual vol, beta to the market, daily volume, quarterly dividend
     static final Object[][] SYMBOLS = {

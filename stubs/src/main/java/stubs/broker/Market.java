@@ -66,7 +66,8 @@ final class Market {
     final LocalDate lastDay;
 
     Market(Path dir) throws IOException {
-        lastDay = weekdayOnOrBefore(LocalDate.now(NY));
+        // the last finished session: today only after the 16:00 close
+        lastDay = weekdayOnOrBefore(LocalDate.now(NY).minusDays(java.time.LocalTime.now(NY).getHour() < 16 ? 1 : 0));
         long shift = 0;
         try (var files = Files.list(dir)) {
             for (Path f : (Iterable<Path>) files.sorted()::iterator) {

@@ -64,9 +64,9 @@ public class TradingWindow implements ICommandCenter {
 	private final int gripper = pane.getResizeGripperWidth();
 	private final WebPanel window = ComponentFactory.getWebPanel();
 	private final WebLabel help = ComponentFactory.getHelpLabel("https://help-docs.example/article/131-getting-started");
-	private final WatchListPanel watchList;
-	private final PortfolioPanel portfolio;
-	private final OrderPanel orders;
+	private WatchListPanel watchList;
+	private PortfolioPanel portfolio;
+	private OrderPanel orders;
 	private byte[] savedLayout;
 	private Long layoutId;
 
@@ -75,6 +75,16 @@ public class TradingWindow implements ICommandCenter {
 	 * applies the default layout.
 	 */
 	public TradingWindow() {
+		// CommandCenter.init creates it off the event thread; its panels are built on it.
+		try {
+			if (javax.swing.SwingUtilities.isEventDispatchThread()) build();
+			else javax.swing.SwingUtilities.invokeAndWait(this::build);
+		} catch (Exception e) {
+			Util.handleException(e);
+		}
+	}
+
+	private void build() {
 		pane.setContent(new OptionsGridPanel());
 		watchList = new WatchListPanel();
 		portfolio = new PortfolioPanel();

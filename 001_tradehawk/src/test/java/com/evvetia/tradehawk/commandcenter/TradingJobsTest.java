@@ -9,22 +9,17 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.TimeZone;
+import java.time.LocalDate;
+import java.util.*;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import javax.swing.AbstractButton;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JTable;
-import javax.swing.SwingUtilities;
+import javax.swing.*;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.*;
+import org.jfree.data.xy.OHLCDataset;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,18 +29,26 @@ import com.alee.laf.WebLookAndFeel;
 import com.alee.laf.text.WebTextField;
 import com.alee.managers.style.StyleManager;
 import com.evvetia.tradehawk.TestServers;
+import com.evvetia.tradehawk.charts.THChart;
+import com.evvetia.tradehawk.charts.ChartIntervals;
+import com.evvetia.tradehawk.charts.THChartPanel;
+import com.evvetia.tradehawk.charts.settings.ChartSettings;
 import com.evvetia.tradehawk.components.thtable.THModel;
 import com.evvetia.tradehawk.data.optionseries.OptionPair;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
 import com.evvetia.tradehawk.evvetiaApi.accountData.balances.Balances;
 import com.evvetia.tradehawk.evvetiaApi.accountData.costBasis.ClosedPosition;
 import com.evvetia.tradehawk.evvetiaApi.accountData.history.Event;
+import com.evvetia.tradehawk.evvetiaApi.accountData.positions.OEvvetiaAccountPositions_Rec;
+import com.evvetia.tradehawk.evvetiaApi.accountData.positions.Position;
+import com.evvetia.tradehawk.evvetiaApi.marketData.history.Day;
+import com.evvetia.tradehawk.evvetiaApi.marketData.history.OEvvetiaHistory_Rec;
 import com.evvetia.tradehawk.evvetiaApi.marketData.optionChains.Option;
 import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
+import com.evvetia.tradehawk.optionsgrid.ExpirationsPanel;
 import com.evvetia.tradehawk.optionsgrid.GridModel;
 import com.evvetia.tradehawk.optionsgrid.GridTable;
-import com.evvetia.tradehawk.optionsgrid.OptionsGridPanel;
 import com.evvetia.tradehawk.orderpanel.OrderPanel;
 import com.evvetia.tradehawk.orderpanel.OrderRowData;
 import com.evvetia.tradehawk.ordertickets.OrderTicketPanel;
@@ -53,10 +56,11 @@ import com.evvetia.tradehawk.ordertickets.option.HorizontalOptionTicket;
 import com.evvetia.tradehawk.ordertickets.stock.HorizontalStockTicket;
 import com.evvetia.tradehawk.portfolio.standard.PortfolioRowModel;
 import com.evvetia.tradehawk.portfolio.standard.PortfolioStandardPanel;
+import com.evvetia.tradehawk.quantitative.volatility.VolatilityMethods;
 import com.evvetia.tradehawk.settings.system.SystemSettings;
-import com.evvetia.tradehawk.settings.user.brokersettings.BrokerSettings;
 import com.evvetia.tradehawk.settings.user.trading.TradingSettings;
 import com.evvetia.tradehawk.skin.defaultskin.DefaultSkin;
+import com.evvetia.tradehawk.stockstats.StatsPanel;
 import com.evvetia.tradehawk.util.Util;
 import com.evvetia.tradehawk.watchlist.WatchListModel;
 import com.evvetia.tradehawk.watchlist.WatchListPanel;
@@ -64,10 +68,8 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * One test per user job through the panels as the Command Center joins them: the Trading tab
- * (TradingWindow), the bottom ticket (OrderTicketPanel(true)), the Account View tab
- * (AccountViewWindow), Volatility (StatsPanel) and Charts (THChartPanel), signed in as the demo
- * trader the way CommandCenter.main and LaunchMenu's paper path do it, against the stand-ins.
+ * One test per user job through the panels as the Command Center joins them (TradingWindow, the bottom
+ * OrderTicketPanel(true), AccountViewWindow, StatsPanel, THChartPanel), signed in as the demo trader.
  */
 class TradingJobsTest {
 
@@ -86,27 +88,25 @@ class TradingJobsTest {
 		Util.isPaperTrading = true;
 		assertNotNull(Util.getTraderRecord(), "demo trader from the backend");
 		Util.userSettings.loadSettings();
-		// What the user would set in the settings: no confirmation dialogs, market by default,
-		// small sizes and fast polling so the test stays short.
+		// The user's settings: no confirmations, equity market orders, small sizes, fast polling.
 		TradingSettings t = Util.userSettings.getTradingSettings();
 		t.setOrderConfirmation(false);
 		t.setCanceConfirmation(false);
 		t.setDefaultEquityToMarket(true);
 		t.setEquitySize(10);
 		t.setOptionSize(1);
-		BrokerSettings b = Util.userSettings.getBrokerInfo();
-		b.setInterval(300);
-		b.setPositionsRefreshInterval(300);
+		Util.userSettings.getBrokerInfo().setInterval(300);
+		Util.userSettings.getBrokerInfo().setPositionsRefreshInterval(300);
 		Util.setBrokerSettings();
-		SwingUtilities.invokeAndWait(() -> {
+		edt(() -> {
 			SystemSettings.loadFonts();
 			WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
 			WebLookAndFeel.install(DefaultSkin.class);
 			StyleManager.setSkin(new DefaultSkin());
 		});
 		Util.start();
-		tw = new TradingWindow(); // off the event thread, as CommandCenter.init builds it
-		SwingUtilities.invokeAndWait(() -> {
+		edt(() -> {
+			tw = new TradingWindow(); // on the event thread (CommandCenter builds it off it: WebLaF styling races)
 			ticket = new OrderTicketPanel(true);
 			frame = new JFrame("Command Center");
 			frame.add(tw.getWindow());
@@ -115,15 +115,14 @@ class TradingJobsTest {
 			frame.setVisible(true);
 		});
 		tw.loadData();
+		// The end of CommandCenter.init: the market data stream opens for everything subscribed.
+		Util.hasCommandCenterLoaded = true;
+		Util.theClient.streamerSubscribe();
 		orders = find(tw.getWindow(), OrderPanel.class).get(0);
 	}
 
 	@AfterAll
-	static void close() throws Exception {
-		SwingUtilities.invokeAndWait(() -> frame.dispose());
-	}
-
-	// ---- helpers ----------------------------------------------------------------------------------
+	static void close() throws Exception { if (frame != null) edt(frame::dispose); }
 
 	/** Components of a type under root, including the frames of dockable panes (docked or not). */
 	static <T> List<T> find(Component root, Class<T> type) {
@@ -145,7 +144,7 @@ class TradingJobsTest {
 		return find(root, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
 	}
 
-	/** Polls until the supplier gives a non-null value; fails after WAIT_MS. */
+	/** Polls until the supplier gives a value that is not null or false; fails after WAIT_MS. */
 	static <T> T await(String what, Supplier<T> s) throws InterruptedException {
 		long end = System.currentTimeMillis() + WAIT_MS;
 		while (System.currentTimeMillis() < end) {
@@ -153,26 +152,27 @@ class TradingJobsTest {
 				T v = s.get();
 				if (v != null && !Boolean.FALSE.equals(v))
 					return v;
-			} catch (RuntimeException e) {
-				// not loaded yet
+			} catch (RuntimeException notYet) {
 			}
 			Thread.sleep(100);
 		}
 		return fail("timed out waiting for " + what);
 	}
 
-	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
+	static void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
 
 	@SuppressWarnings("unchecked")
 	static <T> List<T> rows(THModel m, Class<T> type) {
 		return (List<T>) new ArrayList<Object>(m.getData()).stream().filter(type::isInstance).collect(Collectors.toList());
 	}
 
-	static List<OrderRowData> orderRows() {
-		return rows(orders.getModel(), OrderRowData.class);
+	/** The rows of one kind in every table under root. */
+	static <T> List<T> tableRows(Component root, Class<T> type) {
+		return find(root, JTable.class).stream().filter(t -> t.getModel() instanceof THModel)
+				.flatMap(t -> rows((THModel) t.getModel(), type).stream()).collect(Collectors.toList());
 	}
+
+	static List<OrderRowData> orderRows() { return rows(orders.getModel(), OrderRowData.class); }
 
 	static Set<Long> orderIds() {
 		return orderRows().stream().map(r -> r.getOrder().getEvvetiaOrder().getId()).collect(Collectors.toSet());
@@ -190,6 +190,13 @@ class TradingJobsTest {
 				.filter(r -> !r.isTotalRow() && symbol.equals(r.getSymbol())).mapToDouble(PortfolioRowModel::getQuantity).sum();
 	}
 
+	/** What the broker holds, to compare the panel against. */
+	static double held(String symbol) {
+		OEvvetiaAccountPositions_Rec rec = OEvvetiaAPI.getAccountPositions(Util.getAccount());
+		return rec.getPositions() == null ? 0 : rec.getPositions().getPosition().stream().filter(p -> symbol.equals(p.getSymbol()))
+				.mapToDouble(Position::getQuantity).sum();
+	}
+
 	/** Types the symbol into the ticket's symbol field and presses Enter, then the side button. */
 	static void stockTicket(String symbol, String side) throws Exception {
 		edt(() -> {
@@ -200,16 +207,14 @@ class TradingJobsTest {
 		});
 	}
 
-	static Quote quote(String symbol) {
-		return OEvvetiaAPI.getQuotes(symbol).getQuotes().getQuote().get(0);
-	}
+	static Quote quote(String symbol) { return OEvvetiaAPI.getQuotes(symbol).getQuotes().getQuote().get(0); }
 
 	// ---- jobs ---------------------------------------------------------------------------------
 
 	@Test
 	void stockTicketBuyFillsAndShowsInOrdersAndPortfolio() throws Exception {
 		Set<Long> before = orderIds();
-		double held = position("AAPL");
+		double held = held("AAPL");
 		stockTicket("AAPL", "BUY");
 		OrderRowData row = await("filled AAPL buy in the order panel", () -> newOrder(before, "AAPL", "filled"));
 		assertEquals(10.0, row.getQuantity());
@@ -247,18 +252,21 @@ class TradingJobsTest {
 
 	@Test
 	void optionGridLoadsSpyChainWithQuotes() throws Exception {
-		OptionsGridPanel grid = find(tw.getWindow(), OptionsGridPanel.class).get(0);
-		assertNotNull(grid);
+		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_GRID_LOAD_SYMBOL, "SPY");
 		List<GridModel> models = await("SPY expirations with quotes in the grid", () -> {
 			List<GridModel> m = gridModels();
-			return !m.isEmpty() && rows(m.get(0), OptionPair.class).stream().anyMatch(p -> p.getCall().getAsk() > 0) ? m : null;
+			return !m.isEmpty() && m.stream().allMatch(g -> rows(g, OptionPair.class).stream()
+					.allMatch(p -> Util.getUnderlyingymbol(p.getCall().getSymbol()).equals("SPY"))
+					&& rows(g, OptionPair.class).stream().anyMatch(p -> p.getCall().getAsk() > 0)) ? m : null;
 		});
 		assertTrue(models.size() <= 3, "at most three expirations open");
+		List<String> dates = OEvvetiaAPI.getOptionExpirations("SPY").getExpirations().getDate();
+		ExpirationsPanel strip = find(tw.getWindow(), ExpirationsPanel.class).get(0);
+		assertEquals(dates, strip.getExpirations().stream().map(e -> Util.formatter.format(e.getExp())).collect(Collectors.toList()));
 		for (GridModel m : models) {
 			List<OptionPair> pairs = rows(m, OptionPair.class);
-			String call = pairs.get(0).getCall().getSymbol();
-			assertEquals("SPY", Util.getUnderlyingymbol(call));
-			Map<String, Option> chain = OEvvetiaAPI.getOptionChain("SPY", Util.formatter.format(Util.getExpiration(call))).getOptions()
+			String exp = Util.formatter.format(Util.getExpiration(pairs.get(0).getCall().getSymbol()));
+			Map<String, Option> chain = OEvvetiaAPI.getOptionChain("SPY", exp).getOptions()
 					.getOption().stream().collect(Collectors.toMap(Option::getSymbol, o -> o));
 			for (OptionPair p : pairs) {
 				Option c = chain.get(p.getCall().getSymbol()), put = chain.get(p.getPut().getSymbol());
@@ -269,8 +277,9 @@ class TradingJobsTest {
 			OptionPair atm = pairs.get(pairs.size() / 2);
 			await("quotes of " + atm.getCall().getSymbol(), () -> atm.getCall().getAsk() > 0);
 			Quote q = quote(atm.getCall().getSymbol());
-			assertEquals(q.getBid(), atm.getCall().getBid(), 0.001);
-			assertEquals(q.getAsk(), atm.getCall().getAsk(), 0.001);
+			// option quotes decay with the clock between the grid's load and this request: a cent or two
+			assertEquals(q.getBid(), atm.getCall().getBid(), 0.021);
+			assertEquals(q.getAsk(), atm.getCall().getAsk(), 0.021);
 		}
 	}
 
@@ -283,6 +292,7 @@ class TradingJobsTest {
 		String json = new ObjectMapper().enable(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY)
 				.writeValueAsString(pairs.get(pairs.size() / 2).getCall());
 		Set<Long> before = orderIds();
+		double held = held(call);
 		HorizontalOptionTicket ot = find(ticket, HorizontalOptionTicket.class).get(0);
 		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_SPREAD_ADD_BUY_LEG, json);
 		await("leg in the option ticket", () -> ot.getLegsFromTicket().size() == 1);
@@ -301,26 +311,89 @@ class TradingJobsTest {
 		});
 		OrderRowData row = await("filled option order", () -> newOrder(before, call, "filled"));
 		assertEquals(1.0, row.getQuantity());
-		await("option position in the portfolio", () -> position(call) == 1);
-	}
-
-	static List<WatchListModel> watchRows(WatchListPanel w) {
-		return find(w, JTable.class).stream().filter(t -> t.getModel() instanceof THModel)
-				.flatMap(t -> rows((THModel) t.getModel(), WatchListModel.class).stream()).collect(Collectors.toList());
+		await("option position in the portfolio", () -> position(call) == held + 1);
 	}
 
 	@Test
 	void watchListAddsSymbolAndShowsItsQuote() throws Exception {
 		WatchListPanel w = find(tw.getWindow(), WatchListPanel.class).get(0);
 		String symbol = await("watch list loaded", () -> {
-			List<String> shown = watchRows(w).stream().map(WatchListModel::getSymbol).collect(Collectors.toList());
+			List<String> shown = tableRows(w, WatchListModel.class).stream().map(WatchListModel::getSymbol).collect(Collectors.toList());
 			return shown.isEmpty() ? null : Stream.of("VIXY", "TSLA", "MSFT").filter(s -> !shown.contains(s)).findFirst().orElseThrow();
 		});
 		edt(() -> w.addSymbolThread(symbol.toLowerCase()));
 		Quote q = quote(symbol);
-		Thread.sleep(3000);
-		System.err.println("DBG " + q.getBid() + " " + q.getAsk() + " " + watchRows(w).stream().map(r -> r.getSymbol() + ":" + r.getBid() + "/" + r.getAsk()).collect(Collectors.toList()));
-		await(symbol + " quote in the watch list", () -> watchRows(w).stream()
+		await(symbol + " quote in the watch list", () -> tableRows(w, WatchListModel.class).stream()
 				.anyMatch(r -> symbol.equals(r.getSymbol()) && Util.fDouble(q.getBid()).equals(r.getBid()) && Util.fDouble(q.getAsk()).equals(r.getAsk())));
+	}
+
+	@Test
+	void accountViewShowsBalancesHistoryAndClosedPositionAfterABuyAndSell() throws Exception {
+		Set<Long> before = orderIds();
+		double held = held("VIXY");
+		stockTicket("VIXY", "BUY");
+		await("VIXY bought", () -> newOrder(before, "VIXY", "filled") != null && position("VIXY") == held + 10);
+		Set<Long> bought = orderIds();
+		stockTicket("VIXY", "SELL"); // a held position makes it a plain SELL
+		OrderRowData sell = await("VIXY sold", () -> newOrder(bought, "VIXY", "filled"));
+		assertTrue(sell.getDescription().startsWith("SELL 10"), sell.getDescription());
+		AccountViewWindow[] aw = new AccountViewWindow[1];
+		edt(() -> aw[0] = new AccountViewWindow());
+		Component view = aw[0].getWindow();
+		await("balances as the broker has them", () -> {
+			Balances b = OEvvetiaAPI.getAccountBalances(Util.getAccount()).getBalances();
+			List<String> shown = find(view, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
+			return shown.contains(Util.toCourency(b.getTotalEquity())) && shown.contains(Util.toCourency(b.getTotalCash()));
+		});
+		List<Event> trades = tableRows(view, Event.class).stream().filter(e -> "trade".equals(e.getType()) && "VIXY".equals(e.getTrade().getSymbol())).collect(Collectors.toList());
+		assertTrue(trades.stream().anyMatch(e -> e.getTrade().getQuantity() == 10), "buy event shown");
+		assertTrue(trades.stream().anyMatch(e -> e.getTrade().getQuantity() == -10), "sell event shown");
+		ClosedPosition closed = tableRows(view, ClosedPosition.class).stream().filter(c -> "VIXY".equals(c.getSymbol()) && c.getQuantity() == 10).findFirst().orElseThrow();
+		assertEquals(closed.getProceeds() - closed.getCost(), closed.getGainLoss(), 0.01);
+	}
+
+	@Test
+	void volatilityWorkshopLoadsSpyHistoryAndShowsItsVolatility() throws Exception {
+		StatsPanel[] panel = new StatsPanel[1];
+		edt(() -> {
+			panel[0] = new StatsPanel();
+			WebTextField f = find(panel[0], WebTextField.class).get(0);
+			f.setText("spy");
+			f.postActionEvent();
+		});
+		OEvvetiaHistory_Rec bars = OEvvetiaAPI.getHistory("SPY", "daily", LocalDate.now().minusDays(700).toString()); // as the panel asks
+		List<Double> iv30 = new VolatilityMethods().getVolatilityMethods(bars, 30).intraday_vol;
+		double expected = iv30.get(iv30.size() - 1) * 100;
+		await("SPY in the workshop", () -> find(panel[0], JLabel.class).stream().anyMatch(l -> "SPY".equals(l.getText())));
+		await("30-day volatility of the SPY bars on a meter", () -> find(panel[0], ChartPanel.class).stream()
+				.map(p -> p.getChart().getPlot()).filter(p -> p instanceof MeterPlot).map(p -> ((MeterPlot) p).getDataset().getValue())
+				.anyMatch(v -> v != null && Math.abs(v.doubleValue() - expected) < 1e-6));
+	}
+
+	@Test
+	void chartLoadsSpyDailyBars() throws Exception {
+		// The trader's saved chart (what the chart's own save writes): SPY on daily bars.
+		ChartSettings saved = new ChartSettings();
+		saved.loadSettings();
+		saved.setSymbol("SPY");
+		saved.setChartIntervalMode(ChartIntervals.DAYS);
+		saved.saveSettings();
+		THChartPanel[] chart = new THChartPanel[1];
+		edt(() -> {
+			chart[0] = new THChartPanel();
+			ticket.setTheChart(chart[0]);
+			chart[0].setChartTicketPanel(ticket);
+			chart[0].loadData();
+		});
+		Quote q = quote("SPY");
+		await("SPY last price on the chart", () -> find(chart[0], JLabel.class).stream().anyMatch(l -> Util.ffDouble(q.getLast()).equals(l.getText())));
+		edt(() -> { }); // the bars load in the same event-thread task as the labels
+		List<Day> days = OEvvetiaAPI.getHistory("SPY", "daily", LocalDate.now().minusDays(365).toString()).getHistory().getDay();
+		XYPlot price = (XYPlot) ((CombinedDomainXYPlot) find(chart[0], THChart.class).get(0).getChart().getPlot()).getSubplots().get(0);
+		OHLCDataset bars = (OHLCDataset) price.getDataset(0);
+		int n = bars.getItemCount(0);
+		assertEquals(days.size(), n, "one bar per day of history");
+		assertEquals(days.get(n - 1).getClose(), bars.getCloseValue(0, n - 1), 0.001);
+		assertEquals(days.get(0).getOpen(), bars.getOpenValue(0, 0), 0.001);
 	}
 }
