@@ -31,7 +31,7 @@ ctl() { /usr/sbin/rabbitmqctl -q "$@"; }
 running() { [ -x /usr/sbin/rabbitmq-diagnostics ] && /usr/sbin/rabbitmq-diagnostics -q ping >/dev/null 2>&1; }
 
 if [ "${1:-}" = stop ]; then
-    if running; then ctl stop "$RABBITMQ_PID_FILE"; echo "RabbitMQ stopped"; else echo "RabbitMQ not running"; fi
+    if running; then ctl stop $([ -f "$RABBITMQ_PID_FILE" ] && echo "$RABBITMQ_PID_FILE"); echo "RabbitMQ stopped"; else echo "RabbitMQ not running"; fi
     # epmd was started with the node; end it when no other Erlang node uses it
     if command -v epmd >/dev/null && ! epmd -names 2>/dev/null | grep -q '^name '; then epmd -kill >/dev/null 2>&1 || true; fi
     exit 0
@@ -83,6 +83,7 @@ fi
 if grep -qx guest <<<"$users"; then ctl delete_user guest; fi
 ctl set_permissions -p "$VHOST" "$CHAT_USER" ".*" ".*" ".*"
 # Durable, not auto-deleted fanout exchanges, matching RabbitReceiver's exchangeDeclare(name, "fanout", true)
+mkdir -p "$WORK"
 defs=$WORK/exchanges.json
 {
     printf '{"exchanges":['
