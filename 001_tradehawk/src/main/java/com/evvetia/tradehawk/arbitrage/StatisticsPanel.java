@@ -277,11 +277,8 @@ ChartProgressListener, ChartChangeListener, ActionListener {
 						average1.removeSeries(average1.getSeries("Calmar"));
 						average2.removeSeries(average2.getSeries("Calmar"));
 					} else {
-						// The arguments are passed in the order (benchmark, result), so benchmark
-						// lands in the "performance" parameter of CalmarSeries. The same order is
-						// used for Sharpe and Sortino.
-						average1.addSeries(CalmarSeries(benchmark, result1, period, "Calmar"));
-						average2.addSeries(CalmarSeries(benchmark, result2, period, "Calmar"));
+						average1.addSeries(CalmarSeries(result1, benchmark, period, "Calmar"));
+						average2.addSeries(CalmarSeries(result2, benchmark, period, "Calmar"));
 					}
 				}
 				if (str.compareToIgnoreCase("SharpeRatio") == 0) {
@@ -295,8 +292,8 @@ ChartProgressListener, ChartChangeListener, ActionListener {
 						average1.removeSeries(average1.getSeries("Sharpe"));
 						average2.removeSeries(average2.getSeries("Sharpe"));
 					} else {
-						average1.addSeries(SharpeSeries(benchmark, result1, period, "Sharpe"));
-						average2.addSeries(SharpeSeries(benchmark, result2, period, "Sharpe"));
+						average1.addSeries(SharpeSeries(result1, benchmark, period, "Sharpe"));
+						average2.addSeries(SharpeSeries(result2, benchmark, period, "Sharpe"));
 					}
 				}
 				if (str.compareToIgnoreCase("SortinoRatio") == 0) {
@@ -310,8 +307,8 @@ ChartProgressListener, ChartChangeListener, ActionListener {
 						average1.removeSeries(average1.getSeries("Sortino"));
 						average2.removeSeries(average2.getSeries("Sortino"));
 					} else {
-						average1.addSeries(SortinoSeries(benchmark, result1, period, "Sortino"));
-						average2.addSeries(SortinoSeries(benchmark, result2, period, "Sortino"));
+						average1.addSeries(SortinoSeries(result1, benchmark, period, "Sortino"));
+						average2.addSeries(SortinoSeries(result2, benchmark, period, "Sortino"));
 					}
 				}
 				// Each add and remove notifies the chart on its own; these calls force one more
@@ -340,8 +337,8 @@ ChartProgressListener, ChartChangeListener, ActionListener {
 		c.setSelected(true);
 		// The Sharpe series is added here so it matches the checkbox, which starts selected. Each
 		// call appends another "Sharpe" series to both collections without removing the old ones.
-		average1.addSeries(SharpeSeries(benchmark, result1, period, "Sharpe"));
-		average2.addSeries(SharpeSeries(benchmark, result2, period, "Sharpe"));
+		average1.addSeries(SharpeSeries(result1, benchmark, period, "Sharpe"));
+		average2.addSeries(SharpeSeries(result2, benchmark, period, "Sharpe"));
 		WebCheckBox c2 = new WebCheckBox("Sortino Ratio");
 		c2.setActionCommand("SortinoRatio");
 		c2.addActionListener(al);

@@ -3080,13 +3080,13 @@ public class THChartPanel
                     changeLabel.setStyleId(DefaultStyles.positivedata);
                     changePctLabel.setStyleId(DefaultStyles.positivedata);
                     changeLabel.setText("+" + Util.ffDouble(trade - close));
-                    changePctLabel.setText("+" + Util.ffDouble((trade - close) / close));
+                    changePctLabel.setText("+" + Util.ffDouble((trade - close) / close * 100) + "%");
                 } else {
                     lastTradeLabel.setStyleId(DefaultStyles.negativedata);
                     changeLabel.setStyleId(DefaultStyles.negativedata);
                     changePctLabel.setStyleId(DefaultStyles.negativedata);
                     changeLabel.setText(Util.ffDouble(trade - close));
-                    changePctLabel.setText(Util.ffDouble((trade - close) / close) + "%");
+                    changePctLabel.setText(Util.ffDouble((trade - close) / close * 100) + "%");
                 }
                 bidLabel.setText(Util.ffDouble(quote.getBid().doubleValue()));
                 bidSizeLabel.setText(Util.fInteger((double) quote.getBidsize().longValue()));
@@ -3264,13 +3264,13 @@ public class THChartPanel
                         changeLabel.setStyleId(DefaultStyles.positivedata);
                         changePctLabel.setStyleId(DefaultStyles.positivedata);
                         changeLabel.setText("+" + Util.ffDouble(trade - close));
-                        changePctLabel.setText("+" + Util.ffDouble((trade - close) / close));
+                        changePctLabel.setText("+" + Util.ffDouble((trade - close) / close * 100) + "%");
                     } else {
                         lastTradeLabel.setStyleId(DefaultStyles.negativedata);
                         changeLabel.setStyleId(DefaultStyles.negativedata);
                         changePctLabel.setStyleId(DefaultStyles.negativedata);
                         changeLabel.setText(Util.ffDouble(trade - close));
-                        changePctLabel.setText(Util.ffDouble((trade - close) / close) + "%");
+                        changePctLabel.setText(Util.ffDouble((trade - close) / close * 100) + "%");
                     }
                 }
                 // high and low start at 0.0 and change only when a message supplies them, so the
@@ -3644,7 +3644,7 @@ public class THChartPanel
 		if (inLow < 0.25) {
 			boxSize = .0625d;
 		} else if (inLow < 1.) {
-			boxSize = .625d;
+			boxSize = .0625d;
 		} else if (inLow < 5.) {
 			boxSize = .125d;
 		} else if (inLow < 20.) {

@@ -202,11 +202,12 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 				frame.add(cc);
 
 				frame.setSize(900, 700);
-				// The frame has no native decorations, so resizing comes from ComponentResizer and
-				// dragging from the header MotionPanel.
-				frame.setUndecorated(true);
+				// Unless "OS Windows Style" is on, the frame has no native decorations, so resizing
+				// comes from ComponentResizer and dragging from the header MotionPanel.
+				frame.setUndecorated(!Util.userSettings.getCommandCenterSettings().isUseNativeWindows());
 				frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
-				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+				// Closing is left to the exit-confirm listener that init adds.
+				frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 				frame.setVisible(true);
 
 				// this is how you make a frame resizable.
@@ -337,7 +338,6 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 					CommandCenter.this.setLayout(new BorderLayout());
 					CommandCenter.this.add(getTopPanel(), BorderLayout.NORTH);
 					CommandCenter.this.add(getLeftPanel(), BorderLayout.WEST);
-					CommandCenter.this.add(getBottomPanel(), BorderLayout.SOUTH);
 					// The tab pane is created here but only added to the panel in the "Almost
 					// There" stage, after all its tabs exist.
 					tabPane = new WebTabbedPane();
@@ -444,9 +444,12 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					// BorderLayout holds one component per region, so this ticket pane takes the
-					// SOUTH slot that the bottom status panel was given earlier.
-					CommandCenter.this.add(createTicketPanel(), BorderLayout.SOUTH);
+					// The ticket pane and the status bar below it share the SOUTH region.
+					WebPanel south = ComponentFactory.getWebPanel();
+					south.setLayout(new BorderLayout());
+					south.add(createTicketPanel(), BorderLayout.CENTER);
+					south.add(getBottomPanel(), BorderLayout.SOUTH);
+					CommandCenter.this.add(south, BorderLayout.SOUTH);
 				}
 			});
 		} catch (Exception e) {

@@ -1036,7 +1036,7 @@ public class OEvvetiaAPI {
         } else if (side.equalsIgnoreCase("BUY COVER")) {
             return "buy_to_cover";
         } else if (side.equalsIgnoreCase("SELL")) {
-            return "SELL";
+            return "sell";
         } else if (side.equalsIgnoreCase("SEll SHORT")) {
             return "sell_short";
         }

@@ -3190,7 +3190,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
                 boolean hasFocus, int rowIndex, int vColIndex) {
             // Layout decisions use the model index so that reordered columns still show the right
-            // field, while the call/put style split below uses the view index.
+            // field and side.
             int ndx = table.convertColumnIndexToModel(vColIndex);
             setOpaque(false);
             OptionPair data = (OptionPair) value;
@@ -3204,7 +3204,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
             OptionGridSettings optionGridSettings = Util.userSettings.optionGridSettings;
 
             // columns left of the strike column belong to the call side
-            if (vColIndex < 21) {
+            if (ndx < 21) {
                 setStyleId(getstyleId(data.getCall(), 0, false, table));
             } else {
                 setStyleId(getstyleId(data.getPut(), 0, false, table));

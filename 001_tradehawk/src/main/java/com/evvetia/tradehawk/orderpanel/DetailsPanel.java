@@ -12,7 +12,6 @@ import com.alee.laf.spinner.WebSpinner;
 import com.alee.utils.CoreSwingUtils;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.gson.Gson;
 import com.evvetia.tradehawk.components.utilities.ComponentFactory;
 import com.evvetia.tradehawk.data.optionseries.OptionContract;
 import com.evvetia.tradehawk.eventlog.EventLogColors;
@@ -697,7 +696,7 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 							// are sent the order as serialized before the change.
 							if (apiResult != null)
 								Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_ORDER_CHANGED,
-										new Gson().toJson(orderData.getOrder()));
+										OEvvetiaAPI.mapper.valueToTree(orderData.getOrder()).toString());
 						}
 						
 						// In pop-over mode, the pop-over closes after any Replace click, whether
@@ -1120,7 +1119,7 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 							
 							if(apiresult!=null)
 								Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_ORDER_CHANGED,
-									new Gson().toJson(orderData.getOrder()));
+									OEvvetiaAPI.mapper.valueToTree(orderData.getOrder()).toString());
 						}
 					}
 				});

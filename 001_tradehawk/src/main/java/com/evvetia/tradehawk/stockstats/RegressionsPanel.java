@@ -688,8 +688,8 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 					y_low = P2.getLow();
 					y_close = P2.getClose();
 
-					// Only the first record is read for implied volatility, so this list must be
-					// non-empty or get(0) throws.
+					// Only the latest record is read for implied volatility, so this list must be
+					// non-empty.
 					pairB = THAPI.getORATsForTicker(str.toUpperCase(), 1);
 					tickerB = str;
 
@@ -702,19 +702,19 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 					// The last entry of the rolling close-to-close series is the most recent
 					// historical volatility for this window.
 					hv30B = temp.get(temp.size() - 1);
-					iv30B = pairB.get(0).getIv30d();
+					iv30B = pairB.get(pairB.size() - 1).getIv30d();
 
 					// hv60B
 					P2.setRolling_period(60);
 					temp = vm.getCloseToClose(P2);
 					hv60B = temp.get(temp.size() - 1);
-					iv60B = pairB.get(0).getIv60d();
+					iv60B = pairB.get(pairB.size() - 1).getIv60d();
 
 					// hv90B
 					P2.setRolling_period(90);
 					temp = vm.getCloseToClose(P2);
 					hv90B = temp.get(temp.size() - 1);
-					iv90B = pairB.get(0).getIv90d();
+					iv90B = pairB.get(pairB.size() - 1).getIv90d();
 
 					// Calculate log returns between stocks and add them to the
 					// scatter plot data set
@@ -877,7 +877,7 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 			x_low = P1.getLow();
 			x_close = P1.getClose();
 
-			// As with stock B, get(0) below needs at least one record.
+			// As with stock B, the latest record is read below, so at least one is needed.
 			pairA = THAPI.getORATsForTicker(symbol, 1);
 			tickerA = symbol;
 
@@ -888,19 +888,19 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 			P1.setRolling_period(30);
 			temp = vm.getCloseToClose(P1);
 			hv30A = temp.get(temp.size() - 1);
-			iv30A = pairA.get(0).getIv30d();
+			iv30A = pairA.get(pairA.size() - 1).getIv30d();
 
 			// hv60A
 			P1.setRolling_period(60);
 			temp = vm.getCloseToClose(P1);
 			hv60A = temp.get(temp.size() - 1);
-			iv60A = pairA.get(0).getIv60d();
+			iv60A = pairA.get(pairA.size() - 1).getIv60d();
 
 			// hv90A
 			P1.setRolling_period(90);
 			temp = vm.getCloseToClose(P1);
 			hv90A = temp.get(temp.size() - 1);
-			iv90A = pairA.get(0).getIv90d();
+			iv90A = pairA.get(pairA.size() - 1).getIv90d();
 
 		} catch (Exception e) {
 			Util.handleException(e);

@@ -594,13 +594,12 @@ public class StatsPanel extends WebPanel{
 	}
 
 	/**
-	 * Returns how many entries are strictly greater than the given value, despite the name. The
-	 * percentile methods rely on this direction. Equal values are not counted.
+	 * Returns how many entries are strictly less than the given value. Equal values are not counted.
 	 */
 	private int countHvolLess(final List<Double> list, final double close){
 		int count = 0;
 		for(final double tmp:list){
-			if(tmp > close){
+			if(tmp < close){
 				count++;
 			}
 		}
@@ -608,53 +607,53 @@ public class StatsPanel extends WebPanel{
 	}
 
 	/**
-	 * Counts the rows whose selected tenor is strictly greater than the value. The selector i uses
+	 * Counts the rows whose selected tenor is strictly less than the value. The selector i uses
 	 * 1 to 7 for plain IV (10d, 20d, 30d, 60d, 90d, 6m, 1y) and 11 to 77 for the matching
 	 * earnings-adjusted values. Any other code returns 0.
 	 */
 	private int getOratsLess(final List<ORATsModel> list, final int i, final double close){
 		int count = 0;
 		for(final ORATsModel tmp:list){
-			if((i == 1) && (close < tmp.getIv10d())){
+			if((i == 1) && (tmp.getIv10d() < close)){
 				count++;
 			}
-			if((i == 2) && (close < tmp.getIv20d())){
+			if((i == 2) && (tmp.getIv20d() < close)){
 				count++;
 			}
-			if((i == 3) && (close < tmp.getIv30d())){
+			if((i == 3) && (tmp.getIv30d() < close)){
 				count++;
 			}
-			if((i == 4) && (close < tmp.getIv60d())){
+			if((i == 4) && (tmp.getIv60d() < close)){
 				count++;
 			}
-			if((i == 5) && (close < tmp.getIv90d())){
+			if((i == 5) && (tmp.getIv90d() < close)){
 				count++;
 			}
-			if((i == 6) && (close < tmp.getIv6m())){
+			if((i == 6) && (tmp.getIv6m() < close)){
 				count++;
 			}
-			if((i == 7) && (close < tmp.getIv1y())){
+			if((i == 7) && (tmp.getIv1y() < close)){
 				count++;
 			}
-			if((i == 11) && (close < tmp.getExerniv10d())){
+			if((i == 11) && (tmp.getExerniv10d() < close)){
 				count++;
 			}
-			if((i == 22) && (close < tmp.getExerniv20d())){
+			if((i == 22) && (tmp.getExerniv20d() < close)){
 				count++;
 			}
-			if((i == 33) && (close < tmp.getExerniv30d())){
+			if((i == 33) && (tmp.getExerniv30d() < close)){
 				count++;
 			}
-			if((i == 44) && (close < tmp.getExerniv60d())){
+			if((i == 44) && (tmp.getExerniv60d() < close)){
 				count++;
 			}
-			if((i == 55) && (close < tmp.getExerniv90d())){
+			if((i == 55) && (tmp.getExerniv90d() < close)){
 				count++;
 			}
-			if((i == 66) && (close < tmp.getExerniv6m())){
+			if((i == 66) && (tmp.getExerniv6m() < close)){
 				count++;
 			}
-			if((i == 77) && (close < tmp.getExerniv1y())){
+			if((i == 77) && (tmp.getExerniv1y() < close)){
 				count++;
 			}
 		}
@@ -703,8 +702,8 @@ public class StatsPanel extends WebPanel{
 	}
 
 	/**
-	 * IV percentile: the share of history rows whose value for that tenor is strictly above the
-	 * latest value, times 100. For example, 30 of 120 rows above gives 25. The latest row is part
+	 * IV percentile: the share of history rows whose value for that tenor is strictly below the
+	 * latest value, times 100. For example, 30 of 120 rows below gives 25. The latest row is part
 	 * of the denominator but never counts itself, because the comparison is strict.
 	 */
 	private void showOratsPercentile(){
@@ -800,7 +799,7 @@ public class StatsPanel extends WebPanel{
 	}
 
 	/**
-	 * Historical-volatility percentile: the count of series values strictly above the latest
+	 * Historical-volatility percentile: the count of series values strictly below the latest
 	 * value, divided by the series length, times 100. An empty series throws at get(size-1).
 	 */
 	private void showHvolPercentile(){

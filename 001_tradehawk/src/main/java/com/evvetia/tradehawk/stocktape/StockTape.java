@@ -100,8 +100,6 @@ public class StockTape extends WebPanel implements IDispachMessages, MarketDataE
 		 
 		 Util.messageDispacher.addListener(this);
 		 
-		 // This thread is configured but start() is never called, so periodic refresh does not run
-		 // from here.
 		 Thread chartTimer = new Thread(new Runnable(){
 
 			@Override
@@ -123,6 +121,7 @@ public class StockTape extends WebPanel implements IDispachMessages, MarketDataE
 		 
 		 chartTimer.setName("stock chart ");
 		 chartTimer.setDaemon(true);
+		 chartTimer.start();
 		 
 		 // Speed setting is multiplied by 20, so speed 3 gives a scroll frequency of 60.
 		 marquee.setScrollFrequency( 20*Util.userSettings.stockTapeSettings.getSpeed());
@@ -202,8 +201,7 @@ public class StockTape extends WebPanel implements IDispachMessages, MarketDataE
 						if(stockTapeComponent.getChart() == null)
 						{
 							
-							TimeSeriesCollection dataset = new TimeSeriesCollection(
-									series);
+							TimeSeriesCollection dataset = stockTapeComponent.getTimeSeriesCollection();
 							
 							sparkLineGraph = ChartFactory.createTimeSeriesChart(null, null, null,
 									dataset, false, false, false);

@@ -371,6 +371,7 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 		});
 		chartTimer.setDaemon(true);
 		chartTimer.setName("Watchlist chart thread");
+		chartTimer.start();
 
 		loadIvData();
 	}
@@ -1865,9 +1866,7 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 			// load positions
 			loadPositions();
 		} else if (item.getMsg() == MessageDispacherMessageType.MSG_ACCT_POSITIONS_REFRESH) {
-			 	// populateRows's result is discarded, so this only clears the selected profile
-			 	// reference; the table keeps its rows.
-			 	selectedWatchlistProfile=null;
+			 	// populateRows's result is discarded; the table keeps its rows and profile.
 				populateRows();			
 				loadPositions();
 		}

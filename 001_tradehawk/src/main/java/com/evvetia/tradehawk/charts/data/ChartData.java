@@ -433,26 +433,27 @@ public class ChartData {
 			}
 
 			// For other minute counts, 1 minute slots are grouped into candles of that many
-			// minutes; for example minutes = 10 takes slots 0 to 9 and closes on slot 10.
+			// minutes; for example minutes = 10 takes slots 0 to 9 and closes on slot 9.
 			if (minutes == 1 || minutes == 5 || minutes == 15 || minutes == 60) {
 
 			} else {
 				ArrayList<THOHLC> tmpData = new ArrayList<>();
 				// Stepping stops before the last group whose closing slot would fall past the end
 				// of data.
-				for (int i = 0; i < data.size() - minutes && i <= data.size(); i += minutes) {
+				for (int i = 0; i <= data.size() - minutes && i <= data.size(); i += minutes) {
 					THOHLC ohlc = new THOHLC(data.get(i).getDate());
 
 					ohlc.setOpen(data.get(i).getOpen());
-					for (int x = 0; x < minutes - 1; x++) {
+					for (int x = 0; x < minutes; x++) {
 						ohlc.setReal(data.get(i + x).isReal());
+						ohlc.setAxisFill(data.get(i + x).isAxisFill());
 						if (data.get(i + x).getHigh() > ohlc.getHigh())
 							ohlc.setHigh(data.get(i + x).getHigh());
 						if (data.get(i + x).getLow() < ohlc.getLow())
 							ohlc.setLow(data.get(i + x).getLow());
 						ohlc.setVolume(ohlc.getVolume() + data.get(i + x).getVolume());
 					}
-					ohlc.setClose(data.get(i + minutes).getClose());
+					ohlc.setClose(data.get(i + minutes - 1).getClose());
 					tmpData.add(ohlc);
 				}
 				data = tmpData;
@@ -536,7 +537,7 @@ public class ChartData {
 					}
 				}
 
-				data.add(end, candle);
+				data.add(end + 1, candle);
 				mapData.put(minDateFormat.format(candle.getDate()), candle);
 			} catch (ParseException e) {
 				Util.handleException(e);

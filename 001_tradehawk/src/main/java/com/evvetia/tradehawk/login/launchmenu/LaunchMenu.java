@@ -356,11 +356,11 @@ public class LaunchMenu extends WebPanel implements IDispachMessages  {
             	frame.add ( cc );
  	            frame.setSize(900, 700);
  	            // setUndecorated must run before the frame is first shown. The resizer stands in
- 	            // for the missing window border.
- 	            frame.setUndecorated(true);
+ 	            // for the missing window border ("OS Windows Style" keeps the native one).
+ 	            frame.setUndecorated(!Util.userSettings.getCommandCenterSettings().isUseNativeWindows());
  	           frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
- 	          // Closing the Command Center ends the whole application.
- 	          frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE );
+ 	          // Closing the Command Center ends the whole application, after the confirm of init's listener.
+ 	          frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE );
                 frame.setVisible(true);
  	            
  	           //Make the frame resizable

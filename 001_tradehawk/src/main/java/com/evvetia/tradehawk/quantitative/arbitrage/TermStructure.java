@@ -103,18 +103,17 @@ public class TermStructure {
 		Map<String, ArrayList<Double>> map = new TreeMap<String, ArrayList<Double>>();
 		Map<String, String> expiry = new TreeMap<String, String>();
 		
-		// Row i holds one forward value for each later expiration j > i. The near leg of each pair
-		// is always the entry at the index argument. The index must be below the number of
-		// expirations whenever any row has an inner pass.
+		// Row i holds one forward value for each later expiration j > i, with expiration i as the
+		// near leg.
 		for (int i = 0; i < atm_vol.size(); i++) {
 			
 			ArrayList<Double> temp = new ArrayList<Double>();
 			
 			for (int j = (i + 1); j < atm_vol.size(); j++) {
 				
-				double sigmaX = atm_vol.get(index);
+				double sigmaX = atm_vol.get(i);
 				double sigmaY = atm_vol.get(j);
-				double tauX = time_to_expiry.get(index);
+				double tauX = time_to_expiry.get(i);
 				double tauY = time_to_expiry.get(j);
 				
 				double term = getImpliedForwardVol(sigmaX, sigmaY, tauX, tauY);

@@ -258,8 +258,7 @@ public class VolatilityMethods {
 				summation += (hc.get(i) * ho.get(i)) + (lc.get(i) * lo.get(i));
 			}
 			
-			// Standard mode takes no square root of the mean, unlike the rolling branch below.
-			rogers_satchell.add((summation / hc.size()) * Math.sqrt(252.0));
+			rogers_satchell.add(Math.sqrt(summation / hc.size()) * Math.sqrt(252.0));
 		} else {
 			for (int i = params.getRolling_period(); i < hc.size(); i++) {
 				double summation = 0.0;

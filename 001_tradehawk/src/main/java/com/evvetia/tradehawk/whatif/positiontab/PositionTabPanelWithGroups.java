@@ -4021,7 +4021,7 @@ final Date tmpDate = secondDate;
         }
     }
     public boolean isZero(double value, double threshold) {
-    return value >= -Double.MIN_VALUE && value <= Double.MIN_VALUE;
+    return value >= -threshold && value <= threshold;
 }
     /*
      * Calculates the max profit and max loss of position
@@ -4604,7 +4604,7 @@ final Date tmpDate = secondDate;
 				rec.getGroups().add(gpr);
 				gpr.setKey(p.getKey());
 				gpr.setName(p.getDescription());
-				gpr.setPositionRecords(p.getPositions());
+				gpr.setPositionRecords(new ArrayList<>(p.getPositions()));
 				
 				// Trade rows come back untyped from the table model and are cast to
 				// WhatIfTradeRecord.

@@ -286,14 +286,14 @@ public class PriceRangePanel extends WebPanel {
 	}
 	
 	private void initFromSettings(){
-		// A field value of 0 or less means no saved range, so the defaults from init stay. A saved
-		// percent range that starts at zero or below is therefore not restored.
+		// A field value of 0 (or, for dollars, less) means no saved range, so the defaults from
+		// init stay. A percent range usually starts below zero.
 		if (settings.getFrom()> 0){
 			fromDollar.setValue(settings.getFrom());
 			toDollar.setValue(settings.getTo());
 			incDollar.setValue(settings.getInc());
 		}
-		if (settings.getFrompct()> 0){
+		if (settings.getFrompct() != 0){
 			fromPct.setValue(settings.getFrompct());
 			toPct.setValue(settings.getTopct());
 			incPct.setValue(settings.getIncpct());
