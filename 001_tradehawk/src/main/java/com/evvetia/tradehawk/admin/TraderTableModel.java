@@ -6,7 +6,7 @@ import java.util.List;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Read-only model of TraderTable: one TraderRec per row. Every cell returns the whole record, and the
+ * Read-only model of TraderTable (and SubscriptionTable): one record per row. Every cell returns the whole record, and the
  * table's renderer picks the field by column; out-of-range rows give null.
  */
 public class TraderTableModel extends AbstractTableModel {
@@ -15,9 +15,9 @@ public class TraderTableModel extends AbstractTableModel {
 
 	private static final String[] COLUMNS = { "Email", "Copy", "First Name", "Last Name", "User Name", "Promo Code" };
 
-	private final List<TraderRec> rows = new ArrayList<TraderRec>();
+	private final List<Object> rows = new ArrayList<Object>();
 
-	public TraderTableModel(List<TraderRec> traders) {
+	public TraderTableModel(List<?> traders) {
 		rows.addAll(traders);
 	}
 

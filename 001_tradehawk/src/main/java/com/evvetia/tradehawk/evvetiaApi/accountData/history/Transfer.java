@@ -15,34 +15,10 @@ import com.fasterxml.jackson.annotation.JsonPropertyOrder;
     "quantity",
     "symbol"
 })
-public class Transfer {
+public class Transfer extends Adjustment {
 
-    @JsonProperty("description")
-    private String description;
-    @JsonProperty("quantity")
-    private Long quantity;
     @JsonProperty("symbol")
     private String symbol;
-
-    @JsonProperty("description")
-    public String getDescription() {
-        return description;
-    }
-
-    @JsonProperty("description")
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    @JsonProperty("quantity")
-    public Long getQuantity() {
-        return quantity;
-    }
-
-    @JsonProperty("quantity")
-    public void setQuantity(Long quantity) {
-        this.quantity = quantity;
-    }
 
     @JsonProperty("symbol")
     public String getSymbol() {
