@@ -13,30 +13,16 @@ import com.evvetia.tradehawk.settings.user.stocktapesettings.StockTapeSettings;
 import com.evvetia.tradehawk.settings.user.strategies.StrategiesSettings;
 import com.evvetia.tradehawk.settings.user.trading.TradingSettings;
 import com.evvetia.tradehawk.settings.user.watchlistsettings.WatchListSettings;
-import com.fasterxml.jackson.core.JsonGenerator;
-import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.databind.DeserializationContext;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.SerializerProvider;
-import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.fasterxml.jackson.databind.annotation.JsonSerialize;
-import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
-import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 
-import java.io.IOException;
-
 /**
  * All settings of one trader, saved as one JSON document through THAPI. The JSON form is Gson's
- * with only Expose fields (the form LaunchMenu reads back with Gson); Jackson writes and reads
- * the same form through the nested (de)serializers, so both libraries agree.
+ * with only Expose fields (the form LaunchMenu reads back with Gson).
  * The constructor is light; loadSettings fills every section with its defaults, and each getter
  * builds a section still missing (e.g. one absent from an older save).
  */
-@JsonSerialize(using = UserSettings.JsonOut.class)
-@JsonDeserialize(using = UserSettings.JsonIn.class)
 public class UserSettings {
 
 	public static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
@@ -151,34 +137,5 @@ public class UserSettings {
 		if (chartWatchListSettings == null)
 			chartWatchListSettings = new ChartWatchListSettings();
 		return chartWatchListSettings;
-	}
-
-	/** Jackson writes the Gson form. */
-	public static class JsonOut extends StdSerializer<UserSettings> {
-		private static final long serialVersionUID = 1L;
-
-		public JsonOut() {
-			super(UserSettings.class);
-		}
-
-		@Override
-		public void serialize(UserSettings value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-			gen.writeRawValue(value.toJson());
-		}
-	}
-
-	/** Jackson reads the Gson form. */
-	public static class JsonIn extends StdDeserializer<UserSettings> {
-		private static final long serialVersionUID = 1L;
-
-		public JsonIn() {
-			super(UserSettings.class);
-		}
-
-		@Override
-		public UserSettings deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
-			JsonNode node = p.getCodec().readTree(p);
-			return fromJson(node.toString());
-		}
 	}
 }
