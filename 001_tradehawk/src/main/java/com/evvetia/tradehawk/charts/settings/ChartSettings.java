@@ -181,7 +181,7 @@ public class ChartSettings {
 		ChartModel chart = new ChartModel();
 		chart.setTraderId(Util.userSettings.getBrokerInfo().getTraderId());
 		if (this.chartId != -1) {
-			chart.setId((long) this.chartId);
+			chart.setId(this.chartId);
 		}
 		chart.setChartsettings(this.serialize());
 		

@@ -22,7 +22,7 @@ public class ChartModel implements Serializable {
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	@Column(name = "id")
-	private Long id;
+	private Integer id;
 
 	@Column(name = "traderid")
 	private long traderId;
@@ -30,11 +30,11 @@ public class ChartModel implements Serializable {
 	@Column(name = "chartsettings")
 	private String chartsettings;
 
-	public Long getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(Long id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 
