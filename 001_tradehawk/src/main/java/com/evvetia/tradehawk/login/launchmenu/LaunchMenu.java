@@ -8,6 +8,8 @@ import com.alee.laf.label.WebLabel;
 import com.alee.laf.panel.WebPanel;
 import com.alee.managers.style.StyleManager;
 import com.alee.utils.CoreSwingUtils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.evvetia.tradehawk.commandcenter.CommandCenter;
 import com.evvetia.tradehawk.components.utilities.ComponentFactory;
 import com.evvetia.tradehawk.components.utilities.ComponentResizer;
@@ -300,10 +302,11 @@ public class LaunchMenu extends WebPanel implements IDispachMessages  {
 	private void loadSettingsFromDB(long traderId) {
 		
 		//Get and load the settings
+		Gson gson = new GsonBuilder().create();
 		String json = THAPI.getUserSettings(traderId);
 
 		if (json != null) {
-			Util.userSettings = UserSettings.fromJson(json);
+			Util.userSettings = gson.fromJson(json, UserSettings.class);
 			Util.userSettings.optionGridSettings.reconcileNewColumns();
 		} else {
 			Util.userSettings = new UserSettings();	
