@@ -156,6 +156,11 @@ import javax.swing.plaf.ComponentUI;
 /**
  * THChartPanel - panel holding a THChart together with its header, east panel and a west panel
  * with the watch list, drawing tools and the chart tower.
+ * Chart panel with a header row (symbol entry, interval, chart type, drawing, indicators,
+ * averages, screen grab), a second row, and a candle data line above the chart in webChartPanel.
+ * Chart panel with side panels for range and fundamentals display, zoom
+ * controls, implied and historical volatility selection, and relative-to
+ * comparison.
  */
 public class THChartPanel 
        extends WebPanel

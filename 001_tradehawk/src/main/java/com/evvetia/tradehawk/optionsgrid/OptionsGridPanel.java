@@ -111,6 +111,9 @@ import java.util.HashMap;
 /**
  * Options chain grid for one underlying symbol; receives stock updates through the subscriber key
  * registered in the constructor and rebuilds its tables from an OptionSeries.
+ * Options chain grid panel; renders call columns on the left, the strike at model column 21 and
+ * put columns on the right, and reacts to market data and dispatched messages.
+ * Options grid panel; its MouseHandler drags option legs and spreads between rows of the grid.
  */
 public class OptionsGridPanel extends WebPanel implements IDispachMessages, MarketDataEvents {
 

@@ -137,6 +137,13 @@ import javax.swing.plaf.ComponentUI;
 import org.jfree.chart.annotations.XYBoxAnnotation;
 import com.evvetia.tradehawk.orderpanel.DetailsPanel.CirclePanel;
 
+/**
+ * Chart panel that shows one equity or option symbol, or a multi-leg spread, and keeps a
+ * market-data subscription for whatever is currently loaded. Exactly one subscription is held at a
+ * time; its key is kept in oldSubscription so the next load can drop it first.
+ * Price tower panel with a buy plot and a sell plot. Handles the range and zoom
+ * of both plots, the crosshair updates, and the drawing of bid and ask markers.
+ */
 @SuppressWarnings("serial")
 public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEvents, IDispachMessages {
 

@@ -123,6 +123,9 @@ import javax.swing.plaf.ComponentUI;
 /**
  * Position "what-if" tab that can hold several position groups. With one group its panel sits
  * directly in mainPane; from two groups on, all groups are shown as panes of positionsAccordion.
+ * A what-if panel for one underlying: streams quotes and trades for it, holds an "Original Group"
+ * of trades and positions plus extra groups, and drives the P&L chart and markers from them.
+ * This panels controls the whole position calculator tab.
  */
 public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEvents, IDispachMessages{
 
