@@ -3085,13 +3085,13 @@ public class THChartPanel
                     changeLabel.setStyleId(DefaultStyles.positivedata);
                     changePctLabel.setStyleId(DefaultStyles.positivedata);
                     changeLabel.setText("+" + Util.ffDouble(trade - close));
-                    changePctLabel.setText("+" + Util.ffDouble((trade - close) / close * 100) + "%");
+                    changePctLabel.setText("+" + Util.ffDouble100((trade - close) / close) + "%");
                 } else {
                     lastTradeLabel.setStyleId(DefaultStyles.negativedata);
                     changeLabel.setStyleId(DefaultStyles.negativedata);
                     changePctLabel.setStyleId(DefaultStyles.negativedata);
                     changeLabel.setText(Util.ffDouble(trade - close));
-                    changePctLabel.setText(Util.ffDouble((trade - close) / close * 100) + "%");
+                    changePctLabel.setText(Util.ffDouble100((trade - close) / close) + "%");
                 }
                 bidLabel.setText(Util.ffDouble(quote.getBid().doubleValue()));
                 bidSizeLabel.setText(Util.fInteger((double) quote.getBidsize().longValue()));
@@ -3269,13 +3269,13 @@ public class THChartPanel
                         changeLabel.setStyleId(DefaultStyles.positivedata);
                         changePctLabel.setStyleId(DefaultStyles.positivedata);
                         changeLabel.setText("+" + Util.ffDouble(trade - close));
-                        changePctLabel.setText("+" + Util.ffDouble((trade - close) / close * 100) + "%");
+                        changePctLabel.setText("+" + Util.ffDouble100((trade - close) / close) + "%");
                     } else {
                         lastTradeLabel.setStyleId(DefaultStyles.negativedata);
                         changeLabel.setStyleId(DefaultStyles.negativedata);
                         changePctLabel.setStyleId(DefaultStyles.negativedata);
                         changeLabel.setText(Util.ffDouble(trade - close));
-                        changePctLabel.setText(Util.ffDouble((trade - close) / close * 100) + "%");
+                        changePctLabel.setText(Util.ffDouble100((trade - close) / close) + "%");
                     }
                 }
                 // high and low start at 0.0 and change only when a message supplies them, so the
