@@ -51,7 +51,7 @@ public class TermStructure {
 	/**
 	 * @param os 
 	 * @param stock_price
-	 * @param index -> Index to Slice from when extracting implied forward volatilities
+	 * @param index -> unused: each row takes its own expiration as the near leg
 	 * 
 	 * @return ImpliedForwardVolatility Term Structure
 	 */

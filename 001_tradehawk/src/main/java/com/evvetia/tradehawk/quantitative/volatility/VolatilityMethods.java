@@ -75,6 +75,16 @@ public class VolatilityMethods {
 	}
 
 	/**
+	 * The log of each ratio, from the second row: the first row's ratio stands in for a missing
+	 * one (no prior close overnight, the inverted open/close intraday).
+	 */
+	private ArrayList<Double> getLogOfRatios(ArrayList<Double> arr) {
+		ArrayList<Double> log_returns = new ArrayList<Double>();
+		for (int i = 1; i < arr.size(); i++) log_returns.add(Math.log(arr.get(i)));
+		return log_returns;
+	}
+
+	/**
 	 *  Close_To_Close method
 	 *  
 	 * @param params the params
@@ -140,9 +150,7 @@ public class VolatilityMethods {
 				arr.add(params.getOpen().get(i) / params.getClose().get(i));
 		}
 		
-		// The log of each ratio, from the second row (the first has no prior close).
-		ArrayList<Double> log_returns = new ArrayList<Double>();
-		for (int i = 1; i < arr.size(); i++) log_returns.add(Math.log(arr.get(i)));
+		ArrayList<Double> log_returns = getLogOfRatios(arr);
 		
 		if (params.isStandard()) {
 			double summation = 0.0;
@@ -193,9 +201,7 @@ public class VolatilityMethods {
 				arr.add(params.getOpen().get(i) / params.getClose().get(i));
 		}
 		
-		// The log of each ratio, from the second row (the first has no prior close).
-		ArrayList<Double> log_returns = new ArrayList<Double>();
-		for (int i = 1; i < arr.size(); i++) log_returns.add(Math.log(arr.get(i)));
+		ArrayList<Double> log_returns = getLogOfRatios(arr);
 		
 		if (params.isStandard()) {
 			double summation = 0.0;
