@@ -11,6 +11,7 @@ import com.evvetia.tradehawk.util.NoLockQueue;
 import com.evvetia.tradehawk.util.Util;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 /**
  * Owns two market data pipelines, stock and index, each a queue fed by a socket streamer and
@@ -173,6 +174,21 @@ public class Client extends Thread{
 			if (imdHandler.noOneIsListeningStock(removeStr))
 					istreamer.delSymbols(removeStr);
 		}
+	}
+
+	/**
+	 * Moves the listener from its old comma separated list to the given symbols, unless the list is
+	 * unchanged; returns the new list for the caller to keep as its old one.
+	 */
+	public String replaceStockSubscription(MarketDataEvents eventsListener, String oldSymbols, Set<String> symbols) {
+		String str = String.join(",", symbols);
+		if (!str.equals(oldSymbols)) {
+			if (!oldSymbols.isEmpty())
+				removeStockSubscription(eventsListener, oldSymbols);
+			if (!str.isEmpty())
+				addStockSubscription(eventsListener, str);
+		}
+		return str;
 	}
 
 	// TODO Expand this to not only remove all stocks, but also index and options streams.

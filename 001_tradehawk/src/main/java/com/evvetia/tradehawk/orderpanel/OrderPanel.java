@@ -444,17 +444,7 @@ public class OrderPanel extends WebPanel implements IDispachMessages, MarketData
 				}
 			}
 		}
-		String str = String.join(",", symbols);
-		if (str.equals(oldSubscription)) {
-			return;
-		}
-		if (!oldSubscription.isEmpty()) {
-			Util.theClient.removeStockSubscription(this, oldSubscription);
-		}
-		oldSubscription = str;
-		if (!str.isEmpty()) {
-			Util.theClient.addStockSubscription(this, str);
-		}
+		oldSubscription = Util.theClient.replaceStockSubscription(this, oldSubscription, symbols);
 	}
 
 	private void applyQuotes(OrderRowData row) {

@@ -323,17 +323,7 @@ public class StrategiesOrderPanel extends WebPanel implements IDispachMessages, 
 				symbols.add(s);
 			}
 		}
-		String str = String.join(",", symbols);
-		if (str.equals(oldSubscription)) {
-			return;
-		}
-		if (!oldSubscription.isEmpty()) {
-			Util.theClient.removeStockSubscription(this, oldSubscription);
-		}
-		oldSubscription = str;
-		if (!str.isEmpty()) {
-			Util.theClient.addStockSubscription(this, str);
-		}
+		oldSubscription = Util.theClient.replaceStockSubscription(this, oldSubscription, symbols);
 	}
 
 	/** The symbol a row is quoted by: the option symbol of an option order, else the symbol. */
