@@ -491,13 +491,16 @@ final class Accounts {
         }
         if ((o.type.equals("limit") || o.type.equals("stop_limit")) && (buy ? last > o.price : last < o.price)) return false;
         String problem = closeProblem(a, o);
-        if (problem != null) {
-            o.status = "rejected";
-            o.reason = problem;
-            o.updated = now();
-            return true;
-        }
+        if (problem != null) return reject(o, problem);
         book(a, o, last);
+        return true;
+    }
+
+    /** Marks the order rejected for the problem; true, as the order is done with. */
+    private static boolean reject(Order o, String problem) {
+        o.status = "rejected";
+        o.reason = problem;
+        o.updated = now();
         return true;
     }
 
@@ -515,12 +518,7 @@ final class Accounts {
         if (!ok) return false;
         for (Order leg : o.legs) {
             String problem = closeProblem(a, leg);
-            if (problem != null) {
-                o.status = "rejected";
-                o.reason = problem;
-                o.updated = now();
-                return true;
-            }
+            if (problem != null) return reject(o, problem);
         }
         for (int i = 0; i < prices.length; i++) book(a, o.legs.get(i), prices[i]);
         o.status = "filled";

@@ -1,13 +1,7 @@
 package com.evvetia.tradehawk.commandcenter;
 
-import static com.evvetia.tradehawk.commandcenter.TradingWindow.DEFAULT;
-import static com.evvetia.tradehawk.commandcenter.TradingWindow.USER;
-import static com.evvetia.tradehawk.commandcenter.TradingWindow.box;
-import static com.evvetia.tradehawk.commandcenter.TradingWindow.el;
-
 import com.alee.api.data.Orientation;
 import com.alee.extended.dock.DockableFrameState;
-import com.alee.extended.dock.WebDockablePane;
 import com.alee.extended.dock.data.DockableContainer;
 import com.alee.extended.dock.data.DockableContentElement;
 import com.alee.laf.scroll.WebScrollPane;
@@ -24,22 +18,17 @@ import java.util.Arrays;
  * The Account View tab of the Command Center: the account balances in the centre of a WebLaF
  * dockable pane, the account history and the cost basis (closed positions) as dockable frames
  * below it. Each panel loads its account data when built and reloads on an account change.
- * Layouts work as in TradingWindow (same byte form and helpers).
+ * Layouts work as in DockWindow.
  */
-public class AccountViewWindow implements ICommandCenter {
+public class AccountViewWindow extends DockWindow {
 
 	private static final String HISTORY = "History";
 	private static final String COST_BASIS = "Cost Basis";
 
-	private final WebDockablePane pane = new WebDockablePane();
-	private final int gripper = pane.getResizeGripperWidth();
-	private byte[] savedLayout;
-	private Long layoutId;
-
 	public AccountViewWindow() {
 		pane.setContent(new WebScrollPane(DefaultStyles.th_scrollpane, new AccountPanelFull()));
-		TradingWindow.frame(pane, "history", HISTORY, new HistoryPanel());
-		TradingWindow.frame(pane, "costbasis", COST_BASIS, new CostBasisPanel());
+		frame("history", HISTORY, new HistoryPanel());
+		frame("costbasis", COST_BASIS, new CostBasisPanel());
 		setLayout(DEFAULT);
 	}
 
@@ -52,36 +41,8 @@ public class AccountViewWindow implements ICommandCenter {
 		return new ArrayList<String>(Arrays.asList(DEFAULT, HISTORY, COST_BASIS, USER));
 	}
 
-	/** Applies a built-in layout, or "User" (the saved layout); the default when that fails. */
 	@Override
-	public void setLayout(String name) {
-		if (USER.equalsIgnoreCase(name) ? !TradingWindow.apply(pane, savedLayout) : !TradingWindow.apply(pane, build(name))) {
-			TradingWindow.apply(pane, build(DEFAULT));
-		}
-	}
-
-	public byte[] getCurrentLayout() {
-		return TradingWindow.bytes(pane);
-	}
-
-	public void setSavedLayout(byte[] layout) {
-		this.savedLayout = layout;
-	}
-
-	public Long getLayoutId() {
-		return layoutId;
-	}
-
-	public void setLayoutId(Long layoutId) {
-		this.layoutId = layoutId;
-	}
-
-	/** A frozen layout cannot be dragged, floated, maximised or resized. */
-	public void freezeLayout(boolean frozen) {
-		TradingWindow.freeze(pane, frozen, gripper);
-	}
-
-	private DockableContainer build(String name) {
+	DockableContainer build(String name) {
 		DockableFrameState history = COST_BASIS.equals(name) ? DockableFrameState.minimized : DockableFrameState.docked;
 		DockableFrameState costBasis = HISTORY.equals(name) ? DockableFrameState.minimized : DockableFrameState.docked;
 		int height = history != costBasis ? 560 : 420;

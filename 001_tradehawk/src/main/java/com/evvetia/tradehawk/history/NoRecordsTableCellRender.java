@@ -1,18 +1,15 @@
 package com.evvetia.tradehawk.history;
 
-import com.alee.laf.label.WebLabel;
 import com.evvetia.tradehawk.skin.DefaultStyles;
 
 import java.awt.Component;
 
 import javax.swing.JTable;
-import javax.swing.plaf.ComponentUI;
-import javax.swing.table.TableCellRenderer;
 
 /**
  * Renders the single placeholder row of an empty history: the row is a String, shown as it is.
  */
-public class NoRecordsTableCellRender extends WebLabel implements TableCellRenderer
+public class NoRecordsTableCellRender extends DefaultTableCellRender
 {
 	private static final long serialVersionUID = 1L;
 
@@ -23,22 +20,5 @@ public class NoRecordsTableCellRender extends WebLabel implements TableCellRende
 		setStyleId(DefaultStyles.tabledata.at(table));
 		setText(value == null ? "" : value.toString());
 		return this;
-	}
-
-	/**
-	 * No-op overrides keep stamping cheap; the label is only painted per cell.
-	 */
-	@Override
-	public void validate() {}
-	@Override
-	public void revalidate() {}
-	@Override
-	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {}
-	@Override
-	public void firePropertyChange(String propertyName, boolean oldValue, boolean newValue) {}
-
-	public ComponentUI getUI_2()
-	{
-		return super.getUI();
 	}
 }
