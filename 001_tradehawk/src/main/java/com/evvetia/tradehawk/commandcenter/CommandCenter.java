@@ -34,6 +34,7 @@ import com.evvetia.tradehawk.messagedispacher.IDispachMessages;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherQueueItem;
 import com.evvetia.tradehawk.ordertickets.OrderTicketPanel;
+import com.evvetia.tradehawk.ordertickets.charttower.ChartTower;
 import com.evvetia.tradehawk.responseObjects.LayoutResponse;
 import com.evvetia.tradehawk.responseObjects.TraderResponse;
 import com.evvetia.tradehawk.settings.SettingsPanel;
@@ -48,6 +49,7 @@ import com.evvetia.tradehawk.strategies.StrategiesPanel;
 import com.evvetia.tradehawk.tradehawkApi.THAPI;
 import com.evvetia.tradehawk.util.Util;
 import com.evvetia.tradehawk.whatif.WhatIf2;
+import com.google.gson.JsonParser;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -1297,6 +1299,15 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 				public void run() {
 					tabPane.setSelectedIndex(2);
 				}
+			});
+		} else if (item.getMsg() == MessageDispacherMessageType.MSG_GRID_SEND_TO_TOWER) {
+			// The send-to menus pass {symbol, quantity}; the tower opens in its own frame for the
+			// symbol, as the watch list's "Send to Tower (beta)" item opens it.
+			String symbol = JsonParser.parseString(item.getData()).getAsJsonObject().get("symbol").getAsString();
+			CoreSwingUtils.invokeOnEventDispatchThread(() -> {
+				ChartTower t = new ChartTower();
+				t.load(symbol);
+				t.setParent(ComponentFactory.createFrame(Util.getContractName(symbol), t));
 			});
 		} else if (item.getMsg() == MessageDispacherMessageType.MSG_LANGUAGE_CHANGED) {
 			CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
