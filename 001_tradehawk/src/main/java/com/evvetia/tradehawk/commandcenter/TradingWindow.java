@@ -208,9 +208,12 @@ public class TradingWindow implements ICommandCenter {
 		return frame;
 	}
 
-	/** A frame element; its width counts in a horizontal box, its height in a vertical one. */
+	/**
+	 * A frame element; its width counts in a horizontal box, its height in a vertical one. It
+	 * restores to docked: its side-bar button restores a minimised frame to that state.
+	 */
 	static DockableFrameElement el(String id, DockableFrameState state, int width, int height) {
-		return new DockableFrameElement(id, state, new Dimension(width, height));
+		return new DockableFrameElement(id, state, DOCKED, new Dimension(width, height));
 	}
 
 	/**
