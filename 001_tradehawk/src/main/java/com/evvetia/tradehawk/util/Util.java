@@ -14,6 +14,7 @@ import com.evvetia.tradehawk.evvetiaApi.schedulers.account.orders.EvvetiaOrderAc
 import com.evvetia.tradehawk.evvetiaApi.schedulers.account.positions.TradePositionActivities;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacher;
 import com.evvetia.tradehawk.ordertickets.charttower.ChartTower;
+import com.evvetia.tradehawk.ordertickets.remember.RememberOrdersUtil;
 import com.evvetia.tradehawk.responseObjects.PartnerResponse;
 import com.evvetia.tradehawk.responseObjects.TraderResponse;
 import com.evvetia.tradehawk.roomchat.RabbitSender;
@@ -200,8 +201,9 @@ public class Util {
 
 	/**
 	 * Starts the program's services: dispatcher, broker settings (when not yet set), language,
-	 * market-data client, order and position pollers, room-chat sender, partners, custom spreads and
-	 * order sounds. Runs once; each step logs its failure and the next one still runs.
+	 * market-data client, order and position pollers, room-chat sender, partners, custom spreads,
+	 * remembered orders and order sounds. Runs once; each step logs its failure and the next one
+	 * still runs.
 	 */
 	public static synchronized void start() {
 		if (started)
@@ -228,6 +230,7 @@ public class Util {
 		} catch (Throwable e) {
 			handleException(e);
 		}
+		RememberOrdersUtil.loadData();
 		try {
 			new SoundUtilities();
 		} catch (Throwable e) {
