@@ -644,11 +644,14 @@ public class Util {
 		return m == null ? 0 : Long.parseLong(m.group(4)) / 1000d;
 	}
 
-	/** Expiration day of an option symbol at 16:15 local time; null for other symbols. */
+	/**
+	 * Expiration day of an option symbol at 16:15 local time; today for other symbols, which callers
+	 * format too (a stock leg's label, a contract seeded from a plain root).
+	 */
 	public static Date getExpiration(String symbol) {
 		Matcher m = occ(symbol);
 		if (m == null)
-			return null;
+			return new Date();
 		String d = m.group(2);
 		Calendar c = Calendar.getInstance();
 		c.clear();
