@@ -784,14 +784,13 @@ public class HorizontalOptionTicket extends WebPanel implements IDispachMessages
 			return;
 		try {
 			OEvvetiaOrder_Rec rec = submit("TRUE");
-			// A lone leg gets the preview's single-contract chart; the spread payoff chart prices
-			// option legs only.
+			// The preview's payoff chart and Monte Carlo tab price the option legs, a lone one too
+			// (its Monte Carlo has nothing to simulate without them); a stock-only order has none.
 			ArrayList<OptionLegRecord> optionLegs = new ArrayList<OptionLegRecord>();
 			for (OptionLegRecord l : getLegsFromTicket())
 				if (l.optionContract != null)
 					optionLegs.add(l);
-			boolean spread = getLegsFromTicket().size() > 1 && !optionLegs.isEmpty();
-			OrderPreviewPanel pp = new OrderPreviewPanel(rec, spread ? optionLegs : null, (Integer) qty.getValue());
+			OrderPreviewPanel pp = new OrderPreviewPanel(rec, optionLegs.isEmpty() ? null : optionLegs, (Integer) qty.getValue());
 			if (pp.isFailed())
 				return;
 			showPopOver(pp, invoker);
