@@ -377,12 +377,14 @@ public class HorizontalOptionTicket extends WebPanel implements IDispachMessages
 	}
 
 	/**
-	 * Writes the legs' quotes, the total contracts per leg, the net bid/mid/ask and the spread name.
+	 * Writes the legs' quotes, the total contracts per leg (totalSize, which what-if reads, and its
+	 * label), the net bid/mid/ask and the spread name.
 	 * Runs on the event thread.
 	 */
 	private void refreshQuotes() {
 		int q = (Integer) qty.getValue();
 		for (OptionLegRecord leg : getLegsFromTicket()) {
+			leg.totalSize = leg.size * q;
 			WebLabel[] l = quoteLabels.get(leg);
 			if (l != null) {
 				l[0].setText(Util.fDouble(leg.bid));
