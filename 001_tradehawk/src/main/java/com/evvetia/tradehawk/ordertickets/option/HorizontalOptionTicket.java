@@ -377,12 +377,14 @@ public class HorizontalOptionTicket extends WebPanel implements IDispachMessages
 	}
 
 	/**
-	 * Writes the legs' quotes, the total contracts per leg, the net bid/mid/ask and the spread name.
+	 * Writes the legs' quotes, the total contracts per leg (totalSize, which what-if reads, and its
+	 * label), the net bid/mid/ask and the spread name.
 	 * Runs on the event thread.
 	 */
 	private void refreshQuotes() {
 		int q = (Integer) qty.getValue();
 		for (OptionLegRecord leg : getLegsFromTicket()) {
+			leg.totalSize = leg.size * q;
 			WebLabel[] l = quoteLabels.get(leg);
 			if (l != null) {
 				l[0].setText(Util.fDouble(leg.bid));
@@ -784,14 +786,13 @@ public class HorizontalOptionTicket extends WebPanel implements IDispachMessages
 			return;
 		try {
 			OEvvetiaOrder_Rec rec = submit("TRUE");
-			// A lone leg gets the preview's single-contract chart; the spread payoff chart prices
-			// option legs only.
+			// The preview's payoff chart and Monte Carlo tab price the option legs, a lone one too
+			// (its Monte Carlo has nothing to simulate without them); a stock-only order has none.
 			ArrayList<OptionLegRecord> optionLegs = new ArrayList<OptionLegRecord>();
 			for (OptionLegRecord l : getLegsFromTicket())
 				if (l.optionContract != null)
 					optionLegs.add(l);
-			boolean spread = getLegsFromTicket().size() > 1 && !optionLegs.isEmpty();
-			OrderPreviewPanel pp = new OrderPreviewPanel(rec, spread ? optionLegs : null, (Integer) qty.getValue());
+			OrderPreviewPanel pp = new OrderPreviewPanel(rec, optionLegs.isEmpty() ? null : optionLegs, (Integer) qty.getValue());
 			if (pp.isFailed())
 				return;
 			showPopOver(pp, invoker);
