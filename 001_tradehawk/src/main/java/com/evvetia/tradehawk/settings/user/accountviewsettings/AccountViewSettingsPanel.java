@@ -205,8 +205,7 @@ public class AccountViewSettingsPanel extends WebPanel{
 	 * space.
 	 */
 	private void updateAccount(int index, String nickName, String accountNumber){
-		((WebComboBoxModel<String>)accounts.getModel()).remove(index);
-		((WebComboBoxModel<String>)accounts.getModel()).insertElementAt(accountNumber + " " + nickName,index);
+		((WebComboBoxModel<String>)accounts.getModel()).set(index, accountNumber + " " + nickName);
 		accounts.setSelectedItem(accountNumber + " " + nickName);
 	}
 	
