@@ -37,11 +37,11 @@ public class PortfolioGroupSettings {
 		selectedPositionsColumns.add(prepareColumn("DTE", 60, 3, 3));
 		selectedPositionsColumns.add(prepareColumn("Quantity", 60, 4, 4));
 		selectedPositionsColumns.add(prepareColumn("P&L $", 60, 5, 5));
-		selectedPositionsColumns.add(prepareColumn("Value", 60, 7, 7));
-		selectedPositionsColumns.add(prepareColumn("Cost", 60, 8, 8));
-		selectedPositionsColumns.add(prepareColumn("Delta", 60, 16, 16));
-		selectedPositionsColumns.add(prepareColumn("Theta", 60, 19, 19));
-		selectedPositionsColumns.add(prepareColumn("Mid-Point", 60, 22, 22));
+		selectedPositionsColumns.add(prepareColumn("Value", 60, 6, 7));
+		selectedPositionsColumns.add(prepareColumn("Cost", 60, 7, 8));
+		selectedPositionsColumns.add(prepareColumn("Delta", 60, 8, 16));
+		selectedPositionsColumns.add(prepareColumn("Theta", 60, 9, 19));
+		selectedPositionsColumns.add(prepareColumn("Mid-Point", 60, 10, 22));
 
 		// Defaults for a new or older saved profile that has no value for a field.
 		symbol = "SPY";

@@ -42,8 +42,8 @@ public class PortfolioSettings {
 	private int timeInterval;
 
 	/**
-	 * The default selection is a subset of the master list with the same order and id values, so
-	 * the settings panel can match the two by name or id.
+	 * The default selection is a subset of the master list with the same id values, so the
+	 * settings panel can match the two by name or id.
 	 */
 	public PortfolioSettings() {
 
@@ -52,13 +52,12 @@ public class PortfolioSettings {
 		selectedPositionsColumns.add(prepareColumn("DTE", 60, 2, 2));
 		selectedPositionsColumns.add(prepareColumn("Quantity", 60, 3, 3));
 		selectedPositionsColumns.add(prepareColumn("P&L $", 60, 4, 4));
-		// Orders have gaps here (5 and 8 to 14 are skipped). The panel only closes gaps when a
-		// column is removed, so these defaults keep their gaps until then.
-		selectedPositionsColumns.add(prepareColumn("Value", 60, 6, 6));
-		selectedPositionsColumns.add(prepareColumn("Cost", 60, 7, 7));
-		selectedPositionsColumns.add(prepareColumn("Delta", 60, 15, 15));
-		selectedPositionsColumns.add(prepareColumn("Theta", 60, 18, 18));
-		selectedPositionsColumns.add(prepareColumn("Mid-Point", 60, 21, 21));
+		// Orders are display positions 0 to 9; the ids are those of the master list.
+		selectedPositionsColumns.add(prepareColumn("Value", 60, 5, 6));
+		selectedPositionsColumns.add(prepareColumn("Cost", 60, 6, 7));
+		selectedPositionsColumns.add(prepareColumn("Delta", 60, 7, 15));
+		selectedPositionsColumns.add(prepareColumn("Theta", 60, 8, 18));
+		selectedPositionsColumns.add(prepareColumn("Mid-Point", 60, 9, 21));
 
 		symbol = "SPY";
 		timeInterval = 30;

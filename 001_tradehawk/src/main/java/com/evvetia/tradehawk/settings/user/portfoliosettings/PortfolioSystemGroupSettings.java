@@ -45,8 +45,8 @@ public class PortfolioSystemGroupSettings {
     private CostCalculationEnum costCalculationEnum;
 
     /**
-     * The default selection is a subset of the master columns that reuses the same order and id
-     * values, so orders have gaps, for example 4 then 6 where "P&L %" is missing.
+     * The default selection is a subset of the master columns that reuses their ids; its orders
+     * are the display positions 0 to 9.
      */
     public PortfolioSystemGroupSettings() {
         selectedPositionsColumns.add(prepareColumn("Actions", 20, 0, 0));
@@ -55,12 +55,12 @@ public class PortfolioSystemGroupSettings {
         selectedPositionsColumns.add(prepareColumn("Quantity", 60, 3, 3));
         selectedPositionsColumns.add(prepareColumn("P&L $", 60, 4, 4));
 
-        selectedPositionsColumns.add(prepareColumn("Value", 60, 6, 6));
-        selectedPositionsColumns.add(prepareColumn("Cost", 60, 7, 7));
+        selectedPositionsColumns.add(prepareColumn("Value", 60, 5, 6));
+        selectedPositionsColumns.add(prepareColumn("Cost", 60, 6, 7));
 
-        selectedPositionsColumns.add(prepareColumn("Delta", 60, 15, 15));
-        selectedPositionsColumns.add(prepareColumn("Theta", 60, 18, 18));
-        selectedPositionsColumns.add(prepareColumn("Mid-Point", 60, 21, 21));
+        selectedPositionsColumns.add(prepareColumn("Delta", 60, 7, 15));
+        selectedPositionsColumns.add(prepareColumn("Theta", 60, 8, 18));
+        selectedPositionsColumns.add(prepareColumn("Mid-Point", 60, 9, 21));
 
         // The remaining defaults apply only when nothing is loaded over them. timeInterval is a
         // plain number with no unit stated here.
