@@ -485,6 +485,9 @@ public class InterpolatedVolCurve3D extends WebPanel implements ChartMouseListen
 		  market_plot.getZAxis().setRange(0, oc.getExpirations().size() - 1);
 		  // The market X range is taken from the strike count of the first expiration only.
 		  market_plot.getXAxis().setRange(0, oc.getExpirations().get(0).getExpiration().size() - 1);
+		  // The volatility axis is fitted to the surfaces over the new X and Z ranges.
+		  interpolated_plot.getYAxis().configureAsYAxis(interpolated_plot);
+		  market_plot.getYAxis().configureAsYAxis(market_plot);
 		  
 		  //find the highest iv in the first expiration for scaling purposes
 		  iv_scale = interpolated.get(0).get(0);

@@ -249,6 +249,7 @@ public class VolCurve3D extends WebPanel
 		// throws here, and other expirations may hold more or fewer strikes.
 		plot.getXAxis().setRange(0.0, oc.getExpirations().get(0).getExpiration().size() - 1);
 		plot.getZAxis().setRange(0.0, oc.getExpirations().size() - 1);
+		plot.getYAxis().configureAsYAxis(plot);
 
 		SurfaceRenderer renderer = (SurfaceRenderer) plot.getRenderer();
 		renderer.setDrawFaceOutlines(false);

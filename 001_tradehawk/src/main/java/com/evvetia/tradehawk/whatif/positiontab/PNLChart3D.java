@@ -56,6 +56,7 @@ public class PNLChart3D extends WebPanel {
       // Z is the position of an expiration in date order, not a date. Three expirations give the
       // range 0..2.
       plot.getZAxis().setRange(0, data.size() - 1);
+      plot.getYAxis().configureAsYAxis(plot);
       SurfaceRenderer renderer = (SurfaceRenderer) plot.getRenderer();
       renderer.setDrawFaceOutlines(false);
       // Colours run from red at the lowest theo to green at the highest, across every expiration.
