@@ -609,10 +609,13 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
     private void init(){
 
         long start = System.currentTimeMillis();
-        // The option series is loaded only once per instance. It must exist before the trades
-        // model and any group are created, since both take it.
+        // The option series is loaded only once per instance, with its quotes and greeks, which
+        // legs added from it take. It must exist before the trades model and any group are
+        // created, since both take it.
         if(!initialized){
             optionSeries = Util.loadOptionSeriesNotNormalized(underlying);
+            optionSeries.initWithSnapshot();
+            optionSeries.initWithGreeks();
             initialized = true;
         }
         System.out.println("Init " + (System.currentTimeMillis()-start));
