@@ -8,6 +8,7 @@ import java.util.ArrayList;
 public class MonteCarloEquityLeg {
 
     private double cost = 0;
+    private int type;
 
     /**
      *
@@ -49,7 +50,7 @@ public class MonteCarloEquityLeg {
         double mu = 0;
         double q = 0;
         // Type −1 returns null before any simulation runs, so callers must check for null.
-        int type = this.spreadType(legs);
+        type = this.spreadType(legs);
 
         if(type == 0){
             obj.simulated_stock = simulation.getMonteCarlo(
@@ -167,9 +168,9 @@ public class MonteCarloEquityLeg {
         try {
             double sum = 0;
             double PnL = 0;
-            // Every path is measured against the first value of the first path, not against its
-            // own start.
-            double initial = simulation.get(0).get(0);
+            // Option paths start from the cost when one is set, so they are P&L already; the other
+            // paths are measured against their common first value.
+            double initial = this.cost != 0 && type != 0 ? 0 : simulation.get(0).get(0);
 
             for(int i=0; i<simulation.size(); i++){
                 sum += simulation.get(i).get(simulation.get(i).size()-1) - initial;
@@ -193,7 +194,7 @@ public class MonteCarloEquityLeg {
         int win_rate = 0;
         double PoP = 0;
         // Unlike getPnL, this throws on an empty simulation because there is no catch.
-        double initial = simulation.get(0).get(0);
+        double initial = this.cost != 0 && type != 0 ? 0 : simulation.get(0).get(0);
 
         for(int i=0; i<simulation.size(); i++){
             if(simulation.get(i).get(simulation.get(i).size()-1) > initial){
