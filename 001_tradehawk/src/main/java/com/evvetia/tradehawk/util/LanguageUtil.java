@@ -24,15 +24,14 @@ import javax.swing.ListModel;
 
 /**
  * Translates the program's English texts. The maps come from the classpath files
- * /languages/englishMap.txt, greekMap.txt and spanishMap.txt, one "english&lt;--&gt;translation"
+ * /languages/englishMap.txt and spanishMap.txt, one "english&lt;--&gt;translation"
  * pair a line (a missing file leaves that language untranslated). Each language's map also holds
  * the other languages' texts as keys, so texts already shown in any language translate again
  * when the language changes. Unknown texts, including null, come back unchanged.
  */
 public class LanguageUtil {
 
-	private static final String[][] FILES = { { "ENG", "/languages/englishMap.txt" }, { "GR", "/languages/greekMap.txt" },
-			{ "ESP", "/languages/spanishMap.txt" } };
+	private static final String[][] FILES = { { "ENG", "/languages/englishMap.txt" }, { "ESP", "/languages/spanishMap.txt" } };
 
 	private final Map<String, Map<String, String>> maps = new HashMap<String, Map<String, String>>();
 	private volatile Map<String, String> selected;
@@ -93,7 +92,7 @@ public class LanguageUtil {
 	}
 
 	/**
-	 * ENG, GR or ESP (any case); an unknown code keeps the current language.
+	 * ENG or ESP (any case); an unknown code keeps the current language.
 	 */
 	public void setLanguage(String lang) {
 		if (lang == null)
