@@ -23,37 +23,29 @@
 //   POST   stub/trade (symbol, price, size as form or JSON)
 package stubs.backend;
 
-import stubs.broker.BrokerServer;
+import stubs.StandInServer;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import org.java_websocket.server.WebSocketServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import static stubs.backend.MarketData.JSON;
 
-public final class BackendServer {
+public final class BackendServer extends StandInServer {
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final int MAX_EVENTS = 10000;
 
-    private final HttpServer http;
     private final IndexFeed feed;
-    private final ExecutorService pool = Executors.newFixedThreadPool(8);
     private final Store store = new Store();
     private final MarketData market;
     private final ArrayNode analytics = JSON.arrayNode();
@@ -61,41 +53,26 @@ public final class BackendServer {
     private record Reply(int code, JsonNode body) {}
 
     private BackendServer(int restPort, int mdPort, Path dataDir) throws IOException {
+        super(restPort);
         market = new MarketData(dataDir);
         feed = new IndexFeed(mdPort, market);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), restPort), 0);
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
     }
 
     public static BackendServer start(int restPort, int mdPort, Path dataDir) {
-        try {
-            BackendServer s = new BackendServer(restPort, mdPort, dataDir);
-            s.feed.start();
-            s.http.start();
-            return s;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return start(() -> new BackendServer(restPort, mdPort, dataDir));
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-        try {
-            feed.stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
+    @Override
+    protected WebSocketServer socket() { return feed; }
 
     // ---- HTTP plumbing ------------------------------------------------------------------------------
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         Reply r;
         try {
             Map<String, String> query = new LinkedHashMap<>();
-            BrokerServer.parseForm(ex.getRequestURI().getRawQuery(), query);
+            parseForm(ex.getRequestURI().getRawQuery(), query);
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String[] path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
             r = route(ex.getRequestMethod(), path, query, body,
@@ -105,12 +82,7 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             r = error(500, String.valueOf(e));
         }
-        byte[] out = MAPPER.writeValueAsBytes(r.body());
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(r.code(), out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        send(ex, r.code(), "application/json", MAPPER.writeValueAsBytes(r.body()));
     }
 
     private static Reply ok(JsonNode body) { return new Reply(200, body); }
@@ -159,7 +131,7 @@ public final class BackendServer {
                 if (post && p.length == 2 && p[1].equals("trade")) {
                     Map<String, String> f = new LinkedHashMap<>(q);
                     if (type.startsWith("application/json")) object(body).fields().forEachRemaining(e -> f.put(e.getKey(), e.getValue().asText()));
-                    else BrokerServer.parseForm(body, f);
+                    else parseForm(body, f);
                     String symbol = String.valueOf(f.get("symbol"));
                     if (!market.trade(symbol, Double.parseDouble(f.getOrDefault("price", "0")), Long.parseLong(f.getOrDefault("size", "100"))))
                         return error(404, "unknown symbol or bad price: " + symbol);

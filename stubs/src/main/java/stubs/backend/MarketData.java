@@ -1,24 +1,20 @@
 // Stands in for the market data behind the program's backend and two outside services: index quotes and
 // time-and-sales sums (THAPI), the backend's ORATs table (tbl_orats), the ORATS API (hist/summaries, ivrank)
-// and IEX Cloud's stock stats. Everything is computed from the CSV files in stubs/data: <SYMBOL>_daily.csv
-// (date,open,high,low,close,volume), <SYMBOL>_minute.csv (time,...: one day), symbols.csv and
-// corporate.csv. Rows are re-dated as the broker stand-in does (last daily bar and the minute bars on the
-// latest weekday), so both stand-ins agree on dates and prices. Implied volatilities are the realized
-// volatilities of the daily closes over each horizon; the ex-earnings figures leave out earnings-day moves.
+// and IEX Cloud's stock stats. Everything is computed from the shared MarketFiles (stubs/data, dated as the
+// broker stand-in dates them, so both stand-ins agree on dates and prices). Implied volatilities are the
+// realized volatilities of the daily closes over each horizon; the ex-earnings figures leave out
+// earnings-day moves.
 package stubs.backend;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import stubs.MarketFiles;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,119 +23,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-final class MarketData {
-    static final ZoneId NY = ZoneId.of("America/New_York");
-    static final JsonNodeFactory JSON = JsonNodeFactory.instance;
+final class MarketData extends MarketFiles {
     /** ORATs horizons in trading days: 10d, 20d, 30d, 60d, 90d, 6m, 1y. */
     private static final int[] DAYS = {10, 20, 30, 60, 90, 126, 252};
     private static final String[] NAMES = {"10d", "20d", "30d", "60d", "90d", "6m", "1y"};
 
-    static final class Bar {
-        LocalDateTime time;
-        double open, high, low, close;
-        long volume;
-    }
+    private final Map<Instrument, List<ObjectNode>> oratsCache = new HashMap<>();
 
-    static final class Instrument {
-        final String symbol;
-        String description, type = "index", exch = "C";
-        final List<Bar> daily = new ArrayList<>(), minute = new ArrayList<>();
-        final List<String[]> events = new ArrayList<>();   // date, event, amount (re-dated)
-        double last;
-        long lastSize, lastTime;
-        List<ObjectNode> orats;
-
-        Instrument(String symbol) { this.symbol = symbol; description = symbol; }
-        Bar today() { return daily.get(daily.size() - 1); }
-        double prevClose() { return daily.size() > 1 ? daily.get(daily.size() - 2).close : today().open; }
-    }
-
-    private final Path dir;
-    // the last finished session, as the broker stand-in dates it
-    private final LocalDate lastDay = weekdayOnOrBefore(LocalDate.now(NY).minusDays(java.time.LocalTime.now(NY).getHour() < 16 ? 1 : 0));
-    private final Map<String, Instrument> instruments = new HashMap<>();
-
-    MarketData(Path dir) { this.dir = dir; }
-
-    static LocalDate weekdayOnOrBefore(LocalDate d) {
-        while (d.getDayOfWeek().getValue() > 5) d = d.minusDays(1);
-        return d;
-    }
-
-    static double r2(double v) { return Math.round(v * 100.0) / 100.0; }
-
-    static double r4(double v) { return Math.round(v * 10000.0) / 10000.0; }
-
-    private static List<String[]> csv(Path f) throws IOException {
-        List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(f)) if (!line.isBlank()) rows.add(line.trim().split(","));
-        return rows.isEmpty() ? rows : rows.subList(1, rows.size());
-    }
-
-    private static Bar bar(String[] r) {
-        Bar b = new Bar();
-        b.open = Double.parseDouble(r[1]);
-        b.high = Double.parseDouble(r[2]);
-        b.low = Double.parseDouble(r[3]);
-        b.close = Double.parseDouble(r[4]);
-        b.volume = Long.parseLong(r[5]);
-        return b;
-    }
-
-    /** The instrument with data files, loaded on first use; null when there are none. */
-    synchronized Instrument get(String symbol) {
-        if (symbol == null || symbol.isBlank()) return null;
-        String sym = symbol.trim().toUpperCase();
-        if (instruments.containsKey(sym)) return instruments.get(sym);
-        Instrument in = null;
-        try {
-            in = load(sym);
-        } catch (IOException | RuntimeException e) {
-            System.err.println("backend: cannot read data of " + sym + ": " + e);
-        }
-        instruments.put(sym, in);
-        return in;
-    }
-
-    private Instrument load(String sym) throws IOException {
-        Path df = dir.resolve(sym + "_daily.csv");
-        if (!sym.matches("[A-Z0-9.^$]{1,12}") || !Files.exists(df)) return null;
-        Instrument in = new Instrument(sym);
-        List<String[]> rows = csv(df);
-        if (rows.isEmpty()) return null;
-        LocalDate d = lastDay;
-        for (int i = rows.size() - 1; i >= 0; i--, d = weekdayOnOrBefore(d.minusDays(1))) {
-            Bar b = bar(rows.get(i));
-            b.time = d.atStartOfDay();
-            in.daily.add(0, b);
-        }
-        long shift = ChronoUnit.DAYS.between(LocalDate.parse(rows.get(rows.size() - 1)[0]), lastDay);
-        Path mf = dir.resolve(sym + "_minute.csv");
-        if (Files.exists(mf)) for (String[] r : csv(mf)) {
-            Bar b = bar(r);
-            String t = r[0].substring(r[0].indexOf('T') + 1);
-            t = t.substring(t.indexOf(' ') + 1);
-            b.time = LocalDateTime.of(lastDay, LocalTime.parse(t.length() > 5 ? t.substring(0, 5) : t));
-            in.minute.add(b);
-        }
-        Bar lastBar = in.minute.isEmpty() ? in.today() : in.minute.get(in.minute.size() - 1);
-        in.last = lastBar.close;
-        in.lastSize = Math.max(lastBar.volume, 0);
-        in.lastTime = (in.minute.isEmpty() ? lastBar.time.withHour(16) : lastBar.time).atZone(NY).toInstant().toEpochMilli();
-        Path sf = dir.resolve("symbols.csv"), cf = dir.resolve("corporate.csv");
-        if (Files.exists(sf)) for (String[] r : csv(sf))
-            if (r[0].equals(sym) && r.length >= 4) {
-                in.description = r[1];
-                in.type = r[2];
-                in.exch = r[3];
-            }
-        if (Files.exists(cf)) for (String[] r : csv(cf))
-            if (r[0].equals(sym) && r.length >= 4) {
-                LocalDate e = LocalDate.parse(r[1]).plusDays(shift);
-                while (e.getDayOfWeek().getValue() > 5) e = e.plusDays(1);
-                in.events.add(new String[]{e.toString(), r[2], r[3]});
-            }
-        return in;
+    MarketData(Path dir) throws IOException {
+        super(dir);
+        for (Instrument in : instruments.values())   // an index's last size is its last bar's volume
+            in.lastSize = (in.minute.isEmpty() ? in.today() : in.minute.get(in.minute.size() - 1)).volume;
     }
 
     // ---- quotes and trade prints --------------------------------------------------------------------
@@ -182,23 +76,11 @@ final class MarketData {
         return JSON.objectNode().set("quote", q);
     }
 
-    /** A trade print: moves the last price and today's bars; false for an unknown symbol or price. */
-    synchronized boolean trade(String symbol, double price, long size) {
-        Instrument in = get(symbol);
-        if (in == null || !(price > 0) || size < 0) return false;
-        in.last = price;
-        in.lastSize = size;
-        in.lastTime = System.currentTimeMillis();
-        List<Bar> bars = new ArrayList<>(List.of(in.today()));
-        if (!in.minute.isEmpty()) bars.add(in.minute.get(in.minute.size() - 1));
-        for (Bar b : bars) {
-            b.close = price;
-            b.high = Math.max(b.high, price);
-            b.low = Math.min(b.low, price);
-            b.volume += size;
-        }
-        in.orats = null;
-        return true;
+    /** A trade print: moves the last price and today's bars; false for an unknown symbol, price or size. */
+    @Override
+    public synchronized boolean trade(String symbol, double price, long size) {
+        oratsCache.remove(get(symbol));
+        return super.trade(symbol, price, size);
     }
 
     // ---- time and sales -----------------------------------------------------------------------------
@@ -242,7 +124,7 @@ final class MarketData {
 
     /** One ORATs row per daily bar from the 11th on, oldest first (tbl_orats columns). */
     synchronized List<ObjectNode> oratsRows(Instrument in) {
-        if (in.orats != null) return in.orats;
+        if (oratsCache.containsKey(in)) return oratsCache.get(in);
         int n = in.daily.size();
         double[] r = new double[n];
         boolean[] all = new boolean[n], exErn = new boolean[n];
@@ -263,7 +145,8 @@ final class MarketData {
             for (int h = 0; h < DAYS.length; h++) row.put("exerniv" + NAMES[h], r4(vol(r, exErn, i, DAYS[h])));
             rows.add(row);
         }
-        return in.orats = rows;
+        oratsCache.put(in, rows);
+        return rows;
     }
 
     /** ORATs rows of the ticker (the last two years unless all), every IV figure times multiplier. */

@@ -9,13 +9,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import org.java_websocket.server.WebSocketServer;
+import stubs.StandInServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -27,15 +24,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static stubs.broker.Market.JSON;
 import static stubs.broker.Market.NY;
 
-public final class BrokerServer {
+public final class BrokerServer extends StandInServer {
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final Pattern ACCOUNT = Pattern.compile("/v1/accounts/([^/]+)/(balances|positions|history|orders|gainloss)(?:/(\\d+))?");
     private static final Pattern WATCHLIST = Pattern.compile("/v1/watchlists(?:/([^/]+))?(/symbols(?:/([^/]+))?)?");
@@ -46,57 +41,29 @@ public final class BrokerServer {
     private final Market market;
     private final Accounts accounts;
     private final Map<String, String> sessions = new ConcurrentHashMap<>();   // stream session id -> token
-    private final HttpServer http;
-    private final ExecutorService pool = Executors.newFixedThreadPool(8);
     private final StreamServer stream;
     private final int streamPort;
 
     private BrokerServer(int restPort, int streamPort, Path dataDir) throws IOException {
+        super(restPort);
         this.streamPort = streamPort;
         market = new Market(dataDir);
         accounts = new Accounts(market);
         accounts.create("demo-paper-token", "VA00000001", "Demo Trader", "demo.trader@mail.example", 100000);
         stream = new StreamServer(streamPort, market, lock, sessions::containsKey);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), restPort), 0);
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
     }
 
     public static BrokerServer start(int restPort, int streamPort, Path dataDir) {
-        try {
-            BrokerServer s = new BrokerServer(restPort, streamPort, dataDir);
-            s.stream.start();
-            s.http.start();
-            return s;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return start(() -> new BrokerServer(restPort, streamPort, dataDir));
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-        try {
-            stream.stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
+    @Override
+    protected WebSocketServer socket() { return stream; }
 
     // ---- HTTP plumbing ------------------------------------------------------------------------------
 
-    /** Reads a query string or form body into the map (URL-decoded). */
-    public static void parseForm(String raw, Map<String, String> into) {
-        if (raw == null || raw.isEmpty()) return;
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            into.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         Reply r;
         try {
             Map<String, String> params = new LinkedHashMap<>();
@@ -113,12 +80,7 @@ public final class BrokerServer {
         } catch (Exception e) {
             r = new Reply(500, "Internal error: " + String.valueOf(e).replace('\n', ' '));
         }
-        byte[] out = r.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", r.body.startsWith("{") ? "application/json" : "text/plain");
-        ex.sendResponseHeaders(r.status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        send(ex, r.status, r.body.startsWith("{") ? "application/json" : "text/plain", r.body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Reply ok(JsonNode body) { return new Reply(200, body.toString()); }

@@ -1,16 +1,15 @@
 // Stands in for the broker's market data service (the markets/* endpoints of the Evvetia API): quotes,
 // daily history, time and sales, option expirations, strikes, chains and lookups (Black-Scholes priced from
-// the underlying's last price and daily-bar volatility), corporate calendars and dividends. Data comes from
-// the CSV files in stubs/data written by DataGenerator; rows are re-dated so the last daily bar (and the
-// minute bars) fall on the latest weekday. Posted trade prints move the last price.
+// the underlying's last price and daily-bar volatility), corporate calendars and dividends. The bars and
+// prices are the shared MarketFiles (stubs/data, re-dated to the last finished session, moved by posted
+// trade prints).
 package stubs.broker;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import stubs.MarketFiles;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -18,134 +17,27 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.YearMonth;
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class Market {
-    static final ZoneId NY = ZoneId.of("America/New_York");
-    static final JsonNodeFactory JSON = JsonNodeFactory.instance;
+final class Market extends MarketFiles {
     static final double RATE = 0.04;
     private static final Pattern OCC = Pattern.compile("([A-Z]{1,6})(\\d{6})([CP])(\\d{8})");
     private static final DateTimeFormatter YYMMDD = DateTimeFormatter.ofPattern("yyMMdd");
     private static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
-    static final class Bar {
-        LocalDateTime time;
-        double open, high, low, close;
-        long volume;
-    }
-
-    static final class Instrument {
-        final String symbol;
-        String description, type = "stock", exch = "Q";
-        double last, sigma, dividend;
-        long lastSize = 100, lastTime;
-        final List<Bar> daily = new ArrayList<>(), minute = new ArrayList<>();
-        final List<String[]> events = new ArrayList<>();   // date, event, amount
-
-        Instrument(String symbol) { this.symbol = symbol; description = symbol; }
-        Bar today() { return daily.get(daily.size() - 1); }
-        double prevClose() { return daily.size() > 1 ? daily.get(daily.size() - 2).close : today().open; }
-    }
-
     record Occ(String symbol, String root, LocalDate expiration, boolean call, double strike) {}
 
-    final Map<String, Instrument> instruments = new TreeMap<>();
-    final LocalDate lastDay;
-
-    Market(Path dir) throws IOException {
-        // the last finished session: today only after the 16:00 close
-        lastDay = weekdayOnOrBefore(LocalDate.now(NY).minusDays(java.time.LocalTime.now(NY).getHour() < 16 ? 1 : 0));
-        long shift = 0;
-        try (var files = Files.list(dir)) {
-            for (Path f : (Iterable<Path>) files.sorted()::iterator) {
-                String name = f.getFileName().toString();
-                if (!name.endsWith("_daily.csv")) continue;
-                Instrument in = new Instrument(name.substring(0, name.length() - 10));
-                List<String[]> rows = csv(f);
-                LocalDate d = lastDay;
-                for (int i = rows.size() - 1; i >= 0; i--, d = weekdayOnOrBefore(d.minusDays(1))) {
-                    Bar b = bar(rows.get(i), 1);
-                    b.time = d.atStartOfDay();
-                    in.daily.add(0, b);
-                }
-                if (in.daily.isEmpty()) continue;
-                shift = ChronoUnit.DAYS.between(LocalDate.parse(rows.get(rows.size() - 1)[0]), lastDay);
-                Path mf = dir.resolve(in.symbol + "_minute.csv");
-                if (Files.exists(mf)) for (String[] r : csv(mf)) {
-                    Bar b = bar(r, 1);
-                    String t = r[0].length() > 5 ? r[0].substring(r[0].indexOf('T') + 1) : r[0];
-                    b.time = LocalDateTime.of(lastDay, LocalTime.parse(t.length() > 5 ? t.substring(0, 5) : t));
-                    in.minute.add(b);
-                }
-                in.last = in.minute.isEmpty() ? in.today().close : in.minute.get(in.minute.size() - 1).close;
-                in.lastTime = (in.minute.isEmpty() ? in.today().time.withHour(16) : in.minute.get(in.minute.size() - 1).time)
-                        .atZone(NY).toInstant().toEpochMilli();
-                int n = Math.min(60, in.daily.size() - 1);
-                double s = 0, s2 = 0;
-                for (int i = in.daily.size() - n; i < in.daily.size(); i++) {
-                    double r = Math.log(in.daily.get(i).close / in.daily.get(i - 1).close);
-                    s += r;
-                    s2 += r * r;
-                }
-                in.sigma = n > 1 ? Math.max(0.05, Math.sqrt((s2 - s * s / n) / (n - 1) * 252)) : 0.2;
-                instruments.put(in.symbol, in);
-            }
-        }
-        Path sf = dir.resolve("symbols.csv"), cf = dir.resolve("corporate.csv");
-        if (Files.exists(sf)) for (String[] r : csv(sf)) {
-            Instrument in = instruments.get(r[0]);
-            if (in == null) continue;
-            in.description = r[1];
-            in.type = r[2];
-            in.exch = r[3];
-            in.dividend = Double.parseDouble(r[4]);
-        }
-        if (Files.exists(cf)) for (String[] r : csv(cf)) {
-            Instrument in = instruments.get(r[0]);
-            LocalDate d = LocalDate.parse(r[1]).plusDays(shift);
-            while (d.getDayOfWeek().getValue() > 5) d = d.plusDays(1);
-            if (in != null) in.events.add(new String[]{d.toString(), r[2], r[3]});
-        }
-    }
-
-    private static List<String[]> csv(Path f) throws IOException {
-        List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(f)) if (!line.isBlank()) rows.add(line.trim().split(","));
-        return rows.subList(1, rows.size());
-    }
-
-    private static Bar bar(String[] r, int i) {
-        Bar b = new Bar();
-        b.open = Double.parseDouble(r[i]);
-        b.high = Double.parseDouble(r[i + 1]);
-        b.low = Double.parseDouble(r[i + 2]);
-        b.close = Double.parseDouble(r[i + 3]);
-        b.volume = Long.parseLong(r[i + 4]);
-        return b;
-    }
-
-    static LocalDate weekdayOnOrBefore(LocalDate d) {
-        while (d.getDayOfWeek().getValue() > 5) d = d.minusDays(1);
-        return d;
-    }
-
-    static double r2(double v) { return Math.round(v * 100.0) / 100.0; }
-    static double r4(double v) { return Math.round(v * 10000.0) / 10000.0; }
-
-    Instrument get(String symbol) { return symbol == null ? null : instruments.get(symbol.trim().toUpperCase()); }
+    Market(Path dir) throws IOException { super(dir); }
 
     /** Parses an OCC option symbol whose root has market data, else null. */
     Occ occ(String symbol) {
@@ -173,24 +65,6 @@ final class Market {
     }
 
     boolean isOption(String symbol) { return get(symbol) == null && occ(symbol) != null; }
-
-    /** Applies a trade print to the underlying; false if the symbol has no data. */
-    boolean trade(String symbol, double price, long size) {
-        Instrument in = get(symbol);
-        if (in == null || !(price > 0)) return false;
-        in.last = price;
-        in.lastSize = size;
-        in.lastTime = System.currentTimeMillis();
-        List<Bar> lastBars = new ArrayList<>(List.of(in.today()));
-        if (!in.minute.isEmpty()) lastBars.add(in.minute.get(in.minute.size() - 1));
-        for (Bar b : lastBars) {
-            b.close = price;
-            b.high = Math.max(b.high, price);
-            b.low = Math.min(b.low, price);
-            b.volume += size;
-        }
-        return true;
-    }
 
     // ---- Black-Scholes -------------------------------------------------------------------------------
 
