@@ -1,15 +1,19 @@
 // Stands in for the broker's account and trading service (the accounts/*, user/* and watchlists endpoints
-// of the Evvetia API): paper accounts keyed by bearer token, each with cash, positions, orders, history
-// events, closed positions (gain/loss) and watch lists. Orders: preview, market fills at the last price,
-// limit/stop/stop_limit rest until marketable, multileg/combo fill all legs at one net price, OCO/OTO/OTOCO
-// chain their legs; change and cancel act on working orders only.
+// of the Evvetia API): paper accounts keyed by bearer token (a token's user may hold several accounts),
+// each with cash, positions, orders, history events, closed positions (gain/loss) and watch lists.
+// Orders: preview, market fills at the last price, limit/stop/stop_limit rest until marketable,
+// multileg/combo fill all legs at one net price, OCO/OTO/OTOCO chain their legs; change and cancel act on
+// working orders only.
 package stubs.broker;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,6 +28,7 @@ import static stubs.broker.Market.r2;
 
 final class Accounts {
     static final double OPTION_COMMISSION = 0.35;
+    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     private static final Set<String> EQUITY_SIDES = Set.of("buy", "sell", "sell_short", "buy_to_cover");
     private static final Set<String> OPTION_SIDES = Set.of("buy_to_open", "buy_to_close", "sell_to_open", "sell_to_close");
     private static final Set<String> TYPES = Set.of("market", "limit", "stop", "stop_limit");
@@ -68,12 +73,17 @@ final class Accounts {
     }
 
     final Market market;
-    final Map<String, Account> byToken = new LinkedHashMap<>();
+    final Map<String, Account> byToken = new LinkedHashMap<>();   // token -> its user's first account
+    private final List<Account> all = new ArrayList<>();
     private long nextId = 1000;
 
     Accounts(Market market) { this.market = market; }
 
-    static String now() { return LocalDateTime.now(NY).withNano(0) + ".000Z"; }
+    /** Broker timestamps: UTC, always with seconds and milliseconds. */
+    static String now() { return LocalDateTime.now(ZoneOffset.UTC).withNano(0).format(STAMP); }
+
+    /** The New York date of a broker timestamp. */
+    static LocalDate day(String stamp) { return Instant.parse(stamp).atZone(NY).toLocalDate(); }
 
     Account create(String token, String number, String name, String email, double cash) {
         Account a = new Account();
@@ -87,21 +97,27 @@ final class Accounts {
         a.watchlists.put("default", new ArrayList<>(List.of("SPY", "QQQ", "AAPL")));
         a.events.add(JSON.objectNode().put("amount", cash).put("date", LocalDate.now(NY) + "T00:00:00Z").put("type", "journal")
                 .set("journal", JSON.objectNode().put("description", "Paper account funding").put("quantity", 0)));
-        byToken.put(token, a);
+        byToken.putIfAbsent(token, a);
+        all.add(a);
         return a;
     }
 
     /** A new paper account with a fresh token and the next free VA number. */
     Account createVirtual(String first, String last, String email, double cash) {
         String number;
-        int n = byToken.size() + 1;
+        int n = all.size() + 1;
         do number = String.format("VA%08d", n++); while (byNumber(number) != null);
         return create(UUID.randomUUID().toString().replace("-", ""), number, (first + " " + last).trim(), email, cash);
     }
 
     Account byNumber(String number) {
-        for (Account a : byToken.values()) if (a.number.equals(number)) return a;
+        for (Account a : all) if (a.number.equals(number)) return a;
         return null;
+    }
+
+    /** The accounts of the user the account's token signs in. */
+    List<Account> ofUser(Account a) {
+        return all.stream().filter(b -> b.token.equals(a.token)).toList();
     }
 
     // ---- parsing -------------------------------------------------------------------------------------
@@ -315,11 +331,12 @@ final class Accounts {
             double closeQ = Math.min(Math.abs(dq), Math.abs(p.qty)), part = p.cost * closeQ / Math.abs(p.qty), value = closeQ * px * mult;
             boolean wasLong = p.qty > 0;
             double cost = wasLong ? part : value, proceeds = wasLong ? value : -part, gain = proceeds - cost;
-            a.closed.add(0, JSON.objectNode().put("close_date", LocalDate.now(NY) + "T00:00:00.000Z").put("cost", r2(cost))
+            String closed = now();   // opened and closed at their instants, as the program reads them
+            a.closed.add(0, JSON.objectNode().put("close_date", closed).put("cost", r2(cost))
                     .put("gain_loss", r2(gain)).put("gain_loss_percent", cost != 0 ? Market.r4(100 * gain / cost) : 0)
-                    .put("open_date", p.acquired.substring(0, 10) + "T00:00:00.000Z").put("proceeds", r2(proceeds))
+                    .put("open_date", p.acquired).put("proceeds", r2(proceeds))
                     .put("quantity", closeQ).put("symbol", sym)
-                    .put("term", ChronoUnit.DAYS.between(LocalDate.parse(p.acquired.substring(0, 10)), LocalDate.now(NY))));
+                    .put("term", ChronoUnit.DAYS.between(day(p.acquired), day(closed))));
             rest = dq + Math.signum(p.qty) * closeQ;
             p.cost -= part;
             p.qty -= Math.signum(p.qty) * closeQ;
@@ -355,8 +372,7 @@ final class Accounts {
             else stockShort += mv;
             openPl += mv - p.cost;
         }
-        String today = LocalDate.now(NY).toString();
-        for (ObjectNode c : a.closed) if (c.get("close_date").asText().startsWith(today)) closedToday += c.get("gain_loss").asDouble();
+        for (ObjectNode c : a.closed) if (day(c.get("close_date").asText()).equals(LocalDate.now(NY))) closedToday += c.get("gain_loss").asDouble();
         long pending = a.orders.stream().filter(Order::working).count();
         double equity = a.cash + stockLong + stockShort + optLong + optShort;
         double requirement = 0.5 * stockLong - 0.5 * stockShort + optReq;
@@ -426,7 +442,7 @@ final class Accounts {
         List<Long> filled = new ArrayList<>();
         for (int pass = 0; pass < 10; pass++) {
             boolean changed = false;
-            for (Account a : byToken.values())
+            for (Account a : all)
                 for (Order o : new ArrayList<>(a.orders))
                     if (o.working() && work(a, o)) {
                         changed = true;
@@ -650,9 +666,11 @@ final class Accounts {
 
     ObjectNode profile(Account a) {
         ObjectNode p = JSON.objectNode().put("id", "id-" + a.uuid).put("name", a.name).put("hash", a.uuid.replace("-", ""));
-        p.putArray("account").addObject().put("account_number", a.number).put("classification", "individual")
-                .put("date_created", a.created).put("day_trading", false).put("option_level", 6).put("status", "active")
-                .put("type", "margin").put("last_update_date", a.created);
+        ArrayNode list = p.putArray("account");
+        for (Account u : ofUser(a))
+            list.addObject().put("account_number", u.number).put("classification", "individual")
+                    .put("date_created", u.created).put("day_trading", false).put("option_level", 6).put("status", "active")
+                    .put("type", "margin").put("last_update_date", u.created);
         return JSON.objectNode().set("profile", p);
     }
 

@@ -50,6 +50,7 @@ public final class BrokerServer extends StandInServer {
         market = new Market(dataDir);
         accounts = new Accounts(market);
         accounts.create("demo-paper-token", "VA00000001", "Demo Trader", "demo.trader@mail.example", 100000);
+        accounts.create("demo-paper-token", "VA00000002", "Demo Trader", "demo.trader@mail.example", 25000);
         stream = new StreamServer(streamPort, market, lock, sessions::containsKey);
     }
 
@@ -100,8 +101,9 @@ public final class BrokerServer extends StandInServer {
         if (a == null) return new Reply(401, "Invalid Access Token");
         Matcher m = ACCOUNT.matcher(path);
         if (m.matches()) {
-            if (!m.group(1).equals(a.number)) return errors(400, "Invalid Parameter: account_id=" + m.group(1));
-            return account(method, m.group(2), m.group(3), a, p);
+            Accounts.Account of = accounts.byNumber(m.group(1));   // one of the token's user's accounts
+            if (of == null || !of.token.equals(a.token)) return errors(400, "Invalid Parameter: account_id=" + m.group(1));
+            return account(method, m.group(2), m.group(3), of, p);
         }
         m = WATCHLIST.matcher(path);
         if (m.matches()) return watchlists(method, m.group(1), m.group(2) != null, m.group(3), a, p);
@@ -111,7 +113,8 @@ public final class BrokerServer extends StandInServer {
                 return ok(accounts.profile(a));
             case "GET /v1/user/balances": {
                 ObjectNode root = JSON.objectNode();
-                root.putArray("balances").add(accounts.balances(a));
+                var list = root.putArray("balances");
+                for (Accounts.Account u : accounts.ofUser(a)) list.add(accounts.balances(u));
                 return ok(root);
             }
             case "GET /v1/user/positions":
