@@ -1,7 +1,9 @@
 // Stands in for the broker's streaming market data service (the Evvetia websocket at v1/markets/events):
 // a client sends {"symbols":[...],"sessionid":"..."} with a session id from POST markets/events/session and
-// gets one JSON event per message (types trade, quote, summary) for those symbols: a snapshot on subscribe,
-// then events whenever a trade print moves an underlying (its options get fresh quotes and summaries).
+// gets one JSON event per message (types quote, trade, summary) for those symbols: their current quotes on
+// each subscription, then events whenever a trade print moves an underlying (its options get fresh quotes
+// and summaries). Options go out before their underlying and a quote before its trade, so a panel acting
+// on the underlying's quote or trade finds the prices it reads already current.
 package stubs.broker;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -56,7 +58,8 @@ final class StreamServer extends WebSocketServer {
             conn.setAttachment(symbols);   // each message replaces the subscription
             List<String> out = new ArrayList<>();
             synchronized (lock) {
-                for (String sym : symbols) events(sym, true, out);
+                for (String sym : symbols) if (market.get(sym) == null) events(sym, false, out);   // options first
+                for (String sym : symbols) if (market.get(sym) != null) events(sym, true, out);
             }
             out.forEach(conn::send);
         } catch (Exception e) {
@@ -72,27 +75,27 @@ final class StreamServer extends WebSocketServer {
             List<String> out = new ArrayList<>();
             for (String sym : symbols) {
                 Market.Occ o = market.occ(sym);
-                if (sym.equals(underlying) || o != null && o.root().equals(underlying) && market.get(sym) == null)
-                    events(sym, sym.equals(underlying), out);
+                if (o != null && o.root().equals(underlying) && market.get(sym) == null) events(sym, false, out);
             }
+            if (symbols.contains(underlying)) events(underlying, true, out);
             out.forEach(conn::send);
         }
     }
 
-    /** trade (stocks only), quote and summary events built from the symbol's current quote. */
+    /** quote, trade (stocks only) and summary events built from the symbol's current quote. */
     private void events(String symbol, boolean withTrade, List<String> out) {
         ObjectNode q = market.quote(symbol);
         if (q == null) return;
         boolean option = "option".equals(q.path("type").asText());
         String date = q.get("trade_date").asText();
-        if (withTrade && !option)
-            out.add(JSON.objectNode().put("type", "trade").put("symbol", symbol).put("exch", q.get("exch").asText())
-                    .put("price", q.get("last").asDouble()).put("size", q.get("last_volume").asLong())
-                    .put("cvol", q.get("volume").asLong()).put("date", q.get("trade_date").asLong()).put("last", q.get("last").asDouble()).toString());
         out.add(JSON.objectNode().put("type", "quote").put("symbol", symbol).put("bid", q.get("bid").asDouble())
                 .put("bidsz", q.get("bidsize").asLong()).put("bidexch", q.get("bidexch").asText()).put("biddate", date)
                 .put("ask", q.get("ask").asDouble()).put("asksz", q.get("asksize").asLong()).put("askexch", q.get("askexch").asText())
                 .put("askdate", date).toString());
+        if (withTrade && !option)
+            out.add(JSON.objectNode().put("type", "trade").put("symbol", symbol).put("exch", q.get("exch").asText())
+                    .put("price", q.get("last").asDouble()).put("size", q.get("last_volume").asLong())
+                    .put("cvol", q.get("volume").asLong()).put("date", q.get("trade_date").asLong()).put("last", q.get("last").asDouble()).toString());
         ObjectNode summary = JSON.objectNode().put("type", "summary").put("symbol", symbol).put("open", q.get("open").asDouble())
                 .put("high", q.get("high").asDouble()).put("low", q.get("low").asDouble()).put("prevClose", q.get("prevclose").asDouble()).put("close", q.get("last").asDouble());
         if (option) summary.put("openInterest", q.get("open_interest").asLong());
