@@ -1194,16 +1194,17 @@ public class ChartData {
 		OHLCSeriesCollection dataset = new OHLCSeriesCollection();
 		int counter=1;
 		
-		// The first brick is always an up brick from the first close, and it does not check
-		// whether that candle is real.
-		double startPrice = data.get(0).getClose();
+		// The first brick is always an up brick from the first real close (slots before the
+		// first bar of the grid hold no price).
+		THOHLC first = firstReal();
+		double startPrice = first.getClose();
 		
 		ArrayList<Date> tmpLabels = new ArrayList<>();
 		
 		// first brick
 		s.add(new Millisecond(new Date(counter)), startPrice, 
 				startPrice + box, startPrice, startPrice+box);
-		tmpLabels.add(data.get(0).getDate());
+		tmpLabels.add(first.getDate());
 		
 		
 		double curPrice = startPrice+box;
@@ -1290,11 +1291,19 @@ public class ChartData {
 		return dataset;
 	}
 
+	/** The first slot holding a bar (the first slot when none does). */
+	private THOHLC firstReal() {
+		for (THOHLC d : data)
+			if (d.isReal())
+				return d;
+		return data.get(0);
+	}
+
 	public MultiValueCategoryDataset getPointAndFigureDataset(double unit, int box) {
 		DefaultMultiValueCategoryDataset dataset = new DefaultMultiValueCategoryDataset();
 
-		double price = data.get(0).getClose();
-		double lastPrice = data.get(0).getClose();
+		double price = firstReal().getClose();
+		double lastPrice = price;
 
 		// A column reverses only when the price moves unit times box against it; for example unit
 		// 1 and box 3 need a move of 3.
