@@ -168,6 +168,9 @@ public class Util {
 	public static SimpleDateFormat formatterTime = new SafeDateFormat("HH:mm:ss");
 	static {
 		apiDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		// Made before CommandCenter sets US Eastern as the default zone: they format in it too.
+		for (SimpleDateFormat f : new SimpleDateFormat[] { formatter, timeSeriesFormatter, apiSeriesFormatter, formatterTime })
+			f.setTimeZone(TimeZone.getTimeZone("US/Eastern"));
 	}
 
 	/** OCC option symbol: root, yyMMdd, C/P, strike x 1000 in 8 digits; matched from the right. */
