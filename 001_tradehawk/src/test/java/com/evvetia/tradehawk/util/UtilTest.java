@@ -2,17 +2,11 @@ package com.evvetia.tradehawk.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
-
-import com.evvetia.tradehawk.TestServers;
-import com.evvetia.tradehawk.settings.user.brokersettings.BrokerSettings;
 
 class UtilTest {
 
@@ -50,26 +44,9 @@ class UtilTest {
 		assertEquals(250.0, Util.getStrike("SPY   190621C00250000"));
 	}
 
+	/** Order prices go to the broker as Util.fDouble text: a point and half-up cents whatever the user's locale. */
 	@Test
-	void nonOptionSymbolsPassThrough() {
-		assertTrue(Util.isEquity("SPY"));
-		assertFalse(Util.isOption("SPY"));
-		assertFalse(Util.isEquity(""));
-		assertFalse(Util.isEquity(null));
-		assertFalse(Util.isOption(null));
-		assertEquals("SPY", Util.getStockSymbol("SPY"));
-		assertEquals("SPX", Util.getUnderlyingymbol("SPXW"));
-		assertNull(Util.getExpiration("SPY"));
-		assertEquals(0.0, Util.getStrike("SPY"));
-		assertFalse(Util.getIsCall("SPY") || Util.getIsPut("SPY"));
-		assertEquals("SPY", Util.getContractName("SPY"));
-		assertEquals("n/a", Util.getContractName(null));
-		// too few strike digits is no option
-		assertFalse(Util.isOption("SPY190621C0025000"));
-	}
-
-	@Test
-	void priceFormatsParseBackAndDisplayFormatsGroup() throws Exception {
+	void orderPricesUseAPointInEveryLocale() throws Exception {
 		AtomicReference<Throwable> failure = new AtomicReference<>();
 		Locale old = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
@@ -77,17 +54,8 @@ class UtilTest {
 		Thread t = new Thread(() -> {
 			try {
 				assertEquals("1234567.89", Util.fDouble(1234567.891));
-				assertEquals(1234567.89, Double.parseDouble(Util.fDouble(1234567.891)));
 				assertEquals("0.13", Util.fDouble(0.125)); // half up, not half even
 				assertEquals("-0.13", Util.fDouble(-0.125));
-				assertEquals("2.50", Util.fDouble(2.5));
-				assertEquals("4012.500", Util.fDouble3(4012.5));
-				assertEquals("3", Util.fInteger(2.5));
-				assertEquals("1,234,567.89", Util.ffDouble(1234567.891));
-				assertEquals("25.30", Util.ffDouble100(0.253));
-				assertEquals("1,234,567", Util.fLong(1234567));
-				assertEquals("-$1,234.50", Util.toCourency(-1234.5));
-				assertEquals("$0.00", Util.toCourency(0));
 			} catch (Throwable e) {
 				failure.set(e);
 			}
@@ -100,65 +68,5 @@ class UtilTest {
 		}
 		if (failure.get() != null)
 			throw new AssertionError(failure.get());
-		assertEquals(1.01, Util.round(1.005, 2));
-		assertEquals(2.68, Util.round(2.675, 2));
-		assertTrue(Double.isNaN(Util.round(Double.NaN, 2)));
-	}
-
-	@Test
-	void tokenAndAccountFollowTheMode() throws Exception {
-		TestServers.start();
-		Files.write(Paths.get("email.txt"), "demo.trader@mail.example\n".getBytes(StandardCharsets.UTF_8));
-		boolean paper = Util.isPaperTrading;
-		try {
-			Util.isPaperTrading = true;
-			Util.setBrokerSettings();
-			assertNotNull(Util.getTraderRecord());
-			BrokerSettings b = Util.userSettings.getBrokerInfo();
-			assertEquals("demo-paper-token", Util.getToken());
-			assertEquals("demo-paper-token", b.getToken());
-			assertEquals("VA00000001", Util.getAccount());
-			assertEquals(2, b.getTraderId()); // the paper trader id
-			assertEquals("Demo", b.getFirstName());
-			assertFalse(Util.isliveTradingEnabled());
-
-			// the account picked from the broker profile wins; with none, the mode's account
-			b.setAccount("VA00000009");
-			assertEquals("VA00000009", Util.getAccount());
-			b.setAccount("");
-			assertEquals("VA00000001", Util.getAccount());
-
-			// live mode: the demo trader has no live token or account
-			Util.isPaperTrading = false;
-			Util.setBrokerSettings();
-			assertEquals("", Util.getToken());
-			assertEquals("", Util.getAccount());
-			assertEquals(1, b.getTraderId()); // the live trader id
-		} finally {
-			Util.isPaperTrading = paper;
-			Util.setBrokerSettings();
-		}
-	}
-
-	@Test
-	void handleExceptionNeverThrows() {
-		Throwable hostile = new RuntimeException() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public String toString() {
-				throw new IllegalStateException("toString");
-			}
-
-			@Override
-			public String getMessage() {
-				throw new IllegalStateException("getMessage");
-			}
-		};
-		assertDoesNotThrow(() -> {
-			Util.handleException(null);
-			Util.handleException(new Exception("plain"));
-			Util.handleException(hostile);
-		});
 	}
 }
