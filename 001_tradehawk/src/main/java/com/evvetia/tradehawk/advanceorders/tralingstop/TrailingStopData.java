@@ -35,7 +35,8 @@ public class TrailingStopData {
 	@Expose private double priceLean;
 	@Expose private double orderPrice;
 	@Expose private double startPrice;
-	@Expose private boolean readyToStart;
+	/** The trail is live from the start; TrailingStop clears it while "start after profit" is ticked. */
+	@Expose private boolean readyToStart = true;
 	@Expose private Date startTime;
 	@Expose private Date endTime;
 	/** Read by the market-data thread while the panel adds and removes points. */
