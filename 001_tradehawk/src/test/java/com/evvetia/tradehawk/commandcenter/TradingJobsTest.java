@@ -1,17 +1,16 @@
 package com.evvetia.tradehawk.commandcenter;
 
+import static com.evvetia.tradehawk.commandcenter.DemoStart.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.*;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -20,20 +19,16 @@ import javax.swing.*;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.*;
 import org.jfree.data.xy.OHLCDataset;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.alee.extended.dock.WebDockablePane;
-import com.alee.laf.WebLookAndFeel;
+import com.alee.extended.list.CheckBoxCellData;
+import com.alee.extended.list.WebCheckBoxList;
 import com.alee.laf.text.WebTextField;
-import com.alee.managers.style.StyleManager;
-import com.evvetia.tradehawk.TestServers;
 import com.evvetia.tradehawk.charts.THChart;
 import com.evvetia.tradehawk.charts.ChartIntervals;
 import com.evvetia.tradehawk.charts.THChartPanel;
 import com.evvetia.tradehawk.charts.settings.ChartSettings;
-import com.evvetia.tradehawk.components.thtable.THModel;
 import com.evvetia.tradehawk.data.optionseries.OptionPair;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
 import com.evvetia.tradehawk.evvetiaApi.accountData.balances.Balances;
@@ -57,10 +52,10 @@ import com.evvetia.tradehawk.ordertickets.stock.HorizontalStockTicket;
 import com.evvetia.tradehawk.portfolio.standard.PortfolioRowModel;
 import com.evvetia.tradehawk.portfolio.standard.PortfolioStandardPanel;
 import com.evvetia.tradehawk.quantitative.volatility.VolatilityMethods;
-import com.evvetia.tradehawk.settings.system.SystemSettings;
-import com.evvetia.tradehawk.settings.user.trading.TradingSettings;
-import com.evvetia.tradehawk.skin.defaultskin.DefaultSkin;
+import com.evvetia.tradehawk.responseObjects.StrategyResponse;
 import com.evvetia.tradehawk.stockstats.StatsPanel;
+import com.evvetia.tradehawk.strategies.StrategiesOrderPanel;
+import com.evvetia.tradehawk.strategies.StrategiesPanel;
 import com.evvetia.tradehawk.util.Util;
 import com.evvetia.tradehawk.watchlist.WatchListModel;
 import com.evvetia.tradehawk.watchlist.WatchListPanel;
@@ -68,108 +63,31 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * One test per user job through the panels as the Command Center joins them (TradingWindow, the bottom
- * OrderTicketPanel(true), AccountViewWindow, StatsPanel, THChartPanel), signed in as the demo trader.
+ * One test per user job through the panels of the Command Center as the demo quick start (CommandCenter.main)
+ * builds it: the Trading tab (with the portfolio's trailing stop), the bottom ticket, the Account View, Volatility,
+ * Charts and Strategies tabs.
  */
 class TradingJobsTest {
 
-	private static final long WAIT_MS = 15000;
-	private static JFrame frame;
+	private static CommandCenter cc;
 	private static TradingWindow tw;
 	private static OrderTicketPanel ticket;
 	private static OrderPanel orders;
 
 	@BeforeAll
-	static void startAsTheCommandCenter() throws Exception {
-		TestServers.start();
-		TimeZone.setDefault(TimeZone.getTimeZone("US/Eastern"));
-		Locale.setDefault(Locale.US);
-		Files.writeString(Path.of("email.txt"), "demo.trader@mail.example\n");
-		Util.isPaperTrading = true;
-		assertNotNull(Util.getTraderRecord(), "demo trader from the backend");
-		Util.userSettings.loadSettings();
-		// The user's settings: no confirmations, equity market orders, small sizes, fast polling.
-		TradingSettings t = Util.userSettings.getTradingSettings();
-		t.setOrderConfirmation(false);
-		t.setCanceConfirmation(false);
-		t.setDefaultEquityToMarket(true);
-		t.setEquitySize(10);
-		t.setOptionSize(1);
-		Util.userSettings.getBrokerInfo().setInterval(300);
-		Util.userSettings.getBrokerInfo().setPositionsRefreshInterval(300);
-		Util.setBrokerSettings();
-		edt(() -> {
-			SystemSettings.loadFonts();
-			WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
-			WebLookAndFeel.install(DefaultSkin.class);
-			StyleManager.setSkin(new DefaultSkin());
-		});
-		Util.start();
-		edt(() -> {
-			tw = new TradingWindow(); // on the event thread (CommandCenter builds it off it: WebLaF styling races)
-			ticket = new OrderTicketPanel(true);
-			frame = new JFrame("Command Center");
-			frame.add(tw.getWindow());
-			frame.add(ticket, java.awt.BorderLayout.SOUTH);
-			frame.setSize(1500, 950);
-			frame.setVisible(true);
-		});
-		tw.loadData();
-		// The end of CommandCenter.init: the market data stream opens for everything subscribed.
-		Util.hasCommandCenterLoaded = true;
-		Util.theClient.streamerSubscribe();
+	static void demoQuickStart() throws Exception {
+		cc = DemoStart.start();
+		tw = cc.getTw();
+		ticket = find(cc, OrderTicketPanel.class).get(0);
 		orders = find(tw.getWindow(), OrderPanel.class).get(0);
 	}
 
-	@AfterAll
-	static void close() throws Exception { if (frame != null) edt(frame::dispose); }
-
-	/** Components of a type under root, including the frames of dockable panes (docked or not). */
-	static <T> List<T> find(Component root, Class<T> type) {
-		List<T> out = new ArrayList<>();
-		List<Component> todo = new ArrayList<>(List.of(root));
-		while (!todo.isEmpty()) {
-			Component c = todo.remove(0);
-			if (type.isInstance(c))
-				out.add(type.cast(c));
-			if (c instanceof WebDockablePane)
-				todo.addAll(((WebDockablePane) c).getFrames());
-			if (c instanceof Container)
-				todo.addAll(List.of(((Container) c).getComponents()));
-		}
-		return out;
-	}
-
-	static AbstractButton button(Component root, String text) {
-		return find(root, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
-	}
-
-	/** Polls until the supplier gives a value that is not null or false; fails after WAIT_MS. */
-	static <T> T await(String what, Supplier<T> s) throws InterruptedException {
-		long end = System.currentTimeMillis() + WAIT_MS;
-		while (System.currentTimeMillis() < end) {
-			try {
-				T v = s.get();
-				if (v != null && !Boolean.FALSE.equals(v))
-					return v;
-			} catch (RuntimeException notYet) {
-			}
-			Thread.sleep(100);
-		}
-		return fail("timed out waiting for " + what);
-	}
-
-	static void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
-
-	@SuppressWarnings("unchecked")
-	static <T> List<T> rows(THModel m, Class<T> type) {
-		return (List<T>) new ArrayList<Object>(m.getData()).stream().filter(type::isInstance).collect(Collectors.toList());
-	}
-
-	/** The rows of one kind in every table under root. */
-	static <T> List<T> tableRows(Component root, Class<T> type) {
-		return find(root, JTable.class).stream().filter(t -> t.getModel() instanceof THModel)
-				.flatMap(t -> rows((THModel) t.getModel(), type).stream()).collect(Collectors.toList());
+	/** Selects the tab with this title, as the user does (Charts and Volatility load on their first selection). */
+	static void tab(String title) throws Exception {
+		edt(() -> {
+			JTabbedPane tabs = find(cc, JTabbedPane.class).get(0);
+			tabs.setSelectedIndex(tabs.indexOfTab(title));
+		});
 	}
 
 	static List<OrderRowData> orderRows() { return rows(orders.getModel(), OrderRowData.class); }
@@ -207,9 +125,21 @@ class TradingJobsTest {
 		});
 	}
 
-	static Quote quote(String symbol) { return OEvvetiaAPI.getQuotes(symbol).getQuotes().getQuote().get(0); }
-
 	// ---- jobs ---------------------------------------------------------------------------------
+
+	@Test
+	void demoQuickStartSignsInTheDemoTraderOnPaper() throws Exception {
+		assertEquals("demo.trader@mail.example", Util.getEmail("email.txt"));
+		assertTrue(Util.isPaperTrading);
+		assertEquals("VA00000001", Util.getAccount());
+		JTabbedPane tabs = find(cc, JTabbedPane.class).get(0);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < tabs.getTabCount(); i++)
+			titles.add(tabs.getTitleAt(i));
+		assertEquals(List.of("Trading", "Account View", "What if", "Charts", "Volatility", "Strategies"), titles);
+		Balances b = OEvvetiaAPI.getAccountBalances("VA00000001").getBalances();
+		await("the demo account's equity in the header", () -> find(cc, JLabel.class).stream().anyMatch(l -> Util.toCourency(b.getTotalEquity()).equals(l.getText())));
+	}
 
 	@Test
 	void stockTicketBuyFillsAndShowsInOrdersAndPortfolio() throws Exception {
@@ -337,9 +267,9 @@ class TradingJobsTest {
 		stockTicket("VIXY", "SELL"); // a held position makes it a plain SELL
 		OrderRowData sell = await("VIXY sold", () -> newOrder(bought, "VIXY", "filled"));
 		assertTrue(sell.getDescription().startsWith("SELL 10"), sell.getDescription());
-		AccountViewWindow[] aw = new AccountViewWindow[1];
-		edt(() -> aw[0] = new AccountViewWindow());
-		Component view = aw[0].getWindow();
+		tab("Account View");
+		Component view = cc.getAw().getWindow();
+		edt(() -> icon(view, "refresh.png").forEach(AbstractButton::doClick)); // history and cost basis reload
 		await("balances as the broker has them", () -> {
 			Balances b = OEvvetiaAPI.getAccountBalances(Util.getAccount()).getBalances();
 			List<String> shown = find(view, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
@@ -354,9 +284,9 @@ class TradingJobsTest {
 
 	@Test
 	void volatilityWorkshopLoadsSpyHistoryAndShowsItsVolatility() throws Exception {
-		StatsPanel[] panel = new StatsPanel[1];
+		tab("Volatility");
+		StatsPanel[] panel = { await("the workshop in its tab", () -> find(cc, StatsPanel.class).stream().findFirst().orElse(null)) };
 		edt(() -> {
-			panel[0] = new StatsPanel();
 			WebTextField f = find(panel[0], WebTextField.class).get(0);
 			f.setText("spy");
 			f.postActionEvent();
@@ -378,13 +308,8 @@ class TradingJobsTest {
 		saved.setSymbol("SPY");
 		saved.setChartIntervalMode(ChartIntervals.DAYS);
 		saved.saveSettings();
-		THChartPanel[] chart = new THChartPanel[1];
-		edt(() -> {
-			chart[0] = new THChartPanel();
-			ticket.setTheChart(chart[0]);
-			chart[0].setChartTicketPanel(ticket);
-			chart[0].loadData();
-		});
+		tab("Charts");
+		THChartPanel[] chart = { await("the chart in its tab", () -> find(cc, THChartPanel.class).stream().findFirst().orElse(null)) };
 		Quote q = quote("SPY");
 		await("SPY last price on the chart", () -> find(chart[0], JLabel.class).stream().anyMatch(l -> Util.ffDouble(q.getLast()).equals(l.getText())));
 		edt(() -> { }); // the bars load in the same event-thread task as the labels
@@ -395,5 +320,112 @@ class TradingJobsTest {
 		assertEquals(days.size(), n, "one bar per day of history");
 		assertEquals(days.get(n - 1).getClose(), bars.getCloseValue(0, n - 1), 0.001);
 		assertEquals(days.get(0).getOpen(), bars.getOpenValue(0, 0), 0.001);
+	}
+
+	@Test
+	void trailingStopFromThePortfolioTrailsThePriceAndSellsWhenItFallsBack() throws Exception {
+		String symbol = "QQQ";
+		double last = quote(symbol).getLast();
+		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true); // the position to protect
+		tab("Trading");
+		PortfolioStandardPanel portfolio = find(tw.getWindow(), PortfolioStandardPanel.class).get(0);
+		PortfolioRowModel row = await("QQQ in the portfolio", () -> rows(portfolio.getPortfolioFlatModel(), PortfolioRowModel.class).stream()
+				.filter(r -> !r.isTotalRow() && symbol.equals(r.getSymbol()) && r.getQuantity() == held(symbol)).findFirst().orElse(null));
+		// It acts only within 09:30-16:00 of the clock it was opened on: opened on a clock where it is noon now.
+		TimeZone eastern = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(12 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 * 60)));
+		try {
+			edt(() -> { // the row's menu column, then Trailing Stop
+				JTable t = portfolio.getPortfolioFlatTable();
+				int viewRow = t.convertRowIndexToView(portfolio.getPortfolioFlatModel().getData().indexOf(row)), viewCol = -1;
+				for (int c = 0; c < t.getColumnCount(); c++)
+					if (portfolio.getPortfolioFlatModel().getActualColumnOrder(t.convertColumnIndexToModel(c)) == 0)
+						viewCol = c;
+				Rectangle r = t.getCellRect(viewRow, viewCol, true);
+				t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false));
+			});
+			AbstractButton item = shown("Trailing Stop");
+			edt(() -> {
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+				item.doClick();
+			});
+			AbstractButton activate = shown("Activate");
+			edt(() -> {
+				Container stop = SwingUtilities.getAncestorOfClass(JRootPane.class, activate);
+				find(stop, JComboBox.class).stream().filter(c -> "LIMIT".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("MARKET");
+				activate.doClick();
+			});
+			await("the stop active", () -> showing(JLabel.class, l -> "Active".equals(l.getText())).size() > 0);
+		} finally {
+			TimeZone.setDefault(eastern);
+		}
+		Set<Long> before = orderIds();
+		try {
+			print(symbol, last + 2); // the stop trails the price up by its 0.25
+			await("the stop trailed", () -> showing(JLabel.class, l -> Util.toCourency(last + 2).equals(l.getText())).size() > 0);
+			print(symbol, last + 1); // below the trailed stop, above where it started
+			OrderRowData sold = await("the stop's sell filled", () -> newOrder(before, symbol, "filled"));
+			assertTrue(sold.getDescription().startsWith("SELL " + row.getQuantity().intValue()), sold.getDescription());
+			await("QQQ sold out of the portfolio", () -> position(symbol) == 0 && held(symbol) == 0);
+		} finally {
+			print(symbol, last);
+		}
+	}
+
+	@Test
+	void strategyIsCreatedGivenAnOrderAndLoadedWithItsCostAndValue() throws Exception {
+		tab("Strategies");
+		StrategiesPanel panel = find(cc, StrategiesPanel.class).get(0);
+		String name = "Wheel " + UUID.randomUUID().toString().substring(0, 8);
+		edt(() -> button(panel, "Menu").doClick());
+		AbstractButton create = shown("Create");
+		edt(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			create.doClick();
+		});
+		WebTextField field = await("the name field", () -> showing(WebTextField.class, f -> "Strategy Name".equals(f.getInputPrompt())).get(0));
+		edt(() -> {
+			field.setText(name);
+			button(SwingUtilities.getAncestorOfClass(JRootPane.class, field), "Create").doClick();
+		});
+		open(panel, name);
+		edt(() -> button(panel, "Add Equity").doClick());
+		edt(() -> {
+			StrategiesOrderPanel o = find(panel, StrategiesOrderPanel.class).get(0);
+			o.getEquitySymbol().setText("aapl");
+			o.getEquitySide().setSelectedItem("Buy");
+			o.getEquityQty().setValue(10);
+			o.getEquityPrice().setValue(100.0);
+			o.getEquityBtn().doClick();
+		});
+		double value = 10 * quote("AAPL").getLast();
+		List<String> figures = List.of("Total", "$" + Util.fPandlFormat(value - 1000), "Cost", "$1000.00", "Net Costbasis", "Value", "$" + Util.fPandlFormat(value));
+		await("the strategy's figures", () -> Collections.indexOfSubList(labels(panel), figures) >= 0);
+
+		// the next start's Strategies tab loads it from the backend
+		StrategiesPanel[] next = new StrategiesPanel[1];
+		edt(() -> next[0] = new StrategiesPanel());
+		open(next[0], name);
+		await("the loaded strategy's figures", () -> Collections.indexOfSubList(labels(next[0]), figures) >= 0);
+	}
+
+	static List<String> labels(Component root) {
+		return find(root, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
+	}
+
+	/** Clicks the strategy in the panel's list, once listed. */
+	static void open(StrategiesPanel panel, String name) throws Exception {
+		WebCheckBoxList<?> list = find(panel, WebCheckBoxList.class).get(0);
+		int at = await(name + " listed", () -> {
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if (name.equals(((StrategyResponse) ((CheckBoxCellData<?>) list.getModel().getElementAt(i)).getUserObject()).getName()))
+					return i;
+			return null;
+		});
+		edt(() -> {
+			list.setSelectedIndex(at);
+			Rectangle r = list.getCellBounds(at, at);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 40, r.y + 2, 1, false));
+		});
 	}
 }

@@ -1,0 +1,184 @@
+package com.evvetia.tradehawk.commandcenter;
+
+import static com.evvetia.tradehawk.commandcenter.DemoStart.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.io.File;
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.swing.*;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alee.extended.dock.DockableFrameState;
+import com.alee.extended.dock.WebDockableFrame;
+import com.alee.extended.dock.WebDockablePane;
+import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
+import com.evvetia.tradehawk.settings.SettingsPanel;
+import com.evvetia.tradehawk.settings.user.stocktapesettings.StockTapeSettingsPanel;
+import com.evvetia.tradehawk.stocktape.StockTape;
+import com.evvetia.tradehawk.stocktape.StockTapeComponent;
+import com.evvetia.tradehawk.tradehawkApi.THAPI;
+import com.evvetia.tradehawk.util.Util;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * The Command Center's own jobs, from its left buttons and header, after the demo quick start: layouts of the
+ * Trading tab, the settings pop-over and the stock tape.
+ */
+class CommandCenterJobsTest {
+
+	private static CommandCenter cc;
+	private static WebDockablePane trading;
+
+	@BeforeAll
+	static void demoQuickStart() throws Exception {
+		cc = DemoStart.start();
+		trading = find(cc.getTw().getWindow(), WebDockablePane.class).get(0);
+	}
+
+	/** Opens the layouts menu (left "grid" button) and gives its item of this text, under the submenu when given. */
+	private static JMenuItem layoutMenu(String submenu, String text) throws Exception {
+		edt(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			icon(cc, "grid.png").get(0).doClick();
+		});
+		return await(text, () -> showing(JPopupMenu.class, m -> true).stream()
+				.flatMap(m -> submenu == null ? Stream.of(m) : find(m, JMenu.class).stream().filter(x -> submenu.equals(x.getText())))
+				.flatMap(m -> find(m, JMenuItem.class).stream()).filter(i -> text.equals(i.getText().trim())).findFirst().orElse(null));
+	}
+
+	/** The named layouts the layouts menu lists under Custom. */
+	private static List<String> customLayouts() throws Exception {
+		JMenu custom = (JMenu) ((JPopupMenu) SwingUtilities.getAncestorOfClass(JPopupMenu.class, layoutMenu("Custom", "Save new"))).getInvoker();
+		List<String> names = find(custom, JMenu.class).stream().filter(m -> m != custom).map(JMenu::getText).collect(Collectors.toList());
+		edt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+		return names;
+	}
+
+	/** Picks the item as a mouse click does: the menu closes, then the item acts (later, when it opens a dialog). */
+	private static void pick(JMenuItem item, boolean opensDialog) throws Exception {
+		Runnable click = () -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			item.doClick();
+		};
+		if (opensDialog)
+			SwingUtilities.invokeLater(click);
+		else
+			edt(click);
+	}
+
+	private static DockableFrameState state(String frame) {
+		return trading.getFrame(frame).getState();
+	}
+
+	@Test
+	void layoutLockAndBuiltInLayouts() throws Exception {
+		pick(layoutMenu(null, "Lock Layout"), false);
+		for (WebDockableFrame f : trading.getFrames())
+			assertFalse(f.isDraggable() || f.isFloatable() || f.isMaximizable(), f.getId() + " frozen");
+		pick(layoutMenu(null, "Unlock Layout"), false);
+		for (WebDockableFrame f : trading.getFrames())
+			assertTrue(f.isDraggable() && f.isFloatable() && f.isMaximizable(), f.getId() + " movable");
+
+		pick(layoutMenu("Layouts", "Equity Trader"), false);
+		await("Advanced Orders docked", () -> state("trailer") == DockableFrameState.docked);
+		pick(layoutMenu("Layouts", "Options Trader"), false);
+		await("watch list minimised", () -> state("watchlist") == DockableFrameState.minimized && state("trailer") == DockableFrameState.minimized);
+		pick(layoutMenu("Layouts", "Default"), false);
+		await("default layout", () -> state("watchlist") == DockableFrameState.docked && state("trailer") == DockableFrameState.minimized);
+	}
+
+	@Test
+	void namedLayoutIsSavedLoadedRenamedAndDeleted() throws Exception {
+		String name = "Mine " + UUID.randomUUID().toString().substring(0, 8), renamed = name + " b";
+		pick(layoutMenu("Layouts", "Equity Trader"), false);
+		await("Advanced Orders docked", () -> state("trailer") == DockableFrameState.docked);
+		pick(layoutMenu("Custom", "Save new"), true);
+		answer("name for this layout", name, "OK");
+		await("the layout in the menu", () -> {
+			try {
+				return customLayouts().contains(name);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		pick(layoutMenu("Layouts", "Default"), false);
+		await("Advanced Orders minimised", () -> state("trailer") == DockableFrameState.minimized);
+
+		pick(layoutMenu(name, "Load"), false);
+		await("the saved layout back", () -> state("trailer") == DockableFrameState.docked);
+		pick(layoutMenu(name, "Rename"), true);
+		answer("new name for this layout", renamed, "OK");
+		pick(layoutMenu(renamed, "Delete"), true);
+		answer("Delete " + renamed, null, "Yes");
+		await("the layout gone from the menu", () -> {
+			try {
+				return customLayouts().stream().noneMatch(n -> n.startsWith(name));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@Test
+	void layoutIsExportedToAFileAndImported() throws Exception {
+		File file = new File(System.getProperty("user.dir"), "myLayout.layout"); // the name and folder the export offers
+		file.delete();
+		pick(layoutMenu("Layouts", "Equity Trader"), false);
+		await("Advanced Orders docked", () -> state("trailer") == DockableFrameState.docked);
+		pick(layoutMenu(null, "Save to file"), true);
+		choose(file.getName());
+		await("the layout file", () -> file.length() > 0);
+		pick(layoutMenu("Layouts", "Default"), false);
+		await("Advanced Orders minimised", () -> state("trailer") == DockableFrameState.minimized);
+
+		pick(layoutMenu(null, "Load from file"), true);
+		choose(file.getName());
+		await("the file's layout", () -> state("trailer") == DockableFrameState.docked);
+		assertArrayEquals(Files.readAllBytes(file.toPath()), cc.getTw().getCurrentLayout());
+		file.delete();
+	}
+
+	@Test
+	void stockTapeSymbolFromTheSettingsShowsLivePricesAndIsSaved() throws Exception {
+		edt(() -> icon(cc, "settings.png").get(0).doClick());
+		SettingsPanel settings = await("the settings pop-over", () -> showing(SettingsPanel.class, s -> true).stream().findFirst().orElse(null));
+		edt(() -> find(settings, JList.class).get(0).setSelectedValue("Stock Tape", false));
+		StockTapeSettingsPanel panel = await("the stock tape settings", () -> find(settings, StockTapeSettingsPanel.class).get(0));
+		edt(() -> {
+			button(panel, "Display last trade price").doClick();
+			find(panel, JTextField.class).get(0).setText("tsla");
+			button(panel, "Add Symbol").doClick();
+		});
+
+		StockTape tape = find(cc, StockTape.class).get(0);
+		Quote q = quote("TSLA");
+		double price = Math.floor(q.getLast()) + 0.5;
+		await("TSLA on the tape at its last price", () -> tsla(tape).getText().contains("TSLA $" + Util.fDouble(q.getLast())));
+		try {
+			print("TSLA", price);
+			String change = Util.fDouble((price - q.getPrevclose()) / price * 100) + "%";
+			await("the print on the tape", () -> tsla(tape).getText().matches(".*TSLA \\$" + Util.fDouble(price) + "\\b.* " + change + ".*"));
+		} finally {
+			print("TSLA", q.getLast());
+		}
+
+		edt(() -> button(settings, "Close").doClick());
+		JsonObject saved = await("the settings saved for the trader", () -> {
+			JsonObject s = JsonParser.parseString(THAPI.getUserSettings(Util.userSettings.getBrokerInfo().getTraderId())).getAsJsonObject();
+			return s.getAsJsonObject("stockTapeSettings").getAsJsonObject("symbols").has("TSLA") ? s.getAsJsonObject("stockTapeSettings") : null;
+		});
+		assertTrue(saved.get("displayLastTrade").getAsBoolean());
+	}
+
+	private static StockTapeComponent tsla(StockTape tape) {
+		return find(tape, StockTapeComponent.class).stream().filter(c -> "TSLA".equals(c.getSymbol())).findFirst().orElse(null);
+	}
+}
