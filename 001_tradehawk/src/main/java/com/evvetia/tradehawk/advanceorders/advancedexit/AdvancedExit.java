@@ -41,7 +41,8 @@ public class AdvancedExit extends WebPanel {
 		ComponentFactory.setLightTheme();
 
 		AdvancedExit ts = new AdvancedExit("AAPL", 100, 234.56);
-		ComponentFactory.createFrame("TS", ts);
+		// queued after init's layout on the event thread, so the frame packs to the built panel
+		CoreSwingUtils.invokeAndWait(() -> ComponentFactory.createFrame("TS", ts));
 
 	}
 
