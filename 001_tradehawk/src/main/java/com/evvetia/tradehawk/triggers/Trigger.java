@@ -70,9 +70,9 @@ public class Trigger {
                     TriggerCondition currentCondition = new TriggerCondition();
                     WebPanel conditionPanel = currentCondition.getContitionPanel();
                     for (ITriggerComponent c : contitionLine) {
-                        // Calls init again on components that were already shown, on every
-                        // rebuild.
-                        c.init(conditionPanel);
+                        // Only a component not built yet gets init: the ones already shown keep
+                        // their widgets and what the user set in them.
+                        if (((TriggerComponentBase) c).getContent() == null) c.init(conditionPanel);
                         // The cast assumes every ITriggerComponent is also a TriggerComponentBase.
                         // Any other implementation throws ClassCastException here.
                         conditionPanel.add(((TriggerComponentBase) c));

@@ -44,10 +44,9 @@ public class TriggerEditor extends WebPanel {
 
         //test
         TriggerEditor te = new TriggerEditor();
-        // The frame is created before init, so the content is added to a frame that is already
-        // showing.
-        ComponentFactory.createFrame("TE", te);
         te.init();
+        // queued after init's layout on the event thread, so the frame packs to the built editor
+        CoreSwingUtils.invokeAndWait(() -> ComponentFactory.createFrame("TE", te));
     }
 
     public void init() {

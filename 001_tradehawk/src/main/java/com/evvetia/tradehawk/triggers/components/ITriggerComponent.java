@@ -14,8 +14,8 @@ public interface ITriggerComponent {
     void setSymbol(String symbol);
 
     /**
-     * May be called again on each view rebuild. Implementations add their widgets on the event
-     * dispatch thread.
+     * Called once, when the trigger first shows the component. Implementations add their widgets
+     * on the event dispatch thread.
      */
     void init(WebPanel parent);
 

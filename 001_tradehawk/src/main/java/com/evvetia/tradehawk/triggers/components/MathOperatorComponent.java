@@ -29,8 +29,7 @@ public class MathOperatorComponent extends TriggerComponentBase implements ITrig
     @Override
     public void init(final WebPanel parent) {
 
-        // Runs on the event dispatch thread. Each call adds another inner panel and overlay, so
-        // every view rebuild stacks another copy.
+        // Runs on the event dispatch thread. Each call adds another inner panel and overlay.
         CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
             @Override
             public void run() {
