@@ -147,6 +147,8 @@ public class Util {
 	public static volatile boolean hasMDUpdated = false;
 
 	private static volatile TraderResponse traderRecord = null;
+	/** The partner of the trader record last looked up. */
+	private static long recordPartnerId = 0;
 	private static volatile int lastHttpCode = 0;
 	private static boolean started = false;
 	private static boolean testStarted = false;
@@ -381,7 +383,9 @@ public class Util {
 				return null;
 			paperTraderId = rec.getPpt_id();
 			liveTraderId = rec.getId() == null || rec.getId().isEmpty() ? null : Long.valueOf(rec.getId().trim());
-			partnerId = rec.getPartnerid();
+			if (partnerId == recordPartnerId) // one the caller set instead (PartnerAdmin's main) is kept
+				partnerId = rec.getPartnerid();
+			recordPartnerId = rec.getPartnerid();
 			isTraderOasis = partnerId == 2;
 			systemName = isTraderOasis ? "TraderOasis" : "TradeHawk";
 			LocalDateTime exp = rec.getRoomchatexpiration();
@@ -402,9 +406,12 @@ public class Util {
 				&& liveTraderId != null;
 	}
 
-	/** The broker token of the current mode: the paper token or the live token; never null. */
+	/**
+	 * The broker token of the current mode: the paper token or the live token of the trader record
+	 * (looked up on first use); never null.
+	 */
 	public static String getToken() {
-		TraderResponse rec = traderRecord;
+		TraderResponse rec = getTraderRecord();
 		if (rec != null)
 			return checkNull(isPaperTrading ? rec.getPpt_token() : rec.getToken());
 		BrokerSettings b = userSettings == null ? null : userSettings.getBrokerInfo();

@@ -12,6 +12,7 @@ import com.evvetia.tradehawk.settings.user.portfoliosettings.PortfolioSystemGrou
 import com.evvetia.tradehawk.settings.user.stocktapesettings.StockTapeSettings;
 import com.evvetia.tradehawk.settings.user.strategies.StrategiesSettings;
 import com.evvetia.tradehawk.settings.user.trading.TradingSettings;
+import com.evvetia.tradehawk.util.Util;
 import com.evvetia.tradehawk.settings.user.watchlistsettings.WatchListSettings;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
@@ -60,7 +61,9 @@ public class UserSettings {
 
 	/**
 	 * Replaces every section with its defaults. The broker session is kept, since it is filled
-	 * from the trader record, not from saved settings.
+	 * from the trader record, not from saved settings. The stand-alone mains start with this call
+	 * on the program's settings, so that then also starts their services (Util.testStart: broker
+	 * session, market-data client, order and position pollers).
 	 */
 	public void loadSettings() {
 		if (brokerInfo == null)
@@ -77,6 +80,8 @@ public class UserSettings {
 		accountViewSettings = new AccountViewSettings();
 		watchListSettings = new WatchListSettings();
 		chartWatchListSettings = new ChartWatchListSettings();
+		if (this == Util.userSettings)
+			Util.testStart();
 	}
 
 	public String toJson() {
