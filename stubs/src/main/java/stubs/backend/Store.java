@@ -1,6 +1,6 @@
 // Stands in for the program backend's database (the tbl_* tables behind THAPI): records kept in memory as
 // the JSON the client posts, one list per table, ids handed out per table. Tables with a natural key (the
-// trader and setting key, the account ...) keep one record per key, so a save without an id replaces it;
+// trader and setting key, the account ...) keep one record per key, so a save without an id updates it;
 // option-grid layout names are unique per trader, so a new layout under a taken name is refused (id 0).
 // Starts with the demo trader demo.trader@mail.example, whose paper account (ppt_account VA00000001, token
 // ppt_token demo-paper-token) is the one seeded in the broker stand-in, and with partner 2, Trader Oasis,
@@ -87,7 +87,8 @@ final class Store {
 
     /**
      * Stores the record and returns its id: the record with the posted id, else the one with the same natural
-     * key, is replaced (keeping its id and entry time); otherwise a new record is added. 0 when refused.
+     * key, is updated with the posted fields (keeping its id, entry time and the fields left out); otherwise a
+     * new record is added. 0 when refused.
      */
     synchronized long save(String table, ObjectNode body) {
         Table t = TABLES.get(table);
@@ -106,9 +107,10 @@ final class Store {
         body.put("updated", now);
         if (old != null) {
             body.put("id", old.path("id").asLong());
-            if (!body.hasNonNull("entered")) body.set("entered", old.get("entered"));
-            old.removeAll();
-            old.setAll(body);
+            // a field the save leaves out (absent or null) keeps its stored value, as the program's partial
+            // saves expect (e.g. the admin's Accept sends the access row without its accessrights)
+            for (Map.Entry<String, JsonNode> f : (Iterable<Map.Entry<String, JsonNode>>) body::fields)
+                if (!f.getValue().isNull()) old.set(f.getKey(), f.getValue());
         } else {
             body.put("id", id > 0 ? id : nextId(table));
             if (!body.hasNonNull("entered")) body.put("entered", now);
