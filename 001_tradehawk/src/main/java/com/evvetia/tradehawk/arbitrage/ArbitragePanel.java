@@ -167,7 +167,8 @@ public class ArbitragePanel extends WebPanel implements ChartMouseListener, Char
  		 
  		 OptionSeries oc1=Util.loadOptionSeries(symbol);
  		 oc1.initWithSnapshot();
- 		 VS.setData(t1.getClose(),oc1,symbol);
+ 		 // the panels are filled on the event thread (they build components and charts)
+ 		 CoreSwingUtils.invokeAndWait(() -> VS.setData(t1.getClose(),oc1,symbol));
  		
  		 // SPY is the fixed second leg, loaded over the same window as the chosen symbol so both
  		 // close series cover the same span.
@@ -184,12 +185,14 @@ public class ArbitragePanel extends WebPanel implements ChartMouseListener, Char
  		 ArrayList<Double> volA=VM.getYangZhang(t1);
  		 ArrayList<Double> volB=VM.getYangZhang(t2);
   
+		 CoreSwingUtils.invokeAndWait(() -> {
 		 CP.setData(t1.getClose(),volA,oc1,t2.getClose(),volB,oc2,SP);
 		 AP.setData(t1.getClose(),volA,oc1,t2.getClose(),volB,oc2,SP);
  		 // SP receives its own data before EP is loaded. CP and AP already got SP earlier in the
  		 // sequence.
  		 SP.setData(t1.getClose());
  		 EP.setData(t1.getClose(),volA,oc1,t2.getClose(),volB,oc2,SP);
+		 });
    		 
 
     }
