@@ -5,6 +5,7 @@ package stubs.broker;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.DayOfWeek;
@@ -18,16 +19,26 @@ public final class DataGenerator {
     /** Last trading day of the generated two years; the server re-dates rows so the last one is the latest weekday. */
     static final LocalDate END = LocalDate.of(2025, 6, 13);
     static final int DAYS = 504;
+    /** Weekdays in the callers' windows (the server dates rows on weekdays): one, five and six years back. */
+    static final int YEAR = 262, FIVE_YEARS = 1305, SIX_YEARS = 1565;
 
-    // symbol, description, type, exchange, start price, annual vol, beta to the market, daily volume, quarterly dividend
+    // symbol, description, type, exchange, start price (two years back), annual vol, beta to the market, daily
+    // volume, quarterly dividend, daily bars written (the longest window a caller asks for; a symbol with less
+    // than the two years, one of the quantitative studies', gets no minute bars)
     static final Object[][] SYMBOLS = {
-            {"SPY", "SPDR S&P 500 ETF Trust", "etf", "P", 450.0, 0.0, 1.0, 70_000_000L, 1.60},
-            {"SPX", "S&P 500 Index", "index", "C", 4500.0, 0.0, 1.0, 0L, 0.0},
-            {"QQQ", "Invesco QQQ Trust", "etf", "Q", 380.0, 0.06, 1.2, 40_000_000L, 0.55},
-            {"VIXY", "ProShares VIX Short-Term Futures ETF", "etf", "Z", 15.0, 0.35, -3.0, 5_000_000L, 0.0},
-            {"AAPL", "Apple Inc", "stock", "Q", 190.0, 0.18, 1.1, 55_000_000L, 0.24},
-            {"MSFT", "Microsoft Corp", "stock", "Q", 410.0, 0.15, 1.0, 20_000_000L, 0.75},
-            {"TSLA", "Tesla Inc", "stock", "Q", 250.0, 0.45, 1.8, 100_000_000L, 0.0},
+            {"SPY", "SPDR S&P 500 ETF Trust", "etf", "P", 450.0, 0.0, 1.0, 70_000_000L, 1.60, FIVE_YEARS},
+            {"SPX", "S&P 500 Index", "index", "C", 4500.0, 0.0, 1.0, 0L, 0.0, DAYS},
+            {"QQQ", "Invesco QQQ Trust", "etf", "Q", 380.0, 0.06, 1.2, 40_000_000L, 0.55, DAYS},
+            {"VIXY", "ProShares VIX Short-Term Futures ETF", "etf", "Z", 15.0, 0.35, -3.0, 5_000_000L, 0.0, SIX_YEARS},
+            {"AAPL", "Apple Inc", "stock", "Q", 190.0, 0.18, 1.1, 55_000_000L, 0.24, FIVE_YEARS},
+            {"MSFT", "Microsoft Corp", "stock", "Q", 410.0, 0.15, 1.0, 20_000_000L, 0.75, FIVE_YEARS},
+            {"TSLA", "Tesla Inc", "stock", "Q", 250.0, 0.45, 1.8, 100_000_000L, 0.0, DAYS},
+            {"GME", "GameStop Corp", "stock", "N", 25.0, 0.70, 1.5, 8_000_000L, 0.0, YEAR},
+            {"INTC", "Intel Corp", "stock", "Q", 35.0, 0.25, 1.1, 40_000_000L, 0.125, YEAR},
+            {"NVDA", "NVIDIA Corp", "stock", "Q", 45.0, 0.40, 1.7, 400_000_000L, 0.004, YEAR},
+            {"AMD", "Advanced Micro Devices Inc", "stock", "Q", 110.0, 0.40, 1.6, 60_000_000L, 0.0, YEAR},
+            {"F", "Ford Motor Co", "stock", "N", 12.0, 0.25, 1.2, 50_000_000L, 0.15, YEAR},
+            {"UVXY", "ProShares Ultra VIX Short-Term Futures ETF", "etf", "Z", 25.0, 0.50, -4.5, 20_000_000L, 0.0, YEAR},
     };
 
     public static void main(String[] args) throws IOException {
@@ -42,6 +53,10 @@ public final class DataGenerator {
         for (int i = 0; i < DAYS; i++) market[i] = 0.0003 + marketVol * rnd.nextGaussian();
         double[] marketMin = new double[390];
         for (int i = 0; i < 390; i++) marketMin[i] = 0.15 / Math.sqrt(252 * 390) * rnd.nextGaussian();
+        // the market before the two years (nearest day first), from its own stream so that the two years stay as they were
+        Random past = new Random(-20250613L);
+        double[] before = new double[SIX_YEARS - DAYS];
+        for (int j = 0; j < before.length; j++) before[j] = 0.0003 + marketVol * past.nextGaussian();
 
         try (PrintWriter sym = new PrintWriter(Files.newBufferedWriter(out.resolve("symbols.csv")));
              PrintWriter corp = new PrintWriter(Files.newBufferedWriter(out.resolve("corporate.csv")))) {
@@ -51,13 +66,32 @@ public final class DataGenerator {
                 String symbol = (String) s[0];
                 double price = (Double) s[4], idio = (Double) s[5] / Math.sqrt(252), beta = (Double) s[6];
                 long vol = (Long) s[7];
+                int history = (Integer) s[9];
                 double scale = symbol.equals("SPX") ? 10.0 : 1.0;   // SPX tracks SPY
                 Random own = new Random(symbol.hashCode());
                 try (PrintWriter d = new PrintWriter(Files.newBufferedWriter(out.resolve(symbol + "_daily.csv")));
-                     PrintWriter m = new PrintWriter(Files.newBufferedWriter(out.resolve(symbol + "_minute.csv")))) {
+                     PrintWriter m = new PrintWriter(history < DAYS ? Writer.nullWriter()
+                             : Files.newBufferedWriter(out.resolve(symbol + "_minute.csv")))) {
                     d.println("date,open,high,low,close,volume");
                     m.println("time,open,high,low,close,volume");
                     double close = symbol.equals("SPX") ? 450.0 : price;
+                    // the days before the two years, walked back from the start price with their own stream
+                    List<String> earlier = new ArrayList<>();
+                    Random back = new Random(~symbol.hashCode());
+                    LocalDate day = days.get(0);
+                    double c = close;
+                    for (int j = 0; j < history - DAYS; j++) {
+                        do day = day.minusDays(1); while (day.getDayOfWeek() == DayOfWeek.SATURDAY || day.getDayOfWeek() == DayOfWeek.SUNDAY);
+                        double ret = beta * before[j] + idio * back.nextGaussian() + (symbol.equals("VIXY") ? -0.002 : 0);
+                        double prev = c / Math.exp(ret), open = prev * Math.exp(0.2 * ret), dayVol = Math.abs(ret) + 0.004;
+                        double high = Math.max(open, c) * (1 + dayVol * back.nextDouble() * 0.5);
+                        double low = Math.min(open, c) * (1 - dayVol * back.nextDouble() * 0.5);
+                        long volume = vol == 0 ? 0 : (long) (vol * Math.exp(0.3 * back.nextGaussian()));
+                        earlier.add(0, String.format(Locale.ROOT, "%s,%.2f,%.2f,%.2f,%.2f,%d",
+                                day, open * scale, high * scale, low * scale, c * scale, volume));
+                        c = prev;
+                    }
+                    earlier.forEach(d::println);
                     for (int i = 0; i < DAYS; i++) {
                         double ret = beta * market[i] + idio * own.nextGaussian() + (symbol.equals("VIXY") ? -0.002 : 0);
                         double open = close * Math.exp(0.2 * ret), next = close * Math.exp(ret);
@@ -82,7 +116,7 @@ public final class DataGenerator {
                             }
                             open = o; next = p; high = h; low = l; volume = v;
                         }
-                        d.println(String.format(Locale.ROOT, "%s,%.2f,%.2f,%.2f,%.2f,%d",
+                        if (i >= DAYS - history) d.println(String.format(Locale.ROOT, "%s,%.2f,%.2f,%.2f,%.2f,%d",
                                 days.get(i), open * scale, high * scale, low * scale, next * scale, volume));
                         close = next;
                     }
