@@ -1,0 +1,229 @@
+package com.evvetia.tradehawk;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.*;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import javax.swing.*;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.CombinedDomainXYPlot;
+import org.jfree.chart.plot.Plot;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.xy.XYDataset;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alee.laf.text.WebTextField;
+import com.evvetia.tradehawk.admin.partneradmin.PartnerAdmin;
+import com.evvetia.tradehawk.admin.partneradmin.traderoasisadmin.AdminTable;
+import com.evvetia.tradehawk.admin.partneradmin.traderoasisadmin.TraderOasisUserAccessRec;
+import com.evvetia.tradehawk.arbitrage.ArbitragePanel;
+import com.evvetia.tradehawk.backtesting.BacktestingPanel;
+import com.evvetia.tradehawk.charts.THChartPanel;
+import com.evvetia.tradehawk.optionsgrid.OptionsGridPanel;
+import com.evvetia.tradehawk.quantitative.charting.LinePlot;
+import com.evvetia.tradehawk.remote.Remote;
+import com.evvetia.tradehawk.settings.user.partnerrequest.PartnerRequestPanel;
+import com.evvetia.tradehawk.tradehawkApi.THAPI;
+import com.evvetia.tradehawk.util.Util;
+
+/**
+ * The jobs started from their own main (JOBS.md 26, 28-31), each run as its main runs it against the
+ * stand-ins, with email.txt naming the demo trader.
+ */
+class StandAloneJobsTest {
+
+	private static final long WAIT_MS = 60000;
+	private Set<Window> before;
+
+	@BeforeAll
+	static void demoTrader() throws Exception {
+		TestServers.start();
+		Locale.setDefault(Locale.US);
+		Files.writeString(Path.of("email.txt"), "demo.trader@mail.example\n");
+	}
+
+	@BeforeEach
+	void windowsBefore() {
+		before = new HashSet<>(List.of(Window.getWindows()));
+	}
+
+	@AfterEach
+	void closeNewWindows() throws Exception {
+		edt(() -> newWindows().forEach(Window::dispose));
+	}
+
+	private List<Window> newWindows() {
+		return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && !before.contains(w)).collect(Collectors.toList());
+	}
+
+	/** Components of a type in the windows the test opened. */
+	private <T> List<T> find(Class<T> type) {
+		List<T> out = new ArrayList<>();
+		List<Component> todo = new ArrayList<>(newWindows());
+		while (!todo.isEmpty()) {
+			Component c = todo.remove(0);
+			if (type.isInstance(c))
+				out.add(type.cast(c));
+			if (c instanceof Container)
+				todo.addAll(List.of(((Container) c).getComponents()));
+		}
+		return out;
+	}
+
+	/** Polls until the supplier gives a value that is not null, false or empty; fails after WAIT_MS. */
+	static <T> T await(String what, Supplier<T> s) throws InterruptedException {
+		long end = System.currentTimeMillis() + WAIT_MS;
+		while (System.currentTimeMillis() < end) {
+			try {
+				T v = s.get();
+				if (v != null && !Boolean.FALSE.equals(v) && !(v instanceof Collection && ((Collection<?>) v).isEmpty()))
+					return v;
+			} catch (RuntimeException notYet) {
+			}
+			Thread.sleep(200);
+		}
+		return fail("timed out waiting for " + what);
+	}
+
+	/** Runs r on the event thread; a blocked event thread (e.g. a deadlock) fails after WAIT_MS instead of hanging. */
+	static void edt(Runnable r) throws Exception {
+		FutureTask<Void> task = new FutureTask<>(r, null);
+		SwingUtilities.invokeLater(task);
+		task.get(WAIT_MS, TimeUnit.MILLISECONDS);
+	}
+
+	/** Data points in a chart (every dataset of its XY plot or subplots). */
+	static int points(ChartPanel cp) {
+		Plot plot = cp.getChart().getPlot();
+		List<XYPlot> plots = plot instanceof CombinedDomainXYPlot ? ((CombinedDomainXYPlot) plot).getSubplots()
+				: plot instanceof XYPlot ? List.of((XYPlot) plot) : List.of();
+		int n = 0;
+		for (XYPlot p : plots)
+			for (int d = 0; d < p.getDatasetCount(); d++) {
+				XYDataset ds = p.getDataset(d);
+				for (int s = 0; ds != null && s < ds.getSeriesCount(); s++)
+					n += ds.getItemCount(s);
+			}
+		return n;
+	}
+
+	/** Types the symbol into the panel's symbol field and presses Enter, then waits until every chart has data. */
+	private List<ChartPanel> load(JPanel panel, String symbol) throws Exception {
+		WebTextField field = find(WebTextField.class).get(0);
+		edt(() -> {
+			field.setText(symbol);
+			field.postActionEvent();
+		});
+		return await("every chart of " + panel.getClass().getSimpleName() + " drawn for " + symbol, () -> {
+			panel.repaint(); // painted while it loads, as on screen
+			List<ChartPanel> charts = find(ChartPanel.class);
+			return charts.stream().allMatch(c -> points(c) > 0) ? charts : null;
+		});
+	}
+
+	@Test
+	void arbitrageStudyFillsEveryTab() throws Exception {
+		ArbitragePanel.main(new String[0]);
+		ArbitragePanel panel = await("the arbitrage panel", () -> find(ArbitragePanel.class)).get(0);
+		assertTrue(load(panel, "MSFT").size() >= 10, "relative skew, both Cholesky, growth and statistics charts");
+	}
+
+	@Test
+	void backtestRunsOverFiveYears() throws Exception {
+		BacktestingPanel.main(new String[0]);
+		BacktestingPanel panel = await("the backtesting panel", () -> find(BacktestingPanel.class)).get(0);
+		List<ChartPanel> charts = load(panel, "AAPL");
+		// the stock backtest's first chart: AAPL's opens and the strategy over five years of daily bars
+		assertTrue(points(charts.get(0)) > 2 * 1200, "points: " + points(charts.get(0)));
+	}
+
+	@Test
+	void quantitativeStudiesRunOnTheirSymbols() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			com.evvetia.tradehawk.quantitative.markov.Test.main(new String[0]); // UVXY: its fits are not shown
+			com.evvetia.tradehawk.quantitative.statisticallearning.Test.main(new String[0]); // UVXY
+			com.evvetia.tradehawk.quantitative.arbitrage.Test.main(new String[0]); // GME
+			ChartPanel terms = find(LinePlot.class).stream().map(p -> (ChartPanel) p.getContentPane())
+					.filter(c -> c.getChart().getTitle().getText().equals("Implied Forward Volatility Term Structure")).findFirst().orElseThrow();
+			assertTrue(points(terms) > 0);
+			edt(() -> newWindows().forEach(Window::dispose));
+			com.evvetia.tradehawk.quantitative.montecarlo.Test.main(new String[0]); // AMD and NVDA
+			List<LinePlot> plots = find(LinePlot.class);
+			assertFalse(plots.isEmpty());
+			assertTrue(plots.stream().allMatch(p -> points((ChartPanel) p.getContentPane()) > 0));
+		} finally {
+			System.setOut(out);
+		}
+		// five volatility regimes of UVXY
+		assertTrue(printed.toString().matches("(?s).*Volatility Centroids: \\[(\\d\\.\\d+, ){4}\\d\\.\\d+\\].*"), printed.toString());
+	}
+
+	@Test
+	void remoteOpensTheGridAndTheChart() throws Exception {
+		Remote.main(new String[0]);
+		List<JButton> buttons = await("the remote's buttons", () -> find(JButton.class));
+		for (String icon : List.of("remote/grid.png", "remote/horizontal-distribute-center.png"))
+			edt(buttons.stream().filter(b -> b.getIcon() instanceof ImageIcon
+					&& ((ImageIcon) b.getIcon()).getDescription().endsWith(icon)).findFirst().orElseThrow()::doClick);
+		assertTrue(await("the grid", () -> find(OptionsGridPanel.class)).get(0).isShowing());
+		assertTrue(await("the chart", () -> find(THChartPanel.class)).get(0).isShowing());
+	}
+
+	@Test
+	void partnerRequestAcceptedByThePartnersAdmin() throws Exception {
+		// the trader asks Trader Oasis (partner 2) for access
+		PartnerRequestPanel.main(new String[0]);
+		List<WebTextField> fields = await("the request form", () -> find(WebTextField.class));
+		edt(() -> {
+			fields.get(0).setText("demo.trader@mail.example");
+			fields.get(1).setText("TRADEROASIS");
+			find(JCheckBox.class).get(0).doClick();
+		});
+		SwingUtilities.invokeLater(find(JButton.class).stream().filter(b -> "Request Access".equals(b.getText())).findFirst().orElseThrow()::doClick);
+		for (String answer : List.of("Yes", "OK"))
+			edt(await(answer, () -> find(JButton.class).stream().filter(b -> answer.equals(b.getText())).findFirst().orElse(null))::doClick);
+		long traderId = Util.userSettings.getBrokerInfo().getTraderId();
+		edt(() -> newWindows().forEach(Window::dispose));
+		try {
+			// the partner's admin lists the request, accepts it and reloads
+			PartnerAdmin.main(new String[0]);
+			assertEquals(2, Util.partnerId);
+			AdminTable table = await("the admin table", () -> find(AdminTable.class)).get(0);
+			Supplier<TraderOasisUserAccessRec> row = () -> table.getModel().getRowCount() == 1
+					? (TraderOasisUserAccessRec) table.getModel().getValueAt(0, 0) : null;
+			assertFalse(await("the request", row).isCustomer);
+			assertEquals(traderId, row.get().tradreId);
+			edt(() -> {
+				Rectangle r = table.getCellRect(0, 3, true);
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						r.x + r.width / 2, r.y + r.height / 2, 1, false));
+				find(JToggleButton.class).stream().filter(b -> "All".equals(b.getText())).findFirst().orElseThrow().doClick();
+			});
+			assertTrue(row.get().isCustomer, "accepted after the reload");
+		} finally {
+			THAPI.deletePartnerAccess(traderId);
+			Util.partnerId = 0;
+			Util.isTraderOasis = false;
+		}
+	}
+}
