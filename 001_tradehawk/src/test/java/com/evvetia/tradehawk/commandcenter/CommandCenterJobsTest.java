@@ -62,18 +62,6 @@ class CommandCenterJobsTest {
 		return names;
 	}
 
-	/** Picks the item as a mouse click does: the menu closes, then the item acts (later, when it opens a dialog). */
-	private static void pick(JMenuItem item, boolean opensDialog) throws Exception {
-		Runnable click = () -> {
-			MenuSelectionManager.defaultManager().clearSelectedPath();
-			item.doClick();
-		};
-		if (opensDialog)
-			SwingUtilities.invokeLater(click);
-		else
-			edt(click);
-	}
-
 	private static DockableFrameState state(String frame) {
 		return trading.getFrame(frame).getState();
 	}
@@ -149,7 +137,7 @@ class CommandCenterJobsTest {
 	@Test
 	void stockTapeSymbolFromTheSettingsShowsLivePricesAndIsSaved() throws Exception {
 		edt(() -> icon(cc, "settings.png").get(0).doClick());
-		SettingsPanel settings = await("the settings pop-over", () -> showing(SettingsPanel.class, s -> true).stream().findFirst().orElse(null));
+		SettingsPanel settings = shown(SettingsPanel.class);
 		edt(() -> find(settings, JList.class).get(0).setSelectedValue("Stock Tape", false));
 		StockTapeSettingsPanel panel = await("the stock tape settings", () -> find(settings, StockTapeSettingsPanel.class).get(0));
 		edt(() -> {

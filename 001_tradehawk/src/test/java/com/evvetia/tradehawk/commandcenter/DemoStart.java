@@ -17,6 +17,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.IntUnaryOperator;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -28,6 +31,7 @@ import com.alee.extended.list.FileElement;
 import com.alee.extended.list.WebFileList;
 import com.alee.laf.filechooser.WebFileChooser;
 import com.alee.laf.filechooser.WebFileChooserPanel;
+import com.alee.laf.text.WebTextField;
 import com.evvetia.tradehawk.TestServers;
 import com.evvetia.tradehawk.components.thtable.THModel;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
@@ -36,8 +40,8 @@ import com.evvetia.tradehawk.settings.user.trading.TradingSettings;
 import com.evvetia.tradehawk.util.Util;
 
 /**
- * The demo quick start (CommandCenter.main) against the stand-ins, once per test JVM, and what the tests of the
- * Command Center's jobs share to find its panels, wait for results and answer its dialogs.
+ * The demo quick start (CommandCenter.main) against the stand-ins, once per test JVM, the start of a stand-alone
+ * main, and what the job tests share to find panels, wait for results, click and answer dialogs.
  */
 public final class DemoStart {
 
@@ -71,13 +75,37 @@ public final class DemoStart {
 			Util.userSettings.getBrokerInfo().setPositionsRefreshInterval(300);
 			Util.userSettings.getCommandCenterSettings().setShowWelcomeScreen(false);
 		});
-		cc = await("the Command Center built", () -> {
+		return cc = commandCenter();
+	}
+
+	/** The Command Center, once its frame shows and its init has built it. */
+	public static CommandCenter commandCenter() throws InterruptedException {
+		return await("the Command Center built", () -> {
 			for (Frame f : Frame.getFrames())
 				if ("Command Center".equals(f.getTitle()) && f.isShowing() && Util.cs != null)
 					return find(f, CommandCenter.class).get(0);
 			return null;
 		});
-		return cc;
+	}
+
+	/** A program's own main (String[] args). */
+	public interface Main {
+		void main(String[] args) throws Exception;
+	}
+
+	/**
+	 * Runs a stand-alone main for the demo trader (email.txt) against the stand-ins and gives its panel once shown
+	 * and built; its frame holds the whole panel.
+	 */
+	public static <T extends Component> T mainShows(Main main, Class<T> type, Predicate<T> built) throws Exception {
+		TestServers.start();
+		Files.writeString(Path.of("email.txt"), "demo.trader@mail.example");
+		main.main(new String[0]);
+		T panel = await("the " + type.getSimpleName(), () -> showing(type, built).stream().findFirst().orElse(null));
+		Window frame = SwingUtilities.getWindowAncestor(panel);
+		assertTrue(frame.getWidth() >= panel.getPreferredSize().width && frame.getHeight() >= panel.getPreferredSize().height,
+				"the frame holds the whole panel: " + frame.getSize());
+		return panel;
 	}
 
 	/** Components of a type under root, including dockable frames (docked or not) and menu items. */
@@ -107,6 +135,20 @@ public final class DemoStart {
 		return out;
 	}
 
+	/** The texts of the labels under root. */
+	public static List<String> labels(Component root) {
+		return find(root, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
+	}
+
+	/** The tab titles of the first tabbed pane under root. */
+	public static List<String> tabs(Component root) {
+		JTabbedPane tabs = find(root, JTabbedPane.class).get(0);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < tabs.getTabCount(); i++)
+			titles.add(tabs.getTitleAt(i));
+		return titles;
+	}
+
 	public static AbstractButton button(Component root, String text) {
 		return find(root, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
 	}
@@ -120,6 +162,11 @@ public final class DemoStart {
 	/** The showing button or menu item with this text, once there. */
 	public static AbstractButton shown(String text) throws InterruptedException {
 		return await(text, () -> showing(AbstractButton.class, b -> text.equals(b.getText().trim())).stream().findFirst().orElse(null));
+	}
+
+	/** The first showing component of a type, once there. */
+	public static <T extends Component> T shown(Class<T> type) throws InterruptedException {
+		return await("a " + type.getSimpleName(), () -> showing(type, x -> true).stream().findFirst().orElse(null));
 	}
 
 	/** Polls until the supplier gives a value that is not null or false; fails after WAIT_MS. */
@@ -141,9 +188,43 @@ public final class DemoStart {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	/** Clicks on the event thread without waiting, for a click that opens a modal dialog. */
-	public static void clickLater(AbstractButton b) {
-		SwingUtilities.invokeLater(b::doClick);
+	/** Runs the call on the event thread and gives its result (a snapshot of what the user sees, within an await too). */
+	public static <T> T onEdt(Callable<T> c) {
+		FutureTask<T> f = new FutureTask<>(c);
+		try {
+			SwingUtilities.invokeAndWait(f);
+			return f.get();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Picks the button or menu item as a mouse click does: menus close, then it acts (later, when it opens a dialog). */
+	public static void pick(AbstractButton item, boolean opensDialog) throws Exception {
+		Runnable click = () -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			item.doClick();
+		};
+		if (opensDialog)
+			SwingUtilities.invokeLater(click);
+		else
+			edt(click);
+	}
+
+	/** Types the text into the first text field under root and presses Enter (on the event thread). */
+	public static void enter(Component root, String text) {
+		WebTextField f = find(root, WebTextField.class).get(0);
+		f.setText(text);
+		f.postActionEvent();
+	}
+
+	/** Presses the mouse in a table on the record's row, in the column its model orders as col (a row's menu or action cell). */
+	public static void press(JTable t, Object record, IntUnaryOperator order, int col) {
+		int c = 0;
+		while (order.applyAsInt(t.convertColumnIndexToModel(c)) != col)
+			c++;
+		Rectangle r = t.getCellRect(t.convertRowIndexToView(((THModel) t.getModel()).getData().indexOf(record)), c, true);
+		t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false));
 	}
 
 	/** Answers the showing option pane whose message holds text: types input (when given), then presses the button. */
@@ -162,7 +243,7 @@ public final class DemoStart {
 	 * list to open, and presses Save or Open, until the chooser closes (its list loads in the background).
 	 */
 	public static void choose(String name) throws Exception {
-		WebFileChooser c = await("a file chooser", () -> showing(WebFileChooser.class, x -> true).stream().findFirst().orElse(null));
+		WebFileChooser c = shown(WebFileChooser.class);
 		await("the file chosen", () -> {
 			try {
 				edt(() -> {

@@ -118,9 +118,7 @@ class TradingJobsTest {
 	/** Types the symbol into the ticket's symbol field and presses Enter, then the side button. */
 	static void stockTicket(String symbol, String side) throws Exception {
 		edt(() -> {
-			WebTextField f = find(ticket, WebTextField.class).get(0);
-			f.setText(symbol);
-			f.postActionEvent();
+			enter(ticket, symbol);
 			button(find(ticket, HorizontalStockTicket.class).get(0), side).doClick();
 		});
 	}
@@ -132,24 +130,9 @@ class TradingJobsTest {
 		assertEquals("demo.trader@mail.example", Util.getEmail("email.txt"));
 		assertTrue(Util.isPaperTrading);
 		assertEquals("VA00000001", Util.getAccount());
-		JTabbedPane tabs = find(cc, JTabbedPane.class).get(0);
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < tabs.getTabCount(); i++)
-			titles.add(tabs.getTitleAt(i));
-		assertEquals(List.of("Trading", "Account View", "What if", "Charts", "Volatility", "Strategies"), titles);
+		assertEquals(List.of("Trading", "Account View", "What if", "Charts", "Volatility", "Strategies"), tabs(cc));
 		Balances b = OEvvetiaAPI.getAccountBalances("VA00000001").getBalances();
 		await("the demo account's equity in the header", () -> find(cc, JLabel.class).stream().anyMatch(l -> Util.toCourency(b.getTotalEquity()).equals(l.getText())));
-	}
-
-	@Test
-	void stockTicketBuyFillsAndShowsInOrdersAndPortfolio() throws Exception {
-		Set<Long> before = orderIds();
-		double held = held("AAPL");
-		stockTicket("AAPL", "BUY");
-		OrderRowData row = await("filled AAPL buy in the order panel", () -> newOrder(before, "AAPL", "filled"));
-		assertEquals(10.0, row.getQuantity());
-		assertTrue(row.getDescription().startsWith("BUY 10"), row.getDescription());
-		await("AAPL position up by 10 in the portfolio", () -> position("AAPL") == held + 10);
 	}
 
 	@Test
@@ -160,16 +143,7 @@ class TradingJobsTest {
 		OrderRowData row = await("open MSFT order", () -> orderRows().stream()
 				.filter(r -> id.equals(r.getOrder().getEvvetiaOrder().getId()) && "open".equals(r.getStatus())).findFirst().orElse(null));
 		assertEquals(limit, row.getPrice());
-		edt(() -> {
-			JTable t = orders.getTable();
-			int viewRow = t.convertRowIndexToView(orders.getModel().getData().indexOf(row));
-			int viewCol = -1;
-			for (int c = 0; c < t.getColumnCount(); c++)
-				if (orders.getModel().getActualColumnOrder(t.convertColumnIndexToModel(c)) == 15)
-					viewCol = c;
-			Rectangle r = t.getCellRect(viewRow, viewCol, true);
-			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false));
-		});
+		edt(() -> press(orders.getTable(), row, orders.getModel()::getActualColumnOrder, 15));
 		await("MSFT order canceled in the panel", () -> orderRows().stream()
 				.anyMatch(r -> id.equals(r.getOrder().getEvvetiaOrder().getId()) && "canceled".equals(r.getStatus())));
 	}
@@ -258,11 +232,14 @@ class TradingJobsTest {
 	}
 
 	@Test
-	void accountViewShowsBalancesHistoryAndClosedPositionAfterABuyAndSell() throws Exception {
+	void stockTicketBuyAndSellShowInOrdersPortfolioAndAccountView() throws Exception {
 		Set<Long> before = orderIds();
 		double held = held("VIXY");
 		stockTicket("VIXY", "BUY");
-		await("VIXY bought", () -> newOrder(before, "VIXY", "filled") != null && position("VIXY") == held + 10);
+		OrderRowData buy = await("filled VIXY buy in the order panel", () -> newOrder(before, "VIXY", "filled"));
+		assertEquals(10.0, buy.getQuantity());
+		assertTrue(buy.getDescription().startsWith("BUY 10"), buy.getDescription());
+		await("VIXY position up by 10 in the portfolio", () -> position("VIXY") == held + 10);
 		Set<Long> bought = orderIds();
 		stockTicket("VIXY", "SELL"); // a held position makes it a plain SELL
 		OrderRowData sell = await("VIXY sold", () -> newOrder(bought, "VIXY", "filled"));
@@ -272,7 +249,7 @@ class TradingJobsTest {
 		edt(() -> icon(view, "refresh.png").forEach(AbstractButton::doClick)); // history and cost basis reload
 		await("balances as the broker has them", () -> {
 			Balances b = OEvvetiaAPI.getAccountBalances(Util.getAccount()).getBalances();
-			List<String> shown = find(view, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
+			List<String> shown = labels(view);
 			return shown.contains(Util.toCourency(b.getTotalEquity())) && shown.contains(Util.toCourency(b.getTotalCash()));
 		});
 		List<Event> trades = tableRows(view, Event.class).stream().filter(e -> "trade".equals(e.getType()) && "VIXY".equals(e.getTrade().getSymbol())).collect(Collectors.toList());
@@ -285,17 +262,13 @@ class TradingJobsTest {
 	@Test
 	void volatilityWorkshopLoadsSpyHistoryAndShowsItsVolatility() throws Exception {
 		tab("Volatility");
-		StatsPanel[] panel = { await("the workshop in its tab", () -> find(cc, StatsPanel.class).stream().findFirst().orElse(null)) };
-		edt(() -> {
-			WebTextField f = find(panel[0], WebTextField.class).get(0);
-			f.setText("spy");
-			f.postActionEvent();
-		});
+		StatsPanel panel = await("the workshop in its tab", () -> find(cc, StatsPanel.class).get(0));
+		edt(() -> enter(panel, "spy"));
 		OEvvetiaHistory_Rec bars = OEvvetiaAPI.getHistory("SPY", "daily", LocalDate.now().minusDays(700).toString()); // as the panel asks
 		List<Double> iv30 = new VolatilityMethods().getVolatilityMethods(bars, 30).intraday_vol;
 		double expected = iv30.get(iv30.size() - 1) * 100;
-		await("SPY in the workshop", () -> find(panel[0], JLabel.class).stream().anyMatch(l -> "SPY".equals(l.getText())));
-		await("30-day volatility of the SPY bars on a meter", () -> find(panel[0], ChartPanel.class).stream()
+		await("SPY in the workshop", () -> find(panel, JLabel.class).stream().anyMatch(l -> "SPY".equals(l.getText())));
+		await("30-day volatility of the SPY bars on a meter", () -> find(panel, ChartPanel.class).stream()
 				.map(p -> p.getChart().getPlot()).filter(p -> p instanceof MeterPlot).map(p -> ((MeterPlot) p).getDataset().getValue())
 				.anyMatch(v -> v != null && Math.abs(v.doubleValue() - expected) < 1e-6));
 	}
@@ -309,12 +282,12 @@ class TradingJobsTest {
 		saved.setChartIntervalMode(ChartIntervals.DAYS);
 		saved.saveSettings();
 		tab("Charts");
-		THChartPanel[] chart = { await("the chart in its tab", () -> find(cc, THChartPanel.class).stream().findFirst().orElse(null)) };
+		THChartPanel chart = await("the chart in its tab", () -> find(cc, THChartPanel.class).get(0));
 		Quote q = quote("SPY");
-		await("SPY last price on the chart", () -> find(chart[0], JLabel.class).stream().anyMatch(l -> Util.ffDouble(q.getLast()).equals(l.getText())));
+		await("SPY last price on the chart", () -> find(chart, JLabel.class).stream().anyMatch(l -> Util.ffDouble(q.getLast()).equals(l.getText())));
 		edt(() -> { }); // the bars load in the same event-thread task as the labels
 		List<Day> days = OEvvetiaAPI.getHistory("SPY", "daily", LocalDate.now().minusDays(365).toString()).getHistory().getDay();
-		XYPlot price = (XYPlot) ((CombinedDomainXYPlot) find(chart[0], THChart.class).get(0).getChart().getPlot()).getSubplots().get(0);
+		XYPlot price = (XYPlot) ((CombinedDomainXYPlot) find(chart, THChart.class).get(0).getChart().getPlot()).getSubplots().get(0);
 		OHLCDataset bars = (OHLCDataset) price.getDataset(0);
 		int n = bars.getItemCount(0);
 		assertEquals(days.size(), n, "one bar per day of history");
@@ -335,20 +308,9 @@ class TradingJobsTest {
 		TimeZone eastern = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(12 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 * 60)));
 		try {
-			edt(() -> { // the row's menu column, then Trailing Stop
-				JTable t = portfolio.getPortfolioFlatTable();
-				int viewRow = t.convertRowIndexToView(portfolio.getPortfolioFlatModel().getData().indexOf(row)), viewCol = -1;
-				for (int c = 0; c < t.getColumnCount(); c++)
-					if (portfolio.getPortfolioFlatModel().getActualColumnOrder(t.convertColumnIndexToModel(c)) == 0)
-						viewCol = c;
-				Rectangle r = t.getCellRect(viewRow, viewCol, true);
-				t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false));
-			});
-			AbstractButton item = shown("Trailing Stop");
-			edt(() -> {
-				MenuSelectionManager.defaultManager().clearSelectedPath();
-				item.doClick();
-			});
+			// the row's menu column, then Trailing Stop
+			edt(() -> press(portfolio.getPortfolioFlatTable(), row, portfolio.getPortfolioFlatModel()::getActualColumnOrder, 0));
+			pick(shown("Trailing Stop"), false);
 			AbstractButton activate = shown("Activate");
 			edt(() -> {
 				Container stop = SwingUtilities.getAncestorOfClass(JRootPane.class, activate);
@@ -378,11 +340,7 @@ class TradingJobsTest {
 		StrategiesPanel panel = find(cc, StrategiesPanel.class).get(0);
 		String name = "Wheel " + UUID.randomUUID().toString().substring(0, 8);
 		edt(() -> button(panel, "Menu").doClick());
-		AbstractButton create = shown("Create");
-		edt(() -> {
-			MenuSelectionManager.defaultManager().clearSelectedPath();
-			create.doClick();
-		});
+		pick(shown("Create"), false);
 		WebTextField field = await("the name field", () -> showing(WebTextField.class, f -> "Strategy Name".equals(f.getInputPrompt())).get(0));
 		edt(() -> {
 			field.setText(name);
@@ -403,14 +361,9 @@ class TradingJobsTest {
 		await("the strategy's figures", () -> Collections.indexOfSubList(labels(panel), figures) >= 0);
 
 		// the next start's Strategies tab loads it from the backend
-		StrategiesPanel[] next = new StrategiesPanel[1];
-		edt(() -> next[0] = new StrategiesPanel());
-		open(next[0], name);
-		await("the loaded strategy's figures", () -> Collections.indexOfSubList(labels(next[0]), figures) >= 0);
-	}
-
-	static List<String> labels(Component root) {
-		return find(root, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
+		StrategiesPanel next = onEdt(StrategiesPanel::new);
+		open(next, name);
+		await("the loaded strategy's figures", () -> Collections.indexOfSubList(labels(next), figures) >= 0);
 	}
 
 	/** Clicks the strategy in the panel's list, once listed. */

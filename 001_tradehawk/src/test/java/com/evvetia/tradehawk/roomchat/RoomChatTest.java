@@ -1,9 +1,9 @@
 package com.evvetia.tradehawk.roomchat;
 
+import static com.evvetia.tradehawk.commandcenter.DemoStart.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -20,14 +20,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLContext;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,8 +32,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alee.laf.WebLookAndFeel;
-import com.alee.laf.button.WebButton;
-import com.alee.laf.text.WebTextField;
 import com.evvetia.tradehawk.TestServers;
 import com.evvetia.tradehawk.ordertickets.stock.HorizontalStockTicket;
 import com.evvetia.tradehawk.responseObjects.RoomChatMessageResponse;
@@ -64,10 +59,7 @@ class RoomChatTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		TestServers.start();
-		SwingUtilities.invokeAndWait(() -> {
-			if (!(UIManager.getLookAndFeel() instanceof WebLookAndFeel))
-				WebLookAndFeel.install(DefaultSkin.class);
-		});
+		edt(() -> WebLookAndFeel.install(DefaultSkin.class));
 		email = Files.exists(Paths.get("email.txt")) ? Util.getEmail("email.txt") : "demo.trader@mail.example";
 		storeTrader(ROOM, 2, true, LocalDateTime.now().plusDays(30));
 		storeTrader(EXPIRED, 0, true, LocalDateTime.now().minusDays(1));
@@ -90,16 +82,16 @@ class RoomChatTest {
 		String earlier = text("Ann", "earlier " + NONCE), later = text("Bob", "later " + NONCE);
 
 		sender().sendMessage(earlier, room);
-		await(() -> stored(room).contains(earlier)); // stored through THAPI, read back for today
+		await("earlier stored", () -> stored(room).contains(earlier)); // stored through THAPI, read back for today
 
 		RoomChatPanel panel = onEdt(RoomChatPanel::new);
-		await(() -> texts(panel).contains("earlier " + NONCE)); // the panel's history load
+		await("the history loaded", () -> texts(panel).contains("earlier " + NONCE));
 		sender().sendMessage(later, room); // another party, live through the panel's receiver
-		await(() -> texts(panel).contains("later " + NONCE));
+		await("later in the panel", () -> texts(panel).contains("later " + NONCE));
 		List<String> shown = texts(panel);
 		assertTrue(shown.indexOf("later " + NONCE) < shown.indexOf("earlier " + NONCE), "newest first: " + shown);
-		await(() -> notifications().stream().anyMatch(t -> t.contains("New RoomChat message from: Bob " + NONCE)));
-		await(() -> stored(room).contains(later));
+		await("the notification", () -> notifications().stream().anyMatch(t -> t.contains("New RoomChat message from: Bob " + NONCE)));
+		await("later stored", () -> stored(room).contains(later));
 	}
 
 	@Test
@@ -108,7 +100,7 @@ class RoomChatTest {
 		RoomChatPanel panel = onEdt(RoomChatPanel::new);
 		String news = "maintenance " + NONCE;
 		sender().sendMessage(news, "TRADEHAWK"); // the panel bound its TRADEHAWK queue while it was built
-		await(() -> notifications().stream().anyMatch(t -> t.contains("Message from TradeHawk") && t.contains(news)));
+		await("the notification", () -> notifications().stream().anyMatch(t -> t.contains("Message from TradeHawk") && t.contains(news)));
 		assertFalse(texts(panel).contains(news), "a broadcast is no room message");
 	}
 
@@ -135,11 +127,8 @@ class RoomChatTest {
 		signIn(ROOM);
 		HorizontalStockTicket allowed = onEdt(() -> new HorizontalStockTicket(null, false));
 		assertTrue(texts(allowed).containsAll(List.of("Post Buy", "Post Sell")));
-		onEdt(() -> {
-			find(allowed, WebButton.class, b -> "Post Buy".equals(b.getText())).doClick();
-			return null;
-		});
-		await(() -> heard.stream().anyMatch(m -> m.contains("\"ID\":\"100\"") && m.contains("\"ACTION\":\"Buy\"")));
+		edt(() -> button(allowed, "Post Buy").doClick());
+		await("the post heard", () -> heard.stream().anyMatch(m -> m.contains("\"ID\":\"100\"") && m.contains("\"ACTION\":\"Buy\"")));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -210,69 +199,14 @@ class RoomChatTest {
 	}
 
 	/** Texts of the labels, text components and buttons in the component tree. */
-	private static List<String> texts(Component root) throws Exception {
-		return onEdt(() -> {
-			List<String> out = new ArrayList<>();
-			collect(root, out);
-			return out;
-		});
-	}
-
-	private static void collect(Component c, List<String> out) {
-		String t = c instanceof JLabel ? ((JLabel) c).getText() : c instanceof JTextComponent ? ((JTextComponent) c).getText()
-				: c instanceof AbstractButton ? ((AbstractButton) c).getText() : null;
-		if (t != null && !t.isEmpty())
-			out.add(t);
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				collect(k, out);
+	private static List<String> texts(Component root) {
+		return onEdt(() -> find(root, Component.class).stream().map(c -> c instanceof JLabel ? ((JLabel) c).getText() : c instanceof JTextComponent
+				? ((JTextComponent) c).getText() : c instanceof AbstractButton ? ((AbstractButton) c).getText() : null)
+				.filter(t -> t != null && !t.isEmpty()).toList());
 	}
 
 	/** Texts shown in the showing windows (WebLaF desktop notifications are popup windows). */
-	private static List<String> notifications() throws Exception {
-		List<String> out = new ArrayList<>();
-		for (Window w : onEdt(Window::getWindows))
-			if (w.isShowing())
-				out.addAll(texts(w));
-		return out;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Component> T find(Component c, Class<T> type, java.util.function.Predicate<T> test) {
-		if (type.isInstance(c) && test.test((T) c))
-			return (T) c;
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents()) {
-				T found = find(k, type, test);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static <T> T onEdt(Callable<T> job) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = job.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null)
-			throw failure[0];
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("not within 10 s");
-			Thread.sleep(100);
-		}
+	private static List<String> notifications() {
+		return Arrays.stream(Window.getWindows()).filter(Window::isShowing).flatMap(w -> texts(w).stream()).toList();
 	}
 }

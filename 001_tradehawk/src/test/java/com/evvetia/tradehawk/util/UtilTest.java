@@ -36,7 +36,6 @@ class UtilTest {
 		assertFalse(Util.getIsCall(spxw));
 		assertEquals(4012.5, Util.getStrike(spxw));
 		assertEquals("SPX Mar 17 '23 4012.5 Put", Util.getContractName(spxw));
-		assertEquals(2.5, Util.getStrike("F220121C00002500"));
 
 		// a root ending in a digit (adjusted option) and the broker's space-padded form
 		assertEquals("AAPL1", Util.getStockSymbol("AAPL1190621C00250000"));

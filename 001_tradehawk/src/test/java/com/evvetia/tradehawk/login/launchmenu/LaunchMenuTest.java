@@ -3,14 +3,11 @@ package com.evvetia.tradehawk.login.launchmenu;
 import static com.evvetia.tradehawk.commandcenter.DemoStart.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Frame;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -37,7 +34,7 @@ class LaunchMenuTest {
 		LaunchMenu.main(new String[0]);
 
 		edt(shown("Start Paper Trading")::doClick);
-		CreateTradeHawkUser signUp = await("the sign-up", () -> showing(CreateTradeHawkUser.class, c -> true).stream().findFirst().orElse(null));
+		CreateTradeHawkUser signUp = shown(CreateTradeHawkUser.class);
 		// the user types once the form has the focus (a field clears its placeholder when it first gets it)
 		await("the focus in the form", () -> find(signUp, JTextField.class).get(0).isFocusOwner());
 		edt(() -> {
@@ -46,7 +43,7 @@ class LaunchMenuTest {
 			for (int i = 0; i < values.length; i++)
 				f.get(i).setText(values[i]);
 		});
-		clickLater(button(signUp, "Create Account"));
+		pick(button(signUp, "Create Account"), true);
 		answer("User successfully created", null, "OK");
 		await("the sign-up closed", () -> !signUp.isShowing());
 		assertEquals(email, Util.getEmail("email.txt"));
@@ -60,22 +57,13 @@ class LaunchMenuTest {
 		saved.getTradingSettings().setIntRate(0.03);
 		THAPI.saveUserSettings(trader.getPpt_id(), saved.toJson());
 
-		clickLater(shown("Start Live Trading"));
+		pick(shown("Start Live Trading"), true);
 		answer("does not have live trading account", null, "OK");
 		edt(shown("Start Paper Trading")::doClick);
-		CommandCenter cc = await("the Command Center", () -> {
-			for (Frame f : Frame.getFrames())
-				if ("Command Center".equals(f.getTitle()) && f.isShowing() && Util.cs != null)
-					return find(f, CommandCenter.class).get(0);
-			return null;
-		});
+		CommandCenter cc = commandCenter();
 		assertTrue(Util.isPaperTrading);
 		assertEquals(trader.getPpt_account(), Util.getAccount(), "the new paper account");
 		assertEquals(0.03, Util.userSettings.getTradingSettings().getIntRate());
-		JTabbedPane tabs = find(cc, JTabbedPane.class).get(0);
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < tabs.getTabCount(); i++)
-			titles.add(tabs.getTitleAt(i));
-		assertEquals(List.of("Trading", "Account View", "What if", "Charts", "Volatility"), titles);
+		assertEquals(List.of("Trading", "Account View", "What if", "Charts", "Volatility"), tabs(cc));
 	}
 }

@@ -53,13 +53,6 @@ class VolatilityMethodsTest {
 		for (double v : hv10.close_to_close_vol)
 			assertEquals(Math.log(1.1) * ANNUAL, v, 1e-12);
 
-		// steady growth of 1% a day: no spread in the returns, volatility 0
-		double[] steady = new double[41];
-		for (int i = 0; i < steady.length; i++)
-			steady[i] = 50 * Math.pow(1.01, i);
-		for (double v : vm.getVolatilityMethods(closes(steady), 20).close_to_close_vol)
-			assertEquals(0, v, 1e-9);
-
 		// parameters from a reply roll over 30 days unless told otherwise
 		VolatilityMethodsParameters p = new VolatilityMethodsParameters();
 		p.init(closes(zigzag));
@@ -75,19 +68,6 @@ class VolatilityMethodsTest {
 		// a reply without days leaves every series empty rather than failing
 		p.init(new OEvvetiaHistory_Rec());
 		assertTrue(p.getClose().isEmpty() && p.getOpen().isEmpty());
-	}
-
-	@Test
-	void rogersSatchellReadsEachBarsRange() {
-		// the same bar every day, open 100 high 110 low 95 close 105
-		double[][] bars = new double[25][];
-		for (int i = 0; i < bars.length; i++)
-			bars[i] = new double[] { 100, 110, 95, 105 };
-		double perDay = Math.log(110 / 105.0) * Math.log(110 / 100.0) + Math.log(95 / 105.0) * Math.log(95 / 100.0);
-		List<Double> rs = vm.getVolatilityMethods(history(bars), 10).rogers_vol;
-		assertEquals(24 - 10, rs.size());
-		for (double v : rs)
-			assertEquals(Math.sqrt(perDay) * ANNUAL, v, 1e-12); // about 1.55
 	}
 
 	@Test

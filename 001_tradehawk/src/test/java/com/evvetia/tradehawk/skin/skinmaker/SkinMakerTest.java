@@ -25,7 +25,7 @@ class SkinMakerTest {
 			Files.copy(skin, in.resolve("DefaultSkin.xml"), StandardCopyOption.REPLACE_EXISTING);
 		}
 		SkinMaker.main(new String[0]);
-		SkinMaker maker = await("the skin maker", () -> showing(SkinMaker.class, x -> true).stream().findFirst().orElse(null));
+		SkinMaker maker = shown(SkinMaker.class);
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream console = System.out;

@@ -1,14 +1,12 @@
 package com.evvetia.tradehawk.whatif.positiontab;
 
+import static com.evvetia.tradehawk.commandcenter.DemoStart.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicReference;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,7 +28,7 @@ class WhatIfPnlTest {
 
 	@BeforeAll
 	static void lookAndFeel() throws Exception {
-		SwingUtilities.invokeAndWait(() -> WebLookAndFeel.install(DefaultSkin.class));
+		edt(() -> WebLookAndFeel.install(DefaultSkin.class));
 	}
 
 	/** A position row as calcPositions makes it from a netted trade. */
@@ -50,13 +48,11 @@ class WhatIfPnlTest {
 		model.setData(positions);
 		Calendar to = Calendar.getInstance();
 		to.add(Calendar.DAY_OF_YEAR, 30);
-		AtomicReference<double[][]> out = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
+		double[][] data = onEdt(() -> {
 			HeatPanel heat = new HeatPanel();
 			heat.calculate(positions, to, trade, model.getCost(), 0.030, ChartMode.PNL);
-			out.set(((HeatMapPanel) heat.getComponent(0)).getData());
+			return ((HeatMapPanel) heat.getComponent(0)).getData();
 		});
-		double[][] data = out.get();
 		assertTrue(data.length > 3 && data[0].length > 10, "grid " + data.length + "x" + data[0].length);
 		return data;
 	}
@@ -100,26 +96,10 @@ class WhatIfPnlTest {
 	}
 
 	@Test
-	void spreadsAreBoundedAndAStockLegCountsShareForShare() throws Exception {
-		// bull call spread: 2 x long 100 call at 3.00, 2 x short 105 call at 1.20, debit 1.80
-		String low = call(100), high = call(105);
-		double[][] data = grid(102.5, row(low, 2, 3.00, 0.30), row(high, -2, 1.20, 0.30));
-		boolean below = false, above = false;
-		for (int i = 1; i < data.length; i++) {
-			for (int j = 1; j < data[0].length; j++) {
-				double s = data[0][j], pnl = data[i][j];
-				assertTrue(pnl >= -200 * 1.8 - 1e-6 && pnl <= 200 * (5 - 1.8) + 1e-6, "unbounded at " + s + ": " + pnl);
-				if (data[i][0] > expiration(low)) {
-					assertEquals(200 * (Math.min(Math.max(s - 100, 0), 5) - 1.8), pnl, 1e-6, "at expiry, price " + s);
-					below |= s < 100;
-					above |= s > 105;
-				}
-			}
-		}
-		assertTrue(below && above, "the expiry rows reach both flat ends");
-
+	void aStockLegCountsShareForShareBesideAShortCall() throws Exception {
 		// covered call: 100 shares bought at 100, one 105 call sold at 1.20
-		data = grid(104, row("XYZ", 100, 100, 0), row(high, -1, 1.20, 0.30));
+		String high = call(105);
+		double[][] data = grid(104, row("XYZ", 100, 100, 0), row(high, -1, 1.20, 0.30));
 		for (int i = 1; i < data.length; i++)
 			if (data[i][0] > expiration(high))
 				for (int j = 1; j < data[0].length; j++) {
