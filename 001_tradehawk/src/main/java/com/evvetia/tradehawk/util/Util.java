@@ -272,8 +272,7 @@ public class Util {
 			handleException(e);
 		}
 		try {
-			theClient = new Client();
-			theClient.start();
+			startClient();
 		} catch (Throwable e) {
 			handleException(e);
 		}
@@ -291,6 +290,14 @@ public class Util {
 		} catch (Throwable e) {
 			handleException(e);
 		}
+	}
+
+	/** Creates and starts the market-data client, once. */
+	public static synchronized void startClient() {
+		if (theClient != null)
+			return;
+		theClient = new Client();
+		theClient.start();
 	}
 
 	/**

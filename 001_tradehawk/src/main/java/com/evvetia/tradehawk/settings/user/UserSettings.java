@@ -48,8 +48,7 @@ public class UserSettings {
 	/**
 	 * Replaces every section with its defaults. The broker session is kept, since it is filled
 	 * from the trader record, not from saved settings. The stand-alone mains start with this call
-	 * on the program's settings, so that then also starts their services (Util.testStart: broker
-	 * session, market-data client, order and position pollers).
+	 * on the program's settings, so that then also starts the market-data client they use.
 	 */
 	public void loadSettings() {
 		if (brokerInfo == null)
@@ -67,7 +66,7 @@ public class UserSettings {
 		watchListSettings = new WatchListSettings();
 		chartWatchListSettings = new ChartWatchListSettings();
 		if (this == Util.userSettings)
-			Util.testStart();
+			Util.startClient();
 	}
 
 	public String toJson() {
