@@ -167,6 +167,7 @@ class StandAloneJobsTest {
 					.filter(c -> c.getChart().getTitle().getText().equals("Implied Forward Volatility Term Structure")).findFirst().orElseThrow();
 			assertTrue(points(terms) > 0);
 			edt(() -> newWindows().forEach(Window::dispose));
+			com.evvetia.tradehawk.quantitative.statistics.Test.main(new String[0]); // AAPL's ratios against no benchmark
 			com.evvetia.tradehawk.quantitative.montecarlo.Test.main(new String[0]); // AMD and NVDA
 			List<LinePlot> plots = find(LinePlot.class);
 			assertFalse(plots.isEmpty());

@@ -53,9 +53,9 @@ public class StrategyStatistics {
     	
     	for(int i = p.getRolling_period(); i < arr.size(); i++)
     	{
-    		// The benchmark must be at least as long as arr, and its values must be nonzero, for
-    		// these log returns.
-    		double benchmark_rt = Math.log(benchmark.get(i) / benchmark.get(i - p.getRolling_period()));
+    		// A benchmark must be at least as long as arr, with nonzero values, for these log
+    		// returns; an empty benchmark (none to compare with) counts as a zero return.
+    		double benchmark_rt = benchmark.isEmpty() ? 0 : Math.log(benchmark.get(i) / benchmark.get(i - p.getRolling_period()));
     		double portfolio_return = Math.log( arr.get(i) / arr.get(i - p.getRolling_period()));
     		ArrayList<Double> temp = new ArrayList<Double>();
     		// Collects period prices, newest first, from index i down to i - period + 1.
@@ -121,7 +121,7 @@ public class StrategyStatistics {
     	
     	for(int i = p.getRolling_period(); i < arr.size(); i++)
     	{
-    		double benchmark_rt = Math.log(benchmark.get(i) / benchmark.get(i - p.getRolling_period()));
+    		double benchmark_rt = benchmark.isEmpty() ? 0 : Math.log(benchmark.get(i) / benchmark.get(i - p.getRolling_period()));
     		double portfolio_return = Math.log( arr.get(i) / arr.get(i - p.getRolling_period()));
     		ArrayList<Double> temp = new ArrayList<Double>();
     		for(int j = i; j > (i - p.getRolling_period()); j--)
@@ -195,7 +195,7 @@ public class StrategyStatistics {
 		
 		for(int i = p.getRolling_period(); i < arr.size(); i++)
     	{	
-    		double benchmark_rt = Math.log(benchmark.get(i) / benchmark.get(i - p.getRolling_period()));
+    		double benchmark_rt = benchmark.isEmpty() ? 0 : Math.log(benchmark.get(i) / benchmark.get(i - p.getRolling_period()));
     		double portfolio_return = Math.log( arr.get(i) / arr.get(i - p.getRolling_period()));
         	// The drawdown is over the whole series and is recomputed on every iteration; a zero
         	// drawdown gives an infinite or NaN ratio.

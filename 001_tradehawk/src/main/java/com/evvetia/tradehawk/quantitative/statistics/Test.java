@@ -40,8 +40,7 @@ public class Test {
 		StrategyStatistics s = new StrategyStatistics();
 		VolatilityMethodsParameters p = new VolatilityMethodsParameters();
 		p.init(rec);
-		// The benchmark is empty, so any ratio method that reads benchmark.get(i) throws
-		// IndexOutOfBoundsException before charting.
+		// The benchmark is empty, so the ratios compare the returns with zero.
 		ArrayList<Double> benchmark = new ArrayList<Double>();
 		// Uses a rolling period of 30 bars for all ratios.
 		StrategyStatisticsObj stat = s.getStrategyStatistics(p.getClose(), benchmark, 30);
@@ -65,7 +64,7 @@ public class Test {
 		VolatilityMethodsParameters p = new VolatilityMethodsParameters();
 		p.init(rec);
 		ArrayList<Double> benchmark = new ArrayList<Double>();
-		// This test uses the same empty benchmark, so it fails at the first benchmark lookup.
+		// This test uses the same empty benchmark.
 		ArrayList<Double> sharpe = s.sharpeRatio(p.getClose(), benchmark, 30);
 		ArrayList<ArrayList<Double>> temp = new ArrayList<ArrayList<Double>>();
         temp.add(sharpe);
