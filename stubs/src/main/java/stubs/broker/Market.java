@@ -249,11 +249,14 @@ final class Market extends MarketFiles {
         return new ArrayList<>(dates);
     }
 
-    /** Strikes within 15% of the previous close, spaced by price level (stable through the day). */
+    /** Strikes within two standard deviations (the underlying's volatility to the last expiration) of the previous
+     *  close, out to about 0.05 delta as a broker lists them, spaced by price level (stable through the day). */
     List<Double> strikes(Instrument in) {
         double c = in.prevClose(), st = c < 25 ? 0.5 : c < 100 ? 1 : c < 250 ? 2.5 : c < 1000 ? 5 : 25;
+        List<LocalDate> exps = expirations();
+        double w = Math.exp(2 * in.sigma * Math.sqrt((exps.get(exps.size() - 1).toEpochDay() - LocalDate.now(NY).toEpochDay()) / 365.0));
         List<Double> out = new ArrayList<>();
-        for (long i = (long) Math.floor(c * 0.85 / st); i <= (long) Math.ceil(c * 1.15 / st); i++) out.add(r2(i * st));
+        for (long i = (long) Math.floor(c / w / st); i <= (long) Math.ceil(c * w / st); i++) out.add(r2(i * st));
         return out;
     }
 
