@@ -47,8 +47,9 @@ public class Test {
 		// The standard flag is set before the close-to-close call so that the series is computed
 		// in that mode.
 		vol.setStandard(true);
-		// Only the last value of the close-to-close series is used as the sample deviation.
-		double sd = vm.getCloseToClose(vol).get(vm.getCloseToClose(vol).size() - 1);
+		// Only the last value of the close-to-close series is used as the sample deviation, taken
+		// back from its annualized form to the daily returns' scale.
+		double sd = vm.getCloseToClose(vol).get(vm.getCloseToClose(vol).size() - 1) / Math.sqrt(252.0);
 		
 		getSkewnessTest(returns, expectation, sd);
 		getPearsonKurtosisTest(returns, expectation, sd);

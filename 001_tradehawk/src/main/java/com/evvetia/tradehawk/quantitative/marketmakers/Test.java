@@ -1,6 +1,8 @@
 package com.evvetia.tradehawk.quantitative.marketmakers;
 
+import com.evvetia.tradehawk.data.optionseries.OptionContract;
 import com.evvetia.tradehawk.data.optionseries.OptionSeries;
+import com.evvetia.tradehawk.greeks.OGreeks;
 import com.evvetia.tradehawk.quantitative.charting.LinePlot;
 import com.evvetia.tradehawk.quantitative.statisticallearning.KMeans;
 import com.evvetia.tradehawk.quantitative.volatility.VolatilityMethodsParameters;
@@ -48,6 +50,12 @@ public class Test {
         // The last close in the history is used as the current stock price; an empty history would
         // fail here with an index of minus one.
         double stock_price = vol.getClose().get(vol.getClose().size()-1);
+        
+        // Each contract's implied volatility at its mid, which the exposures read, as the
+        // volatility workshop solves them before its dealer panel.
+        OGreeks og = new OGreeks();
+        for (OptionContract oc : os.getContracts().values())
+            og.calcImplied(oc, stock_price, (oc.getBid() + oc.getAsk()) / 2, System.currentTimeMillis());
         
         dealerExposureCluster(os, stock_price);
         
