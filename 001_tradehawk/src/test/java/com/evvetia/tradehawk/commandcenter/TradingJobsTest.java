@@ -48,6 +48,7 @@ import com.evvetia.tradehawk.orderpanel.OrderPanel;
 import com.evvetia.tradehawk.orderpanel.OrderRowData;
 import com.evvetia.tradehawk.ordertickets.OrderTicketPanel;
 import com.evvetia.tradehawk.ordertickets.option.HorizontalOptionTicket;
+import com.evvetia.tradehawk.ordertickets.preview.OrderPreviewPanel;
 import com.evvetia.tradehawk.ordertickets.stock.HorizontalStockTicket;
 import com.evvetia.tradehawk.portfolio.standard.PortfolioRowModel;
 import com.evvetia.tradehawk.portfolio.standard.PortfolioStandardPanel;
@@ -216,6 +217,18 @@ class TradingJobsTest {
 		OrderRowData row = await("filled option order", () -> newOrder(before, call, "filled"));
 		assertEquals(1.0, row.getQuantity());
 		await("option position in the portfolio", () -> position(call) == held + 1);
+		// The preview of 3 of the put: Max Profit is their worth with SPY at 0, strike x 100 x 3, less the order cost.
+		var put = pairs.get(pairs.size() / 2).getPut();
+		Util.userSettings.getTradingSettings().setOptionSize(3);
+		edt(() -> button(ot, "CLEAR").doClick());
+		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_SPREAD_ADD_BUY_LEG, new ObjectMapper().writeValueAsString(put));
+		await("3 of the put in the ticket", () -> onEdt(() -> ot.getLegsFromTicket().get(0).optionContract.isPut()
+				&& find(ot, JSpinner.class).stream().anyMatch(s -> s.getValue().equals(3))));
+		edt(() -> button(ot, "Preview").doClick());
+		List<String> l = labels(shown(OrderPreviewPanel.class));
+		Util.userSettings.getTradingSettings().setOptionSize(1);
+		assertEquals(put.getStrike() * 300 - Double.parseDouble(l.get(l.indexOf("Order Cost") + 1).replace(",", "")),
+				Double.parseDouble(l.get(l.indexOf("Max Profit") + 1).replace(",", "")), 0.005);
 	}
 
 	@Test

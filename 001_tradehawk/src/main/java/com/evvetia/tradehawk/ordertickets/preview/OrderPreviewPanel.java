@@ -534,8 +534,7 @@ public class OrderPreviewPanel extends WebPanel
 //        Value with the underlying at zero
         ArrayList<Result> lowBand = new ArrayList<Result>();
         // The position is also valued with the underlying at 0, since the grid may not reach down
-        // that far. Here each leg is priced at its own expiration and the panel multiplier is not
-        // applied.
+        // that far. Here each leg is priced at its own expiration, scaled as in the loop above.
         double[] lowBandPrice = {0};
         for(double d: lowBandPrice)
         {
@@ -547,10 +546,10 @@ public class OrderPreviewPanel extends WebPanel
                 g.calcGreeks(c, d, leg.mid, c.getExpirationDate().getTime());
                 if(leg.side.contains("SELL"))
                 {
-                    mult = -1 *  leg.size;
+                    mult = -1 *  leg.size * multiplier;
                 } else
                 {
-                    mult = leg.size;
+                    mult = leg.size * multiplier;
                 }
                 theo += c.getTheo() * mult * 100;
             }
