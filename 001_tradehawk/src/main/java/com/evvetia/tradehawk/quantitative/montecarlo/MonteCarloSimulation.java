@@ -29,9 +29,9 @@ public class MonteCarloSimulation
 		ArrayList<ArrayList<Double>> sim_stock  = new ArrayList<ArrayList<Double>>();
 		ArrayList<ArrayList<Double>> sim_spread = new ArrayList<ArrayList<Double>>();
 		int drift_rate          = 0;
-		// Each step is one slice of a unit horizon; for example, 60 steps gives a delta_t of 1/60,
-		// about 0.0167.
-		double delta_t          = 1./((double)simulation_length);
+		// Each step is one calendar day of the annual vol, as the options below advance a day per
+		// step: delta_t is 1/365, about 0.00274.
+		double delta_t          = 1./365.;
 		int count               = 0;
 		RandomVariables bm    = new RandomVariables();
 		
@@ -57,7 +57,7 @@ public class MonteCarloSimulation
 					double X = rand_stock.get(j-1);
 					 
 					// This is the Euler step: X + drift*X*dt + vol*X*Z*sqrt(dt). With X=100,
-					// vol=0.2, dt=1/60 and Z=1, the shock term is 0.2*100*0.129, about 2.58.
+					// vol=0.2, dt=1/365 and Z=1, the shock term is 0.2*100*0.0523, about 1.05.
 					double euler = X + drift_rate*X*delta_t + vol*X*rv.get(j)*Math.sqrt(delta_t);
 					// Adds a correction term driven by the squared Brownian increment,
 					// (Z*sqrt(dt))^2 - 1, scaled by vol^2*X*dt.

@@ -57,5 +57,8 @@ class WhatIfMonteCarloTest {
 		}
 		assertEquals(sum / r.final_spread.size(), r.average_pnl, 1e-9);
 		assertEquals((double) wins / r.final_spread.size(), r.probability_of_profit, 1e-12);
+		// The stock steps a day as the options do: 10 days at 25% move it about 4 (one sd), not the 24 of 10/11 of a year.
+		m.getMonteCarloLegs(100, 0.25, 11, 300, new ArrayList<>(List.of(new OptionLegRecord()))).simulated_stock
+				.forEach(p -> assertEquals(100, p.get(10), 25, "stock after 10 days"));
 	}
 }
