@@ -16,6 +16,8 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Tab container holding one tab per trigger, with a "New Trigger" button above the tabs.
  */
@@ -88,6 +90,8 @@ public class TriggerEditor extends WebPanel {
                 // this listener already runs there, getMainPanel returns the built panel.
                 Trigger t = new Trigger();
                 tabPane.addTab("Some trigger name", t.getMainPanel());
+                // the frame was packed to the empty editor: grow it to show the new trigger
+                SwingUtilities.getWindowAncestor(TriggerEditor.this).pack();
             }
         });
 

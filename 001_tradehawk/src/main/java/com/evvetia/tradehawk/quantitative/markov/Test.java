@@ -19,7 +19,7 @@ public class Test {
         hmm.viterbiAlgo("UVXY",false,false);
         
         for(int i = 0; i < iv_jump.getTransition_probability().length; i++){
-            
+            System.out.println(java.util.Arrays.toString(iv_jump.getTransition_probability()[i]));
         }
     }
 
