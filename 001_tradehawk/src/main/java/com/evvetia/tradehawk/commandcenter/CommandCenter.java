@@ -577,6 +577,8 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 		// The dispatcher listener is registered only after the tab pane and ticket panel exist,
 		// because onNewMessage uses them directly.
 		Util.messageDispacher.addListener(this);
+		// The saved language (set by Util.start) reaches the texts built above as a switch does.
+		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_LANGUAGE_CHANGED, null);
 		Util.cs = this;
 
 		// Settings saving is enabled only at this point, after startup has applied the stored

@@ -22,7 +22,8 @@ import com.evvetia.tradehawk.util.Util;
 
 /**
  * The program's start (LaunchMenu.main) against the stand-ins for a new user: no email.txt, so Paper opens the
- * paper-account sign-up; then Live is refused and Paper loads the trader's saved settings and opens the Command Center.
+ * paper-account sign-up; then Live is refused and Paper loads the trader's saved settings and opens the Command Center
+ * in the saved language.
  */
 class LaunchMenuTest {
 
@@ -50,9 +51,10 @@ class LaunchMenuTest {
 		TraderResponse trader = THAPI.getTraderforEmail(email);
 		assertEquals("Paula", trader.getFirstname());
 
-		// the trader's saved settings, as the settings pop-over saves them: no Strategies tab, a 3% rate
+		// the trader's saved settings, as the settings pop-over saves them: no Strategies tab, a 3% rate, Spanish
 		UserSettings saved = new UserSettings();
 		saved.loadSettings();
+		saved.getCommandCenterSettings().setLanguage("ESP");
 		saved.getCommandCenterSettings().setStrategiesVisible(false);
 		saved.getTradingSettings().setIntRate(0.03);
 		THAPI.saveUserSettings(trader.getPpt_id(), saved.toJson());
@@ -65,5 +67,6 @@ class LaunchMenuTest {
 		assertEquals(trader.getPpt_account(), Util.getAccount(), "the new paper account");
 		assertEquals(0.03, Util.userSettings.getTradingSettings().getIntRate());
 		assertEquals(List.of("Trading", "Account View", "What if", "Charts", "Volatility"), tabs(cc));
+		await("the saved language", () -> onEdt(() -> labels(cc)).containsAll(List.of("Operativa", "Vista de cuenta", "Precio límite")));
 	}
 }
