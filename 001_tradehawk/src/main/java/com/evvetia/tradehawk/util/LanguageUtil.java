@@ -22,6 +22,9 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.ListModel;
 
+import com.alee.extended.dock.WebDockableFrame;
+import com.alee.extended.dock.WebDockablePane;
+
 /**
  * Translates the program's English texts. The maps come from the classpath files
  * /languages/englishMap.txt and spanishMap.txt, one "english&lt;--&gt;translation"
@@ -106,7 +109,8 @@ public class LanguageUtil {
 
 	/**
 	 * Translates the texts of the given components and of everything inside them: labels,
-	 * buttons, check boxes, menus and their items, and the String items of combo boxes and lists.
+	 * buttons, check boxes, menus and their items, dock frame titles, and the String items of
+	 * combo boxes and lists.
 	 * Call it on the event thread.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -123,6 +127,9 @@ public class LanguageUtil {
 			}
 			if (c instanceof JMenu)
 				getAllComponents(((JMenu) c).getMenuComponents());
+			if (c instanceof WebDockablePane) // its frames off screen too, as they show later
+				for (WebDockableFrame f : ((WebDockablePane) c).getFrames())
+					f.setTitle(getString(f.getTitle()));
 			if (c instanceof JComboBox) {
 				// A new model with the translated items, so no action event reaches the listeners.
 				JComboBox cb = (JComboBox) c;

@@ -10,11 +10,12 @@ import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
+import com.alee.extended.dock.WebDockableFrame;
 import com.evvetia.tradehawk.settings.user.cpmmandcenter.CommandCenterSettingsPanel;
 
 /**
  * The Command Center after the demo quick start; the language chosen in the Command Center settings translates the
- * dock frame titles and the header labels, and choosing ENG brings them back.
+ * dock frame titles (of the frames off screen too) and the header labels, and choosing ENG brings them back.
  */
 class LanguageSwitchTest {
 
@@ -33,6 +34,7 @@ class LanguageSwitchTest {
 		choose("ESP");
 		await("Spanish labels", () -> shown.get().containsAll(List.of("Lista de seguimiento", "Poder de compra de opciones:")));
 		assertFalse(shown.get().contains("Watch List"));
+		assertTrue(onEdt(() -> find(cc, WebDockableFrame.class).stream().map(WebDockableFrame::getTitle).toList()).contains("Órdenes avanzadas"));
 		choose("ENG");
 		await("English labels back", () -> shown.get().containsAll(english));
 	}
