@@ -19,6 +19,8 @@ import com.evvetia.tradehawk.evvetiaApi.accountData.balances.Balances;
 import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
 import com.evvetia.tradehawk.evvetiaApi.schedulers.account.orders.EvvetiaOrderActivities;
 import com.evvetia.tradehawk.ordertickets.OrderTicketPanel;
+import com.evvetia.tradehawk.portfolio.standard.PortfolioRowModel;
+import com.evvetia.tradehawk.portfolio.standard.PortfolioStandardPanel;
 import com.evvetia.tradehawk.util.Util;
 
 /**
@@ -41,12 +43,17 @@ class LiveTradingJobsTest {
 		assertTrue(accounts.getItemCount() >= 2, "the profile lists the trader's accounts");
 		String first = Util.getAccount(), other = accounts.getItemAt(1).toString();
 		assertNotEquals(first, other);
+		OEvvetiaAPI.sendOrderSimple("FALSE", "MSFT", null, "DAY", "BUY", "20", "MARKET", "0.00", "0.00", true, other); // held in the other account only
 		try {
 			edt(() -> accounts.setSelectedIndex(1));
 			Balances b = OEvvetiaAPI.getAccountBalances(other).getBalances();
 			await("the other account's balances in the header", () -> labels(header).contains(Util.toCourency(b.getTotalCash()))
 					&& labels(header).contains(Util.toCourency(b.getTotalEquity())));
 			await("orders and positions follow the switch", () -> other.equals(Util.getAccount()));
+			double p = Math.floor(quote("MSFT").getLast()) + 0.5;
+			print("MSFT", p);
+			await("the other account's MSFT row priced by the print", () -> tableRows(find(cc, PortfolioStandardPanel.class).get(0), PortfolioRowModel.class).stream()
+					.anyMatch(r -> "MSFT".equals(r.getSymbol()) && r.getTrade() == p && r.getValue() != 0));
 		} finally {
 			edt(() -> accounts.setSelectedIndex(0));
 			await("switched back", () -> first.equals(Util.getAccount()));

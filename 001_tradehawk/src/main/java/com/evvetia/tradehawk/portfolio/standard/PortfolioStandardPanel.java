@@ -1093,7 +1093,8 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 					// The refresh swaps in a new list holding only the total row before the
 					// positions are rebuilt into it.
 					this.portfolioFlatModel.setData(rows);
-					updatePositions(rows, false);
+					updatePositions(rows, true);
+					this.subscribe();// subscribes ...symbols of the switched account's positions.
 				} catch (Exception e) {
 					Util.handleException(e);
 				}
