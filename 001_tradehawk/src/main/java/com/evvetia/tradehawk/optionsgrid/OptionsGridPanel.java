@@ -762,9 +762,9 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 	private WebComboBox createStockSelector() {		
 		final WebComboBox symbolCombo = new WebComboBox();
 		symbolCombo.setEditable(true);
+		comboBoxModel = new DefaultComboBoxModel<String>(Util.userSettings.optionGridSettings.getSymbolList().toArray(new String[0]));
+		symbolCombo.setModel(comboBoxModel);	
 		if (!CollectionUtils.isEmpty(Util.userSettings.optionGridSettings.getSymbolList())) {	
-			comboBoxModel = new DefaultComboBoxModel<String>(Util.userSettings.optionGridSettings.getSymbolList().toArray(new String[0]));
-			symbolCombo.setModel(comboBoxModel);	
 			// Starts with no selection so the first pick of a stored symbol fires a SELECTED event
 			// and loads the grid.
 			symbolCombo.setSelectedIndex(-1);

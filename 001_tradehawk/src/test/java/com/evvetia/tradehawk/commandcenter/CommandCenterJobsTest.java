@@ -19,7 +19,9 @@ import com.alee.extended.dock.DockableFrameState;
 import com.alee.extended.dock.WebDockableFrame;
 import com.alee.extended.dock.WebDockablePane;
 import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
+import com.evvetia.tradehawk.optionsgrid.OptionsGridPanel;
 import com.evvetia.tradehawk.settings.SettingsPanel;
+import com.evvetia.tradehawk.settings.user.optiongridsettings.OptionGridGeneralSettingsPanel;
 import com.evvetia.tradehawk.settings.user.stocktapesettings.StockTapeSettingsPanel;
 import com.evvetia.tradehawk.stocktape.StockTape;
 import com.evvetia.tradehawk.stocktape.StockTapeComponent;
@@ -158,6 +160,9 @@ class CommandCenterJobsTest {
 			print("TSLA", q.getLast());
 		}
 
+		edt(() -> find(settings, JList.class).get(0).setSelectedValue("Option Grid", false)); // job 5: at once in the grid
+		edt(() -> { JPanel g = find(settings, OptionGridGeneralSettingsPanel.class).get(0); find(g, JTextField.class).get(0).setText("spy"); button(g, "Add Symbol").doClick(); });
+		await("SPY in the Option Grid's symbols", () -> find(find(cc, OptionsGridPanel.class).get(0), JComboBox.class).stream().anyMatch(c -> ((DefaultComboBoxModel<?>) c.getModel()).getIndexOf("SPY") >= 0));
 		edt(() -> button(settings, "Close").doClick());
 		JsonObject saved = await("the settings saved for the trader", () -> {
 			JsonObject s = JsonParser.parseString(THAPI.getUserSettings(Util.userSettings.getBrokerInfo().getTraderId())).getAsJsonObject();
