@@ -1094,7 +1094,7 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 					// positions are rebuilt into it.
 					this.portfolioFlatModel.setData(rows);
 					updatePositions(rows, true);
-					this.subscribe();// subscribes ...symbols of the switched account's positions.
+					this.subscribe(); // the switched account's symbols get their market data, as a new position does
 				} catch (Exception e) {
 					Util.handleException(e);
 				}
