@@ -84,6 +84,7 @@ class SendToJobsTest {
 			edt(() -> button(aop, "Send").doClick());
 			Order o = await(c[2] + " order at the broker", () -> newOrder(before, c[2]));
 			assertEquals("AAPL", o.getSymbol());
+			assertEquals(Util.getPrices("AAPL"), Double.parseDouble(o.getLeg().get(0).getPrice()), 0.01, "entry at the mid");
 		}
 		Set<Long> before = orderIds();
 		edt(() -> {

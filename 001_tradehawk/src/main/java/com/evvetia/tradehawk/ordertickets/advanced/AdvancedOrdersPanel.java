@@ -2049,8 +2049,8 @@ public AdvancedOrdersPanel(WebTabbedPane tp)
 			        	      // Null bid or ask counts as 0. The last argument marks the leg as
 			        	      // equity when the row's symbol is an equity.
 			        	      setOptionsLeg(equitySymbol,rowModel.getSymbol(),
-			        	    		  ((rowModel.getBid()==null)?0:Double.valueOf(rowModel.getBid()))
-			        	    		  +((rowModel.getAsk()==null)?0:Double.valueOf(rowModel.getAsk()))/2
+			        	    		  (((rowModel.getBid()==null)?0:Double.valueOf(rowModel.getBid()))
+			        	    		  +((rowModel.getAsk()==null)?0:Double.valueOf(rowModel.getAsk())))/2
                                          ,pos,Util.isEquity(rowModel.getSymbol()));		              		    
 	  		         
 	  		        }
