@@ -221,6 +221,7 @@ class TradingJobsTest {
 	@Test
 	void watchListAddsSymbolAndShowsItsQuote() throws Exception {
 		WatchListPanel w = find(tw.getWindow(), WatchListPanel.class).get(0);
+		find(w, JTable.class).forEach(t -> assertEquals(t.getModel().getColumnCount(), t.getColumnCount(), "every column shown"));
 		String symbol = await("watch list loaded", () -> {
 			List<String> shown = tableRows(w, WatchListModel.class).stream().map(WatchListModel::getSymbol).collect(Collectors.toList());
 			return shown.isEmpty() ? null : Stream.of("VIXY", "TSLA", "MSFT").filter(s -> !shown.contains(s)).findFirst().orElseThrow();
@@ -283,6 +284,7 @@ class TradingJobsTest {
 		saved.saveSettings();
 		tab("Charts");
 		THChartPanel chart = await("the chart in its tab", () -> find(cc, THChartPanel.class).get(0));
+		find(find(chart, WatchListPanel.class).get(0), JTable.class).forEach(t -> assertEquals(t.getModel().getColumnCount(), t.getColumnCount(), "every column shown"));
 		Quote q = quote("SPY");
 		await("SPY last price on the chart", () -> find(chart, JLabel.class).stream().anyMatch(l -> Util.ffDouble(q.getLast()).equals(l.getText())));
 		edt(() -> { }); // the bars load in the same event-thread task as the labels

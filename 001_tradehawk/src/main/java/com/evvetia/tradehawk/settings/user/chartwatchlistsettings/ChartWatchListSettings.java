@@ -35,15 +35,15 @@ public class ChartWatchListSettings {
 	
 	
 /**
- * Default visible columns. Order and id match the master list, e.g. Delete is 19 in both.
+ * Default visible columns. Orders are display positions 0 to 5; ids match the master list, e.g. Delete is 19.
  */
 public ChartWatchListSettings(){
-	selectedwatchListColumns.add(prepareColumn("Symbol",60,1,1));
-	selectedwatchListColumns.add(prepareColumn("Position",60,2,2));
-	selectedwatchListColumns.add(prepareColumn("Price",60,3,3));
-	selectedwatchListColumns.add(prepareColumn("Change",60,4,4));
-	selectedwatchListColumns.add(prepareColumn("Change Percentage",60,5,5));
-	selectedwatchListColumns.add(prepareColumn(DELETE,20,19,19));
+	selectedwatchListColumns.add(prepareColumn("Symbol",60,0,1));
+	selectedwatchListColumns.add(prepareColumn("Position",60,1,2));
+	selectedwatchListColumns.add(prepareColumn("Price",60,2,3));
+	selectedwatchListColumns.add(prepareColumn("Change",60,3,4));
+	selectedwatchListColumns.add(prepareColumn("Change Percentage",60,4,5));
+	selectedwatchListColumns.add(prepareColumn(DELETE,20,5,19));
 	
 	
 	

@@ -39,8 +39,8 @@ public class WatchListSettings {
 	public WatchListSettings() {
 		
 		
-		// Default visible columns; order and id are equal for each, and index 6 is skipped, so ids
-		// are not contiguous positions in the list.
+		// Default visible columns; orders are display positions 0 to 21, ids those of the master
+		// list, which skips 6.
 		selectedwatchListColumns.add(prepareColumn("Alerts", 20, 0, 0));
 		selectedwatchListColumns.add(prepareColumn("Symbol",60, 1, 1));
 		selectedwatchListColumns.add(prepareColumn("Position",60, 2, 2));
@@ -48,24 +48,24 @@ public class WatchListSettings {
 		selectedwatchListColumns.add(prepareColumn("Change",60, 4, 4));
 		selectedwatchListColumns.add(prepareColumn("Change Percentage",60, 5, 5));
 		
-		selectedwatchListColumns.add(prepareColumn("Bid",60, 7, 7));
-		selectedwatchListColumns.add(prepareColumn("Ask",60, 8, 8));
-		selectedwatchListColumns.add(prepareColumn("Volume",60, 9, 9));
-		selectedwatchListColumns.add(prepareColumn("Bid Size",60, 10, 10));
-		selectedwatchListColumns.add(prepareColumn("Ask Size",60, 11, 11));
-		selectedwatchListColumns.add(prepareColumn("Open",60, 12, 12));
-		selectedwatchListColumns.add(prepareColumn("High",60, 13, 13));
-		selectedwatchListColumns.add(prepareColumn("Low",60, 14, 14));
-		selectedwatchListColumns.add(prepareColumn("Close",60, 15, 15));
-		selectedwatchListColumns.add(prepareColumn("Size",60, 16, 16));
-		selectedwatchListColumns.add(prepareColumn("Open Interest",60, 17, 17));
-		selectedwatchListColumns.add(prepareColumn(ACTIONS,20, 18, 18));
-		selectedwatchListColumns.add(prepareColumn(DELETE,20, 19, 19));
+		selectedwatchListColumns.add(prepareColumn("Bid",60, 6, 7));
+		selectedwatchListColumns.add(prepareColumn("Ask",60, 7, 8));
+		selectedwatchListColumns.add(prepareColumn("Volume",60, 8, 9));
+		selectedwatchListColumns.add(prepareColumn("Bid Size",60, 9, 10));
+		selectedwatchListColumns.add(prepareColumn("Ask Size",60, 10, 11));
+		selectedwatchListColumns.add(prepareColumn("Open",60, 11, 12));
+		selectedwatchListColumns.add(prepareColumn("High",60, 12, 13));
+		selectedwatchListColumns.add(prepareColumn("Low",60, 13, 14));
+		selectedwatchListColumns.add(prepareColumn("Close",60, 14, 15));
+		selectedwatchListColumns.add(prepareColumn("Size",60, 15, 16));
+		selectedwatchListColumns.add(prepareColumn("Open Interest",60, 16, 17));
+		selectedwatchListColumns.add(prepareColumn(ACTIONS,20, 17, 18));
+		selectedwatchListColumns.add(prepareColumn(DELETE,20, 18, 19));
 
 		
-		selectedwatchListColumns.add(prepareColumn("IV",60, 20, 20));
-		selectedwatchListColumns.add(prepareColumn("IV Rank",60, 21, 21));
-		selectedwatchListColumns.add(prepareColumn("IV Percentile",60, 22, 22));
+		selectedwatchListColumns.add(prepareColumn("IV",60, 19, 20));
+		selectedwatchListColumns.add(prepareColumn("IV Rank",60, 20, 21));
+		selectedwatchListColumns.add(prepareColumn("IV Percentile",60, 21, 22));
 	}
 	
 	/**
