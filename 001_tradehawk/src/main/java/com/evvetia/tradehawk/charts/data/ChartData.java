@@ -1192,7 +1192,7 @@ public class ChartData {
 		OHLCSeries s = new OHLCSeries("Renco");
 		
 		OHLCSeriesCollection dataset = new OHLCSeriesCollection();
-		int counter=1;
+		int counter=0;
 		
 		// The first brick is always an up brick from the first real close (slots before the
 		// first bar of the grid hold no price).
@@ -1254,7 +1254,7 @@ public class ChartData {
 					while (d.getClose() <= curPrice-box) {
 						counter++;
 						s.add(new Millisecond(new Date(counter)), curPrice, 
-								curPrice-box, curPrice, curPrice-box);
+								curPrice, curPrice-box, curPrice-box);
 						tmpLabels.add(data.get(index).getDate());
 						reversalPrice = curPrice;
 						
@@ -1268,7 +1268,7 @@ public class ChartData {
 					while (d.getClose() >= curPrice+box) {
 						counter++;
 						s.add(new Millisecond(new Date(counter)), curPrice, 
-								curPrice, curPrice+box, curPrice+box);
+								curPrice+box, curPrice, curPrice+box);
 						tmpLabels.add(data.get(index).getDate());
 						reversalPrice = curPrice;
 						
