@@ -585,10 +585,14 @@ public class AveragePanel extends WebPanel implements ChartMouseListener, ChartP
             }
         };
 
-        // Both control panels are emptied first, because updatePanels runs on every setData call
-        // and would otherwise stack duplicate controls.
+        // Both control panels and the four collections are emptied first, because updatePanels
+        // runs on every setData call and would otherwise stack duplicate controls and series.
         criteriaPanel.removeAll();
         expirationsPanel.removeAll();
+        longAVol_ShortBVol.removeAllSeries();
+        shortAVol_LongBVol.removeAllSeries();
+        average1_dataset.removeAllSeries();
+        average2_dataset.removeAllSeries();
         criteriaPanel.add(Box.createVerticalStrut(40));
         criteriaPanel.add(ComponentFactory.getValueLabel("Enter Ticker: "));
         criteriaPanel.add(Box.createVerticalStrut(10));

@@ -530,8 +530,8 @@ private WebPanel getDetailsPanel(){
 
 	/**
 	 * Rebuilds the ticker, spread and expiration controls from ocA, then simulates and plots the
-	 * first expiration straight away. Controls are removed before they are rebuilt, so calling
-	 * this again does not duplicate them.
+	 * first expiration straight away. Controls and series are removed before they are rebuilt, so
+	 * calling this again does not duplicate them.
 	 */
 	private void updatePanels(){
 		ActionListener ticker_al = new ActionListener(){
@@ -625,6 +625,8 @@ private WebPanel getDetailsPanel(){
 
 		criteriaPanel.removeAll();
 		expirationsPanel.removeAll();
+		longAVol_ShortBVol.removeAllSeries();
+		shortAVol_LongBVol.removeAllSeries();
 		criteriaPanel.add(Box.createVerticalStrut(40));
 		criteriaPanel.add(ComponentFactory.getValueLabel("Enter Ticker: "));
 		criteriaPanel.add(Box.createVerticalStrut(10));

@@ -539,6 +539,8 @@ public class ExpectationPanel extends WebPanel implements ChartMouseListener,Cha
 			};
 	        criteriaPanel.removeAll();
 	        expirationsPanel.removeAll();
+	        longAVol_ShortBVol.removeAllSeries();
+	        shortAVol_LongBVol.removeAllSeries();
 	        criteriaPanel.add(Box.createVerticalStrut(40));
 	        criteriaPanel.add(ComponentFactory.getValueLabel("Enter Ticker: "));
 	        criteriaPanel.add(Box.createVerticalStrut(10));

@@ -317,9 +317,10 @@ ChartProgressListener, ChartChangeListener, ActionListener {
 				shortAVol_LongBVol_chart.fireChartChanged();
 			}
 		};
-		// removeAll drops the old checkboxes, but the series already in average1 and average2 stay
-		// on the charts.
+		// The old checkboxes and the last symbol's series are dropped before they are rebuilt.
 		statsList.removeAll();
+		average1.removeAllSeries();
+		average2.removeAllSeries();
 		statsList.add(Box.createVerticalStrut(40));
 		statsList.add(ComponentFactory.getValueLabel("Statistics"));
 		statsList.add(Box.createVerticalStrut(10));
@@ -335,8 +336,7 @@ ChartProgressListener, ChartChangeListener, ActionListener {
 		statsList.add(c);
 		statsList.add(Box.createVerticalStrut(5));
 		c.setSelected(true);
-		// The Sharpe series is added here so it matches the checkbox, which starts selected. Each
-		// call appends another "Sharpe" series to both collections without removing the old ones.
+		// The Sharpe series is added here so it matches the checkbox, which starts selected.
 		average1.addSeries(SharpeSeries(result1, benchmark, period, "Sharpe"));
 		average2.addSeries(SharpeSeries(result2, benchmark, period, "Sharpe"));
 		WebCheckBox c2 = new WebCheckBox("Sortino Ratio");
@@ -356,8 +356,7 @@ ChartProgressListener, ChartChangeListener, ActionListener {
 		// prices and 200 results give diff 50, copying indices 50 to 249. If stockA is shorter
 		// than result1, diff is negative and get throws IndexOutOfBoundsException.
 		int diff = stockA.size() - result1.size();
-		// benchmark is appended to and never cleared, so a second call to setData lengthens it
-		// past result1.
+		benchmark.clear();
 		for (int i = diff; i < diff + result1.size(); i++) {
 			benchmark.add(stockA.get(i));
 		}
