@@ -123,7 +123,9 @@ class SendToJobsTest {
 				.filter(c -> c.isCall() && !c.isFake()).collect(Collectors.toList());
 		String json = new ObjectMapper().writeValueAsString(calls.get(calls.size() / 2));
 		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_SPREAD_ADD_BUY_LEG, json);
-		await("leg in the option ticket", () -> ot.getLegsFromTicket().size() == 1);
+		// the leg's row and its limit price are shown (on the event thread, after the leg is in)
+		await("leg in the option ticket", () -> ot.getLegsFromTicket().size() == 1
+				&& onEdt(() -> find(ot, JSpinner.class).stream().anyMatch(s -> s.getValue() instanceof Double && (Double) s.getValue() > 0)));
 		int remembered = RememberOrdersUtil.getOrders().size();
 		edt(() -> button(ot, "SEND").doClick());
 		RememberOrderRecord r = await("the sent order remembered", () -> RememberOrdersUtil.getOrders().size() > remembered
