@@ -1,5 +1,5 @@
 // What the broker and backend stand-ins share as servers: the REST server on the loopback address (eight
-// worker threads) with a websocket beside it, their start and stop, form parsing and writing a reply.
+// worker threads) with a websocket beside it, their start, form parsing and writing a reply.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,7 +31,7 @@ public abstract class StandInServer {
 
     protected abstract void handle(HttpExchange ex) throws IOException;
 
-    /** The websocket that starts and stops with the REST server. */
+    /** The websocket that starts with the REST server. */
     protected abstract WebSocketServer socket();
 
     /** Makes a server, then starts its websocket and its REST server. */
@@ -43,16 +43,6 @@ public abstract class StandInServer {
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-        try {
-            socket().stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 

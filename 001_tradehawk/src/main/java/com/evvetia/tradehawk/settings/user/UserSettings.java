@@ -73,10 +73,6 @@ public class UserSettings {
 		return GSON.toJson(this);
 	}
 
-	public static UserSettings fromJson(String json) {
-		return GSON.fromJson(json, UserSettings.class);
-	}
-
 	public BrokerSettings getBrokerInfo() {
 		if (brokerInfo == null)
 			brokerInfo = new BrokerSettings();
