@@ -49,9 +49,9 @@ public class CholeskyMonteCarlo {
         RandomVariables bm = new RandomVariables();
 
         double drift_rate = 0.00;
-        // One unit of time is split into simulation_length steps. With 252 steps, delta_t is about
-        // 0.00397 and sqrt(delta_t) is about 0.063.
-        double delta_t = 1 / (double) simulation_length;
+        // Each step is one calendar day of the annual vol, as the option legs below age a day per
+        // step: delta_t is 1/365, about 0.00274, and sqrt(delta_t) is about 0.0523.
+        double delta_t = 1 / 365.;
 
         for (int i = 0; i < simulation_count; i++) {
             ArrayList<Double> rv1 = bm.getGaussianVariables(simulation_length);
@@ -265,7 +265,7 @@ public class CholeskyMonteCarlo {
         RandomVariables bm = new RandomVariables();
 
         double drift_rate = 0.00;
-        double delta_t = 1 / (double) simulation_length;
+        double delta_t = 1 / 365.;
 
         for (int i = 0; i < simulation_count; i++) {
             ArrayList<Double> rv1 = bm.getGaussianVariables(simulation_length);
