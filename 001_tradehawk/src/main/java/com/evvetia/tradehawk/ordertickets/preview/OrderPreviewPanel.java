@@ -260,9 +260,9 @@ public class OrderPreviewPanel extends WebPanel
         List<ORATsModel> list = THAPI.getORATsForTicker(rec.getSymbol(), 1.0);
         OEvvetiaQuotes_Rec quotes =  OEvvetiaAPI.getQuotesPost(rec.getSymbol());
         
-        // The start is the mid of bid and ask. Daily vol is iv30d / sqrt(252), over 30 steps and
-        // 100 paths.
-        ArrayList<ArrayList<Double>> data = MonteCarlo.monteCarlo((quotes.getQuotes().getQuote().get(0).getBid()+quotes.getQuotes().getQuote().get(0).getAsk())/2, (double) (list.get(list.size()-1).getIv30d()/Math.sqrt(252)), 30, 100);
+        // The start is the mid of bid and ask. The annual vol iv30d is passed (monteCarlo scales it
+        // to one day a step), over 30 steps and 100 paths.
+        ArrayList<ArrayList<Double>> data = MonteCarlo.monteCarlo((quotes.getQuotes().getQuote().get(0).getBid()+quotes.getQuotes().getQuote().get(0).getAsk())/2, (double) list.get(list.size()-1).getIv30d(), 30, 100);
         
         int counter = 0;
         XYSeriesCollection seriesCollection = new XYSeriesCollection();
@@ -635,9 +635,9 @@ public class OrderPreviewPanel extends WebPanel
         
         
         
-        // If P&L is still rising between the last two grid points, profit is treated as unlimited.
-        // This comparison requires at least two results.
-        if(results.get(results.size()-1).value > results.get(results.size()-2).value )
+        // If P&L is still rising by a cent or more between the last two grid points, profit is
+        // treated as unlimited. This comparison requires at least two results.
+        if(results.get(results.size()-1).value - results.get(results.size()-2).value >= 0.01)
         {
             this.maxProfitLabel.setText("Infinity");
             if(maxProfitAtArray.size()<2)
@@ -666,9 +666,9 @@ public class OrderPreviewPanel extends WebPanel
             }
 
         }
-        // This mirrors the profit check: a curve still falling at the right edge means an
-        // unlimited loss.
-        if(results.get(results.size()-1).value < results.get(results.size()-2).value )
+        // This mirrors the profit check: a curve still falling by a cent or more at the right
+        // edge means an unlimited loss.
+        if(results.get(results.size()-2).value - results.get(results.size()-1).value >= 0.01)
         {
             this.maxLossLabel.setText("Infinity");
             if(maxLossAtArray.size()<2)
