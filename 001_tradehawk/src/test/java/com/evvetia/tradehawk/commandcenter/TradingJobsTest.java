@@ -217,8 +217,22 @@ class TradingJobsTest {
 		OrderRowData row = await("filled option order", () -> newOrder(before, call, "filled"));
 		assertEquals(1.0, row.getQuantity());
 		await("option position in the portfolio", () -> position(call) == held + 1);
-		// The preview of 3 of the call vertical (buy this call, sell the next strike's): Max Profit is the strikes' width
-		// x 100 x 3 less the order cost, Max Loss the order cost; both bounded, so numbers rather than "Infinity".
+		// The preview of 3 of the put: Max Profit is their worth with SPY at 0, strike x 100 x 3, less the order cost.
+		var put = pairs.get(pairs.size() / 2).getPut();
+		Util.userSettings.getTradingSettings().setOptionSize(3);
+		edt(() -> button(ot, "CLEAR").doClick());
+		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_SPREAD_ADD_BUY_LEG, new ObjectMapper().writeValueAsString(put));
+		await("3 of the put in the ticket", () -> onEdt(() -> ot.getLegsFromTicket().get(0).optionContract.isPut()
+				&& find(ot, JSpinner.class).stream().anyMatch(s -> s.getValue().equals(3))));
+		edt(() -> button(ot, "Preview").doClick());
+		OrderPreviewPanel preview = shown(OrderPreviewPanel.class);
+		List<String> l = labels(preview);
+		Util.userSettings.getTradingSettings().setOptionSize(1);
+		assertEquals(put.getStrike() * 300 - Double.parseDouble(l.get(l.indexOf("Order Cost") + 1).replace(",", "")),
+				Double.parseDouble(l.get(l.indexOf("Max Profit") + 1).replace(",", "")), 0.005);
+		// 3 of the call vertical (buy this call, sell the next strike's): Max Profit is the strikes' width x 100 x 3 less
+		// the order cost, Max Loss the order cost; both bounded, so numbers rather than "Infinity".
+		edt(() -> SwingUtilities.getWindowAncestor(preview).dispose());
 		var sell = pairs.get(pairs.size() / 2 + 1).getCall();
 		Util.userSettings.getTradingSettings().setSpreadSize(3);
 		edt(() -> button(ot, "CLEAR").doClick());
@@ -227,7 +241,7 @@ class TradingJobsTest {
 		await("3 of the vertical in the ticket", () -> onEdt(() -> ot.getLegsFromTicket().size() == 2
 				&& find(ot, JSpinner.class).stream().anyMatch(s -> s.getValue().equals(3))));
 		edt(() -> button(ot, "Preview").doClick());
-		List<String> l = labels(shown(OrderPreviewPanel.class));
+		l = labels(shown(OrderPreviewPanel.class));
 		Util.userSettings.getTradingSettings().setSpreadSize(1);
 		double cost = Double.parseDouble(l.get(l.indexOf("Order Cost") + 1).replace(",", ""));
 		assertEquals((sell.getStrike() - pairs.get(pairs.size() / 2).getStrike()) * 300 - cost,
