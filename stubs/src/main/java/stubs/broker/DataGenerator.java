@@ -19,26 +19,27 @@ public final class DataGenerator {
     /** Last trading day of the generated two years; the server re-dates rows so the last one is the latest weekday. */
     static final LocalDate END = LocalDate.of(2025, 6, 13);
     static final int DAYS = 504;
-    /** Weekdays in the callers' windows (the server dates rows on weekdays): one, five and six years back. */
-    static final int YEAR = 262, FIVE_YEARS = 1305, SIX_YEARS = 1565;
+    /** Weekdays in the callers' windows (the server dates rows on weekdays): five and six years back. */
+    static final int FIVE_YEARS = 1305, SIX_YEARS = 1565;
+    /** The quantitative studies' symbols, which get no minute bars. */
+    static final List<String> STUDIES = List.of("GME", "INTC", "NVDA", "AMD", "F", "UVXY");
 
     // symbol, description, type, exchange, start price (two years back), annual vol, beta to the market, daily
-    // volume, quarterly dividend, daily bars written (the longest window a caller asks for; a symbol with less
-    // than the two years, one of the quantitative studies', gets no minute bars)
+    // volume, quarterly dividend, daily bars written (the longest window a caller asks for)
     static final Object[][] SYMBOLS = {
             {"SPY", "SPDR S&P 500 ETF Trust", "etf", "P", 450.0, 0.0, 1.0, 70_000_000L, 1.60, FIVE_YEARS},
-            {"SPX", "S&P 500 Index", "index", "C", 4500.0, 0.0, 1.0, 0L, 0.0, DAYS},
-            {"QQQ", "Invesco QQQ Trust", "etf", "Q", 380.0, 0.06, 1.2, 40_000_000L, 0.55, DAYS},
+            {"SPX", "S&P 500 Index", "index", "C", 4500.0, 0.0, 1.0, 0L, 0.0, FIVE_YEARS},
+            {"QQQ", "Invesco QQQ Trust", "etf", "Q", 380.0, 0.06, 1.2, 40_000_000L, 0.55, FIVE_YEARS},
             {"VIXY", "ProShares VIX Short-Term Futures ETF", "etf", "Z", 15.0, 0.35, -3.0, 5_000_000L, 0.0, SIX_YEARS},
             {"AAPL", "Apple Inc", "stock", "Q", 190.0, 0.18, 1.1, 55_000_000L, 0.24, FIVE_YEARS},
             {"MSFT", "Microsoft Corp", "stock", "Q", 410.0, 0.15, 1.0, 20_000_000L, 0.75, FIVE_YEARS},
-            {"TSLA", "Tesla Inc", "stock", "Q", 250.0, 0.45, 1.8, 100_000_000L, 0.0, DAYS},
-            {"GME", "GameStop Corp", "stock", "N", 25.0, 0.70, 1.5, 8_000_000L, 0.0, YEAR},
-            {"INTC", "Intel Corp", "stock", "Q", 35.0, 0.25, 1.1, 40_000_000L, 0.125, YEAR},
-            {"NVDA", "NVIDIA Corp", "stock", "Q", 45.0, 0.40, 1.7, 400_000_000L, 0.004, YEAR},
-            {"AMD", "Advanced Micro Devices Inc", "stock", "Q", 110.0, 0.40, 1.6, 60_000_000L, 0.0, YEAR},
-            {"F", "Ford Motor Co", "stock", "N", 12.0, 0.25, 1.2, 50_000_000L, 0.15, YEAR},
-            {"UVXY", "ProShares Ultra VIX Short-Term Futures ETF", "etf", "Z", 25.0, 0.50, -4.5, 20_000_000L, 0.0, YEAR},
+            {"TSLA", "Tesla Inc", "stock", "Q", 250.0, 0.45, 1.8, 100_000_000L, 0.0, FIVE_YEARS},
+            {"GME", "GameStop Corp", "stock", "N", 25.0, 0.70, 1.5, 8_000_000L, 0.0, FIVE_YEARS},
+            {"INTC", "Intel Corp", "stock", "Q", 35.0, 0.25, 1.1, 40_000_000L, 0.125, FIVE_YEARS},
+            {"NVDA", "NVIDIA Corp", "stock", "Q", 45.0, 0.40, 1.7, 400_000_000L, 0.004, FIVE_YEARS},
+            {"AMD", "Advanced Micro Devices Inc", "stock", "Q", 110.0, 0.40, 1.6, 60_000_000L, 0.0, FIVE_YEARS},
+            {"F", "Ford Motor Co", "stock", "N", 12.0, 0.25, 1.2, 50_000_000L, 0.15, FIVE_YEARS},
+            {"UVXY", "ProShares Ultra VIX Short-Term Futures ETF", "etf", "Z", 25.0, 0.50, -4.5, 20_000_000L, 0.0, FIVE_YEARS},
     };
 
     public static void main(String[] args) throws IOException {
@@ -70,7 +71,7 @@ public final class DataGenerator {
                 double scale = symbol.equals("SPX") ? 10.0 : 1.0;   // SPX tracks SPY
                 Random own = new Random(symbol.hashCode());
                 try (PrintWriter d = new PrintWriter(Files.newBufferedWriter(out.resolve(symbol + "_daily.csv")));
-                     PrintWriter m = new PrintWriter(history < DAYS ? Writer.nullWriter()
+                     PrintWriter m = new PrintWriter(STUDIES.contains(symbol) ? Writer.nullWriter()
                              : Files.newBufferedWriter(out.resolve(symbol + "_minute.csv")))) {
                     d.println("date,open,high,low,close,volume");
                     m.println("time,open,high,low,close,volume");

@@ -142,7 +142,9 @@ class StandAloneJobsTest {
 	void arbitrageStudyFillsEveryTab() throws Exception {
 		ArbitragePanel.main(new String[0]);
 		ArbitragePanel panel = await("the arbitrage panel", () -> find(ArbitragePanel.class)).get(0);
-		assertTrue(load(panel, "MSFT").size() >= 10, "relative skew, both Cholesky, growth and statistics charts");
+		assertTrue(load(panel, "NVDA").size() >= 10, "relative skew, both Cholesky, growth and statistics charts");
+		await("the Cholesky, growth and statistics charts off zero", () -> find(ChartPanel.class).stream()
+				.allMatch(c -> points(c) < 2 || org.jfree.data.general.DatasetUtils.findRangeBounds(((XYPlot) c.getChart().getPlot()).getDataset()).getLength() > 0));
 	}
 
 	@Test
