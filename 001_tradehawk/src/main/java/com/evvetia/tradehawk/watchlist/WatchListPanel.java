@@ -1809,8 +1809,8 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 			}
 
 		}
-		// After a column add or remove, the model columns are reloaded from settings. Only the
-		// standalone list rebuilds its structure and sorter, on the event thread.
+		// After a column add or remove, the model columns are reloaded from settings, and the
+		// list rebuilds its structure and sorter on the event thread.
 		if (item.getMsg() == MessageDispacherMessageType.MSG_WATCHLIST_COLUMN_ADD) {
 			if (watchListTHModel == null) {
 				watchListTHModel = new WatchListTHModel();
@@ -1826,16 +1826,14 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 							.addAll(Util.userSettings.getWatchListSettings().getSelectedwatchListColumns());
 				}
 			}
-			if (!isOnChart) {
-				CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
-					@Override
-					public void run() {
-						watchListTHModel.fireTableStructureChanged();
-						watchListTable.resizeColumns();
-						assignSorter();
-					}
-				});
-			}
+			CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
+				@Override
+				public void run() {
+					watchListTHModel.fireTableStructureChanged();
+					watchListTable.resizeColumns();
+					assignSorter();
+				}
+			});
 		} else if (item.getMsg() == MessageDispacherMessageType.MSG_WATCHLIST_COLUMN_REMOVE) {
 			if (watchListTHModel == null) {
 				watchListTHModel = new WatchListTHModel();
@@ -1851,16 +1849,14 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 							.addAll(Util.userSettings.getWatchListSettings().getSelectedwatchListColumns());
 				}
 			}
-			if (!isOnChart) {
-				CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
-					@Override
-					public void run() {
-						watchListTHModel.fireTableStructureChanged();
-						watchListTable.resizeColumns();
-						assignSorter();
-					}
-				});
-			}
+			CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
+				@Override
+				public void run() {
+					watchListTHModel.fireTableStructureChanged();
+					watchListTable.resizeColumns();
+					assignSorter();
+				}
+			});
 		} else if (item.getMsg() == MessageDispacherMessageType.MSG_POSITION_CHANGED
 				|| item.getMsg() == MessageDispacherMessageType.MSG_NEW_POSITION) {
 			// load positions
