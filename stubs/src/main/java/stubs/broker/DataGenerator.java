@@ -117,7 +117,7 @@ public final class DataGenerator {
                             }
                             open = o; next = p; high = h; low = l; volume = v;
                         }
-                        if (i >= DAYS - history) d.println(String.format(Locale.ROOT, "%s,%.2f,%.2f,%.2f,%.2f,%d",
+                        d.println(String.format(Locale.ROOT, "%s,%.2f,%.2f,%.2f,%.2f,%d",
                                 days.get(i), open * scale, high * scale, low * scale, next * scale, volume));
                         close = next;
                     }
