@@ -192,6 +192,11 @@ public class HorizontalAccountViewPanel extends WebPanel implements IDispachMess
                         // Util.handleException.
                         OEvvetiaAccountBalances_Rec rec = get();
                         
+                        // Skip results for an account that is no longer selected
+                        if (accounts.getSelectedItem() == null || !account.equals(extractAccountNumber())) {
+                            return;
+                        }
+                        
                         totalCashPrice.setText(Util.toCourency(0.0));
                         totalEquityPrice.setText(Util.toCourency(0.0));
                         stockBuyingPowerPriceLabel.setText(Util.toCourency(0.0));
@@ -548,8 +553,7 @@ public class HorizontalAccountViewPanel extends WebPanel implements IDispachMess
     @Override
     public void onNewMessage(MessageDispacherQueueItem item) {
 
-        // The null check on the selection only guards this block; the visibility messages below
-        // call extractAccountNumber() without it.
+        // Every block below checks the selection for null before it calls extractAccountNumber().
         if ( (item.getMsg() == MessageDispacherMessageType.MSG_ORDER_CHANGED || 
                  item.getMsg() == MessageDispacherMessageType.MSG_NEW_ORDER ||
                     item.getMsg() == MessageDispacherMessageType.MSG_POSITION_CHANGED ||
@@ -563,8 +567,10 @@ public class HorizontalAccountViewPanel extends WebPanel implements IDispachMess
         }
         
         if ( item.getMsg() == MessageDispacherMessageType.MSG_ACCT_BALANCE_VISIBLE) {  
-            String acctNumber  = extractAccountNumber();
-            getAccountDetails(acctNumber);
+            if (accounts.getSelectedItem() != null) {
+                String acctNumber  = extractAccountNumber();
+                getAccountDetails(acctNumber);
+            }
             
             // UI change on dispatcher thread
             CoreSwingUtils.invokeOnEventDispatchThread(()->
@@ -573,8 +579,10 @@ public class HorizontalAccountViewPanel extends WebPanel implements IDispachMess
         }
         
         if ( item.getMsg() == MessageDispacherMessageType.MSG_ACCOUNT_VIEW_VISIBLE) {  
-            String acctNumber  = extractAccountNumber();
-            getAccountDetails(acctNumber);
+            if (accounts.getSelectedItem() != null) {
+                String acctNumber  = extractAccountNumber();
+                getAccountDetails(acctNumber);
+            }
             
             // UI change on dispatcher thread
             CoreSwingUtils.invokeOnEventDispatchThread(()->
