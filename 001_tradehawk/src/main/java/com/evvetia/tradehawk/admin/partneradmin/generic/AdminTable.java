@@ -54,7 +54,7 @@ public class AdminTable extends THTable{
 				// used directly against the model.
 				int row = rowAtPoint(e.getPoint());
                 int col = columnAtPoint(e.getPoint());
-                col = AdminTable.this.convertColumnIndexToView(col);
+                col = AdminTable.this.convertColumnIndexToModel(col);
                 
                 AdminTableModel m = (AdminTableModel)AdminTable.this.getModel();
                 // The model returns the same record for every column of a row, so the column only
@@ -144,7 +144,7 @@ public class AdminTable extends THTable{
 	}
 	
 	/**
-	 * Saves the record as having access, with the room chat flag written as JSON into the access
+	 * Saves the record's access flag, with the room chat flag written as JSON into the access
 	 * rights.
 	 */
 	private void updateAccess(GenericUserAccessRec rec){
@@ -154,8 +154,8 @@ public class AdminTable extends THTable{
     	String json = gson.toJson(obj);
     	TraderPartnerModel layoutm = new TraderPartnerModel();
     	layoutm.setTraderId(rec.tradreId);
-    	// Access is sent as true on every call, including a room chat toggle on a pending user.
-    	layoutm.setHasaccess(true);
+    	// Access is sent as held by the record, so a room chat toggle keeps a pending user pending.
+    	layoutm.setHasaccess(rec.isHasAccess);
     	layoutm.setPartnerid(Util.partnerId);
     	layoutm.setAccessrights(json);
     	layoutm.setEmail(rec.email);
