@@ -55,7 +55,7 @@ public class AdminTable extends THTable {
 				int col = columnAtPoint(e.getPoint());
 				// The click handler and the renderer both treat col 3 as the accept column, 4 as
 				// live, 5 as paper and 6 as room chat.
-				col = convertColumnIndexToView(col);
+				col = convertColumnIndexToModel(col);
 				AdminTableModel m = (AdminTableModel)getModel();
 				TraderOasisUserAccessRec rec = (TraderOasisUserAccessRec)m.getValueAt(row,col);
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
