@@ -232,8 +232,12 @@ public class TraderOasisAdmin extends WebPanel {
                                 }
                             }
                         }
-                        // This success message is also reached when no file was selected, because
-                        // the length checks above only guard the write.
+                        // When no file was selected, nothing was written and an error is reported.
+                        if (selectedFiles == null || selectedFiles.length == 0) {
+                            message = "An error occured.  The data was not exported.";
+                            NotificationManager.showNotification(null, message, NotificationIcon.error.getIcon());
+                            return;
+                        }
                         message = "User data exported successfully.  " + selectedFiles[0];
                         NotificationManager.showNotification(null,message);
                         break;
@@ -429,6 +433,10 @@ public class TraderOasisAdmin extends WebPanel {
 		// A missing entered, accepted or modified date becomes an empty string.
 		DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 		TraderPartnerDetailResponse[] ttraders = THAPI.getTradersByPartnerIdAndHasAccess(Util.partnerId, false);
+		if (ttraders == null) {
+			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			return;
+		}
 
 		Gson gson = new Gson();
 
@@ -495,9 +503,9 @@ public class TraderOasisAdmin extends WebPanel {
 
 
 		// If the first fetch returns null, the method stops with both lists already cleared. The
-		// model and count keep their previous values, and the wait cursor is not reset.
+		// model and count keep their previous values, and the wait cursor is reset.
 		if (ttraders == null) {
-
+			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			return;
 		}
 		for (int i = 0; i < ttraders.length; i++) {
@@ -540,6 +548,12 @@ public class TraderOasisAdmin extends WebPanel {
 
 		// The second fetch gets traders whose access flag is true.
 		ttraders = THAPI.getTradersByPartnerIdAndHasAccess(Util.partnerId, true);
+		if (ttraders == null) {
+			data.clear();
+			original.clear();
+			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			return;
+		}
 		for (int i = 0; i < ttraders.length; i++) {
 			TraderOasisUserAccessRec user = new TraderOasisUserAccessRec();
 			user.name = ttraders[i].getFirstname() + " " + ttraders[i].getLastname();
@@ -594,6 +608,10 @@ public class TraderOasisAdmin extends WebPanel {
 		TraderPartnerDetailResponse[] ttraders = THAPI.getTradersByPartnerIdAndHasAccess(Util.partnerId, false);
 		Gson gson = new Gson();
 
+		if (ttraders == null) {
+			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			return;
+		}
 		for (int i = 0; i < ttraders.length; i++) {
 			TraderOasisUserAccessRec user = new TraderOasisUserAccessRec();
 			user.name = ttraders[i].getFirstname() + " " + ttraders[i].getLastname();
@@ -658,6 +676,12 @@ public class TraderOasisAdmin extends WebPanel {
 		}
 
 		ttraders = THAPI.getTradersByPartnerIdAndHasAccess(Util.partnerId, true);
+		if (ttraders == null) {
+			data.clear();
+			original.clear();
+			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			return;
+		}
 		for (int i = 0; i < ttraders.length; i++) {
 			TraderOasisUserAccessRec user = new TraderOasisUserAccessRec();
 			user.name = ttraders[i].getFirstname() + " " + ttraders[i].getLastname();
