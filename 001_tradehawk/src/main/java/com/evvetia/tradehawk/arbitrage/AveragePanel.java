@@ -450,8 +450,10 @@ public class AveragePanel extends WebPanel implements ChartMouseListener, ChartP
             }
         } else {
             
+        long expiryA = 0;
         for (OptionExpiration oe : ocA.getExpirations()) {
             if (oe.getStrExpiration().compareToIgnoreCase(expiration) == 0) {
+                expiryA = oe.getAtmOptionPair().getCall().getExpirationDate().getTime();
                 strikesA.add(oe.getAtmOptionPair().getStrike());
                 strikesA.add(oe.getAtmOptionPair().getStrike());
                 double call_bid = oe.getAtmOptionPair().getCall().getBid();
@@ -470,6 +472,23 @@ public class AveragePanel extends WebPanel implements ChartMouseListener, ChartP
                 double call_ask = oe2.getAtmOptionPair().getCall().getAsk();
                 double call_mid = (call_bid + call_ask) / 2.0;
                 double iv = og.calcImplied(oe2.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
+                ivolB.add(iv);
+                ivolB.add(iv);
+            }
+        }
+        if (strikesB.isEmpty()) {
+            OptionExpiration nearest = null;
+            for (OptionExpiration oe2 : ocB.getExpirations()) {
+                if (nearest == null || Math.abs(oe2.getAtmOptionPair().getCall().getExpirationDate().getTime() - expiryA)
+                        < Math.abs(nearest.getAtmOptionPair().getCall().getExpirationDate().getTime() - expiryA)) {
+                    nearest = oe2;
+                }
+            }
+            if (nearest != null) {
+                strikesB.add(nearest.getAtmOptionPair().getStrike());
+                strikesB.add(nearest.getAtmOptionPair().getStrike());
+                double call_mid = (nearest.getAtmOptionPair().getCall().getBid() + nearest.getAtmOptionPair().getCall().getAsk()) / 2.0;
+                double iv = og.calcImplied(nearest.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
                 ivolB.add(iv);
                 ivolB.add(iv);
             }
@@ -537,10 +556,10 @@ public class AveragePanel extends WebPanel implements ChartMouseListener, ChartP
                     average2_dataset.addSeries(averageTwoSeries(ticker));
                 }
 
-                // Only the two trade charts are told to redraw; the average charts update through
-                // their datasets when series are added or removed.
-                longAVol_ShortBVol_chart.fireChartChanged();
-                shortAVol_LongBVol_chart.fireChartChanged();
+                // Only the two trade charts, where built, are told to redraw; the average charts
+                // update through their datasets when series are added or removed.
+                if (longAVol_ShortBVol_chart != null) { longAVol_ShortBVol_chart.fireChartChanged(); }
+                if (shortAVol_LongBVol_chart != null) { shortAVol_LongBVol_chart.fireChartChanged(); }
 
             }
         };
@@ -570,7 +589,7 @@ public class AveragePanel extends WebPanel implements ChartMouseListener, ChartP
                     average2_dataset.removeAllSeries();
                 } else {
                     // Matching is by expiration name, ignoring case; when ocB has no expiration of
-                    // that name, strikesB and ivolB stay empty before the simulation call.
+                    // that name, the B expiration nearest in date is used.
                     monteCarloHelper(expiration, false);
                     longAVolShortBVolSeries(expiration);
                     shortAVolLongBVolSeries(expiration);
@@ -579,8 +598,8 @@ public class AveragePanel extends WebPanel implements ChartMouseListener, ChartP
 
                 }
 
-                longAVol_ShortBVol_chart.fireChartChanged();
-                shortAVol_LongBVol_chart.fireChartChanged();
+                if (longAVol_ShortBVol_chart != null) { longAVol_ShortBVol_chart.fireChartChanged(); }
+                if (shortAVol_LongBVol_chart != null) { shortAVol_LongBVol_chart.fireChartChanged(); }
 
             }
         };
