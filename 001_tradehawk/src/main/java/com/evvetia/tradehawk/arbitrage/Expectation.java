@@ -55,8 +55,7 @@ public class Expectation
 		ArrayList<ArrayList<Double>> expectation = new ArrayList<ArrayList<Double>>();
         RandomVariables bm = new RandomVariables();
         double dt = 1.0/simulation_length;
-        // The std argument is overwritten here, so every call uses 0.3 whatever the caller passed.
-        std = 0.3;
+        // The std argument is used as the caller passed it.
         for(int i = 0;i < 100;i++) 
         {
         	double X = 1000;
@@ -64,10 +63,9 @@ public class Expectation
         	ArrayList<Double> adjusted = new ArrayList<Double>();
         	for(int j = 0;j < rv.size();j++)
         	{
-        		// The shock is scaled by sqrt(dt) and is scaled again by sqrt(dt) on the next
-        		// line.
-        		double rand = (rv.get(j)*std+mu)*Math.sqrt(dt);
-        		X = X + X*mu*dt + std*X*rand*Math.sqrt(dt);
+        		// The shock is scaled by sqrt(dt) once.
+        		double rand = rv.get(j)*Math.sqrt(dt);
+        		X = X + X*mu*dt + std*X*rand;
         		adjusted.add(X);
         	}
         	expectation.add(adjusted);
