@@ -393,8 +393,8 @@ public class ExpectationPanel extends WebPanel implements ChartMouseListener,Cha
 					   ivolA.add(iv);
 				   }
 			   }
-			   // Series B is matched by the same expiration string as A, so B needs a listing with
-			   // an identical date string to get strikes and vols.
+			   // Series B is matched by the same expiration string as A; if B lists no identical
+			   // date string, the B expiration nearest in days is used below.
 			   for(OptionExpiration oe2 : ocB.getExpirations())
 			   {
 				   if(oe2.getStrExpiration().compareToIgnoreCase(str) == 0)
@@ -409,6 +409,29 @@ public class ExpectationPanel extends WebPanel implements ChartMouseListener,Cha
 					   ivolB.add(iv);
 				   }
 			   }				   
+		   }
+		   if(strikesB.isEmpty())
+		   {
+			   OptionExpiration nearest = null;
+			   double best = Double.MAX_VALUE;
+			   for(OptionExpiration oe2 : ocB.getExpirations())
+			   {
+				   double d = Math.abs((oe2.getAtmOptionPair().getCall().getExpirationDate().getTime()-System.currentTimeMillis())/86400000D - simulation_length);
+				   if(d < best)
+				   {
+					   best = d;
+					   nearest = oe2;
+				   }
+			   }
+			   if(nearest != null)
+			   {
+				   strikesB.add(nearest.getAtmOptionPair().getStrike());
+				   strikesB.add(nearest.getAtmOptionPair().getStrike());
+				   double call_mid = (nearest.getAtmOptionPair().getCall().getBid()+nearest.getAtmOptionPair().getCall().getAsk())/2.00D;
+				   double iv = og.calcImplied(nearest.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
+				   ivolB.add(iv);
+				   ivolB.add(iv);
+			   }
 		   }
 		   // The statistics panel receives the day count before the zero guard below, so it can
 		   // see 0 while the simulation runs with 1.
