@@ -595,6 +595,7 @@ public class RelativeSkewPanel extends WebPanel implements ChartMouseListener, C
 				 
 				  
 				if (found) {
+					all_expirations.remove(atm_dataset.indexOf(atm_dataset.getSeries(str)));
 					atm_dataset.removeSeries(atm_dataset.getSeries(str));
 					call_dataset.removeSeries(call_dataset.getSeries(str));
 					put_dataset.removeSeries(put_dataset.getSeries(str));
