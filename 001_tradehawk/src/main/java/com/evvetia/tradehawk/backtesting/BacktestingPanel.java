@@ -47,6 +47,8 @@ public class BacktestingPanel extends WebPanel implements ChartMouseListener, Ch
 	private OEvvetiaHistory_Rec rec; 
 	private int period=  20; 
 	private boolean contrarian = false;
+	// Loads hold this lock, not the panel's own monitor, which AWT takes on the event thread.
+	private final Object loadLock = new Object();
 	
 	WebLabel equityLabel; 
 	private WebLabel descriptionLabel;
@@ -101,6 +103,8 @@ public class BacktestingPanel extends WebPanel implements ChartMouseListener, Ch
 			public void actionPerformed(ActionEvent e) {
 				// Loading runs on a background thread so that the history requests do not block
 				// the event dispatch thread. The updates to SP are passed back to that thread.
+				final String sym = txt.getText().trim().toUpperCase();
+				txt.clear();
 				new Thread(){
 					public void run(){
 						CoreSwingUtils.invokeOnEventDispatchThread (new Runnable() 
@@ -111,10 +115,11 @@ public class BacktestingPanel extends WebPanel implements ChartMouseListener, Ch
 								
 							}
 						});
-						// The symbol is trimmed and upper-cased before the history request. The
-						// text field is then cleared on this worker thread.
-						loadData(txt.getText().trim().toUpperCase());
-						txt.clear();
+						// The symbol was trimmed and upper-cased, and the text field cleared, on the
+						// event dispatch thread. Loads run one at a time.
+						synchronized (loadLock) {
+							loadData(sym);
+						}
 						
 						
 						CoreSwingUtils.invokeOnEventDispatchThread (new Runnable() 
@@ -202,6 +207,8 @@ public class BacktestingPanel extends WebPanel implements ChartMouseListener, Ch
 		// volatility series.
 		OP.vix = VM.getCloseToClose(t2);
 		
+		// the panels are filled on the event thread (they build components and charts)
+		CoreSwingUtils.invokeAndWait(() -> {
 		SP.setData(rec, symbol, SSP); 	
 		// The period and contrarian flag must be set on the option panels before setData is called
 		// on them, because setData reads them.
@@ -212,6 +219,7 @@ public class BacktestingPanel extends WebPanel implements ChartMouseListener, Ch
 		OP.setData(rec, symbol, OSP);
 		SSP.setData(rec, symbol);
 		OSP.setData(rec, symbol);
+		});
 		
 		
 		
