@@ -251,10 +251,10 @@ public class NumericalBacktest {
 					
 					ArrayList<ArrayList<Double>> backtest_results = new ArrayList<ArrayList<Double>>();
 					ArrayList<Double> temp = new ArrayList<Double>();
-					// The simulation replays the period prices that come before bar i. It does not
-					// use the bars that follow i.
-					for(int k=0; k<period; k++){
-						temp.add(prices.get((i-period)+k));
+					// The simulation replays up to period prices starting at bar i, stopping at the
+					// end of the prices.
+					for(int k=0; k<period && i+k<prices.size(); k++){
+						temp.add(prices.get(i+k));
 					}
 					//Pricing curve
 					for(int j=0; j<deltas.size(); j++){
@@ -288,8 +288,8 @@ public class NumericalBacktest {
 					double ivol = getImpliedVolEstimate(prices, spy, vix, i);
 					ArrayList<ArrayList<Double>> backtest_results = new ArrayList<ArrayList<Double>>();
 					ArrayList<Double> temp = new ArrayList<Double>();
-					for(int k=0; k<period; k++){
-						temp.add(prices.get((i-period)+k));
+					for(int k=0; k<period && i+k<prices.size(); k++){
+						temp.add(prices.get(i+k));
 					}
 					//Pricing curve
 					for(int j=0; j<deltas.size(); j++){
@@ -328,8 +328,8 @@ public class NumericalBacktest {
 					double ivol = getImpliedVolEstimate(prices, spy, vix, i);
 					ArrayList<ArrayList<Double>> backtest_results = new ArrayList<ArrayList<Double>>();
 					ArrayList<Double> temp = new ArrayList<Double>();
-					for(int k=0; k<period; k++){
-						temp.add(prices.get((i-period)+k));
+					for(int k=0; k<period && i+k<prices.size(); k++){
+						temp.add(prices.get(i+k));
 					}
 					//Pricing curve
 					for(int j=0; j<deltas.size(); j++){
@@ -354,8 +354,8 @@ public class NumericalBacktest {
 					double ivol = getImpliedVolEstimate(prices, spy, vix, i);
 					ArrayList<ArrayList<Double>> backtest_results = new ArrayList<ArrayList<Double>>();
 					ArrayList<Double> temp = new ArrayList<Double>();
-					for(int k=0; k<period; k++){
-						temp.add(prices.get((i-period)+k));
+					for(int k=0; k<period && i+k<prices.size(); k++){
+						temp.add(prices.get(i+k));
 					}
 					//Pricing curve
 					for(int j=0; j<deltas.size(); j++){
