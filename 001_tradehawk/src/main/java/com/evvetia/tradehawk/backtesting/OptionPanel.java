@@ -592,15 +592,18 @@ ChartProgressListener, ChartChangeListener, ActionListener {
  }
 
  /**
-  * Rebuilds all four charts and the criteria controls. It appends a default two-leg setup to NB (a
-  * -0.5 put and a 0.5 call, both long, matching the Straddle choice) without clearing first, so
-  * each call adds two more entries to each list.
+  * Rebuilds all four charts and the criteria controls. It replaces NB's legs with a default two-leg
+  * setup (a -0.5 put and a 0.5 call, both long, matching the Straddle choice), clearing the lists
+  * first.
   */
  private void updatePanels(OptionStatsPanel oSP2) {
+  NB.deltas.clear();
   NB.deltas.add(-0.5);
   NB.deltas.add(0.5);
+  NB.option_type.clear();
   NB.option_type.add("Put");
   NB.option_type.add("Call");
+  NB.option_side.clear();
   NB.option_side.add("Long");
   NB.option_side.add("Long");
   NB.trade_duration = period;
@@ -621,12 +624,8 @@ ChartProgressListener, ChartChangeListener, ActionListener {
    @Override
    public void actionPerformed(ActionEvent e) {
 
-    // The flag flips by counting clicks instead of reading the check box state; count and the box
-    // start in step only because the box starts unselected and count starts at 0.
-    if (count % 2 == 0)
-     contrarian = true;
-    else
-     contrarian = false;
+    // The flag follows the check box state; count still records the number of clicks.
+    contrarian = ((WebCheckBox) e.getSource()).isSelected();
 
     count++;
 
@@ -924,10 +923,10 @@ ChartProgressListener, ChartChangeListener, ActionListener {
 
     if (selected_spread.compareToIgnoreCase("Iron Condor") == 0) {
      NB.deltas.clear();
-     NB.deltas.add(-0.2);
      NB.deltas.add(-0.3);
-     NB.deltas.add(0.2);
+     NB.deltas.add(-0.2);
      NB.deltas.add(0.3);
+     NB.deltas.add(0.2);
      NB.option_type.clear();
      NB.option_type.add("Put");
      NB.option_type.add("Put");
@@ -1019,8 +1018,8 @@ ChartProgressListener, ChartChangeListener, ActionListener {
   criteriaPanel.add(Box.createVerticalStrut(10));
   WebCheckBox c = new WebCheckBox();
   c.addActionListener(contrary);
-  // The box starts unselected to match count starting at 0 and contrarian starting false.
-  c.setSelected(false);
+  // The box starts in the current contrarian state.
+  c.setSelected(contrarian);
   criteriaPanel.add(c);
   criteriaPanel.add(Box.createVerticalStrut(5));
   criteriaPanel.add(Box.createVerticalStrut(40));
