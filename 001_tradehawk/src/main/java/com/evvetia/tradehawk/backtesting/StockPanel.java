@@ -72,7 +72,7 @@ public class StockPanel extends WebPanel implements ChartMouseListener, ChartPro
 	 */
 	private double initial_wealth = 10000;
 	/**
-	 * Flipped by the checkbox; the even/odd value of count decides which way.
+	 * Set by the checkbox; follows whether the box is selected.
 	 */
 	private boolean contrarian = false; //Set true to play contrarian
 
@@ -504,13 +504,10 @@ public class StockPanel extends WebPanel implements ChartMouseListener, ChartPro
   			//Contrarian Flag
   			@Override
   			public void actionPerformed(ActionEvent e) {
-  				// The checkbox starts unselected and every action flips the flag, so even counts
-  				// turn contrarian on. count is a field and is not reset here, so it keeps counting
-  				// across later setData calls.
-  				if (count % 2 == 0)
-  					contrarian = true; //contrarian on
-  				else
-  					contrarian = false;
+  				// The flag follows the selection state of the checkbox that fired the action.
+  				// count is a field and is not reset here, so it keeps counting across later
+  				// setData calls.
+  				contrarian = ((WebCheckBox) e.getSource()).isSelected(); //contrarian on when selected
   				count++;
   				// Old series are cleared before the rebuild; otherwise each toggle would add
   				// another pair of series with the same keys.
@@ -625,9 +622,8 @@ public class StockPanel extends WebPanel implements ChartMouseListener, ChartPro
 		criteriaPanel.add(Box.createVerticalStrut(10));
 		WebCheckBox c = new WebCheckBox();
 		c.addActionListener(contrary);
-		// Setting the box by code fires no action event, so count and contrarian stay in step with
-		// the box.
-		c.setSelected(false);
+		// The box starts in the current contrarian state; setting it by code fires no action event.
+		c.setSelected(contrarian);
 		criteriaPanel.add(c);
 		criteriaPanel.add(Box.createVerticalStrut(5));
 
