@@ -158,6 +158,7 @@ public class BudgetCalculator extends WebPanel {
 				c.set(Calendar.HOUR, 9);
 				c.set(Calendar.MINUTE, 30);
 				c.set(Calendar.SECOND, 00);
+				calcDate = c.getTime();
 
 				double underlying = (double) stkSpinner.getValue();
 				double price = 0.00;
@@ -170,11 +171,11 @@ public class BudgetCalculator extends WebPanel {
 						price += (data.isBuy ? -1 : 1) * data.size * data.stockPrice;
 						continue;
 					}
-					// Unlike calculate(), this always multiplies by leg size, even for a single
-					// leg.
+					// As in calculate(), size is ignored for a single leg so the price is per
+					// contract.
 					greeks.calcGreeks(data.optionContract, underlying, 0, c.getTimeInMillis());
 					data.theoLabel.setText(Util.fDouble(data.optionContract.getTheo()));
-					price += (data.isBuy ? -1 : 1) * data.size * data.optionContract.getTheo();
+					price += (data.isBuy ? -1 : 1) * (legData.size() > 1 ? data.size : 1) * data.optionContract.getTheo();
 				}
 
 				priceSpinner.setValue(Math.abs(Util.round(price, 2)));
@@ -274,7 +275,7 @@ public class BudgetCalculator extends WebPanel {
 	}
 
 	/**
-	 * Reprices every leg at the current time and writes the absolute net to the price spinner;
+	 * Reprices every leg at the chosen date and writes the absolute net to the price spinner;
 	 * setting that spinner then fires its listener, which updates the budget.
 	 */
 	private void calculate() {
@@ -286,7 +287,7 @@ public class BudgetCalculator extends WebPanel {
 				data.theoLabel.setText(Util.fDouble(data.stockPrice));
 				w += (data.isBuy ? -1 : 1) * data.size * data.stockPrice;
 			} else {
-				greeks.calcGreeks(data.optionContract, underlying, 0, System.currentTimeMillis());
+				greeks.calcGreeks(data.optionContract, underlying, 0, calcDate.getTime());
 				data.theoLabel.setText(Util.fDouble(data.optionContract.getTheo()));
 				// With a single leg, size is ignored so the price is per contract; with several
 				// legs, each theo is weighted by its size.
