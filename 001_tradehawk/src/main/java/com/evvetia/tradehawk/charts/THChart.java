@@ -2385,11 +2385,12 @@ public class THChart extends WebPanel {
             }
           }
         
-        // Old candle-pattern annotations are removed from the plot but the list is never cleared.
-        // It keeps growing, and each rebuild removes every annotation ever added.
+        // Old candle-pattern annotations are removed from the plot and the list is cleared,
+        // so it only holds the annotations added by the latest rebuild.
         for(XYPointerAnnotation a: candlePatternAnnotations){
         	candlestickSubplot.removeAnnotation(a);
         }
+        candlePatternAnnotations.clear();
         
         for (String s: IndicatorUtil.selectedCandlePatterns) {
         	
@@ -2524,6 +2525,7 @@ public class THChart extends WebPanel {
         for(XYPointerAnnotation a: candlePatternAnnotations){
         	candlestickSubplot.removeAnnotation(a);
         }
+        candlePatternAnnotations.clear();
         
         for (String s: IndicatorUtil.selectedCandlePatterns) {
         	
@@ -3401,8 +3403,10 @@ public class THChart extends WebPanel {
 	   
 	    			  // Keeps the tower range ±0.15 around the option's theoretical value.
 	    			  // Example: theo 2.40 gives 2.25 to 2.55. This requires the marker's option
-	    			  // contract to be set, which the NEW_TRADE click does.
-	    			  tower.updateRangeDoNotPropagate(new Range(newTradeMarker.getOc().getTheo() - .15, newTradeMarker.getOc().getTheo() + .15));
+	    			  // contract and the tower to be set; otherwise the tower step is skipped.
+	    			  if(tower != null && newTradeMarker.getOc() != null){
+	    				  tower.updateRangeDoNotPropagate(new Range(newTradeMarker.getOc().getTheo() - .15, newTradeMarker.getOc().getTheo() + .15));
+	    			  }
 	    			  
 	    			  if(chartDisplayMode == ChartDisplayMode.EQUITY){
 	    				  parent.updateEquityTiketFromChart(y, newTradeMarker.isBuy());
