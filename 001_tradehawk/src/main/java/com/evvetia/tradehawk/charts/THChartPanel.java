@@ -277,6 +277,7 @@ public class THChartPanel
 	 * Integer items and have one selected before volatility is switched on.
 	 */
 	private WebComboBox rollingPeriod;
+	private Integer lastRollingPeriod;
 	/**
 	 * Mirrors volatilitySwitch; the selection list listeners use it to decide whether a checkbox
 	 * change should rebuild the volatility dataset right away.
@@ -466,15 +467,27 @@ public class THChartPanel
 		rollingPeriod.addItem(90);
 		rollingPeriod.addItem(180);
 		rollingPeriod.addItem(360);
-		// The box is editable, so a typed value may not be an Integer. The (Integer) casts in
-		// these listeners would then throw ClassCastException.
+		// The box is editable, so a typed value arrives as a String. The listener below turns it
+		// into an Integer before the (Integer) casts in these listeners read it.
 		rollingPeriod.setEditable(true);
 		rollingPeriod.setMaximumWidth(70);
 		// The default rolling window is 30, one of the preset items.
 		rollingPeriod.setSelectedItem(30);
+		lastRollingPeriod = (Integer) rollingPeriod.getSelectedItem();
 		rollingPeriod.addActionListener(new ActionListener(){
 		@Override
 		public void actionPerformed(ActionEvent e){
+			Object sel = rollingPeriod.getSelectedItem();
+			if(sel instanceof String){
+				try{
+					rollingPeriod.setSelectedItem(Integer.valueOf(((String) sel).trim()));
+				}catch(NumberFormatException ex){
+					rollingPeriod.setSelectedItem(lastRollingPeriod);
+				}
+			}
+			if(rollingPeriod.getSelectedItem() instanceof Integer){
+				lastRollingPeriod = (Integer) rollingPeriod.getSelectedItem();
+			}
 			if(isVolatilityOn){
         webChartPanel.addVolatilityDataset(
             chartData.getHistoricalVolatilityDatasetAll(volatilityModel, volatilityModelAdj, historicalModel, (Integer) rollingPeriod.getSelectedItem()), includeUnderlying.isSelected());
