@@ -352,7 +352,7 @@ public class ChartData {
 			Calendar day = Calendar.getInstance();
 			day.setTime(start.getTime());
 			// Create array for every day/ minute
-			while (day.get(Calendar.DAY_OF_YEAR) <= end.get(Calendar.DAY_OF_YEAR)) {
+			while (!day.after(end)) {
 				if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
 						|| day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 					day.add(Calendar.DAY_OF_YEAR, 1);
@@ -503,10 +503,13 @@ public class ChartData {
 			Millisecond fm = new Millisecond(new Date(lastCandle.getPeriod().getLastMillisecond() + 1));
 
 			OHLCItem z = (OHLCItem) tmp.getSeries(0).getDataItem(tmp.getSeries(0).getItemCount() - 1);
-			// If the last item already sits at that slot it is removed first, so repeated calls
-			// update the same candle instead of adding one each time.
-			if (z.getPeriod().equals(fm))
+			// If the last item already holds the returned minute it is removed first and its slot
+			// reused, so repeated calls update the same candle instead of adding one each time.
+			boolean same = isLastCandle(rec.getSeries().getData().get(0).getTime());
+			if (same) {
+				fm = (Millisecond) z.getPeriod();
 				tmp.getSeries(0).remove(tmp.getSeries(0).getItemCount() - 1);
+			}
 
 			tmp.getSeries(0).add(fm, rec.getSeries().getData().get(0).getOpen(),
 					rec.getSeries().getData().get(0).getHigh(), rec.getSeries().getData().get(0).getLow(),
@@ -537,7 +540,10 @@ public class ChartData {
 					}
 				}
 
-				data.add(end + 1, candle);
+				if (same)
+					data.set(end, candle);
+				else
+					data.add(end + 1, candle);
 				mapData.put(minDateFormat.format(candle.getDate()), candle);
 			} catch (ParseException e) {
 				Util.handleException(e);
@@ -555,6 +561,20 @@ public class ChartData {
 				}
 			}
 		}
+	}
+
+	/** True when the last non fill slot is a real candle for the given API time. */
+	private boolean isLastCandle(String time) {
+		try {
+			Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(time);
+			for (int zx = data.size() - 1; zx >= 0; zx--) {
+				if (data.get(zx).isAxisFill() == false)
+					return data.get(zx).isReal() && date.equals(data.get(zx).getDate());
+			}
+		} catch (ParseException e) {
+			Util.handleException(e);
+		}
+		return false;
 	}
 
 	/**
