@@ -135,9 +135,12 @@ public class SupportResistance extends BaseDrawing implements IDrawing {
 
 	private void showConfigPopOver(){
 
-		// Each click builds a new pop-over and a new settings panel, and nothing keeps the
-		// previous one. The Update and Cancel handlers dispose whichever pop-over the field
+		// Each click closes any previous pop-over, then builds a new pop-over and a new settings
+		// panel. The Update and Cancel handlers dispose whichever pop-over the field
 		// currently holds.
+		if (popOver!=null){
+			popOver.dispose();
+		}
 		popOver=new WebPopOver(configureButton);
 		WebPanel pp=createConfigPanel();
 		popOver.add(pp);
