@@ -31,6 +31,8 @@ public class HeikinAshiCandles {
         double[] high_arr = {0,0,0};
         double[] low_arr = {0,0,0};
         double o,h,l,cl;
+        // Index of the last raw bar with price data
+        int prev = 0;
         // Starts at 1 so bar i-1 exists; skipped bars leave trailing zero slots, and more than
         // length-1 valid bars would overflow the arrays.
         for (int i = 1; i < openPriceArray.length; i++) {
@@ -40,12 +42,16 @@ public class HeikinAshiCandles {
             cl = closePriceArray[i];
             // Skip bars with missing price data
             if (o != 0 && h != 0 && l != 0 && cl != 0) {
+                if (openPriceArray[prev] == 0 || closePriceArray[prev] == 0) {
+                    prev = i;
+                    continue;
+                }
                 // Close is the mean of the bar's four prices, e.g. 10, 12, 9 and 11 give 10.5.
                 close = (o + h + l + cl) / 4;
                 c.close_candles[index] = close;
-                // Open averages the previous raw bar's open and close, not the previous Heikin
-                // Ashi candle, so each candle depends only on raw bars i-1 and i.
-                open = (openPriceArray[i - 1] + closePriceArray[i - 1]) / 2;
+                // Open averages the previous valid raw bar's open and close, not the previous Heikin
+                // Ashi candle, so each candle depends only on that raw bar and bar i.
+                open = (openPriceArray[prev] + closePriceArray[prev]) / 2;
                 c.open_candles[index] = open;
                 high_arr[0] = close;
                 high_arr[1] = open;
@@ -58,6 +64,7 @@ public class HeikinAshiCandles {
                 low = Arrays.stream(low_arr).min().getAsDouble();
                 c.low_candles[index] = low;
                 index++;
+                prev = i;
             }
         }
         return c;
