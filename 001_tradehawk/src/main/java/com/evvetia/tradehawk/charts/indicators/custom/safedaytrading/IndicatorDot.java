@@ -269,10 +269,10 @@ public class IndicatorDot extends BaseIndicator implements IIndicator {
             // left at zero.
             coreLib.sma(0, sma_temp.length-1, adjustedClosePriceArray,short_period , begin, begin, sma_temp);
             // Drops the last "EMA Gap Period" entries. The copy loop below shifts the values left
-            // by one, so sma[i-1] takes sma_temp[i] and the last slot of sma stays 0.0.
+            // by one, so sma[i-1] takes sma_temp[i] and the last slot of sma holds the newest bar's SMA.
             double[] sma = new double[sma_temp.length - this.parameters.get("EMA Gap Period").getIntValue()];
             
-            for(int i = 1; i < sma.length; i++){
+            for(int i = 1; i <= sma.length; i++){
  	        	sma[i-1] = sma_temp[i];
  	        }
             
