@@ -580,7 +580,7 @@ public class IndicatorWoodies extends BaseIndicator implements IIndicator {
 				WoodiesCCITurboIndicator.add(i + cciTurboStart, cciTurbo[i]);
 			}
 		}
-		else {
+		else if (WoodiesCCIIndicator.getItemCount() != cci14.length) {
 			int L1 = cci14.length - 1;
 			int L2 = cciTurbo.length - 1;
 			WoodiesCCIIndicator.add(L1 + cciStart, cci14[L1]);
@@ -601,7 +601,7 @@ public class IndicatorWoodies extends BaseIndicator implements IIndicator {
 				CCI14_GLOBAL.add(cci14[i]);
 			}
 		}
-		else {
+		else if (WoodiesCCIHistogram.getItemCount() != cci14.length - bars_bt) {
 			int L = cci14.length - 1;
 			WoodiesCCIHistogram.add(L + cciStart, cci14[L]);
 			CCI14_GLOBAL.add(cci14[L]);
