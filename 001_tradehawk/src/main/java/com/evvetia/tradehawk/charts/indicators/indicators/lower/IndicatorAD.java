@@ -166,12 +166,13 @@ public class IndicatorAD extends BaseIndicator implements IIndicator {
         ArrayList<Double> volume = new ArrayList<Double>();
 		
 		for(int g=0; g<data.getData().size(); g++){
-			// Unlike createDataset, axis-fill bars are not filtered here, so with fill bars
-			// present the x value can differ from the one createDataset used.
-			close.add(((THOHLC) data.getData().get(g)).getClose());
-			high.add(((THOHLC) data.getData().get(g)).getHigh());
-			low.add(((THOHLC) data.getData().get(g)).getLow());
-			volume.add(((THOHLC) data.getData().get(g)).getVolume());
+			// As in createDataset, axis-fill bars are skipped, so the x value counts real bars only.
+			if(!((THOHLC) data.getData().get(g)).isAxisFill()){
+				close.add(((THOHLC) data.getData().get(g)).getClose());
+				high.add(((THOHLC) data.getData().get(g)).getHigh());
+				low.add(((THOHLC) data.getData().get(g)).getLow());
+				volume.add(((THOHLC) data.getData().get(g)).getVolume());
+			}
 		}
 		
 		double closePriceArray[] = new double[close.size()];
