@@ -160,13 +160,15 @@ public class IndicatorADX extends BaseIndicator implements IIndicator {
 		double outADXPLUS[] = new double[closePriceArray.length];
 		// begin and length are shared by the three calls and hold only what adx set last.
 		retCode = coreLib.plusDI(0, closePriceArray.length-1, highPriceArray, lowPriceArray, closePriceArray, parameters.get("ADX Interval").getIntValue(), begin, length, outADXPLUS);
+		int plusBegin = begin.value;
 		
 		double outADXMINUS[] = new double[closePriceArray.length];
 		retCode = coreLib.minusDI(0, closePriceArray.length-1, highPriceArray, lowPriceArray, closePriceArray, parameters.get("ADX Interval").getIntValue(), begin, length, outADXMINUS);
+		int minusBegin = begin.value;
 		
 		double outADX[] = new double[closePriceArray.length];
-		// The last call leaves begin and length at adx's values, and they are used to index all
-		// three outputs.
+		// The last call leaves begin and length at adx's values, and they are used to index the
+		// ADX output.
 		retCode = coreLib.adx(0, closePriceArray.length-1, highPriceArray, lowPriceArray, closePriceArray, parameters.get("ADX Interval").getIntValue(), begin, length, outADX);
 		
 		XYSeries _DMIP = new XYSeries("DMIP"); 
@@ -174,12 +176,11 @@ public class IndicatorADX extends BaseIndicator implements IIndicator {
 		XYSeries _ADX = new XYSeries("ADX"); 
 		XYSeries _Z = new XYSeries("Z"); 
 		
-		// All three outputs are read with adx's begin.value, so +DMI and -DMI points are placed
-		// using adx's offset.
+		// Points start at adx's begin.value; +DMI and -DMI are read using their own offsets.
 		for(int g=0; g<outADXPLUS.length; g++){
 			if(g>=begin.value){
-				_DMIP.add(g, outADXPLUS[g - begin.value]);
-				_DMIM.add(g, outADXMINUS[g - begin.value]);
+				_DMIP.add(g, outADXPLUS[g - plusBegin]);
+				_DMIM.add(g, outADXMINUS[g - minusBegin]);
 				_ADX.add(g, outADX[g - begin.value]);
 				_Z.add(g, 25);
 			}
@@ -268,18 +269,20 @@ public class IndicatorADX extends BaseIndicator implements IIndicator {
 		
 		double outADXPLUS[] = new double[closePriceArray.length];
 		retCode = coreLib.plusDI(0, closePriceArray.length-1, highPriceArray, lowPriceArray, closePriceArray, parameters.get("ADX Interval").getIntValue(), begin, length, outADXPLUS);
+		int plusLength = length.value;
 		
 		double outADXMINUS[] = new double[closePriceArray.length];
 		retCode = coreLib.minusDI(0, closePriceArray.length-1, highPriceArray, lowPriceArray, closePriceArray, parameters.get("ADX Interval").getIntValue(), begin, length, outADXMINUS);
+		int minusLength = length.value;
 		
 		double outADX[] = new double[closePriceArray.length];
 		// Runs last so that length.value below is adx's output count.
 		retCode = coreLib.adx(0, closePriceArray.length-1, highPriceArray, lowPriceArray, closePriceArray, parameters.get("ADX Interval").getIntValue(), begin, length, outADX);
 		
-	    // length.value comes from the adx call, so the +DMI and -DMI values are read at adx's last
-	    // index; 0.0 is plotted when there is no output.
-	    DMIP.add(outADXPLUS.length-1, length.value == 0 ? 0.0 : outADXPLUS[length.value-1]);
-	    DMIM.add(outADXMINUS.length-1, length.value == 0 ? 0.0 : outADXMINUS[length.value-1]);
+	    // Each value is read at the last index of its own output; 0.0 is plotted when there is
+	    // no output.
+	    DMIP.add(outADXPLUS.length-1, plusLength == 0 ? 0.0 : outADXPLUS[plusLength-1]);
+	    DMIM.add(outADXMINUS.length-1, minusLength == 0 ? 0.0 : outADXMINUS[minusLength-1]);
 	    ADX.add(outADX.length-1, length.value == 0 ? 0.0 : outADX[length.value-1]);
 	    // The reference line is extended by one point at the same x as the other lines.
 	    Z.add(outADX.length-1, 25);
