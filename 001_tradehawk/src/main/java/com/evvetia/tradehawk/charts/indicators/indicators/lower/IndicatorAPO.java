@@ -178,13 +178,7 @@ public class IndicatorAPO extends BaseIndicator implements IIndicator {
 
 		retCode = coreLib.apo( 0, closePriceArray.length - 1, closePriceArray, parameters.get( "Fast period" ).getIntValue(), parameters.get( "Slow period" ).getIntValue(), MAType.Ema, begin, length, out );
 
-		// Feeds every computed bar into the series that is already shown, so bars that are already
-		// there are sent again.
-		for ( int g = 0; g < out.length; g++ ) {
-			if ( g >= begin.value )
-				series.add( g, out[g - begin.value] );
-		}
-		// Adds one more point at the last bar, using the newest packed value, or 0 when TA-Lib
+		// Adds one point at the last bar, using the newest packed value, or 0 when TA-Lib
 		// produced nothing.
 		series.add( ( out.length - 1 ), ( length.value == 0 ? 0 : out[length.value - 1] ) );
 
