@@ -132,11 +132,11 @@ public class IndicatorDET extends BaseIndicator implements IIndicator{
 				if (priceArray.length < 15){
 					_DET.add(g, 0.0);		
 				}	
-				else{
-					// Every point takes the same close, the one look back bars from the end, minus
-					// that bar's average. With 100 bars and look back 8 the close is
-					// priceArray[92] throughout.
-					_DET.add(g, priceArray[priceArray.length-parameters.get("Look back Period").getIntValue()] - ema[g-begin.value]);					
+				else if (g + 1 >= parameters.get("Look back Period").getIntValue()){
+					// Each point takes its own shifted close, look back bars back counting that bar,
+					// minus that bar's average. With look back 8 the point at bar 99 uses
+					// priceArray[92].
+					_DET.add(g, priceArray[g + 1 - parameters.get("Look back Period").getIntValue()] - ema[g-begin.value]);					
 				}
 			}
 		}
@@ -168,8 +168,8 @@ public class IndicatorDET extends BaseIndicator implements IIndicator{
 	}
 
 	/**
-	 * Appends only the newest value at the last bar index, using the same fixed look back close
-	 * minus the latest average. It does not apply the 15 bar check from createDataset.
+	 * Appends only the newest value at the last bar index, using the close look back bars from the
+	 * end minus the latest average. It does not apply the 15 bar check from createDataset.
 	 */
 	@Override
 	public void updateDataset() {				
