@@ -173,6 +173,8 @@ public class IndicatorEXCELERATOR extends BaseIndicator implements IIndicator{
 		
 		double[] outS34 = new double[priceArray.length];
 		
+		int beginS5 = begin.value;
+		
 		// Overwrites begin and length from the short average. After this they describe the long
 		// average, which starts later, so the loop below uses its offset.
 		retCode = coreLib.sma(0, priceArray.length - 1, priceArray, len, begin, length, outS34);
@@ -182,9 +184,9 @@ public class IndicatorEXCELERATOR extends BaseIndicator implements IIndicator{
 		double[] awesomeArray = new double[length.value];
 	
 		for (int g = 0; g < length.value; g++){
-			// Pairs both packed arrays by index, which matches the same bar only when both
-			// averages start at the same bar. Otherwise the short value belongs to an earlier bar.
-			awesomeArray[g] = outS5[g] - outS34[g];
+			// Pairs both packed arrays at the same bar by shifting the short index by the
+			// difference of the two start offsets.
+			awesomeArray[g] = outS5[g + begin.value - beginS5] - outS34[g];
 		}
 		
 		// Skips the rebuild when the long average has no output, leaving the cleared series empty.
@@ -205,10 +207,10 @@ public class IndicatorEXCELERATOR extends BaseIndicator implements IIndicator{
 		
 			for (int g = 0; g < outS5.length; g++){
 				
-				if (g >= begin.value){
-					// Each bar is the difference minus its average, both read at g-begin. Indices
-					// past the valid output read zeros left in the arrays.
-					_HISTO.add(g, (outS5[g-begin.value] - outS34[g-begin.value]) - outSX[g-begin.value] );	
+				if (g >= begin.value + begin2.value){
+					// Each bar is the difference at g-begin minus its average, which is shifted
+					// further by begin2.
+					_HISTO.add(g, awesomeArray[g-begin.value] - outSX[g-begin.value-begin2.value] );	
 				}
 			}
 						
@@ -286,6 +288,7 @@ public class IndicatorEXCELERATOR extends BaseIndicator implements IIndicator{
 		
 		double[] outS34 = new double[priceArray.length];
 		
+		int beginS5 = begin.value;
 		retCode = coreLib.sma(0, priceArray.length - 1, priceArray, len, begin, length, outS34);
 		
 		double _outS34 = length.value == 0? 0 : outS34[length.value-1]; 
@@ -293,7 +296,7 @@ public class IndicatorEXCELERATOR extends BaseIndicator implements IIndicator{
 		double[] awesomeArray = new double[length.value];
 	
 		for (int g = 0; g < length.value; g++){
-			awesomeArray[g] = outS5[g] - outS34[g];
+			awesomeArray[g] = outS5[g + begin.value - beginS5] - outS34[g];
 		}
 		
 		if (length.value != 0){
@@ -305,11 +308,10 @@ public class IndicatorEXCELERATOR extends BaseIndicator implements IIndicator{
 		
 			retCode = coreLib.sma(0, awesomeArray.length -1, awesomeArray, parameters.get("Avg Period").getIntValue(), begin2, length2, outSX);
 		
-			// Uses the long average count as the index into outSX, which can differ from the count
-			// of the third average.
-			double _outSX = length.value == 0? 0 : outSX[length.value-1]; 
+			// Uses the count of the third average as the index of its latest value.
+			double _outSX = length2.value == 0? 0 : outSX[length2.value-1]; 
 		
-			HISTO.add(outS5.length - 1, length.value == 0? 0 : (outS5[length.value-1] - outS34[length.value-1]) - _outSX);
+			HISTO.add(outS5.length - 1, length.value == 0? 0 : (_outS5 - _outS34) - _outSX);
 		}	
 	}
 
