@@ -171,7 +171,7 @@ public class IndicatorMACD extends BaseIndicator implements IIndicator {
 			// Outputs are packed from index 0, so each is shifted back to its input position. For
 			// example, with begin 5 and 10 closes, out[0..4] plot at x 5..9, and bars before begin
 			// get no point.
-			if (g >= this.begin.value) {
+			if (g >= this.begin.value && g - this.begin.value < this.length.value) {
 				newSignal.add(g, outMACDSignal[g - this.begin.value]);				
 				newMacd.add(g, outMACD[g - this.begin.value]);				
 				newHisto.add(g, outMACDHist[g - this.begin.value]);
