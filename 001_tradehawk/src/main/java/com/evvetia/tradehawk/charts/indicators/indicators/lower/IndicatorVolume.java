@@ -191,9 +191,16 @@ public class IndicatorVolume extends BaseIndicator implements IIndicator {
 		}
 		
 		// Appends one point at x = count - 1 holding the newest volume. With 50 bars it adds (49,
-		// last volume); XYSeries replaces or rejects a duplicate x depending on its settings, so
+		// last volume); an existing point at that x is updated instead, so
 		// repeated calls do not grow the series. With no bars it adds (-1, 0).
-		this.V.add(volumeArray.length - 1, volumeArray.length == 0 ? 0 : volumeArray[volumeArray.length - 1]);
+		double lastX = volumeArray.length - 1;
+		double lastY = volumeArray.length == 0 ? 0 : volumeArray[volumeArray.length - 1];
+		int lastIndex = this.V.indexOf(Double.valueOf(lastX));
+		if (lastIndex >= 0) {
+			this.V.updateByIndex(lastIndex, Double.valueOf(lastY));
+		} else {
+			this.V.add(lastX, lastY);
+		}
 	}
 
 }
