@@ -191,13 +191,6 @@ public class IndicatorAROON extends BaseIndicator implements IIndicator {
 		retCode = coreLib.aroon(0, closePriceArray.length - 1, highPriceArray, lowPriceArray,
 				this.parameters.get("Period").getIntValue(), begin, length, outDown, outUp);
 
-		for (int i = 0; i < outDown.length; i++) {
-			if (i >= begin.value) {
-				this.U.add(i, outUp[i - begin.value]);
-				this.D.add(i, outDown[i - begin.value]);
-			}
-		}
-		
 		this.U.add(outUp.length - 1, (length.value == 0) ? 0.0 : outUp[length.value - 1]);
 		this.D.add(outDown.length - 1, (length.value == 0) ? 0.0 : outDown[length.value - 1]);
 			
