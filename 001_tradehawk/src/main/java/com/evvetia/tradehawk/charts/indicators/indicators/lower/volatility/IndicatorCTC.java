@@ -172,9 +172,10 @@ public class IndicatorCTC extends BaseIndicator implements IIndicator
 
 				ArrayList<Double> vol = vm.getCloseToClose(volP);
 
-				// Adds one point at x = vol.size() - 1 with no window offset; when length.value is
-				// zero it plots 0.0 in place of a value.
-				series.add(vol.size() - 1, (length.value == 0 ? 0.0 : vol.get(length.value - 1)));
+				// Adds the newest value at x = vol.size() - 1 plus the window offset; when there is
+				// no value it plots 0.0 in place of a value.
+				int count = parameters.get("Volatility Interval").getIntValue();
+				series.add(vol.size() - 1 + count, (vol.isEmpty() ? 0.0 : vol.get(vol.size() - 1)));
 
 			}
 
