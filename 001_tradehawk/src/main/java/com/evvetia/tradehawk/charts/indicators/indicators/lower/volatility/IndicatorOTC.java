@@ -175,9 +175,11 @@ public class IndicatorOTC extends BaseIndicator implements IIndicator
 
 				ArrayList<Double> vol = vm.getIntraDay(volP);
 
-				// Adds one point at x = vol.size() - 1 with no window offset; 0.0 stands in when
-				// length.value is zero.
-				series.add(vol.size() - 1, (length.value == 0 ? 0.0 : vol.get(length.value - 1)));
+				int count = parameters.get("Volatility Interval").getIntValue();
+
+				// Adds one point at x = vol.size() - 1 shifted by the window length; 0.0 stands in
+				// when vol is empty.
+				series.add(vol.size() - 1 + count, (vol.size() == 0 ? 0.0 : vol.get(vol.size() - 1)));
 
 			}
 
