@@ -179,9 +179,11 @@ public class IndicatorRogers extends BaseIndicator implements IIndicator
 
 				ArrayList<Double> vol = vm.getRogersSatchell(volP);
 
-				// One point is added at x = vol.size() - 1 with no window offset, and 0.0 is used
-				// when length.value is zero.
-				series.add(vol.size() - 1, (length.value == 0 ? 0.0 : vol.get(length.value - 1)));
+				int count = parameters.get("Volatility Interval").getIntValue();
+
+				// One point is added for the last value, shifted right by the window length as in
+				// createDataset, and 0.0 is used when there are no values.
+				series.add(vol.size() - 1 + count, (vol.isEmpty() ? 0.0 : vol.get(vol.size() - 1)));
 
 			}
 
