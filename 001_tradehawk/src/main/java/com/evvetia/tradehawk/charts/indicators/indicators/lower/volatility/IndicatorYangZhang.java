@@ -140,8 +140,8 @@ public class IndicatorYangZhang extends BaseIndicator implements IIndicator {
 	@Override
 	public void updateDataset() {
 
-		// Recomputes over the full bar set but adds only one point; no interval offset is applied
-		// here, unlike createDataset.
+		// Recomputes over the full bar set but adds only one point, shifted by the interval as in
+		// createDataset.
 		ArrayList<Double> close = new ArrayList<Double>();
 		ArrayList<Double> high = new ArrayList<Double>();
 		ArrayList<Double> low = new ArrayList<Double>();
@@ -163,9 +163,9 @@ public class IndicatorYangZhang extends BaseIndicator implements IIndicator {
 
 		ArrayList<Double> out = vm.getYangZhang(volP);
 
-		// The value is read from this.length, which the shown code only sets through coreLib
-		// calls, not through getYangZhang. A length of 0 plots 0.
-		volSeries.add(out.size() - 1, this.length.value == 0 ? 0 : out.get(this.length.value - 1));
+		// The value is the last output of getYangZhang. An empty output plots 0.
+		int interval = parameters.get("Volatility Interval").getIntValue();
+		volSeries.add(out.size() - 1 + interval, out.isEmpty() ? 0 : out.get(out.size() - 1));
 
 	}
 
