@@ -238,9 +238,9 @@ public class IndicatorIchimoku extends BaseIndicator implements IIndicator {
 		XYSeries _BSeries = new XYSeries("B");
 
 		// find the last bar that is not an axis fill
-		int end = 0;
+		int end = -1;
 		// The loop stops before index 0, so if every bar after the first is an axis fill, end
-		// stays 0 and no points are made.
+		// stays -1 and no points are made.
 		for (int z = data.getData().size() - 1; z > 0; z--) {
 			if (data.getData().get(z).isAxisFill() == false) {
 				end = z;
@@ -249,8 +249,8 @@ public class IndicatorIchimoku extends BaseIndicator implements IIndicator {
 		}
 		int index = 0;
 
-		// index always equals x, so each pass covers bars 0 to x. Bar end itself is never plotted.
-		for (int x = 0; x < end; x++) {
+		// index always equals x, so each pass covers bars 0 to x. Bar end is the last one plotted.
+		for (int x = 0; x <= end; x++) {
 			THOHLC s = data.getData().get(index);
 			
 		    // Each pass builds new arrays of length x + 1, which makes the whole pass quadratic in
