@@ -88,10 +88,12 @@ public class IndicatorPivot extends BaseIndicator implements IIndicator
 			
 			// Pick the previous session's day: not today, and not after the last bar
 			Date pDate = new Date();
-			// When the last bar is from today, the prior bar's day is used; this needs at least
-			// two bars, else the index error is caught below.
+			Date today = pDate;
+			// When the last bar is from today, the day of the latest bar from an earlier day is
+			// used; if every bar is from today, today's bars are used.
 			if (isSameDay(pDate, this.data.getData().get(this.data.getData().size() - 1).getDate()))
-				pDate = this.data.getData().get(this.data.getData().size() - 2).getDate();
+				for (int g = this.data.getData().size() - 1; g >= 0 && isSameDay(today, pDate); g--)
+					pDate = this.data.getData().get(g).getDate();
 			// A clock ahead of the data falls back to the last bar's day.
 			if (pDate.after((this.data.getData().get(this.data.getData().size() - 1)).getDate()))
 				pDate = this.data.getData().get(this.data.getData().size() - 1).getDate();
