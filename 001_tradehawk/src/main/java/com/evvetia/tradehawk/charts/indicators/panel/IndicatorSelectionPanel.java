@@ -185,7 +185,7 @@ public class IndicatorSelectionPanel extends WebPanel
 				// Checked values are replaced by the matching instance from
 				// IndicatorUtil.indicators by case-insensitive name, so the parameters edited in
 				// the settings panel are the ones kept; if several match, the last one wins, and
-				// if none match, null is added.
+				// if none match, a new instance is created and registered.
 				IndicatorUtil.selectedIndicators.clear();
 				for (Object i : theModel.getCheckedValues())
 				{
@@ -196,6 +196,12 @@ public class IndicatorSelectionPanel extends WebPanel
 						{
 							tmp = indicator;
 						}
+					}
+
+					if (tmp == null)
+					{
+						tmp = IndicatorUtil.createIndicator(((BaseIndicator) i).getName());
+						IndicatorUtil.indicators.add(tmp);
 					}
 
 					IndicatorUtil.selectedIndicators.add(tmp);
@@ -212,6 +218,12 @@ public class IndicatorSelectionPanel extends WebPanel
 						{
 							tmp = indicator;
 						}
+					}
+
+					if (tmp == null)
+					{
+						tmp = IndicatorUtil.createIndicator(((BaseIndicator) i).getName());
+						IndicatorUtil.daily_indicators.add(tmp);
 					}
 
 					IndicatorUtil.daily_selectedIndicators.add(tmp);
@@ -235,6 +247,12 @@ public class IndicatorSelectionPanel extends WebPanel
 						{
 							tmp = indicator;
 						}
+					}
+
+					if (tmp == null)
+					{
+						tmp = IndicatorUtil.createIndicator(((BaseIndicator) i).getName());
+						IndicatorUtil.upper_indicators.add(tmp);
 					}
 
 					IndicatorUtil.upper_selectedIndicators.add(tmp);
@@ -267,6 +285,11 @@ public class IndicatorSelectionPanel extends WebPanel
 									tmp = indicator1;
 								}
 							}
+							if (tmp == null)
+							{
+								tmp = IndicatorUtil.createIndicator(((BaseIndicator) i).getName());
+								IndicatorUtil.indicators_SafeDay.add(tmp);
+							}
 							IndicatorUtil.selectedIndicators.add(tmp);
 						}
 						if (((BaseIndicator) i).getName().equalsIgnoreCase("DOT"))
@@ -278,6 +301,11 @@ public class IndicatorSelectionPanel extends WebPanel
 								{
 									tmp = indicator1;
 								}
+							}
+							if (tmp == null)
+							{
+								tmp = IndicatorUtil.createIndicator(((BaseIndicator) i).getName());
+								IndicatorUtil.indicators_SafeDay.add(tmp);
 							}
 							IndicatorUtil.upper_selectedIndicators.add(tmp);
 						}
