@@ -349,7 +349,9 @@ public class ChartOptionsPanel extends WebPanel
 						str += pair.getCall().getSymbol()+","+pair.getPut().getSymbol()+",";
 				}
 			}
-			
+		}
+		for (final OptionExpiration exp : optionSeries.getExpirations())
+		{
 			if(exp.getStrExpiration().equalsIgnoreCase((String) exp2.getSelectedItem()))
 			{
 				for(final OptionPair pair : exp.getExpiration())
