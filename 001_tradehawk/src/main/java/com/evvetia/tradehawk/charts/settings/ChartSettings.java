@@ -843,10 +843,12 @@ public class ChartSettings {
 					String strName = obj.getAsJsonObject().get("NAME").getAsString();
 					String strLongName = obj.getAsJsonObject().get("LONGNAME").getAsString();
 					
-					// createAvg returns null for an unknown NAME. The getParameters() call below
-					// then throws, ending the load, and the remaining averages and the indicator
-					// values are not read.
+					// createAvg returns null for an unknown NAME. Such an average is skipped and
+					// the remaining averages are still read.
 					BaseIndicator i = createAvg(strName,strLongName);
+					if (i == null) {
+						continue;
+					}
 					IndicatorUtil.avg_selectedIndicators.add(i);
 
 					Map<String, IndicatorParameter> params = i.getParameters();
