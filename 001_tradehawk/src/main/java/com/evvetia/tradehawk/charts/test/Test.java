@@ -111,6 +111,11 @@ public class Test extends WebPanel {
 		// Second dataset goes on range axis 1 so both price scales can differ.
 		candlestickSubplot.setDataset(1, seriesCollection2);
 		candlestickSubplot.mapDatasetToRangeAxis(1, 1);
+		CandlestickRenderer candlestickRenderer2 = new MyCandlestickRenderer();
+		candlestickRenderer2.setUpPaint(ComponentFactory.colorGreen);
+		candlestickRenderer2.setDownPaint(ComponentFactory.colorRed);
+		candlestickRenderer2.setCandleWidth(5);
+		candlestickSubplot.setRenderer(1, candlestickRenderer2);
 
 		candlestickSubplot.setBackgroundPaint(ComponentFactory.colorBackGround);
 		candlestickSubplot.setOutlinePaint(null);
@@ -255,7 +260,7 @@ public class Test extends WebPanel {
 
 	@Override
 	public Paint getItemPaint(int row, int column) {
-		XYDataset dataset = getPlot().getDataset();
+		XYDataset dataset = getPlot().getDataset(getPlot().getIndexOf(this));
 		OHLCDataset highLowData = ((OHLCDataset) dataset);
 		int series = row;
 		int item = column;
