@@ -1071,9 +1071,10 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 					// the success message.
 					return;
 				}
+			} else {
+				return;
 			}
-			// Success is reported whenever the dialog was approved, because this line follows the
-			// file check rather than sitting inside it.
+			// Success is reported only when a file was selected and read.
 			message = "Layout imported successfully.  " + selectedFiles[0];
 			NotificationManager.showNotification(null, message);
 			break;
@@ -1120,6 +1121,8 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 					NotificationManager.showNotification(null, message, NotificationIcon.error.getIcon());
 					return;
 				}
+			} else {
+				return;
 			}
 			// selected a file.
 			message = "Layout exported successfully.  " + selectedFiles[0];
@@ -1344,22 +1347,24 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 
 					if (Util.userSettings.getCommandCenterSettings().isChartsVisible()) {
 						// chartPanel and statsPanel are null until their tabs have first been
-						// opened.
-						if (tabPane.indexOfComponent(chartPanel) == -1) {
-							tabPane.add(chartPanel, Util.languageUtil.getString("Charts"));
+						// opened; until then their placeholder tabs are found by title.
+						if (indexOfModuleTab(chartPanel, "Charts") == -1) {
+							tabPane.add(chartPanel != null ? chartPanel : ComponentFactory.getWebPanel(), Util.languageUtil.getString("Charts"));
 						}
 					} else {
-						if (tabPane.indexOfComponent(chartPanel) != -1) {
-							tabPane.remove(chartPanel);
+						int ndx = indexOfModuleTab(chartPanel, "Charts");
+						if (ndx != -1) {
+							tabPane.removeTabAt(ndx);
 						}
 					}
 					if (Util.userSettings.getCommandCenterSettings().isVolatilityVisible()) {
-						if (tabPane.indexOfComponent(statsPanel) == -1) {
-							tabPane.add(statsPanel, Util.languageUtil.getString("Volatility"));
+						if (indexOfModuleTab(statsPanel, "Volatility") == -1) {
+							tabPane.add(statsPanel != null ? statsPanel : ComponentFactory.getWebPanel(), Util.languageUtil.getString("Volatility"));
 						}
 					} else {
-						if (tabPane.indexOfComponent(statsPanel) != -1) {
-							tabPane.remove(statsPanel);
+						int ndx = indexOfModuleTab(statsPanel, "Volatility");
+						if (ndx != -1) {
+							tabPane.removeTabAt(ndx);
 						}
 					}
 
@@ -1428,6 +1433,19 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 			}
 		}
 
+	}
+
+	private int indexOfModuleTab(Component panel, String title) {
+		if (panel != null) {
+			return tabPane.indexOfComponent(panel);
+		}
+		for (int i = 0; i < tabPane.getTabCount(); i++) {
+			String t = tabPane.getTitleAt(i);
+			if (t.equalsIgnoreCase(title) || t.equalsIgnoreCase(String.valueOf(Util.languageUtil.getString(title)))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
