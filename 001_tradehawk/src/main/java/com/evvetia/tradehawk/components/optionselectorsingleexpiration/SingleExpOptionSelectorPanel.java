@@ -177,6 +177,12 @@ public class SingleExpOptionSelectorPanel extends WebPanel {
 
 				@Override
 				protected void done() {
+					try {
+						get();
+					} catch (Exception e) {
+						Util.handleException(e);
+						return;
+					}
 					expirationSelection.removeActionListener(actionListener);
 					rootSelection.removeActionListener(rootActionListener);
 					// setSelectedIndex(0) below assumes the series has at least one root.
@@ -427,6 +433,7 @@ public class SingleExpOptionSelectorPanel extends WebPanel {
 		OSM osm = new OSM();
 		// Also overwrites the ost field, so it always points to the most recently built table.
 		ost = new OST(osm);
+		ost.setColumnMode(columnMode);
 		ost.setStyleId(DefaultStyles.thtable);
 		ost.getTableHeader().putClientProperty("styleId", DefaultStyles.thtableheader);
 		ost.setBorder(BorderFactory.createEmptyBorder());
