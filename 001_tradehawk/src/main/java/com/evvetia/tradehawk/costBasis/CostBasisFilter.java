@@ -78,7 +78,7 @@ public class CostBasisFilter {
 			if(p.getSymbol().length() > 7) {
 				if(symbol.equalsIgnoreCase("<ALL>")) {
 					tmp.put(p.getSymbol(), p.getSymbol());
-				} else if(p.getSymbol().startsWith(symbol)) {
+				} else if(p.getSymbol().startsWith(symbol) && !Character.isLetter(p.getSymbol().charAt(symbol.length()))) {
 					tmp.put(p.getSymbol(), p.getSymbol());
 				}
 			}
