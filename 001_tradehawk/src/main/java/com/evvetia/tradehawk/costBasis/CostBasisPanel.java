@@ -247,7 +247,7 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 				// Closes any pop-over still open before showing a new one, so at most one filter
 				// window is open at a time.
 				filter.closeOldWindow();
-				WebPopOver popOver = filter.getFilterPanel(CoreSwingUtils.getNonNullWindowAncestor ( filterButton ), rec.getGainloss().getClosedPosition()); 
+				WebPopOver popOver = filter.getFilterPanel(CoreSwingUtils.getNonNullWindowAncestor ( filterButton ), rec.getGainloss() == null ? new ArrayList<ClosedPosition>() : rec.getGainloss().getClosedPosition()); 
 		        popOver.show ( filterButton, PopOverDirection.down );
 			}
 		});
@@ -292,8 +292,7 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 		            case WebFileChooser.APPROVE_OPTION:
 		                File[] selectedFiles = fileChooser.getSelectedFiles();
 		                
-		                // When the chooser returns no files, the success message below still reads
-		                // selectedFiles[0] and throws.
+		                // When the chooser returns no files, nothing is exported and no message is shown.
 		                if (selectedFiles != null && selectedFiles.length > 0)
 		                {
 			                try {
@@ -305,6 +304,7 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 								return;
 							}
 		                }
+		                else return;
 		                message = "Cost basis data exported successfully.  " + selectedFiles[0];
 		                NotificationManager.showNotification ( null, message);
 		            break;
@@ -326,6 +326,11 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 			
 			public void actionPerformed(ActionEvent e) {
 				rec = CostBasisUtil.API.getAccountCostBasis(Util.userSettings.getBrokerInfo().getAccount());
+				
+				if (plot == null) {
+					init();
+					return;
+				}
 				
 				// Clears the table and chart when the refreshed account has no closed positions.
 				// This reloads all data without reapplying the current filter.
@@ -398,14 +403,15 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 	}
 	
 	/**
-	 * Stores the criteria so a timeframe button can re-run the same filter later. Requires
-	 * rec.getGainloss() to be non-null.
+	 * Stores the criteria so a timeframe button can re-run the same filter later. With no
+	 * gain/loss data it stops after storing them.
 	 */
 	public void applyFilter(String underlying , String option, Date fromDate, Date toDate) {
 		this.underlying = underlying;
 		this.option = option;
 		this.fromDate = fromDate;
 		this.toDate = toDate;
+		if (rec.getGainloss() == null) return;
 		ArrayList<ClosedPosition> data = new ArrayList<ClosedPosition>();
 		
 		for (ClosedPosition p : rec.getGainloss().getClosedPosition()) {
@@ -416,8 +422,8 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 		if (!underlying.equalsIgnoreCase("<ALL>")) {
 			data.clear();
 			for (ClosedPosition p : rec.getGainloss().getClosedPosition()) {
-				// Prefix match: an underlying of "AA" also keeps "AAPL" positions.
-				if (p.getSymbol().startsWith(underlying)) data.add(p);
+				// The underlying must not run on into more letters, so "AA" does not keep "AAPL".
+				if (p.getSymbol().startsWith(underlying) && (p.getSymbol().length() == underlying.length() || !Character.isLetter(p.getSymbol().charAt(underlying.length())))) data.add(p);
 			}
 		}
 		
@@ -473,8 +479,8 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 	}
 	
 	public void createChart(WebPanel panel) {
-        // With no gain/loss data no chart is built and plot stays null; later calls that use plot
-        // would then fail.
+        // With no gain/loss data no chart is built and plot stays null; refresh then rebuilds the
+        // panel and applyFilter stops early.
         if (rec.getGainloss() == null) return;
         
 		JFreeChart lineChart = ChartFactory.createTimeSeriesChart("P&L","Date", "Dollars",createDataset((ArrayList<ClosedPosition>)rec.getGainloss().getClosedPosition()), false, true, false);
@@ -674,9 +680,9 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 		
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         
-		// The total is a long, so each gain/loss is truncated toward zero as it is added; 10.75
-		// and 2.50 sum to 12, not 13.25.
-		long pnl = 0;
+		// The total is a double, so fractional gains and losses are kept; 10.75 and 2.50 sum
+		// to 13.25.
+		double pnl = 0;
 
 		// Walks the list from the end so the running total accumulates in that order; gains of 10,
 		// -4 and 7 give points 10, 6 and 13.
@@ -961,8 +967,15 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 		if (item.getMsg() == MessageDispacherMessageType.MSG_ACCT_CHANGE_ACCOUNT) {
 			rec = CostBasisUtil.API.getAccountCostBasis(Util.userSettings.getBrokerInfo().getAccount());
 			// Fetching runs on the dispatcher's thread; only the rebuild is moved to the event
-			// dispatch thread. The filter criteria and cached filtered list are not reset.
-			CoreSwingUtils.invokeOnEventDispatchThread ( () -> init());
+			// dispatch thread. The filter criteria and cached filtered list are reset there.
+			CoreSwingUtils.invokeOnEventDispatchThread ( () -> {
+				underlying = "<ALL>";
+				option = "<ALL>";
+				fromDate = null;
+				toDate = null;
+				dataDateFiltered = null;
+				init();
+			});
 		}
 	}
 
