@@ -6,12 +6,14 @@ import com.evvetia.tradehawk.util.Util;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * General object which hold option contract data. 
@@ -155,7 +157,7 @@ public class OptionContract {
 	public OptionContract(String optionSymbol) {
 		this();
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		NumberFormat formatter = new DecimalFormat("00000.000");
+		NumberFormat formatter = new DecimalFormat("00000.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		createContract(
 				Util.getUnderlyingymbol(optionSymbol),
 				getStockSymbol(optionSymbol),
@@ -168,7 +170,7 @@ public class OptionContract {
 		this();
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		// 00000.000 with the dot removed gives the 8-digit strike field; 380 becomes 00380000.
-		NumberFormat formatter = new DecimalFormat("00000.000");
+		NumberFormat formatter = new DecimalFormat("00000.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		createContract(
 				underlying,
 				getStockSymbol(optionSymbol),
@@ -210,7 +212,7 @@ public class OptionContract {
 		// 2016-01-15 becomes 20160115, then 160115.
 		String expStr = expiration.replaceAll("-", "");
 		expStr = expStr.substring(2); // Drop the century digits of the year
-		NumberFormat formatter = new DecimalFormat("00000.000");
+		NumberFormat formatter = new DecimalFormat("00000.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		// Example: root AMZN, 2016-01-15, CALL, strike 380 gives AMZN160115C00380000.
 		this.setSymbol(root + expStr + cpStr + formatter.format(Double.valueOf(strike)).replaceAll("\\.", ""));
 		this.setExpirationString(expStr);
