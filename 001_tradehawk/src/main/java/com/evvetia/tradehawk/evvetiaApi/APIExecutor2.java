@@ -13,6 +13,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 /**
@@ -45,7 +46,7 @@ public class APIExecutor2 implements Callable<String>
 		BufferedReader responseBody = null;
 		String line ="";
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 				   
 			  try
 			  {
@@ -81,6 +82,14 @@ public class APIExecutor2 implements Callable<String>
 			  }
 			  finally
 			  {
+				  try
+				  {
+					  client.close();
+				  }
+				  catch (IOException e)
+				  {
+					  Util.handleException(e);
+				  }
 				  if(responseBody != null)
 				  {
 					  try 
