@@ -165,9 +165,9 @@ public class APIManager implements Runnable
 					
 					// indexOf > 0 means the text must not start at position 0; the full URL always
 					// starts with the host, so this holds whenever the text is present.
-					if(request.getURI().toString().indexOf("accounts") > 0 && request.getURI().toString().indexOf("balances") > 0)
+					if(response != null && request.getURI().toString().indexOf("accounts") > 0 && request.getURI().toString().indexOf("balances") > 0)
 					{
-						// A null response, from a failed request, reaches readValue here; the
+						// Only a non-null response reaches readValue here; the
 						// mapping result is not used further.
 						OEvvetiaAccountBalances_Rec rec = mapper.readValue(response, OEvvetiaAccountBalances_Rec.class);  
 					}
