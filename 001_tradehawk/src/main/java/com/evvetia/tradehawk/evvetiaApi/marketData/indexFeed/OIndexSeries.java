@@ -90,7 +90,7 @@ public class OIndexSeries implements IIndexSeriesEvents{
 			double A = atmPair.getCall().getMidPoint() - atmPair.getPut().getMidPoint() + atmPair.getStrike();
 			Date expiration = dateFormat.parse(exp.getExpiration());
 			// Days left to expiry as a fraction; it is negative once the date has passed.
-			double days = (expiration.getTime() - System.currentTimeMillis()) / (60 * 60 * 1000 * 24.0);
+			double days = (expiration.getTime() + 60 * 60 * 1000 * 24L - System.currentTimeMillis()) / (60 * 60 * 1000 * 24.0);
 			// Scaled on a 360-day year by strike. For example, a gap of 2 at a strike of 4000 over
 			// 30 days gives 360/(30*4000)*2 = 0.006.
 			return 360.0/(days * pair.getStrike()) * (X - A);
