@@ -74,12 +74,11 @@ public class MarketDataSubscriber extends Thread
 	}
 	
 	/**
-	 * This checks singleOptionSubscriptions, not optionTradeSubscriptions, and does not upper-case
-	 * its argument.
+	 * This checks optionTradeSubscriptions and does not upper-case its argument.
 	 */
 	public synchronized boolean isInterestedOptionsTrades(String occSymbol)
 	{
-		return singleOptionSubscriptions.containsKey(occSymbol);
+		return optionTradeSubscriptions.containsKey(occSymbol);
 	}
 	
 	/**
