@@ -175,7 +175,7 @@ public class THIndexMarketDataSocketStreamer extends Thread implements Disconnec
         long messageArrivalTime = 0;
         DisconnectEvent de;
         boolean connectionAlive;
-        Timer timer = new Timer();
+        Timer timer = new Timer(true);
 
         public Streamer(URI serverURI, Map<String, String> symbols,DisconnectEvent de) {
             super(serverURI);
@@ -251,6 +251,7 @@ public class THIndexMarketDataSocketStreamer extends Thread implements Disconnec
             System.err.println("Index Feed Connection closed by "
                     + (remote ? "remote peer" : "us") + " Code: " + code
                     + " Reason: " + reason);
+            timer.cancel();
             // Every close, local ones included, triggers a reconnect through disconnectEvent.
             de.disconnectEvent();
         }
