@@ -701,14 +701,15 @@ public class OOrder
 						else if(this.getInstType() == 7)
 						{
 							// OTOCO counts as filled when the first leg and either exit leg is
-							// filled. It reads index 2, so it needs three legs. totalFill ends up
-							// with the quantity of the last leg looped over.
+							// filled. It reads index 2, so it needs three legs. totalFill takes
+							// the quantity of the filled exit leg.
 							if(remoteOrder.getLeg().get(0).getStatus().equalsIgnoreCase("filled") &&
 							   (remoteOrder.getLeg().get(2).getStatus().equalsIgnoreCase("filled") || 
 								remoteOrder.getLeg().get(1).getStatus().equalsIgnoreCase("filled")))
 							   {
 								   this.setCommand(com.evvetia.tradehawk.evvetiaApi.orderMessaging.OCommands.STATUS_FILL);
-								   this.setTotalFill(Double.valueOf(lg.getLastFillQuantity()).intValue());
+								   Leg exitLeg = remoteOrder.getLeg().get(2).getStatus().equalsIgnoreCase("filled") ? remoteOrder.getLeg().get(2) : remoteOrder.getLeg().get(1);
+								   this.setTotalFill(Double.valueOf(exitLeg.getLastFillQuantity()).intValue());
 							   }  
 						}
 						if((lg.getOptionSymbol() != null)&& (lg.getOptionSymbol().length() > 7)) strat.setOptionSymbol(Util.toOurSymbol(lg.getOptionSymbol()));	
@@ -790,9 +791,8 @@ public class OOrder
 	}	
 	
 	/**
-	 * A case with no return falls through to the next one. Side 0 on an instrument that is neither
-	 * equity nor option, or an option with openClose 3, reaches the sell cases. It can end as
-	 * "sell_short", as can side 2.
+	 * Side 1 on an instrument that is neither equity nor option, or an option with openClose 3,
+	 * ends as "sell_short", as does side 2.
 	 */
 	public String getEvvetiaSide()
 	{
@@ -804,7 +804,9 @@ public class OOrder
 			    else if(instType == 2){
 			    	  if(openClose == 1) return "buy_to_open";
 			    	  else if (openClose == 2) return "buy_to_close"; 
+			    	  else if (openClose == 3) return "buy_to_cover";
 			    }
+			    return "buy";
 			}
 			case 1:
 			{
@@ -832,8 +834,8 @@ public class OOrder
 	}
 	
 	/**
-	 * Static form of getEvvetiaSide for values not held in an order. It has the same fall-through
-	 * and the same "sell_short" result.
+	 * Static form of getEvvetiaSide for values not held in an order. It has the same "sell_short"
+	 * result.
 	 */
 	public static String getEvvetiaSide(int s,int instType ,int openClose,int sideType)
 	{
@@ -845,7 +847,9 @@ public class OOrder
 			    else if(instType == 2){
 			    	  if(openClose == 1) return "buy_to_open";
 			    	  else if (openClose == 2) return "buy_to_close"; 
+			    	  else if (openClose == 3) return "buy_to_cover";
 			    }
+			    return "buy";
 			}
 			case 1:
 			{
