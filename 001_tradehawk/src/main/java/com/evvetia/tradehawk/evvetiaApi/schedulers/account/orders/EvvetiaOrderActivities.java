@@ -78,7 +78,11 @@ public class EvvetiaOrderActivities implements Runnable, IDispachMessages  {
 		long interval = Util.userSettings.getBrokerInfo().getInterval();
 		// The first load runs with messages suppressed, so orders that already exist are not
 		// reported as new.
-		loadData();
+		try {
+			loadData();
+		}catch(Exception e) {
+			Util.handleException(e);
+		}
 		
 		while(true) {
 			try {
@@ -102,19 +106,21 @@ public class EvvetiaOrderActivities implements Runnable, IDispachMessages  {
 	}
 
 	private void loadData() {
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = new CopyOnWriteArrayList<>();
+		OEvvetiaAccountOrders_Rec userEvvetiaOrder = OrdersUtil.API.getAccountOrders(Util.userSettings.getBrokerInfo().getAccount());
 		// Set before the clear so that a concurrent pass sees the switch and does not send
 		// messages while the store is being rebuilt.
 		isSwitchAccount = true;
 		// Clearing first keeps at most one account in the map. The static queries depend on that
 		// because they read the first value.
 		accountOrders.clear();
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = new CopyOnWriteArrayList<>();
-		OEvvetiaAccountOrders_Rec userEvvetiaOrder = OrdersUtil.API.getAccountOrders(Util.userSettings.getBrokerInfo().getAccount());
 		
-		// A response with no orders section gives an empty list. The response object itself is
-		// dereferenced without a null check here.
-		List<Order> orders = userEvvetiaOrder.getOrders() == null ? new ArrayList<Order>()
+		// A missing response, or one with no orders section or order list, gives an empty list.
+		List<Order> orders = userEvvetiaOrder == null || userEvvetiaOrder.getOrders() == null ? new ArrayList<Order>()
 				: userEvvetiaOrder.getOrders().getOrder();
+		if (orders == null) {
+			orders = new ArrayList<Order>();
+		}
 
 		for (Order order : orders) {
 			TradeHawkOrder tradeHawkOrder = new TradeHawkOrder();
@@ -207,26 +213,34 @@ public class EvvetiaOrderActivities implements Runnable, IDispachMessages  {
 	}
 	
 	/**
-	 * Collects the orders of every class, grouped by symbol. putAll replaces on equal keys. A
-	 * symbol that appears under several classes keeps only the list from the class added last, in
-	 * this order: equity, option, advanced, combo, multileg.
+	 * Collects the orders of every class, grouped by symbol. A symbol that appears under several
+	 * classes gets the orders of all of them in one list, in this order: equity, option, advanced,
+	 * combo, multileg.
 	 */
 	public synchronized static Map<String, List<TradeHawkOrder>> getAllAccountOrders(boolean onlyOpen){
 		Map<String, List<TradeHawkOrder>> acctOrderBySymbol = new ConcurrentHashMap<String, List<TradeHawkOrder>>();
 		if(onlyOpen) {
 			acctOrderBySymbol.putAll(getAccountEquityOpenOrders());
-			acctOrderBySymbol.putAll(getAccountOptionOpenOrders());
-			acctOrderBySymbol.putAll(getAccountAdvancedOpenOrders());
-			acctOrderBySymbol.putAll(getAccountComboOpenOrders());
-			acctOrderBySymbol.putAll(getAccountMultlegOpenOrders());
+			mergeOrders(acctOrderBySymbol, getAccountOptionOpenOrders());
+			mergeOrders(acctOrderBySymbol, getAccountAdvancedOpenOrders());
+			mergeOrders(acctOrderBySymbol, getAccountComboOpenOrders());
+			mergeOrders(acctOrderBySymbol, getAccountMultlegOpenOrders());
 		}else {
 			acctOrderBySymbol.putAll(getAccountEquityOrders());
-			acctOrderBySymbol.putAll(getAccountOptionOrders());
-			acctOrderBySymbol.putAll(getAccountAdvancedOrders());
-			acctOrderBySymbol.putAll(getAccountComboOrders());
-			acctOrderBySymbol.putAll(getAccountMultilegOrders());
+			mergeOrders(acctOrderBySymbol, getAccountOptionOrders());
+			mergeOrders(acctOrderBySymbol, getAccountAdvancedOrders());
+			mergeOrders(acctOrderBySymbol, getAccountComboOrders());
+			mergeOrders(acctOrderBySymbol, getAccountMultilegOrders());
 		}
 		return acctOrderBySymbol;
+	}
+	
+	private static void mergeOrders(Map<String, List<TradeHawkOrder>> target, Map<String, List<TradeHawkOrder>> source) {
+		source.forEach((symbol, orders) -> target.merge(symbol, orders, (a, b) -> {
+			List<TradeHawkOrder> merged = new ArrayList<>(a);
+			merged.addAll(b);
+			return merged;
+		}));
 	}
 	
 	
@@ -660,15 +674,13 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	}
 
 	/**
-	 * Working multileg orders. The order-level symbol must match and a leg must carry this option
-	 * symbol.
+	 * Working multileg orders. A leg must carry this option symbol.
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountMultilegOpenOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
 		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
-											.filter(o -> EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))  && 
-												symbol.equals(o.getEvvetiaOrder().getSymbol())
+											.filter(o -> EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))
 												&& EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))
 												&& (EvvetiaOrderStatus.open.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) || 
 														EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))	||
@@ -949,8 +961,8 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	}
 	
 	/**
-	 * Used for strategy assignment. The filter here keeps the working statuses, unlike the other
-	 * fill queries, which keep filled and partially filled.
+	 * Used for strategy assignment. Like the other fill queries, it keeps filled and partially
+	 * filled orders.
 	 */
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountAdvancedFillOrders() {
 		
@@ -961,9 +973,8 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 			if((EvvetiaOrderType.otoco.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))
 					|| EvvetiaOrderType.oco.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))
 					|| EvvetiaOrderType.oto.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())))
-					&& (EvvetiaOrderStatus.open.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) || 
-                			EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))	||
-                			EvvetiaOrderStatus.pending.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())))) {
+					&& (EvvetiaOrderStatus.filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) || 
+                			EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())))) {
 				
 				for(Leg leg : o.getEvvetiaOrder().getLeg()){
 					
@@ -1246,13 +1257,13 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 		if(pendingStrategiesMap.size() > 0) {
 			Map<String, List<TradeHawkOrder>> userOrders = new ConcurrentHashMap<>();
 			userOrders.putAll(getAccountEquityFilledOrders());
-			userOrders.putAll(getAccountOptionFilledOrders());
-			userOrders.putAll(getAccountAdvancedFillOrders());
-			userOrders.putAll(getAccountComboFillOrders());
-			userOrders.putAll(getAccountMultlegFilledOrders());
+			mergeOrders(userOrders, getAccountOptionFilledOrders());
+			mergeOrders(userOrders, getAccountAdvancedFillOrders());
+			mergeOrders(userOrders, getAccountComboFillOrders());
+			mergeOrders(userOrders, getAccountMultlegFilledOrders());
 			
-			// Keys may collide across classes in the merged map, so a later class's list replaces
-			// an earlier one's for the same symbol.
+			// Keys may collide across classes in the merged map, so lists for the same symbol are
+			// joined.
 			for(List<TradeHawkOrder> tradeHawkOrders : userOrders.values())  {
 				for(TradeHawkOrder tradeHawkOrder : tradeHawkOrders) {
 					PendingStrategyOrder pendingStrategyOrder = pendingStrategiesMap.get(tradeHawkOrder.getEvvetiaOrder().getId());
