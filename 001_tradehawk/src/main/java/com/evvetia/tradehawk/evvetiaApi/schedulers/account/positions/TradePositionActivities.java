@@ -98,7 +98,7 @@ public class TradePositionActivities implements IDispachMessages {
 		CopyOnWriteArrayList<TradeHawkPosition> userPositions = new CopyOnWriteArrayList<TradeHawkPosition>();		
 		OEvvetiaAccountPositions_Rec positions = PositionsUtil.API.getAccountPositions(accountNumber);
 		// A missing positions block is treated as an empty list.
-		List<Position> positionList  = positions.getPositions()==null ? new ArrayList<Position>() : positions.getPositions().getPosition();
+		List<Position> positionList  = positions==null || positions.getPositions()==null || positions.getPositions().getPosition()==null ? new ArrayList<Position>() : positions.getPositions().getPosition();
 		for (Position position: positionList) {
 			TradeHawkPosition tradeHawkPosition = new TradeHawkPosition();
 			tradeHawkPosition.setPosition(position);
@@ -128,7 +128,7 @@ public class TradePositionActivities implements IDispachMessages {
 		}
 		OEvvetiaAccountPositions_Rec positions = PositionsUtil.API.getAccountPositions(accountNumber);
 		if (positions != null) {
-			List<Position> positionList = positions.getPositions()==null ? new ArrayList<Position>() : positions.getPositions().getPosition();
+			List<Position> positionList = positions.getPositions()==null || positions.getPositions().getPosition()==null ? new ArrayList<Position>() : positions.getPositions().getPosition();
 			if (positionList != null) {
 				for (Position position : positionList) {
 					TradeHawkPosition existingPosition = getExistingPosition(position, userPositions);
