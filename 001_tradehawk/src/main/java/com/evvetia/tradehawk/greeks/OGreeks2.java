@@ -49,6 +49,15 @@ public class OGreeks2
                                              double optPrice,
                                              long today)
     {
+        return calcImplied ( contract, stockPrice, optPrice, today, 0.01d );
+    }
+
+    private synchronized double calcImplied ( OptionContract contract,
+                                              double stockPrice,
+                                              double optPrice,
+                                              long today,
+                                              double rate )
+    {
         Date expiration = contract.getExpirationDate();
         double days = ((double) (expiration.getTime() - today)) / (1000 * 60 * 60 * 24);
 
@@ -56,13 +65,13 @@ public class OGreeks2
         p.days = (double)days/365.0d;
         p.stock_price = stockPrice;
         p.strike_price = contract.getStrike();
-        // The rate is fixed at 1% for the solve; calcGreeks then prices with its own intRate, so
-        // the two use different rates.
-        p.stochastic_drift = 0.01d;
+        // The solve uses the given rate; calcGreeks passes its own intRate, so both use the same
+        // rate.
+        p.stochastic_drift = rate;
         SeedValue is = new SeedValue();
         
         // Seed volatility for the Householder iteration
-        p.implied_volatility =  is.getManasterKoehler(contract,stockPrice,0.01,days/365.0);
+        p.implied_volatility =  is.getManasterKoehler(contract,stockPrice,rate,days/365.0);
         
         double iVol = 0;
         
@@ -97,7 +106,7 @@ public class OGreeks2
         p.stochastic_drift = intRate;
         // Overwrites any volatility already on the contract before pricing, so the greeks always
         // use a freshly solved value.
-        contract.setIvol ( calcImplied(contract,  stockPrice,  optPrice,  today ));
+        contract.setIvol ( calcImplied(contract,  stockPrice,  optPrice,  today, intRate ));
         
         p.implied_volatility =  contract.getIvol();
         
