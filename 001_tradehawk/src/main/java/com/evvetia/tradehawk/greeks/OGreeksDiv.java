@@ -40,9 +40,9 @@ public class OGreeksDiv {
         double days;
         days = ((double) (expiration.getTime() - today)) / (1000 * 60 * 60 * 24);
 
-        // One zeroed dividend time is passed whatever the count is, so every dividend is treated
+        // One zeroed dividend time is passed for each dividend, so every dividend is treated
         // as paid at time 0.
-        double divTime[] = new double[1];  // The array of the times (in years) until each dividend is paid
+        double divTime[] = new double[Math.max(1, dividend_frequency)];  // The array of the times (in years) until each dividend is paid
 
         double iRate = intRate;
 
