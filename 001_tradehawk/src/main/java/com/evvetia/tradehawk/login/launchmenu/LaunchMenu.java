@@ -334,9 +334,9 @@ public class LaunchMenu extends WebPanel implements IDispachMessages  {
 		OEvvetiaUserProfile_Rec rec = OEvvetiaAPI.getUserProfile();		
 		
 		//Load the account number of the first profile account
-		if (rec != null && rec.getProfile() != null) {
-			// Only the first account of the profile is used; an empty account list would throw
-			// here.
+		if (rec != null && rec.getProfile() != null && !rec.getProfile().getAccount().isEmpty()) {
+			// Only the first account of the profile is used; an empty account list leaves the
+			// account unset.
 			Util.userSettings.getBrokerInfo().setAccount(((Account) rec.getProfile().getAccount().get(0)).getAccountNumber());
 		}
 
