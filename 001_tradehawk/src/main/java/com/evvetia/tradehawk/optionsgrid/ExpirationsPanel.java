@@ -221,6 +221,7 @@ public class ExpirationsPanel extends WebPanel{
 		expirations.clear();
 		mainPanel.removeAll();
 		menu= new WebPopupMenu();
+		lastExp="";
 	}
 	
 	/**
