@@ -955,14 +955,15 @@ public class GridTable extends THTable{
 	}
 
 	/**
-	 * Writes each column's current view position and preferred width into the layout entry at its
-	 * model index.
+	 * Writes each column's current view position, and the preferred width of each shown column,
+	 * into the layout entry at its model index.
 	 */
 	public void handleColumnMoved() {
 		for (int i = 0; i < getColumnCount(); i++) {
 			TableColumn col = getColumnModel().getColumn(i);
 			Util.userSettings.optionGridSettings.getLayout(Util.userSettings.optionGridSettings.getGridLayout()).get(col.getModelIndex()).setOrder(i);
-			Util.userSettings.optionGridSettings.getLayout(Util.userSettings.optionGridSettings.getGridLayout()).get(col.getModelIndex()).setWidth(col.getPreferredWidth());
+			if (col.getMaxWidth() > 0)
+				Util.userSettings.optionGridSettings.getLayout(Util.userSettings.optionGridSettings.getGridLayout()).get(col.getModelIndex()).setWidth(col.getPreferredWidth());
 		}
 	}
 
