@@ -174,7 +174,9 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 		
 		// valueOf throws IllegalArgumentException for a class string outside EvvetiaOrderType. Any
 		// constant other than equity, option, oto, oco and otoco gets the spread layout.
-		switch (EvvetiaOrderType.valueOf(orderData.getOrder().getEvvetiaOrder().getClass_())) {
+		switch (EvvetiaOrderType.valueOf(orderData.getOrder().getEvvetiaOrder().getClass_() != null
+				? orderData.getOrder().getEvvetiaOrder().getClass_()
+				: orderData.getParentOrderRowData().getOrder().getEvvetiaOrder().getClass_())) {
 
 		case equity:
 			createPanelForEquity();
@@ -1142,7 +1144,10 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 			WebPanel hPanel) {
 		Double originalStopPrice = (Double) stopPrice.getValue();
 		String[] spreadType = { "CREDIT", "DEBIT", "EVEN", "MARKET" };
-		ot.addActionListener(new ActionListener() {
+		ActionListener previous = (ActionListener) ot.getClientProperty(OT_ADV_COMP);
+		if (previous != null)
+			ot.removeActionListener(previous);
+		ActionListener listener = new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -1256,7 +1261,9 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 					ot.setSelectedItem(seletedValue);
 				}
 			}
-		});
+		};
+		ot.putClientProperty(OT_ADV_COMP, listener);
+		ot.addActionListener(listener);
 	}
 
 	/**
@@ -1874,10 +1881,11 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 
 		String stopLimitPriceLabel = SEPARATOR;
 		String stopLimitPriceValue = SEPARATOR;
-		// For stop_limit the value shown beside the "Stop Price:" caption is taken from getPrice.
+		// For stop_limit the "Stop Price:" caption shows the stop price and Price shows the limit price.
 		if ("stop_limit".equalsIgnoreCase(orderData.getOrder().getEvvetiaOrder().getType())) {
 			stopLimitPriceLabel = "Stop Price:";
-			stopLimitPriceValue = Util.fDouble(orderData.getOrder().getEvvetiaOrder().getPrice());
+			stopLimitPriceValue = Util.fDouble(orderData.getOrder().getEvvetiaOrder().getStop_price());
+			priceValueLbl.setText(Util.fDouble(orderData.getOrder().getEvvetiaOrder().getPrice()));
 		}
 
 		this.stopLimitPriceLabel.setText(stopLimitPriceLabel);
@@ -2474,10 +2482,13 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 			@SuppressWarnings("unchecked")
 			Map<String,Component> rowComp = (Map<String,Component>) advComponents.get(i++);
 
+			if (!isDispose) {
+
 			((WebLabel)rowComp.get(QTY)).setText(Util.fInteger(Double.valueOf(leg.getQuantity()).doubleValue()));
 			
 			((WebLabel)rowComp.get(TYPE)).setText(leg.getType().replaceAll("_", EMPTY_STRING).toUpperCase());
-			((WebLabel)rowComp.get(AT)).setText("");
+			if (rowComp.get(AT) != null)
+				((WebLabel)rowComp.get(AT)).setText("");
 
 			if ("limit".equalsIgnoreCase(leg.getType()) || "stop_limit".equalsIgnoreCase(leg.getType())
 					|| leg.getType().equalsIgnoreCase("CREDIT")) {
@@ -2496,6 +2507,7 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 			}
 
 			((WebLabel)rowComp.get(STATUS)).setText(leg.getStatus().trim().toUpperCase());
+			}
 
 			WebLabel priceLbl = (WebLabel)rowComp.get(PRICE_ADV_LBL);
 			WebSpinner	price = (WebSpinner)rowComp.get(PRICE_ADV_COMP);
@@ -2513,7 +2525,8 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 			WebPanel hPanel= (WebPanel)rowComp.get(H_PANEL);
 			WebPanel bidAskPanel =  (WebPanel)rowComp.get("bidAskPanel");
 
-			pp.setLegData(legData);
+			if (pp != null)
+				pp.setLegData(legData);
 
 			// A parent order that is no longer open, pending or partially filled loses all replace
 			// controls and its bid/ask row.
@@ -2596,12 +2609,12 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 						stopPrice.setValue(leg.getStop_price() == null ? 0.0 : leg.getStop_price().doubleValue());
 					}
 
-					// Setting the type fires the combo's existing listeners, and a new listener is
-					// then added on every update.
-					ot.setSelectedItem(leg.getType().replaceAll("_", " ").toUpperCase());
+					// The combo's listener is replaced by one holding the current stop price, and
+					// setting the type then fires it.
 					String[] type = { "LIMIT", "STOP", "STOP LIMIT", "MARKET" };
 					addOrderTypeListener(ot, stopPrice, stopLimitPriceLabel, priceLbl, price, type, tifLabel, tf,
 							hsPanel, hPanel);
+					ot.setSelectedItem(leg.getType().replaceAll("_", " ").toUpperCase());
 
 					if ("limit".equalsIgnoreCase(leg.getType()) || "stop_limit".equalsIgnoreCase(leg.getType())) {
 						price.setValue(leg.getPrice() == null ? 0.0 : leg.getPrice().doubleValue());
@@ -2810,7 +2823,8 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 		String stopLimitPriceValue = SEPARATOR;
 		if ("stop_limit".equalsIgnoreCase(orderData.getOrder().getEvvetiaOrder().getType())) {
 			stopLimitPriceLabel = "Stop Price:";
-			stopLimitPriceValue = Util.fDouble(orderData.getOrder().getEvvetiaOrder().getPrice());
+			stopLimitPriceValue = Util.fDouble(orderData.getOrder().getEvvetiaOrder().getStop_price());
+			priceValueLbl.setText(Util.fDouble(orderData.getOrder().getEvvetiaOrder().getPrice()));
 		}
 
 		this.stopLimitPriceLabel.setText(stopLimitPriceLabel);
@@ -2890,7 +2904,8 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 		String stopLimitPriceValue = SEPARATOR;
 		if ("stop_limit".equalsIgnoreCase(orderData.getOrder().getEvvetiaOrder().getType())) {
 			stopLimitPriceLabel = "Stop Price:";
-			stopLimitPriceValue = Util.fDouble(orderData.getOrder().getEvvetiaOrder().getPrice());
+			stopLimitPriceValue = Util.fDouble(orderData.getOrder().getEvvetiaOrder().getStop_price());
+			priceValueLbl.setText(Util.fDouble(orderData.getOrder().getEvvetiaOrder().getPrice()));
 		}
 
 		this.stopLimitPriceLabel.setText(stopLimitPriceLabel);
@@ -2949,6 +2964,8 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 						// The labels exist only for legs that got a bid/ask row, i.e. legs that
 						// were replaceable when the rows were built.
 						List<WebLabel> mList = advMarketComponents.get(leg.getOrder().getEvvetiaOrder().getId());
+						if (mList == null)
+							return;
 
 						mList.get(0).setText(Util.ffDouble(data.getBid()));
 						mList.get(2).setText(Util.ffDouble(data.getAsk()));
@@ -2967,6 +2984,8 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 					CoreSwingUtils.invokeOnEventDispatchThread(() -> {
 
 						List<WebLabel> mList = advMarketComponents.get(leg.getOrder().getEvvetiaOrder().getId());
+						if (mList == null)
+							return;
 
 						mList.get(0).setText(Util.ffDouble(data.getBid()));
 						mList.get(2).setText(Util.ffDouble(data.getAsk()));
