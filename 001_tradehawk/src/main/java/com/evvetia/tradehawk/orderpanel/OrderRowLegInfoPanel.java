@@ -216,9 +216,8 @@ public class OrderRowLegInfoPanel extends WebPanel
 		otherDetailsPanel.add(ComponentFactory.getSimpleLabel("Filled: "), c2);
 		c2.gridy = 0;
 		c2.gridx = 1;
-		// Shows the last fill quantity, not the total filled; all four quantity and price getters
-		// must be non-null.
-		otherDetailsPanel.add(ComponentFactory.getValueLabel(Util.fInteger(leg.getLastFillQuantity().doubleValue())), c2);
+		// Shows the total filled quantity; all four quantity and price getters must be non-null.
+		otherDetailsPanel.add(ComponentFactory.getValueLabel(Util.fInteger(leg.getExecQuantity().doubleValue())), c2);
 		c2.gridy = 0;
 		c2.gridx = 2;
 		otherDetailsPanel.add(ComponentFactory.getSimpleLabel("Avg Price: "), c2);
