@@ -96,15 +96,19 @@ public class ReplacePanel extends WebPanel implements IDispachMessages,MarketDat
 		return KEY;
 	}
 	/**
-	 * Reloads the prices and visibility for another order. For a stop order the stop price is
-	 * written into both spinners, and for other orders only the limit price is written. The type
-	 * combo is selected as the type in upper case with "_" changed to a space.
+	 * Reloads the symbol, subscription, TIF, prices and visibility for another order. For a stop
+	 * order the stop price is written into both spinners, for a stop_limit order the stop and
+	 * limit prices go into their own spinners, and for other orders only the limit price is
+	 * written. The type combo is selected as the type in upper case with "_" changed to a space.
 	 */
 	public void updateValues(OrderRowData o){
 		this.o=o;
+		symbol=o.getOrder().getEvvetiaOrder().getOptionSymbol()==null? o.getOrder().getEvvetiaOrder().getSymbol():o.getOrder().getEvvetiaOrder().getOptionSymbol();
+		tf.setSelectedItem(o.getOrder().getEvvetiaOrder().getDuration().toUpperCase());
+		subscribe();
 		if("stop".equalsIgnoreCase(o.getOrder().getEvvetiaOrder().getType()) || "stop_limit".equalsIgnoreCase(o.getOrder().getEvvetiaOrder().getType())){
 			stopPrice.setValue(o.getOrder().getEvvetiaOrder().getStop_price()==null?0:o.getOrder().getEvvetiaOrder().getStop_price());
-			price.setValue(o.getOrder().getEvvetiaOrder().getStop_price()==null?0:o.getOrder().getEvvetiaOrder().getStop_price());
+			price.setValue("stop_limit".equalsIgnoreCase(o.getOrder().getEvvetiaOrder().getType())?(o.getOrder().getEvvetiaOrder().getPrice()==null?0:o.getOrder().getEvvetiaOrder().getPrice()):(o.getOrder().getEvvetiaOrder().getStop_price()==null?0:o.getOrder().getEvvetiaOrder().getStop_price()));
 		}else if("stop".equalsIgnoreCase(o.getOrder().getEvvetiaOrder().getType()) || "stop_limit".equalsIgnoreCase(o.getOrder().getEvvetiaOrder().getType())){
 
 		}else{
@@ -159,8 +163,8 @@ public class ReplacePanel extends WebPanel implements IDispachMessages,MarketDat
 		replace.setStyleId(DefaultStyles.acceptbutton);
 		WebLabel tfLabel=ComponentFactory.getSimpleLabel("TIF");
 		
-		// For a stop_limit order the two labels are swapped, so "price" holds the stop price and
-		// "stopPrice" holds the limit price, and those are the values Replace sends.
+		// For a stop_limit order "price" holds the limit price and "stopPrice" holds the stop
+		// price, each under its own label, and those are the values Replace sends.
 		if("stop".equalsIgnoreCase(o.getOrder().getEvvetiaOrder().getType()) || "stop_limit".equalsIgnoreCase(o.getOrder().getEvvetiaOrder().getType())){
 						String[] st={"LIMIT", "STOP","STOP LIMIT"};
 			DefaultComboBoxModel<String> model=new DefaultComboBoxModel<String>(st);
@@ -170,8 +174,8 @@ public class ReplacePanel extends WebPanel implements IDispachMessages,MarketDat
 			}else{
 				stopPrice.setValue(o.getOrder().getEvvetiaOrder().getStop_price()==null?0:o.getOrder().getEvvetiaOrder().getStop_price());
 				price.setValue(o.getOrder().getEvvetiaOrder().getPrice()==null?0:o.getOrder().getEvvetiaOrder().getPrice());
-				priceLabel.setText(STOP_LIMIT_LABEL);
-				stopLimitPriceLabel.setText(PRICE_LABEL);
+				priceLabel.setText(PRICE_LABEL);
+				stopLimitPriceLabel.setText(STOP_LIMIT_LABEL);
 			}
 		}else if("stop".equalsIgnoreCase(o.getOrder().getEvvetiaOrder().getType()) || "stop_limit".equalsIgnoreCase(o.getOrder().getEvvetiaOrder().getType())){
 			
@@ -250,10 +254,10 @@ public class ReplacePanel extends WebPanel implements IDispachMessages,MarketDat
 					tfLabel.setVisible(true);
 					tf.setVisible(true);
 					ot.setSelectedItem(seletedValue);
-					// STOP LIMIT swaps the labels, matching the mapping init sets up for a
+					// STOP LIMIT keeps the default labels, matching the mapping init sets up for a
 					// stop_limit order.
-					priceLabel.setText(STOP_LIMIT_LABEL);
-					stopLimitPriceLabel.setText(PRICE_LABEL);
+					priceLabel.setText(PRICE_LABEL);
+					stopLimitPriceLabel.setText(STOP_LIMIT_LABEL);
 				}else if(ot.getSelectedItem().equals("MARKET")){
 					String seletedValue=(String)ot.getSelectedItem();
 					String[] st={"LIMIT", "STOP","STOP LIMIT","MARKET"};
