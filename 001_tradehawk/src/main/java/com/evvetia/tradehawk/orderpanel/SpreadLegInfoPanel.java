@@ -157,8 +157,8 @@ public class SpreadLegInfoPanel extends WebPanel {
 		createSimpleLabel(pkgDetailsPanel, 7, 0, ComponentFactory.getValueLabel(spreadOrder.getOrder().getEvvetiaOrder().getType().toUpperCase()), c2);
 		
 		createSimpleLabel(pkgDetailsPanel, 0, 1, ComponentFactory.getSimpleLabel("Qty: "), c2);
-		// The spread quantity is always shown as 1 here, whatever the order holds.
-		createSimpleLabel(pkgDetailsPanel, 1, 1, ComponentFactory.getValueLabel("1"),c2);
+		// The spread quantity is shown as the order holds it.
+		createSimpleLabel(pkgDetailsPanel, 1, 1, ComponentFactory.getValueLabel(Util.fInteger(spreadOrder.getOrder().getEvvetiaOrder().getQuantity())),c2);
 		createSimpleLabel(pkgDetailsPanel, 2, 1, ComponentFactory.getSimpleLabel(" "), c2);
 		// Price and stop price get labels only when present, so their grid cells stay empty for
 		// orders that lack them.
@@ -396,7 +396,7 @@ public class SpreadLegInfoPanel extends WebPanel {
 		c2.gridy = 0;
 		c2.gridx = 1;
 		// Fill quantity, average fill price and status are dereferenced without a null check.
-		otherDetailsPanel.add(ComponentFactory.getValueLabel(Util.fInteger(leg.getLastFillQuantity().doubleValue())), c2);
+		otherDetailsPanel.add(ComponentFactory.getValueLabel(Util.fInteger(leg.getExecQuantity().doubleValue())), c2);
 
 		c2.gridy = 0;
 		c2.gridx = 2;
