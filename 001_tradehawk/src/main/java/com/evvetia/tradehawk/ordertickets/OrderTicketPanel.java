@@ -798,7 +798,7 @@ public class OrderTicketPanel extends WebPanel implements MarketDataEvents, IDis
 					} else {
 						// For an equity row, Equity is selected only if the options ticket has no
 						// leg on that stock yet. This keeps a spread in progress in view.
-						ArrayList<OptionLegRecord> list = optionTicket.getLegsFromTicket();
+						ArrayList<OptionLegRecord> list = optionTicket != null ? optionTicket.getLegsFromTicket() : new ArrayList<OptionLegRecord>();
 						boolean isSpreadAdded = false;
 						for(OptionLegRecord leg : list){
 							if(leg.equitySymbol.equals(symbol)) isSpreadAdded = true;
@@ -864,8 +864,8 @@ public class OrderTicketPanel extends WebPanel implements MarketDataEvents, IDis
 				// expects a list, for example a single leg.
 				ObjectMapper mapper = new ObjectMapper().enable(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY);
 				OrderRowData rowModel  = mapper.readValue(item.getData(), OrderRowData.class);
-				// This local symbol shadows the field. The order's symbol is only displayed and
-				// subscribed; it does not replace the panel's current symbol.
+				// This local symbol shadows the field until the order's symbol is known, then it
+				// replaces the panel's current symbol.
 				String symbol = "";
 				// Routing by order class: "option" opens Options, "equity" opens Equity, and
 				// "multileg" or "combo" fall to the last branch, which opens Options. Any other
@@ -898,6 +898,8 @@ public class OrderTicketPanel extends WebPanel implements MarketDataEvents, IDis
 						tabPane.setSelectedIndex(1);
 					});
 				}
+				if(this.symbol != null) Util.theClient.removeStockSubscription(this, this.symbol);
+				this.symbol = symbol;
 				// Effectively final copy for the lambda below.
 				String theSymbol = symbol;
 				Util.theClient.addStockSubscription(this,symbol);
@@ -948,6 +950,8 @@ public class OrderTicketPanel extends WebPanel implements MarketDataEvents, IDis
 						tabPane.setSelectedIndex(1);
 					});
 				}
+				if(this.symbol != null) Util.theClient.removeStockSubscription(this, this.symbol);
+				this.symbol = symbol;
 				String theSymbol = symbol;
 				Util.theClient.addStockSubscription(this,symbol);
 				CoreSwingUtils.invokeOnEventDispatchThread(() -> {
