@@ -1696,9 +1696,9 @@ public AdvancedOrdersPanel(WebTabbedPane tp)
 		if (side.equalsIgnoreCase("sell_to_open"))
 			return "SELL OPEN";
 		if (side.equalsIgnoreCase("buy_to_close"))
-			return "BUY OPEN";
+			return "BUY CLOSE";
 		if (side.equalsIgnoreCase("sell_to_close"))
-			return "SELL OPEN";
+			return "SELL CLOSE";
 		if (side.equalsIgnoreCase("buy"))
 			return "BUY";
 		if (side.equalsIgnoreCase("buy_to_cover"))
