@@ -399,11 +399,12 @@ public class OCOData {
 			l1expiration.setModel(getExpirations(Util.getUnderlyingymbol(symbol)));
 			l2expiration.setModel(getExpirations(Util.getUnderlyingymbol(symbol)));
 			
-			l1strike.setModel(getStrikes(Util.getUnderlyingymbol(symbol),(String)l1expiration.getSelectedItem()));
-			l2strike.setModel(getStrikes(Util.getUnderlyingymbol(symbol),(String)l2expiration.getSelectedItem()));
-			
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			l1expiration.setSelectedItem(df.format(optionContract.getExpirationDate()));
+			l2expiration.setSelectedItem(df.format(optionContract.getExpirationDate()));
+			
+			l1strike.setModel(getStrikes(Util.getUnderlyingymbol(symbol),(String)l1expiration.getSelectedItem()));
+			l2strike.setModel(getStrikes(Util.getUnderlyingymbol(symbol),(String)l2expiration.getSelectedItem()));
 			
 			if (optionContract != null) {
 				if (optionContract.isCall())
@@ -586,9 +587,9 @@ public class OCOData {
 			
 			
 			
-			// The order type is upper-cased so it matches the type labels. Types outside those
-			// four labels are not selected.
-			l1Ot.setSelectedItem(order.getLeg().get(0).getType().toUpperCase());
+			// The order type is upper-cased and underscores become spaces so it matches the type
+			// labels. Types outside those four labels are not selected.
+			l1Ot.setSelectedItem(order.getLeg().get(0).getType().toUpperCase().replace('_', ' '));
 
 			// A stop price, when present, wins over the limit price. Only one value fits into the
 			// single price spinner.
@@ -611,7 +612,7 @@ public class OCOData {
 			if (order.getLeg().get(1).getSide().equalsIgnoreCase("sell_short"))
 				l2side.setSelectedItem("SELL SHORT");
 			
-			l2Ot.setSelectedItem(order.getLeg().get(1).getType().toUpperCase());
+			l2Ot.setSelectedItem(order.getLeg().get(1).getType().toUpperCase().replace('_', ' '));
 
 			if (order.getLeg().get(1).getStop_Price() != null)
 				l2Price.setValue(Double.valueOf(order.getLeg().get(1).getStop_Price()));
@@ -632,7 +633,7 @@ public class OCOData {
 			if (order.getLeg().get(0).getSide().equalsIgnoreCase("sell_to_close"))
 				l1OptionSide.setSelectedItem("SELL CLOSE");
 			
-			l1Ot.setSelectedItem(order.getLeg().get(0).getType().toUpperCase());
+			l1Ot.setSelectedItem(order.getLeg().get(0).getType().toUpperCase().replace('_', ' '));
 
 			if (order.getLeg().get(0).getStop_Price() != null)
 				l1Price.setValue(Double.valueOf(order.getLeg().get(0).getStop_Price()));
@@ -653,7 +654,7 @@ public class OCOData {
 			if (order.getLeg().get(1).getSide().equalsIgnoreCase("sell_to_close"))
 				l2OptionSide.setSelectedItem("SELL CLOSE");
 			
-			l2Ot.setSelectedItem(order.getLeg().get(1).getType().toUpperCase());
+			l2Ot.setSelectedItem(order.getLeg().get(1).getType().toUpperCase().replace('_', ' '));
 
 			if (order.getLeg().get(1).getStop_Price() != null)
 				l2Price.setValue(Double.valueOf(order.getLeg().get(1).getStop_Price()));
