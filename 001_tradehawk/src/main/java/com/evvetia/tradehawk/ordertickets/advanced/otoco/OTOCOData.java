@@ -440,9 +440,9 @@ public class OTOCOData {
 			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("SELL")) l1side.setSelectedItem("SELL");
 			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("buy_to_cover")) l1side.setSelectedItem("BUY COVER");
 			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("sell_short")) l1side.setSelectedItem("SELL SHORT");
-			// The order type is upper-cased to match the type box, so "stop_limit" matches nothing
-			// and leaves the selection unchanged.
-			l1Ot.setSelectedItem(((Leg)order.getLeg().get(0)).getType().toUpperCase());
+			// The order type is upper-cased and underscores become spaces to match the type box,
+			// so "stop_limit" selects "STOP LIMIT".
+			l1Ot.setSelectedItem(((Leg)order.getLeg().get(0)).getType().toUpperCase().replace('_', ' '));
 			// When a leg has a stop price, the single price spinner shows the stop price instead
 			// of the limit price. This spinner only holds one of the two.
 			if(((Leg)order.getLeg().get(0)).getStop_Price() != null)
@@ -455,7 +455,7 @@ public class OTOCOData {
 			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("SELL")) l2side.setSelectedItem("SELL");
 			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("buy_to_cover")) l2side.setSelectedItem("BUY COVER");
 			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("sell_short")) l2side.setSelectedItem("SELL SHORT");
-			l2Ot.setSelectedItem(((Leg)order.getLeg().get(1)).getType().toUpperCase());
+			l2Ot.setSelectedItem(((Leg)order.getLeg().get(1)).getType().toUpperCase().replace('_', ' '));
 			if(((Leg)order.getLeg().get(1)).getStop_Price() != null)
 			l2Price.setValue(Double.valueOf(((Leg)order.getLeg().get(1)).getStop_Price()));
 			else l2Price.setValue(Double.valueOf(((Leg)order.getLeg().get(1)).getPrice()));
@@ -466,7 +466,7 @@ public class OTOCOData {
 			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("SELL")) l3side.setSelectedItem("SELL");
 			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("buy_to_cover")) l3side.setSelectedItem("BUY COVER");
 			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("sell_short")) l3side.setSelectedItem("SELL SHORT");
-			l3Ot.setSelectedItem(((Leg)order.getLeg().get(2)).getType().toUpperCase());
+			l3Ot.setSelectedItem(((Leg)order.getLeg().get(2)).getType().toUpperCase().replace('_', ' '));
 			if(((Leg)order.getLeg().get(2)).getStop_Price() != null)
 			l3Price.setValue(Double.valueOf(((Leg)order.getLeg().get(2)).getStop_Price()));
 			else l3Price.setValue(Double.valueOf(((Leg)order.getLeg().get(2)).getPrice()));
@@ -476,7 +476,7 @@ public class OTOCOData {
 			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("sell_to_open")) l1OptionSide.setSelectedItem("SELL OPEN");
 			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("buy_to_close")) l1OptionSide.setSelectedItem("BUY CLOSE");
 			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("sell_to_close")) l1OptionSide.setSelectedItem("SELL CLOSE");
-			l1Ot.setSelectedItem(((Leg)order.getLeg().get(0)).getType().toUpperCase());
+			l1Ot.setSelectedItem(((Leg)order.getLeg().get(0)).getType().toUpperCase().replace('_', ' '));
 			if(((Leg)order.getLeg().get(0)).getStop_Price() != null)
 			l1Price.setValue(Double.valueOf(((Leg)order.getLeg().get(0)).getStop_Price()));
 			else l1Price.setValue(Double.valueOf(((Leg)order.getLeg().get(0)).getPrice()));
@@ -486,7 +486,7 @@ public class OTOCOData {
 			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("sell_to_open")) l2OptionSide.setSelectedItem("SELL OPEN");
 			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("buy_to_close")) l2OptionSide.setSelectedItem("BUY CLOSE");
 			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("sell_to_close")) l2OptionSide.setSelectedItem("SELL CLOSE");
-			l2Ot.setSelectedItem(((Leg)order.getLeg().get(1)).getType().toUpperCase());
+			l2Ot.setSelectedItem(((Leg)order.getLeg().get(1)).getType().toUpperCase().replace('_', ' '));
 			if(((Leg)order.getLeg().get(1)).getStop_Price() != null)
 			l2Price.setValue(Double.valueOf(((Leg)order.getLeg().get(1)).getStop_Price()));
 			else l2Price.setValue(Double.valueOf(((Leg)order.getLeg().get(1)).getPrice()));
@@ -496,7 +496,7 @@ public class OTOCOData {
 			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("sell_to_open")) l3OptionSide.setSelectedItem("SELL OPEN");
 			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("buy_to_close")) l3OptionSide.setSelectedItem("BUY CLOSE");
 			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("sell_to_close")) l3OptionSide.setSelectedItem("SELL CLOSE");
-			l3Ot.setSelectedItem(((Leg)order.getLeg().get(2)).getType().toUpperCase());
+			l3Ot.setSelectedItem(((Leg)order.getLeg().get(2)).getType().toUpperCase().replace('_', ' '));
 			if(((Leg)order.getLeg().get(2)).getStop_Price() != null)
 			l3Price.setValue(Double.valueOf(((Leg)order.getLeg().get(2)).getStop_Price()));
 			else l3Price.setValue(Double.valueOf(((Leg)order.getLeg().get(2)).getPrice()));
