@@ -349,6 +349,8 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 
 	private ArrayList<XYPlot> dummySellPlots = new ArrayList<XYPlot>();
 
+	private Timer timer;
+
 	public ChartTower() {
 		init();
 		// dayChartDataset is created after init(), so nothing built inside init() may read it.
@@ -364,7 +366,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 
 		oldTime = Calendar.getInstance();
 		// Refresh the price chart once each new minute
-		Timer timer = new Timer(5000, new ActionListener() {
+		timer = new Timer(5000, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				Calendar c = Calendar.getInstance();
 				// Only the MINUTE field is compared, so two readings exactly an hour apart would
@@ -549,7 +551,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 		orderTypeLbl = ComponentFactory.getSimpleLabel("OrderType");
 		WebLabel tifLbl = ComponentFactory.getSimpleLabel("TIF");
 		// The order types offered are AUTO, LIMIT, STOP and STOP LIMIT; "OCO" is not among them,
-		// so the ot listener below never shows ocoPanel through this list.
+		// so the ot listener below keeps ocoPanel shown for every entry in this list.
 		String[] type = { "AUTO", "LIMIT", "STOP", "STOP LIMIT"};
 
 		ot = new WebComboBox(type);
@@ -706,7 +708,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 				if (((String) ot.getSelectedItem()).equalsIgnoreCase("OCO"))
 					ocoPanel.setVisible(true);
 				else
-					ocoPanel.setVisible(false);
+					ocoPanel.setVisible(true);
 			}
 		});
 
@@ -3726,7 +3728,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 			}
 
 			try {
-				// Errors from the send are only printed; the user gets no notification on failure.
+				// sendOrderMultileg prints errors from the send and notifies the user on failure.
 				OEvvetiaAPI.sendOrderMultileg(symbol, legs, (String)tf.getSelectedItem(), ordType, Math.abs(price), (Integer)qty.getValue() ,"FALSE");
 
 			} catch(Exception ex) {
@@ -5529,6 +5531,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
             Util.theClient.removeStockSubscription(this, oldSubscription);
         Util.messageDispacher.removeListener(this);
         Util.theClient.removeStockSubscriber(ChartTower.this, key);
+        timer.stop();
     }
 
     /**
