@@ -43,7 +43,7 @@ public class ChartTowerMarkRecord {
 		float dash1[] = { 5.0f };
         
 		// The line runs from domain 0 to 1 at the mark's price, dashed 5 on and 5 off.
-		bline = new XYLineAnnotation(0, value, 1, value, new BasicStroke(1.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 5f, dash1, 0.0f), color);
+		bline = new XYLineAnnotation(0, value, 1, value, new BasicStroke(1.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 5f, dash1, 0.0f), getColor());
 		 
 		// Each call makes a new annotation; the previous one is kept in obline so a caller can
 		// remove it from the chart.
@@ -56,7 +56,7 @@ public class ChartTowerMarkRecord {
 	public XYLineAnnotation getSellLine() {
 		float dash1[] = { 5.0f };
 		
-		sline = new XYLineAnnotation(0, value, 1, value, new BasicStroke(1.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 5f, dash1, 0.0f), color);
+		sline = new XYLineAnnotation(0, value, 1, value, new BasicStroke(1.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 5f, dash1, 0.0f), getColor());
 		
 		osline = sline;
 		return sline;
