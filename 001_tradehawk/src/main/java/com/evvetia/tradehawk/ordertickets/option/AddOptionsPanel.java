@@ -143,8 +143,10 @@ public class AddOptionsPanel extends WebPanel {
 					}
 				});
 				// The listener is added before the first selection so that selecting index 0 fills
-				// the strike list; this throws when the series has no expirations.
-				expiration.setSelectedIndex(0);
+				// the strike list; it is skipped when the series has no expirations.
+				if (expiration.getItemCount() > 0) {
+					expiration.setSelectedIndex(0);
+				}
 				c.gridx = 0;
 				c.gridy = y;
 				body.add(expiration, c);
