@@ -918,8 +918,7 @@ public class HorizontalOptionTicket extends WebPanel implements IDispachMessages
 							: leg(side, (int) num(s[3], 1), null, s[0]));
 				}
 				int q = normalize(list);
-				if (q == 1)
-					q = (int) num(spread ? msg.QTY : msg.SIZE, 1);
+				q *= (int) num(spread ? msg.QTY : msg.SIZE, 1);
 				String type = spread ? (msg.SIDE != null && msg.SIDE.toUpperCase().contains("CREDIT") ? "CREDIT" : "DEBIT") : "LIMIT";
 				show(list, q, type, num(msg.PRICE, 0), null);
 			} catch (Exception e) {
