@@ -255,14 +255,14 @@ public class OrderPreviewPanel extends WebPanel
     private WebPanel createEquityMonteCarlo(Order rec)
     {
         WebPanel p = ComponentFactory.getWebPanel();
-        // The last row's iv30d is used. The list must hold at least one entry, and the quote list
-        // must hold at least one quote.
+        // The last row's iv30d is used, or 0 when there are no rows. The quote list must hold at
+        // least one quote.
         List<ORATsModel> list = THAPI.getORATsForTicker(rec.getSymbol(), 1.0);
         OEvvetiaQuotes_Rec quotes =  OEvvetiaAPI.getQuotesPost(rec.getSymbol());
         
         // The start is the mid of bid and ask. The annual vol iv30d is passed (monteCarlo scales it
         // to one day a step), over 30 steps and 100 paths.
-        ArrayList<ArrayList<Double>> data = MonteCarlo.monteCarlo((quotes.getQuotes().getQuote().get(0).getBid()+quotes.getQuotes().getQuote().get(0).getAsk())/2, (double) list.get(list.size()-1).getIv30d(), 30, 100);
+        ArrayList<ArrayList<Double>> data = MonteCarlo.monteCarlo((quotes.getQuotes().getQuote().get(0).getBid()+quotes.getQuotes().getQuote().get(0).getAsk())/2, (list == null || list.isEmpty()) ? 0 : (double) list.get(list.size()-1).getIv30d(), 30, 100);
         
         int counter = 0;
         XYSeriesCollection seriesCollection = new XYSeriesCollection();
@@ -1410,19 +1410,19 @@ public class OrderPreviewPanel extends WebPanel
         c.gridx = 0;
         c.gridy = 7;
         c.weightx = 1;
-        // A null strategy shows the order type and price under the "Option Requirement" caption.
+        // A null strategy shows the order type and price under the "Type" caption.
         if(order.getStrategy() != null)
         {
-            if(order.getStrategy().equalsIgnoreCase("OTO") || order.getStrategy().equalsIgnoreCase("OTOCO") || order.getStrategy().equalsIgnoreCase("OCO"))
-            {
-                p.add(ComponentFactory.getSimpleLabel("Option Requirement"), c);
-            } else
+            if(order.getStrategy().equals("OTO") || order.getStrategy().equals("OTOCO") || order.getStrategy().equals("OCO"))
             {
                 p.add(ComponentFactory.getSimpleLabel("Type"), c);
+            } else
+            {
+                p.add(ComponentFactory.getSimpleLabel("Option Requirement"), c);
             }
         } else
         {
-            p.add(ComponentFactory.getSimpleLabel("Option Requirement"), c);
+            p.add(ComponentFactory.getSimpleLabel("Type"), c);
         }
 
 
