@@ -147,11 +147,13 @@ public class PortfolioPanel extends WebPanel
 	}
 
 	/**
-	 * Needs portfolioSystemGroupPanel to exist. It adds a new strut and a fresh set of buttons
-	 * every time it runs, and it is called on each switch into the system view.
+	 * Needs portfolioSystemGroupPanel to exist. It adds the strut and buttons only the first time
+	 * it runs, although it is called on each switch into the system view.
 	 */
 	private void createSystemViewActionPanel()
 	{
+		if ( portfolioSystemViewsPanel.getParent() != null )
+			return;
 		// Adding collapse, expand buttons for the tree view
 		portfolioSystemViewsPanel.setBorder(BorderFactory.createEmptyBorder());
 		portfolioSystemViewsPanel.add(portfolioSystemGroupPanel.createCollepseButton());
@@ -1228,6 +1230,11 @@ public class PortfolioPanel extends WebPanel
 			{
 				while ( true )
 				{
+					CoreSwingUtils.invokeOnEventDispatchThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
 					if ( PortfolioViewEnum.STANDARD.equals(portfolioViewEnum) && portfolioStandardPanel != null && portfolioStandardPanel.getPortfolioFlatModel() != null )
 					{
 						portfolioStandardPanel.getPortfolioFlatModel().fireTableDataChanged();
@@ -1242,6 +1249,8 @@ public class PortfolioPanel extends WebPanel
 					{
 						portfolioGroupPanel.getPortfolioGroupTHModel().fireTableDataChanged();
 					}
+						}
+					});
 
 					try
 					{
