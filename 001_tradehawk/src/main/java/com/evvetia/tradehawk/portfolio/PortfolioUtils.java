@@ -179,8 +179,8 @@ public class PortfolioUtils {
 						// option contract, so 200 shares count as 2 units.
 						bid = bid - x.getBid() * ((x.getStockPosition().getPosition().getQuantity() / 100))/l;
 						ask = ask - x.getAsk() * ((x.getStockPosition().getPosition().getQuantity() / 100))/l;
-						cost = cost + Math.abs(x.getDisplayCost());
-						value = value + Math.abs(x.getDisplayValue());
+						cost = cost - Math.abs(x.getDisplayCost());
+						value = value - Math.abs(x.getDisplayValue());
 						delta = delta - ((x.getStockPosition().getPosition().getQuantity() / 100));
 					}
 				}else {
