@@ -516,8 +516,8 @@ public class PortfolioGroupActions {
 	/**
 	 * Appends one editable row per eligible position, starting at grid row rowNum, into the
 	 * symbolMap passed in, and returns that same map. Each row's components are collected so its
-	 * remove button can act on them together. A later row with the same symbol replaces the
-	 * earlier entry in the map.
+	 * remove button can act on them together. A later row with a symbol already in the map is
+	 * skipped.
 	 */
 	public Map<String, Object> updateRows(final WebPanel container,String seletedGroup,final Map<String, Object> symbolMap,int rowNum,GridBagConstraints c2,final GroupPortfolioPositions groupPortfolioPositions){
 		int iniRowNum = rowNum;
@@ -526,7 +526,7 @@ public class PortfolioGroupActions {
         	// A row is offered if it has a parent available, or if its position id is not already
         	// in the group being modified. This check dereferences groupPortfolioPositions, so it
         	// must be non-null whenever a row reaches it.
-        	if(row.isSelected() && !row.isGroup() && (row.isParentAvailable() || !row.isParentAvailable() && !groupPortfolioPositions.getPositionIdList().contains(row.getStockPosition().getPosition().getId()))){
+        	if(row.isSelected() && !row.isGroup() && !symbolMap.containsKey(row.getSymbol()) && (row.isParentAvailable() || !row.isParentAvailable() && !groupPortfolioPositions.getPositionIdList().contains(row.getStockPosition().getPosition().getId()))){
         		final List<Component> rowComponents = new ArrayList<Component>();
         		final WebLabel postionLabel = new WebLabel(DefaultStyles.filtertitle.at(popOver),Util.getContractName(row.getSymbol()==null?"":row.getSymbol()),SwingConstants.CENTER);
             	c2.gridx = 1;
