@@ -406,9 +406,9 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 				// Only a press on view column 2 reads the sort key just toggled and rebuilds rows
 				// in that direction. Both directions reload the same way, because addRowsToModel
 				// reads symbolSortOrder.
-				if(row == 0 && col == 2) {
-					// This assumes the sorter already holds a sort key. An empty key list throws
-					// here.
+				if(row == 0 && col == 2 && !PortfolioGroupPanel.this.tableViewSorter.getSortKeys().isEmpty()) {
+					// The sorter holds at least one sort key here. A press before any sort key
+					// exists reloads nothing.
 					PortfolioGroupPanel.this.symbolSortOrder = ((RowSorter.SortKey)PortfolioGroupPanel.this.tableViewSorter.getSortKeys().get(0)).getSortOrder();
 					if(SortOrder.ASCENDING.equals(PortfolioGroupPanel.this.symbolSortOrder)) {
 						PortfolioGroupPanel.this.reloadTable(false);
@@ -1300,7 +1300,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 							// Example: quantity 10, bid 2.00 and cost 15 give a P&L of 20 − 15 =
 							// 5. For an option, the bid-or-ask amount is also multiplied by 100.
 							double bidOrAsk = portfolioGroupRow1.getQuantity() > 0.0D ? bid : ask;
-							pandl1 = Double.valueOf(bidOrAsk * portfolioGroupRow1.getQuantity() - portfolioGroupRow1.getCost());
+							pandl1 = Double.valueOf(bidOrAsk * portfolioGroupRow1.getQuantity() - postionCost);
 							if(Util.isOption(portfolioGroupRow1.getSymbol())) {
 								pandl1 = Double.valueOf(100.0D * (bidOrAsk * portfolioGroupRow1.getQuantity()) - postionCost);
 							}
@@ -1741,7 +1741,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 						}
 
 						if(!portfolioGroupRow.isTotalRow() && data.getSymbol().equals(portfolioGroupRow.getSymbol())) {
-							portfolioGroupRow.setOpenInterest(data.getOpenInterest() == null ? 0.0D : Double.valueOf(data.getOpenInterest()).doubleValue());
+							portfolioGroupRow.setOpenInterest(data.getOpenInterest() == null ? portfolioGroupRow.getOpenInterest() : Double.valueOf(data.getOpenInterest()).doubleValue());
 							portfolioGroupRow.setLastPrice(data.getLast() != null && !"".equals(data.getLast()) ? Double.valueOf(data.getLast()).doubleValue() : portfolioGroupRow.getLastPrice());
 							if(Util.isOption(portfolioGroupRow.getSymbol())) {
 								portfolioGroupRow.getOptionContract().setBid(data.getBid() == null ? portfolioGroupRow.getOptionContract().getBid() : data.getBid());
@@ -1766,9 +1766,9 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 							Double ask = portfolioGroupRow.getAsk();
 							currentStockPrice = (bid + ask) / 2.0D;
 							portfolioGroupRow.setMidPoint(currentStockPrice);
-							// The change percent divides by the last price, and gives 0 when the
-							// last price is 0.
-							double changePct = portfolioGroupRow.getLastPrice() != 0.0D ? change.doubleValue() / portfolioGroupRow.getLastPrice() * 100.0D : 0.0D;
+							// The change percent divides by the previous close, and gives 0 when the
+							// previous close is 0.
+							double changePct = portfolioGroupRow.getPreviousClose() != 0.0D ? change.doubleValue() / portfolioGroupRow.getPreviousClose() * 100.0D : 0.0D;
 							portfolioGroupRow.setChangePercentage(changePct);
 							double value = 0.0D;
 							if(Util.userSettings.getPortfolioSettings().getPandLCalcuationEnum().equals(PandLCalculationEnum.LAST_TRADE)) {
@@ -1785,7 +1785,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 							if(Util.userSettings.getPortfolioSettings().getPandLCalcuationEnum().equals(PandLCalculationEnum.MARKET)) {
 								value = portfolioGroupRow.getQuantity() > 0.0D ? bid : ask;
 								if(Util.isOption(portfolioGroupRow.getSymbol())) {
-									value /= 2.0D;
+									value = portfolioGroupRow.getQuantity() > 0.0D ? bid : ask;
 								}
 							}
 
