@@ -66,6 +66,7 @@ public class PortfolioGroupTableCellRender extends WebLabel implements TableCell
 		// the previous cell's values.
 		case 0:
 			setIcon(null);
+			setText("");
 			break;
 		case 1:
 			setIcon(null);
@@ -456,6 +457,7 @@ public class PortfolioGroupTableCellRender extends WebLabel implements TableCell
 		switch (id) {
 		case 0:
 			setIcon(null);
+			setText("");
 			break;
 		case 1:
 			setIcon(null);
