@@ -642,9 +642,9 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 						}
 					}
 					if (!portfolioRowModel.isTotalRow() && data.getSymbol().equals(portfolioRowModel.getSymbol())) {
-						// Open interest falls back to 0.0 when it is absent, unlike the other
-						// fields, which keep their previous value.
-						portfolioRowModel.setOpenInterest(data.getOpenInterest() == null ? 0.0 : Double.valueOf(data.getOpenInterest()));
+						// Open interest keeps its previous value when it is absent, like the other
+						// fields.
+						portfolioRowModel.setOpenInterest(data.getOpenInterest() == null ? portfolioRowModel.getOpenInterest() : Double.valueOf(data.getOpenInterest()));
 						portfolioRowModel.setLastPrice((data.getLast() != null && !EMPTY_STRING.equals(data.getLast())) ? Double.valueOf(data.getLast()) : portfolioRowModel.getLastPrice());
 
 						if (Util.isOption(portfolioRowModel.getSymbol()) ) {
@@ -667,8 +667,7 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 
 						Double change = 0.0;
 						// Example: last 10.50 and previous close 10.00 give a change of 0.50.
-						// changePct divides by last, not by previous close: 0.50 / 10.50 * 100 ≈
-						// 4.76.
+						// changePct divides by previous close: 0.50 / 10.00 * 100 = 5.
 						change = portfolioRowModel.getLastPrice() - portfolioRowModel.getPreviousClose();
 						portfolioRowModel.setChangeDollar(change);
 
@@ -679,7 +678,7 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 
 						portfolioRowModel.setMidPoint(currentStockPrice);
 
-						double changePct = (portfolioRowModel.getLastPrice() != 0 ? (change / portfolioRowModel.getLastPrice()) * 100 : 0);
+						double changePct = (portfolioRowModel.getPreviousClose() != 0 ? (change / portfolioRowModel.getPreviousClose()) * 100 : 0);
 						portfolioRowModel.setChangePercentage(changePct);
 
 						double value = 0.0;
@@ -933,7 +932,7 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 					for (TradeHawkPosition tradeHawkPosition : symbolPositionList) {
 						// Rows are keyed by symbol. When a symbol has several positions, each one
 						// overwrites the same row and the last one wins.
-						PortfolioRowModel portfolioRowModel = getSymbolRowModel(symbol);
+						PortfolioRowModel portfolioRowModel = rows.stream().filter(rowObj -> symbol.equals(rowObj.getSymbol())).findFirst().orElse(null);
 
 						if (portfolioRowModel == null) { // new row
 							portfolioRowModel = new PortfolioRowModel();
@@ -1404,7 +1403,7 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 
 					double value = 0.0;
 					// The multiplier is reset here because the cost block above may have flipped
-					// it. The P&L block below reuses this value without resetting it.
+					// it. The P&L block below does not use it, since its cost already carries the sign.
 					multiplier = 1;
 					if (!portfolioRowModel1.isTotalRow()) {
 						if (Util.userSettings.getPortfolioSettings().getCostDisplay().equals(CostDisplayEnum.POSITION_COST)) {
@@ -1437,10 +1436,6 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 							} else if (Util.isOption(portfolioRowModel1.getSymbol())) { // options use a 100 multiplier
 								postionCost = portfolioRowModel1.getPreviousClose() * portfolioRowModel1.getQuantity() * 100;
 							}
-							if (portfolioRowModel1.getQuantity() < 1) {
-								multiplier = -1 * multiplier;
-							}
-							postionCost = postionCost * multiplier;
 						}
 
 						if (Util.userSettings.getPortfolioSettings().getPandLCalcuationEnum().equals(PandLCalculationEnum.LAST_TRADE)) {
