@@ -270,6 +270,7 @@ public class PortfolioSystemGroupPanel extends WebPanel implements IDispachMessa
 									}
 								}
 								getPortfolioSystemGroupTHModel().getData().removeAll(childList);
+								getPortfolioSystemGroupTHModel().fireTableDataChanged();
 							} else {
 								for (PortfolioSystemGroupRow child : childList) {
 									if (!child.isEquityLevel() && !child.isOptionLevel()) {
@@ -1336,7 +1337,8 @@ public class PortfolioSystemGroupPanel extends WebPanel implements IDispachMessa
 		// Missing fields keep the previous values.
 		if (!portfolioSystemGroupRow.isTotalRow() && data.getSymbol().equals(portfolioSystemGroupRow.getSymbol())) {
 			portfolioSystemGroupRow.setOpenInterest(
-					data.getOpenInterest() == null ? 0.0 : Double.valueOf(data.getOpenInterest()).doubleValue());
+					data.getOpenInterest() == null ? portfolioSystemGroupRow.getOpenInterest()
+							: Double.valueOf(data.getOpenInterest()).doubleValue());
 			portfolioSystemGroupRow
 					.setLastPrice(data.getLast() == null || EMPTY_STRING.equals(data.getLast()) ? portfolioSystemGroupRow.getLastPrice()
 							: Double.valueOf(data.getLast()).doubleValue());
@@ -1362,8 +1364,8 @@ public class PortfolioSystemGroupPanel extends WebPanel implements IDispachMessa
 					.setVolume(data.getCvol() == null ? portfolioSystemGroupRow.getVolume() : Long.parseLong(data.getCvol()));
 			portfolioSystemGroupRow.setTrade(portfolioSystemGroupRow.getLastPrice());
 			Double change = 0.0;
-			// Change is last minus previous close. The percent divides by last, not by previous
-			// close. Example: last 110 and previous 100 give +10 dollars and 9.09%.
+			// Change is last minus previous close. The percent divides by previous close.
+			// Example: last 110 and previous 100 give +10 dollars and 10%.
 			change = portfolioSystemGroupRow.getLastPrice() - portfolioSystemGroupRow.getPreviousClose();
 			portfolioSystemGroupRow.setChangeDollar(change);
 			double currentStockPrice = 0.0D;
@@ -1371,8 +1373,8 @@ public class PortfolioSystemGroupPanel extends WebPanel implements IDispachMessa
 			Double ask = portfolioSystemGroupRow.getAsk();
 			currentStockPrice = (bid + ask) / 2;
 			portfolioSystemGroupRow.setMidPoint(currentStockPrice);
-			double changePct = portfolioSystemGroupRow.getLastPrice() == 0.0D ? 0.0D
-					: change / portfolioSystemGroupRow.getLastPrice() * 100.0D;
+			double changePct = portfolioSystemGroupRow.getPreviousClose() == 0.0D ? 0.0D
+					: change / portfolioSystemGroupRow.getPreviousClose() * 100.0D;
 			portfolioSystemGroupRow.setChangePercentage(changePct);
 			double value = 0.0D;
 			if (Util.userSettings.getPortfolioSystemGroupSettings().getPandLCalcuationEnum()
@@ -1758,12 +1760,6 @@ public class PortfolioSystemGroupPanel extends WebPanel implements IDispachMessa
 					postionCost = portfolioSystemGroupRow.getPreviousClose() * portfolioSystemGroupRow.getQuantity();
 				} else if (Util.isOption(portfolioSystemGroupRow.getSymbol())) {
 					postionCost = portfolioSystemGroupRow.getPreviousClose() * portfolioSystemGroupRow.getQuantity() * 100;
-					// The multiplier here still holds the value from the value section above, so
-					// short-option sign flips from both places combine.
-					if (portfolioSystemGroupRow.getQuantity() < 1) {
-						multiplier = -1 * multiplier;
-					}
-					postionCost = postionCost * multiplier;
 				}
 			}
 			if (Util.userSettings.getPortfolioSystemGroupSettings().getPandLCalcuationEnum()
