@@ -45,9 +45,9 @@ public class SeedValue {
 		if(oc.isCall()) {
 			
 			double X = strike_price * exp(-int_rate * days);
-			double S = stock_price * exp(-int_rate * days);
+			double S = stock_price;
 			
-			// Both prices are discounted by the same factor.
+			// Only the strike is discounted; the stock price is used as is.
 			double A = sqrt(2 * PI) / (S + X);
 			double B = option_price - (((S - X) / 2));
 			// If B squared is less than (S - X) squared over pi, pow of a negative number to 0.5
@@ -59,7 +59,7 @@ public class SeedValue {
 		}else {
 			
 			double X = strike_price * exp(-int_rate * days);
-			double S = stock_price * exp(-int_rate * days);
+			double S = stock_price;
 			
 			double A = sqrt(2 * PI) / (S + X);
 			// The put branch swaps S - X for X - S; otherwise it is identical to the call branch.
