@@ -11,16 +11,16 @@ public class JarrowRudd {
 		
 		BlackScholes bs = new BlackScholes();
 		
-		// d1 is used only in DAX; d2 drives AX and DASX.
+		// d2 drives AX, DAX and DASX.
 		double d1 = bs.d1(p);
 		double d2 = bs.d2(p);
 		
-		double AX = (1 / p.strike_price) * p.implied_volatility * Math.sqrt(p.days * 2 * Math.PI) * Math.exp(-(Math.pow(d2, 2)) / 2);
+		double AX = (1 / (p.strike_price * p.implied_volatility * Math.sqrt(p.days * 2 * Math.PI))) * Math.exp(-(Math.pow(d2, 2)) / 2);
 		
-		double DAX = AX * (d1 - p.implied_volatility * Math.sqrt(p.days)) / (p.strike_price * p.implied_volatility * Math.sqrt(p.days));
+		double DAX = AX * (d2 - p.implied_volatility * Math.sqrt(p.days)) / (p.strike_price * p.implied_volatility * Math.sqrt(p.days));
 		
-		double DASX = (AX/Math.pow(p.strike_price, 2)) * 
-				Math.pow(p.implied_volatility, 2) * p.days * 
+		double DASX = (AX/(Math.pow(p.strike_price, 2) * 
+				Math.pow(p.implied_volatility, 2) * p.days)) * 
 				( Math.pow(d2 - p.implied_volatility * Math.sqrt(p.days), 2) 
 				 - p.implied_volatility * Math.sqrt(p.days) * (d2 - p.implied_volatility * Math.sqrt(p.days)) 
 				 - 1);
@@ -59,12 +59,12 @@ public class JarrowRudd {
 		double d1 = bs.d1(p);
 		double d2 = bs.d2(p);
 		
-		double AX = (1 / p.strike_price) * p.implied_volatility * Math.sqrt(p.days * 2 * Math.PI) * Math.exp(-(Math.pow(d2, 2)) / 2);
+		double AX = (1 / (p.strike_price * p.implied_volatility * Math.sqrt(p.days * 2 * Math.PI))) * Math.exp(-(Math.pow(d2, 2)) / 2);
 		
-		double DAX = AX * (d1 - p.implied_volatility * Math.sqrt(p.days)) / (p.strike_price * p.implied_volatility * Math.sqrt(p.days));
+		double DAX = AX * (d2 - p.implied_volatility * Math.sqrt(p.days)) / (p.strike_price * p.implied_volatility * Math.sqrt(p.days));
 		
-		double DASX = (AX/Math.pow(p.strike_price, 2)) * 
-				Math.pow(p.implied_volatility, 2) * p.days * 
+		double DASX = (AX/(Math.pow(p.strike_price, 2) * 
+				Math.pow(p.implied_volatility, 2) * p.days)) * 
 				( Math.pow(d2 - p.implied_volatility * Math.sqrt(p.days), 2) 
 				 - p.implied_volatility * Math.sqrt(p.days) * (d2 - p.implied_volatility * Math.sqrt(p.days)) 
 				 - 1);
@@ -86,8 +86,8 @@ public class JarrowRudd {
 		double lamdba1 = skew - log_skew;
 		double lambda2 = kurtosis - log_kurtosis;
 		
-		// The put subtracts the same q3 and q4 terms used for the call.
-		double skew_adjusted = put_price - lamdba1 * q3 - lambda2 * q4;
+		// The put adds the same q3 and q4 terms used for the call.
+		double skew_adjusted = put_price + lamdba1 * q3 + lambda2 * q4;
 		
 		return skew_adjusted;
 		
