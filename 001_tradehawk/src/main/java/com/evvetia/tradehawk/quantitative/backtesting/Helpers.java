@@ -89,8 +89,8 @@ public class Helpers {
 
             // This chain is checked after the averages chain, so a name matched there keeps its
             // value unless a later chain also matches it.
-            if (names[i].compareToIgnoreCase("AD") == 0) { t = Technicals.AD(ohlc.close, ohlc.high, ohlc.low, t, length); }
-            else if (names[i].compareToIgnoreCase("ADOC") == 0) { t = Technicals.ADOC(ohlc.close, ohlc.high, ohlc.low, t, i, i); }
+            if (names[i].compareToIgnoreCase("AD") == 0) { t = Technicals.AD(ohlc.close, ohlc.high, ohlc.low, ohlc.volume, length); }
+            else if (names[i].compareToIgnoreCase("ADOC") == 0) { t = Technicals.ADOC(ohlc.close, ohlc.high, ohlc.low, ohlc.volume, i, i); }
             else if (names[i].compareToIgnoreCase("ADX") == 0) { t = Technicals.ADX(ohlc.close, ohlc.high, ohlc.low, length); }
             else if (names[i].compareToIgnoreCase("APO") == 0) { t = Technicals.APO(ohlc.close, i, i); }
             else if (names[i].compareToIgnoreCase("AROON") == 0) { t = Technicals.AROON(ohlc.close, ohlc.high, ohlc.low, length); }
