@@ -20,13 +20,12 @@ public class Technicals {
 		MInteger begin = new MInteger();
 	    MInteger length = new MInteger();
 	    Core coreLib = new Core();
-	    // The buffer is one shorter than the input, which matches the inclusive end index. An
-	    // empty input makes this size -1, which throws before the empty-output check can help.
-	    double[] out = new double[closePriceArray.length-1];
+	    // The buffer is the full input length, since this study writes one value per bar.
+	    double[] out = new double[closePriceArray.length];
 	    
 	    coreLib.ad(0, closePriceArray.length - 1, highPriceArray, lowPriceArray, closePriceArray, volumeArray, begin, length, out);
 	    
-	    // This check is only true for a one-element input. In that case a single 0 is returned in
+	    // This check is only true for an empty input. In that case a single 0 is returned in
 	    // place of an empty array.
 	    if (out.length == 0) {
 	    	double[] err = {0};
@@ -146,8 +145,8 @@ public class Technicals {
 		MInteger begin = new MInteger();
 	    MInteger length = new MInteger();
 	    Core coreLib = new Core();
-	    double[] out = new double[closePriceArray.length-1];
-	    double out2[] = new double[closePriceArray.length-1]; 
+	    double[] out = new double[closePriceArray.length];
+	    double out2[] = new double[closePriceArray.length]; 
 	    
 	    coreLib.bop(0, closePriceArray.length - 1, openPriceArray, highPriceArray, lowPriceArray, closePriceArray, begin, length, out);
 	    
