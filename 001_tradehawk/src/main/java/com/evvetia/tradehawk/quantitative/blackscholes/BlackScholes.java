@@ -85,10 +85,10 @@ public class BlackScholes {
 	{
 		bs.call_delta = integrals.adaptiveBoole(-5, d1(p));
 		bs.vega = p.stock_price * integrals.gaussian(d1(p)) * Math.sqrt(p.days);
-		// Multiplies by implied_volatility / 2 * sqrt(days); Java operator precedence keeps
-		// sqrt(days) in the numerator, not the denominator.
-		bs.call_theta = (-(p.stock_price * integrals.gaussian(d1(p))) * (p.implied_volatility / 2 * Math.sqrt(p.days)));
-		bs.call_rho = (p.strike_price * p.days * integrals.adaptiveBoole(-5, d2(p)));
+		// Multiplies by implied_volatility / (2 * sqrt(days)) and subtracts the rate term
+		// r * K * exp(-r * days) * N(d2).
+		bs.call_theta = (-(p.stock_price * integrals.gaussian(d1(p))) * (p.implied_volatility / (2 * Math.sqrt(p.days)))) - p.stochastic_drift * p.strike_price * Math.exp(-p.stochastic_drift * p.days) * integrals.adaptiveBoole(-5, d2(p));
+		bs.call_rho = (p.strike_price * p.days * Math.exp(-p.stochastic_drift * p.days) * integrals.adaptiveBoole(-5, d2(p)));
 		
 		return bs;
 	}
@@ -97,9 +97,9 @@ public class BlackScholes {
 	{
 		bs.put_delta = (-integrals.adaptiveBoole(-5, -d1(p)));
 		bs.vega = p.stock_price * integrals.gaussian(d1(p)) * Math.sqrt(p.days);
-		bs.put_theta = (-(p.stock_price * integrals.gaussian(d1(p))) * (p.implied_volatility / 2 * Math.sqrt(p.days)));
-		// Uses N(d2), the same factor as call rho, with the sign negated.
-		bs.put_rho = (-p.strike_price * p.days * integrals.adaptiveBoole(-5, d2(p)));
+		bs.put_theta = (-(p.stock_price * integrals.gaussian(d1(p))) * (p.implied_volatility / (2 * Math.sqrt(p.days)))) + p.stochastic_drift * p.strike_price * Math.exp(-p.stochastic_drift * p.days) * integrals.adaptiveBoole(-5, -d2(p));
+		// Uses N(-d2), with the sign negated.
+		bs.put_rho = (-p.strike_price * p.days * Math.exp(-p.stochastic_drift * p.days) * integrals.adaptiveBoole(-5, -d2(p)));
 		
 		return bs;
 	}
@@ -109,8 +109,8 @@ public class BlackScholes {
 	
 	public synchronized double getVomma(BlackScholesParameters p)
 	{
-		// This matches the vanna expression in secondOrderGreeks, not the vomma one.
-		return -integrals.gaussian(d1(p)) * d2(p) / p.implied_volatility;
+		// This matches the vomma expression in secondOrderGreeks.
+		return p.stock_price * integrals.gaussian(d1(p)) * Math.sqrt(p.days) * d1(p) * d2(p) / p.implied_volatility;
 	}
 	
 	public synchronized double getGamma(BlackScholesParameters p)
@@ -124,8 +124,8 @@ public class BlackScholes {
 		bs.vanna = -integrals.gaussian(d1(p)) * d2(p) / p.implied_volatility;
 		// call_charm and put_charm share one expression, so the two fields always hold equal
 		// values.
-		bs.call_charm = -integrals.gaussian(d1(p)) * (-d2(p) * p.implied_volatility * Math.sqrt(p.days)) / (2 * p.days * p.implied_volatility * Math.sqrt(p.days));
-		bs.put_charm = -integrals.gaussian(d1(p)) * (-d2(p) * p.implied_volatility * Math.sqrt(p.days)) / (2 * p.days * p.implied_volatility * Math.sqrt(p.days));
+		bs.call_charm = -integrals.gaussian(d1(p)) * (2 * p.stochastic_drift * p.days - d2(p) * p.implied_volatility * Math.sqrt(p.days)) / (2 * p.days * p.implied_volatility * Math.sqrt(p.days));
+		bs.put_charm = -integrals.gaussian(d1(p)) * (2 * p.stochastic_drift * p.days - d2(p) * p.implied_volatility * Math.sqrt(p.days)) / (2 * p.days * p.implied_volatility * Math.sqrt(p.days));
 		bs.vomma = p.stock_price * integrals.gaussian(d1(p)) * Math.sqrt(p.days) * d1(p) * d2(p) / p.implied_volatility;
 		bs.veta = -p.stock_price * integrals.gaussian(d1(p)) * Math.sqrt(p.days) * -(1 + d1(p) * d2(p)) / (2 * p.days);
 		
@@ -142,9 +142,9 @@ public class BlackScholes {
 
 	public synchronized BlackScholesObject thirdOrderGreeks(BlackScholesParameters p)
 	{
-		// Precedence makes this gaussian/S^2 * sigma*sqrt(T) * (d1/sigma*sqrt(T) + 1), with every
-		// sqrt(T) a multiplier.
-		bs.speed = integrals.gaussian(d1(p)) / Math.pow(p.stock_price,2) * p.implied_volatility * Math.sqrt(p.days) * (d1(p) / p.implied_volatility * Math.sqrt(p.days) + 1);
+		// Computes -gaussian/(S^2 * sigma*sqrt(T)) * (d1/(sigma*sqrt(T)) + 1), with every
+		// sqrt(T) a divisor.
+		bs.speed = -integrals.gaussian(d1(p)) / (Math.pow(p.stock_price,2) * p.implied_volatility * Math.sqrt(p.days)) * (d1(p) / (p.implied_volatility * Math.sqrt(p.days)) + 1);
 		bs.zomma = integrals.gaussian(d1(p)) * (d1(p) * d2(p) - 1) / (p.stock_price * Math.pow(p.implied_volatility,2) * Math.sqrt(p.days));
 		bs.color = (integrals.gaussian(d1(p)) / (2 * p.stock_price * p.days * p.implied_volatility * Math.sqrt(p.days)) * (1 + -d2(p) * p.implied_volatility * Math.sqrt(p.days) * d1(p) / (p.implied_volatility * Math.sqrt(p.days))));
 		bs.ultima = -p.stock_price * integrals.gaussian(d1(p)) * Math.sqrt(p.days) / Math.pow(p.implied_volatility,2) * (d1(p) * d2(p) * (1 - d1(p) * d2(p)) + Math.pow(d1(p),2) + Math.pow(d2(p),2));
@@ -174,11 +174,10 @@ public class BlackScholes {
 		double sqrt_time = Math.sqrt(p.days);
 		
 		hf.vega = p.stock_price * gauss * sqrt_time;
-		// Stored as vomma, but computed with the same formula as getVomma and vanna.
-		hf.vomma = -gauss * d[1] / p.implied_volatility;
-		// Dividing by implied_volatility and then multiplying by it leaves the factor at 1, so
-		// this differs from getUltima, which divides by the variance.
-		hf.ultima = -p.stock_price * gauss * sqrt_time / p.implied_volatility * (p.implied_volatility) * (d[0] * d[1] * (1 - d[0] * d[1]) + d[0] * d[0] + d[1] * d[1]);
+		// Stored as vomma, computed with the same formula as getVomma.
+		hf.vomma = p.stock_price * gauss * sqrt_time * d[0] * d[1] / p.implied_volatility;
+		// Divides by the variance, matching getUltima.
+		hf.ultima = -p.stock_price * gauss * sqrt_time / Math.pow(p.implied_volatility,2) * (d[0] * d[1] * (1 - d[0] * d[1]) + d[0] * d[0] + d[1] * d[1]);
 
 		return hf;
 	}
