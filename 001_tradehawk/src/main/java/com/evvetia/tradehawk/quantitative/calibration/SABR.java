@@ -101,8 +101,8 @@ public class SABR
 		double term_five = atm_iv * Math.pow(F_mid, beta)/alpha;
 		double term_six = (2.0 - 3.0 * Math.pow(rho, 2.0))/24.0;
 		
-		// Terms four, five and six are added straight to term_two * term_three inside the bracket.
-		return term_one * (1.0d + (term_two * term_three + term_four + term_five + term_six));
+		// Term four is scaled by term five, then added with term six to term_two * term_three inside the bracket.
+		return term_one * (1.0d + (term_two * term_three + term_four * term_five + term_six));
 	}
 	
 	/*
@@ -123,7 +123,7 @@ public class SABR
 		double F_mid = (stock_price + strike_price)/2.0d;
 		double[] arr = new double[2];
 		arr[0] = (beta)/F_mid;
-		arr[1] = (beta * (1.0d - beta))/(Math.pow(F_mid, 2.0d));
+		arr[1] = (beta * (beta - 1.0d))/(Math.pow(F_mid, 2.0d));
 		
 		return arr;
 	}
