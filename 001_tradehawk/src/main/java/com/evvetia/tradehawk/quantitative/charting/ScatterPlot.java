@@ -44,7 +44,8 @@ public class ScatterPlot extends ApplicationFrame
 	     renderer.setSeriesPaint( 0 , Color.RED);
 	     renderer.setSeriesPaint( 1 , Color.GREEN);
 	     renderer.setSeriesPaint( 2 , Color.YELLOW);
-	     renderer.setDefaultShapesVisible(false);
+	     renderer.setDefaultShapesVisible(true);
+	     renderer.setDefaultLinesVisible(false);
 	     renderer.setDefaultStroke(new BasicStroke(0.5f));
 	     
 	     /*The Renderer for Lines*/
@@ -52,8 +53,9 @@ public class ScatterPlot extends ApplicationFrame
 	     renderer2.setSeriesPaint( 0 , Color.RED );
 	     renderer2.setSeriesPaint( 1 , Color.GREEN );
 	     renderer2.setSeriesPaint( 2 , Color.YELLOW );
-	     renderer2.setDefaultShapesVisible(false);
-	     // Both renderers hide shapes, so either choice replaces the scatter plot's default point
+	     renderer2.setDefaultShapesVisible(true);
+	     renderer2.setDefaultLinesVisible(false);
+	     // Both renderers show shapes and hide lines, so either choice draws scattered point
 	     // markers.
 	     renderer2.setDefaultStroke(new BasicStroke(0.5f));  
 	   
