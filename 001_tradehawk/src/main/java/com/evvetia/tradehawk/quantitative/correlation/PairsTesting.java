@@ -30,8 +30,8 @@ public class PairsTesting {
         ArrayList<Integer> closes = new ArrayList<Integer>();
         
         CorrelationMethods c = new CorrelationMethods();
-        // Correlation index i is the window ending at price index i + rolling_period, but the loop
-        // below reads prices at index i, so the two indices are offset by rolling_period.
+        // Correlation index i is the window ending at price index i + rolling_period, so the loop
+        // below reads prices at that same index i + rolling_period.
         CorrelationMethodsObj corr = c.getCorrelation(params.getX(), params.getY(), params.getRolling_period());
         
         double lastx = 0.0;
@@ -42,6 +42,7 @@ public class PairsTesting {
         for (int i = 0; i < corr.getCorrelation().size(); i++) {
             
             double sum = 0.0;
+            int t = i + params.getRolling_period();
             // A close is checked before an open, so a step that closes can reopen at once if the
             // correlation is also below open_trigger.
             if (position) {                
@@ -54,11 +55,11 @@ public class PairsTesting {
                     // With s true the trade is short x and long y; otherwise long x and short y.
                     // Each move is scaled by 100.
                     if (s) {
-                        sum-=(params.getX()[i] - lastx) * 100; //future value - initial value
-                        sum+=(params.getY()[i] - lasty) * 100; //future value - initial value
+                        sum-=(params.getX()[t] - lastx) * 100; //future value - initial value
+                        sum+=(params.getY()[t] - lasty) * 100; //future value - initial value
                     } else {
-                        sum+=(params.getX()[i] - lastx) * 100; //future value - initial value
-                        sum-=(params.getY()[i] - lasty) * 100; //future value - initial value
+                        sum+=(params.getX()[t] - lastx) * 100; //future value - initial value
+                        sum-=(params.getY()[t] - lasty) * 100; //future value - initial value
                     }
                 }
             }
@@ -76,8 +77,8 @@ public class PairsTesting {
 
             // Updated on every step, so the first step of a trade measures its move from the price
             // at the opening step.
-            lastx = params.getX()[i];
-            lasty = params.getY()[i];
+            lastx = params.getX()[t];
+            lasty = params.getY()[t];
             
             // Cumulative: each entry is the previous total plus this step's change, e.g. totals
             // 0.0, 0.0, 5.0, 3.0 for changes 0, 5, -2.
