@@ -25,8 +25,8 @@ public class ImpliedVol {
         ArrayList<Double> vol = new ArrayList<Double>();
         for (int i = 0; i < close_prices.size(); i++) {
             // Reads one ORATS record per close price, so orats must have at least
-            // close_prices.size() entries; dividing by 252 scales the figure per trading day.
-            vol.add(orats.get(i).getExerniv30d() / 252.0);
+            // close_prices.size() entries; dividing by sqrt(252) scales the figure per trading day.
+            vol.add(orats.get(i).getExerniv30d() / Math.sqrt(252.0));
         }
         
         //compute realized log returns from input
