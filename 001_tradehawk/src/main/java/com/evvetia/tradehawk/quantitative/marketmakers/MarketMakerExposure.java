@@ -194,9 +194,11 @@ public class MarketMakerExposure {
                 }
             } //end if
             else {
-                gamma.add(0.);
-                vanna.add(0.);
-                charm.add(0.);
+                for (int k = 0; k < p.getStrikes().get(i).size(); k++) {
+                    gamma.add(0.);
+                    vanna.add(0.);
+                    charm.add(0.);
+                }
             }
             gamma_exposure.add(gamma);
             vanna_exposure.add(vanna);
