@@ -66,11 +66,11 @@ public class HiddenMarkovModel {
         
         for(int i = 0; i < prc.size(); i++){
 
-            // Up needs a move above 0.1 percent but down needs only below -0.01 percent, so the
-            // bands are uneven; for example -0.05 percent counts as down and 0.05 percent as unch.
+            // Up needs a move above 0.1 percent and down a move below -0.1 percent, so the
+            // bands are even; for example -0.05 percent and 0.05 percent both count as unch.
             if(prc.get(i)*100 > 0.1){
                 up = up+1;
-            }else if(prc.get(i)*100 < -0.01){
+            }else if(prc.get(i)*100 < -0.1){
                 down = down+1;
             }else{
                 unch = unch+1;
@@ -102,15 +102,15 @@ public class HiddenMarkovModel {
             if(prc.get(j)*100 > 0.1){
                 if(prc.get(j+1)*100 > 0.1){
                     up_up = up_up+1;
-                }else if(prc.get(j+1)*100 < -0.01){
+                }else if(prc.get(j+1)*100 < -0.1){
                     up_down = up_down+1;
                 }else{
                     up_unch = up_unch+1;
                 }
-            }else if(prc.get(j)*100 < -0.01){
+            }else if(prc.get(j)*100 < -0.1){
                 if(prc.get(j+1)*100 > 0.1){
                     down_up = down_up+1;
-                }else if(prc.get(j+1)*100 < -0.01){
+                }else if(prc.get(j+1)*100 < -0.1){
                     down_down = down_down+1;
                 }else{
                     down_unch = down_unch+1;
@@ -118,7 +118,7 @@ public class HiddenMarkovModel {
             }else{
                 if(prc.get(j+1)*100 > 0.1){
                     unch_up = unch_up+1;
-                }else if(prc.get(j+1)*100 < -0.01){
+                }else if(prc.get(j+1)*100 < -0.1){
                     unch_down = unch_down+1;
                 }else{
                     unch_unch = unch_unch+1;
