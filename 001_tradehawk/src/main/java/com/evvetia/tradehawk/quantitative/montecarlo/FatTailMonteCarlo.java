@@ -49,8 +49,9 @@ public class FatTailMonteCarlo {
                 } else {
                     double prev_stock = rand_stock.get(j-1);
                     double euler = prev_stock + (drift_rate * prev_stock * delta_t) + (vol * prev_stock * rv.get(j) * Math.sqrt(delta_t));
-                    // Milstein correction on the Euler step: add 0.25·vol²·S·dt·((Z·√dt)² − 1).
-                    double milstein = euler + ((0.25) * Math.pow(vol, 2) * prev_stock * delta_t * ((Math.pow((rv.get(j) * Math.sqrt(delta_t)), 2) - 1)));
+                    // Milstein correction on the Euler step: add 0.25·vol²·S·dt·(Z² − 2); the Laplacian
+                    // draws have E[Z²] = 2, so the correction has zero mean.
+                    double milstein = euler + ((0.25) * Math.pow(vol, 2) * prev_stock * delta_t * ((Math.pow(rv.get(j), 2) - 2)));
                     rand_stock.add(milstein);
                 }
 
