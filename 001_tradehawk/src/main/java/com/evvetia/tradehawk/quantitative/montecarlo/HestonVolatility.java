@@ -26,7 +26,7 @@ public class HestonVolatility {
                     double rv = rand.nextGaussian();
                     // Math.sqrt of a negative previous value gives NaN, so the floor clamp below
                     // is what keeps later steps defined.
-                    double heston_v = temp.get(k - 1) + (reversion_speed * (vol_mean - (temp.get(k - 1) * dt)) + (vol_vol * Math.sqrt(temp.get(k - 1)) * Math.sqrt(dt) * rv));
+                    double heston_v = temp.get(k - 1) + (reversion_speed * (vol_mean - temp.get(k - 1)) * dt + (vol_vol * Math.sqrt(temp.get(k - 1)) * Math.sqrt(dt) * rv));
                     // Clamp to the floor once the volatility drops more than 5% below it
                     if(heston_v < vol_floor - (vol_floor * 0.05)){
                         // Anything under 95% of the floor is set back to the floor itself. With a
