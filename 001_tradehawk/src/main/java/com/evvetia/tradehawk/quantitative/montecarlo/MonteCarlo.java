@@ -54,15 +54,17 @@ public class MonteCarlo  {
         BlackScholes black_scholes = new BlackScholes();
         ArrayList<ArrayList<Double>> monte_carlo = new ArrayList<ArrayList<Double>>();
         int count = 0;
+        double start_tau = tau;
 
         do {
             ArrayList<ArrayList<Double>> spread_sum = new ArrayList<ArrayList<Double>>();
             for(int i=0; i<option_type.size(); i++){
                 BlackScholesParameters p = new BlackScholesParameters();
+                tau = start_tau;
                 ArrayList<Double> temp = new ArrayList<Double>();
                 if(option_type.get(i).compareToIgnoreCase("Call") == 0){
                     for(int j=0; j<simulated_stock.get(count).size(); j++){
-                        // tau carries over between legs and paths, because it is never reset, and
+                        // tau restarts for each leg and path, and
                         // it drops by one per price.
                         if(tau == 0){
                             tau = 0.01;
