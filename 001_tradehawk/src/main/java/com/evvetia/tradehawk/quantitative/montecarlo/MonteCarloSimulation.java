@@ -60,8 +60,8 @@ public class MonteCarloSimulation
 					// vol=0.2, dt=1/365 and Z=1, the shock term is 0.2*100*0.0523, about 1.05.
 					double euler = X + drift_rate*X*delta_t + vol*X*rv.get(j)*Math.sqrt(delta_t);
 					// Adds a correction term driven by the squared Brownian increment,
-					// (Z*sqrt(dt))^2 - 1, scaled by vol^2*X*dt.
-					double milstein = euler + .25*Math.pow(vol,2)*X*delta_t*(Math.pow(rv.get(j)*Math.sqrt(delta_t),2) - 1);
+					// (Z*sqrt(dt))^2 - dt, scaled by 0.5*vol^2*X.
+					double milstein = euler + .5*Math.pow(vol,2)*X*(Math.pow(rv.get(j)*Math.sqrt(delta_t),2) - delta_t);
 					
 					rand_stock.add(milstein);
 				}
