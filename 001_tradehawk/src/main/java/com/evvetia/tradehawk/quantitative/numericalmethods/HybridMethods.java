@@ -46,18 +46,17 @@ public class HybridMethods {
         // Evaluate the option price at the two initial end points
         if(oc.isCall()){
             p.implied_volatility = a;
-            // fa and fb are raw option prices. The target mid_price is never subtracted, so the
-            // interpolation and the sign test below act on the price itself, not on price minus
-            // target.
-            fa = bs.getCallPrice(p);
+            // fa and fb are option prices minus the target mid_price, so the interpolation and
+            // the sign test below act on price minus target.
+            fa = bs.getCallPrice(p) - mid_price;
             p.implied_volatility = b;
-            fb = bs.getCallPrice(p);
+            fb = bs.getCallPrice(p) - mid_price;
             fc = fa;
         }else{
             p.implied_volatility = a;
-            fa = bs.getPutPrice(p);
+            fa = bs.getPutPrice(p) - mid_price;
             p.implied_volatility = b;
-            fb = bs.getPutPrice(p);
+            fb = bs.getPutPrice(p) - mid_price;
             fc = fa;
         }
 
@@ -75,9 +74,9 @@ public class HybridMethods {
             }
 
             // Accepted steps must lie between (3a+b)/4 and b. For example, a=0.2 and b=0.9 give
-            // [0.375, 0.9]. This assumes a < b, but the swap further down can reverse them.
-            double lower_bound = (3*a + b)/4;
-            double upper_bound = b;
+            // [0.375, 0.9]. The bounds are ordered so this also holds after the swap further down.
+            double lower_bound = Math.min((3*a + b)/4, b);
+            double upper_bound = Math.max((3*a + b)/4, b);
             double delta = Math.abs(2*EPSILON*b);
 
             // We want s to be within b's and (3*a + b)/4 interval. Otherwise revert to bisection (P^n = (a + b)/2).
@@ -93,9 +92,9 @@ public class HybridMethods {
 
             p.implied_volatility = s;
             if(oc.isCall()){
-                fs = bs.getCallPrice(p);
+                fs = bs.getCallPrice(p) - mid_price;
             }else{
-                fs = bs.getPutPrice(p);
+                fs = bs.getPutPrice(p) - mid_price;
             }
 
             // d and c must be shifted before b changes, because they keep the two earlier iterates
@@ -128,7 +127,7 @@ public class HybridMethods {
                 fa = tempb;
             }
             count++;
-        }while(Math.abs(fs - mid_price) > error_tol  &&
+        }while(Math.abs(fs) > error_tol  &&
                 Math.abs(b - a) > error_tol  && count < max_iteration);
 
         return p.implied_volatility;
@@ -214,7 +213,7 @@ public class HybridMethods {
             if((1 - Math.sqrt(1 - epsilon) < psi) && (psi < Math.sqrt(epsilon))){
                 // This is the inverse quadratic estimate of t through the three points (a, fa),
                 // (b, fb) and (c, fc).
-                t = (fa/(fb - fa))*(fc/(fb - fc)) + ((c-a)/(b-a))*(fa/(fc - fa))*(fb/(fc - fb));
+                t = ((fa - mid_price)/(fb - fa))*((fc - mid_price)/(fb - fc)) + ((c-a)/(b-a))*((fa - mid_price)/(fc - fa))*((fb - mid_price)/(fc - fb));
             }else{
                 t = .5;
             }
