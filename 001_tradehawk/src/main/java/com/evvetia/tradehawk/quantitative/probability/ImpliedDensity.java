@@ -75,9 +75,11 @@ public class ImpliedDensity {
 					if ( ( !p.getCall().isFake() ) && ( delta < (1-delta_cutoff) ) && (delta > delta_cutoff) ) {
 
 						temp.add(p.getStrike());
+					}
 
-						// j only advances on an accepted strike, so a rejected strike is tested
-						// again with the same volatility entry.
+					// j advances on every real call, so the volatility row stays aligned with
+					// the real-call strikes.
+					if ( !p.getCall().isFake() ) {
 						j++;
 					}
 
@@ -181,14 +183,14 @@ public class ImpliedDensity {
 					// Butterfly cost: long i, short two i+1, long i+2. For mids 5.0, 3.0 and 1.5
 					// this is 0.5.
 					double fly = ( call_prices.get(i) - 2*call_prices.get(i+1) + call_prices.get(i+2) );
-					double dist = (strikes.get(i) + strikes.get(i+2))/2.0;
+					double dist = (strikes.get(i+2) - strikes.get(i))/2.0;
 
 					// Non-positive butterflies are dropped, so a curve can have fewer points than
 					// strikes and holes in the strike grid.
 					if ( fly > 0 ) {
 
-						// Example: strikes 10 and 14 give dist 12; with fly 0.5, payoff is 11.5
-						// and the stored value is 0.5/11.5, about 0.043.
+						// Example: strikes 10 and 14 give dist 2; with fly 0.5, payoff is 1.5
+						// and the stored value is 0.5/1.5, about 0.333.
 						double payoff = dist - fly;
 						probability.add( fly / payoff );
 
@@ -283,7 +285,7 @@ public class ImpliedDensity {
 						// Put spread: long the higher strike, short the lower; for mids 1.2 and
 						// 2.0 the debit is 0.8.
 						double debit = -put_prices.get(i) + put_prices.get(i+1);
-						double dist = (strikes.get(i) + strikes.get(i+1))/2.0;
+						double dist = strikes.get(i+1) - strikes.get(i);
 						
 						if ( debit > 0 ) {
 							
@@ -298,7 +300,7 @@ public class ImpliedDensity {
 						// Call spread: long strike i, short strike i+1; for mids 3.0 and 2.1 the
 						// debit is 0.9.
 						double debit = call_prices.get(i) - call_prices.get(i+1);
-						double dist = (strikes.get(i) + strikes.get(i+1))/2.0;
+						double dist = strikes.get(i+1) - strikes.get(i);
 						
 						if ( debit > 0 ) {
 							
@@ -382,7 +384,9 @@ public class ImpliedDensity {
 					if ( ( !p.getCall().isFake() ) && ( delta < (1-delta_cutoff) ) && (delta > delta_cutoff) ) {
 
 						probability.add( psi(par) );
+					}
 
+					if ( !p.getCall().isFake() ) {
 						j++;
 					}
 
