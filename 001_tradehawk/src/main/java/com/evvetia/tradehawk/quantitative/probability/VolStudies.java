@@ -107,8 +107,8 @@ public class VolStudies {
 				}
 				// A target is taken only where it lies between neighbouring deltas, so strikes
 				// must be ordered with delta falling as j rises. After a hit the target moves on,
-				// so each adjacent pair gives at most one point.
-				if(put_deltas.get(i).get(j)>=delta_inc && put_deltas.get(i).get(j+1)<=delta_inc) {
+				// and a pair keeps matching targets while they fall inside its strike gap.
+				while(delta_inc > -0.5 && put_deltas.get(i).get(j)>=delta_inc && put_deltas.get(i).get(j+1)<=delta_inc) {
 					double x_naught = put_deltas.get(i).get(j);
 					double x_n = put_deltas.get(i).get(j+1);
 					double y_naught = put_prices.get(i).get(j);
@@ -131,13 +131,13 @@ public class VolStudies {
 		ArrayList<ArrayList<Double>> itr_calls= new ArrayList<ArrayList<Double>>();
 		ArrayList<ArrayList<Double>> itr_call_vol = new ArrayList<ArrayList<Double>>();
 		for(int i=0;i<call_prices.size();i++) {
-			// Call targets start at 0.5 and fall by 0.05 per hit, with no lower stop. Only a list
-			// of exactly ten points is used later.
+			// Call targets start at 0.5 and fall by 0.05 per hit, stopping once ten points are
+			// found. Only a list of exactly ten points is used later.
 			double delta_inc = 0.5;
 			ArrayList<Double> temp = new ArrayList<Double>();
 			ArrayList<Double> vol = new ArrayList<Double>();
 			for(int j=0;j<call_prices.get(i).size()-1;j++) {
-				if(call_deltas.get(i).get(j)>=delta_inc && call_deltas.get(i).get(j+1)<=delta_inc) {
+				while(temp.size() < 10 && call_deltas.get(i).get(j)>=delta_inc && call_deltas.get(i).get(j+1)<=delta_inc) {
 					double x_naught = call_deltas.get(i).get(j);
 					double x_n = call_deltas.get(i).get(j+1);
 					double y_naught = call_prices.get(i).get(j);
@@ -180,7 +180,7 @@ public class VolStudies {
 		}
 		
 		vs.setSkew_surface(skewness);
-		vs.setSkew_vol_surface(itr_call_vol);
+		vs.setSkew_vol_surface(vol_skew);
 		return vs;
 	}
 	
@@ -293,7 +293,7 @@ public class VolStudies {
 				if(delta_inc <=-0.5) {
 					break;
 				}
-				if(put_deltas.get(i).get(j)>=delta_inc && put_deltas.get(i).get(j+1)<=delta_inc) {
+				while(delta_inc > -0.5 && put_deltas.get(i).get(j)>=delta_inc && put_deltas.get(i).get(j+1)<=delta_inc) {
 					double x_naught = put_deltas.get(i).get(j);
 					double x_n = put_deltas.get(i).get(j+1);
 					double y_naught = put_prices.get(i).get(j);
@@ -318,7 +318,7 @@ public class VolStudies {
 			ArrayList<Double> temp = new ArrayList<Double>();
 			ArrayList<Double> vol = new ArrayList<Double>();
 			for(int j=0;j<call_prices.get(i).size()-1;j++) {
-				if(call_deltas.get(i).get(j)>=delta_inc && call_deltas.get(i).get(j+1)<=delta_inc) {
+				while(temp.size() < 10 && call_deltas.get(i).get(j)>=delta_inc && call_deltas.get(i).get(j+1)<=delta_inc) {
 					double x_naught = call_deltas.get(i).get(j);
 					double x_n = call_deltas.get(i).get(j+1);
 					double y_naught = call_prices.get(i).get(j);
@@ -344,15 +344,18 @@ public class VolStudies {
 			double lower = -1;
 			double mid = 0;
 			double upper = 1;	
-			// Expirations without ten points on both sides are skipped rather than filled with an
-			// empty list, so volArb indices can fall out of step with the expirations.
+			// Expirations without ten points on both sides get an empty list, so volArb indices
+			// stay in step with the expirations.
+			if(itr_calls.get(i).size() != 10 || itr_puts.get(i).size() != 10 ) {
+				volArb.add(new ArrayList<Double>());
+			}
 			if(itr_calls.get(i).size() == 10 && itr_puts.get(i).size() == 10 ) {
 				//calculate small smile
 				double[] x = {lower,mid,upper};
 				// The put half is sampled at 1 / (number of put strikes). Example: 4 strikes gives
 				// a step of 0.25 and samples at -1, -0.75, -0.5, -0.25 and 0.
 				double step_size = 1.0/put_vols.get(i).size();
-				double[] y = {itr_put_vol.get(i).get(0),atm_iv.get(i),itr_call_vol.get(i).get(9)};
+				double[] y = {itr_put_vol.get(i).get(0),atm_iv.get(i),itr_call_vol.get(i).get(0)};
 				ArrayList<Double> temp = new ArrayList<Double>();
 				do {
 					double z = itr.getLagrangeQuadratic(x, y, lower);
@@ -375,8 +378,11 @@ public class VolStudies {
 		//combine put, atm and call implied volatilities for each expiration
 		ArrayList<ArrayList<Double>> combined = new ArrayList<ArrayList<Double>>();
 		for(int i=0;i<call_vols.size();i++) {
-			// Uses the same ten point test as the calibration loop, so combined keeps only the
-			// expirations that also appear in volCalibration.
+			// Uses the same ten point test as the calibration loop and, like it, adds an empty
+			// row for expirations that fail the test.
+			if(itr_calls.get(i).size()!=10 || itr_puts.get(i).size() != 10) {
+				combined.add(new ArrayList<Double>());
+			}
 			if(itr_calls.get(i).size()==10 && itr_puts.get(i).size() == 10) {
 				ArrayList<Double> temp = new ArrayList<Double>();
 				//add all puts							
