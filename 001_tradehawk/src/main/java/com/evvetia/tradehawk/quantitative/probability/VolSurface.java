@@ -129,9 +129,9 @@ public class VolSurface {
 				}
 				
 				// Put deltas must fall as j rises, moving toward -1, so the bracketing pair
-				// satisfies d[j] >= target >= d[j+1]. Each pair can match only one target per
-				// pass, so two targets that fall inside the same strike gap drop the second one.
-				if(put_deltas.get(i).get(j) >= delta_inc && put_deltas.get(i).get(j+1) <= delta_inc){
+				// satisfies d[j] >= target >= d[j+1]. A pair keeps matching targets while they
+				// fall inside its strike gap.
+				while(delta_inc > -0.5 && put_deltas.get(i).get(j) >= delta_inc && put_deltas.get(i).get(j+1) <= delta_inc){
 					
 					double x_naught = put_deltas.get(i).get(j);
 					double x_n = put_deltas.get(i).get(j+1);
@@ -173,7 +173,9 @@ public class VolSurface {
 			ArrayList<Double> vol = new ArrayList<Double>();
 			for(int j = 0; j < call_prices.get(i).size() - 1; j++){
 	
-				if(call_deltas.get(i).get(j) >= delta_inc && call_deltas.get(i).get(j+1) <= delta_inc){
+				// Like the put loop, a pair keeps matching targets while they fall inside its
+				// strike gap, and the loop stops once ten points are found.
+				while(temp.size() < 10 && call_deltas.get(i).get(j) >= delta_inc && call_deltas.get(i).get(j+1) <= delta_inc){
 					
 					double x_naught = call_deltas.get(i).get(j);
 					double x_n = call_deltas.get(i).get(j+1);
@@ -222,8 +224,8 @@ public class VolSurface {
 				// can leave the last value just above 1 and drop the endpoint.
 				double step_size = 1 / (double)itr_calls.get(i).size();
 				// The nodes are x = -1 for the put vol at the first target (-0.05), x = 0 for the
-				// ATM vol and x = 1 for the call vol at index 9.
-				double[] y = new double[]{itr_put_vol.get(i).get(0), atm_iv.get(i), itr_call_vol.get(i).get(9)};
+				// ATM vol and x = 1 for the call vol at index 0 (0.05 delta).
+				double[] y = new double[]{itr_put_vol.get(i).get(0), atm_iv.get(i), itr_call_vol.get(i).get(0)};
 				
 				ArrayList<Double> temp = new ArrayList<Double>();
 				do{
