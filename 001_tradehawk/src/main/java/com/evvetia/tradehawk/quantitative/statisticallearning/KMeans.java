@@ -28,11 +28,12 @@ public class KMeans {
          KMeansObject ml = new KMeansObject();
          // getCluster must run before ordered_centroids is read, because it is the step that sets
          // that field.
-         ml.setVolatility_cluster(getCluster(volatility,centroid_count));
+         ArrayList<Double> volatility_cluster = getCluster(volatility,centroid_count);
+         ml.setVolatility_cluster(volatility_cluster);
          ml.setOrdered_centroids(ordered_centroids);
-         // The cluster assignments and the raw volatility are different lists; the raw series is
-         // passed here. The period length is fixed at 30.
-         ml.setTransition_matrix(getTransitionMatrix(volatility,ordered_centroids,30));
+         // The cluster assignments and the raw volatility are different lists; the cluster
+         // assignments are passed here. The period length is fixed at 30.
+         ml.setTransition_matrix(getTransitionMatrix(volatility_cluster,ordered_centroids,30));
          return ml;
     }
 	
@@ -138,19 +139,17 @@ public class KMeans {
 			     //store variance data for cluster selection
 		         if(v > 0)
 		         {
-		        	 // Each entry adds the new cluster's variance to the entry at index
-		        	 // iteration_count. That entry is not this pass's previous partial sum, so the
-		        	 // value depends on its position in the list.
-		        	 iteration_variance.add(iteration_variance.get(iteration_count) + h.getVariance(listOfLists.get(v), centroids.get(iteration_count).get(v)));
+		        	 // Each entry adds the new cluster's variance to the previous entry, which is
+		        	 // this pass's running sum.
+		        	 iteration_variance.add(iteration_variance.get(iteration_variance.size() - 1) + h.getVariance(listOfLists.get(v), centroids.get(iteration_count).get(v)));
 		         }
 		         else
 		         {
 		        	 iteration_variance.add(h.getVariance(listOfLists.get(v), centroids.get(iteration_count).get(v)));
 		         } 
-		         // This call sits inside the v loop, so the same centroid list is added
-		         // centroid_count times per pass.
-		         centroids.add(centroid);
 		      }
+		      // This call sits after the v loop, so the centroid list is added once per pass.
+		      centroids.add(centroid);
 		      
 		      //Check for exact convergence
 		      int count = 0;
@@ -158,9 +157,9 @@ public class KMeans {
 		      {
 			      do
 			      {
-			    	  // The result keeps only the outcome of the last element compared, not
-			    	  // whether every element matched.
-			    	  if(clusters.get(iteration_count - 1).get(count) == temp_cluster.get(count))
+			    	  // The loop stops at the first element that differs, so the result
+			    	  // reflects whether every element matched.
+			    	  if(clusters.get(iteration_count - 1).get(count).equals(temp_cluster.get(count)))
 			    	  {
 			    		  convergence = true;
 			    	  }
@@ -169,18 +168,18 @@ public class KMeans {
 			    		  convergence = false;
 			    	  }
 			    	  count++;
-			      }while(count < temp_cluster.size());
+			      }while(convergence && count < temp_cluster.size());
 		      }
 		      
 		      iteration_count++; 
 		      
-		 }while(iteration_count < iteration_limit || convergence);
+		 }while(iteration_count < iteration_limit && !convergence);
 	    
          //Select cluster based off minimum variance
 		 ArrayList<Double> cluster = clusters.get(h.findMin(iteration_variance)/centroid_count);
 		 
 		 //Select centroids based off minimum variance and store off
-		 ordered_centroids = h.getOrderedCentroids(centroids.get(h.findMin(iteration_variance)));
+		 ordered_centroids = h.getOrderedCentroids(centroids.get(h.findMin(iteration_variance)/centroid_count));
 		 
 		 return cluster;
 	}
@@ -215,15 +214,15 @@ public class KMeans {
 	         {       
 	             for(int k=0;k<period_length;k++)
 	             {       
-	                  if(ordered_centroids.get(i) == vol_cluster.get(j+k))
+	                  if(ordered_centroids.get(i).equals(vol_cluster.get(j+k)))
 	                  {   
 	                     for(int z=0;z<ordered_centroids.size();z++)
 	                     {  
-	                          if(vol_cluster.get(j+1) == vol_cluster.get(z))
+	                          if(vol_cluster.get(j+1).equals(ordered_centroids.get(z)))
 	                          {   
-	                        	  // This appends to the list rather than incrementing position z,
-	                        	  // so the row grows beyond ordered_centroids.size().
-	                        	  listOfLists.add(listOfLists.get(z) + 1);
+	                        	  // This increments position z, so the row keeps
+	                        	  // ordered_centroids.size() entries.
+	                        	  listOfLists.set(z, listOfLists.get(z) + 1);
 	                          }
 	                     }    
 	                 }
