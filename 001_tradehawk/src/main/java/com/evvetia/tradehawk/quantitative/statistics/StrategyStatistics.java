@@ -159,14 +159,14 @@ public class StrategyStatistics {
     	p.setClose(arr);
 		
 		double max_dd = 0.0;
-		// Both high and low are running extremes over the whole prefix, so a low that came before
-		// the high still counts.
+		// High is the running peak; low is reset at each new peak, so it only tracks values
+		// that follow the high.
 		double high = arr.get(0);
 		double low = arr.get(0);
 		
 		for(int i=1;i<p.getClose().size();i++)
 		{
-			if((Double) p.getClose().get(i) > high){high = (Double) p.getClose().get(i);}
+			if((Double) p.getClose().get(i) > high){high = (Double) p.getClose().get(i); low = high;}
 		    if((Double) p.getClose().get(i) < low){low = (Double) p.getClose().get(i);}
 		    
 	    	// Gives a non-positive log ratio; for example, a high of 100 and a low of 80 give
@@ -199,7 +199,7 @@ public class StrategyStatistics {
     		double portfolio_return = Math.log( arr.get(i) / arr.get(i - p.getRolling_period()));
         	// The drawdown is over the whole series and is recomputed on every iteration; a zero
         	// drawdown gives an infinite or NaN ratio.
-        	calmar.add((portfolio_return - benchmark_rt) / maxDrawDown(arr));
+        	calmar.add((portfolio_return - benchmark_rt) / Math.abs(maxDrawDown(arr)));
     	}
     	return calmar;
     }
