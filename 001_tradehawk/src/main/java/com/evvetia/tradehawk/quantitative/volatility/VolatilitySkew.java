@@ -161,12 +161,12 @@ public class VolatilitySkew {
 				}
 				
 				// This runs on every j, so only the last pass sets ddx. It uses the first point
-				// and whatever c holds then, and c stays 0 if no pair straddles 0.25.
+				// and whatever c holds then; if no pair has straddled 0.25, y1 falls back to y0 and the slope is 0.
 				double x0 = parameters.getCall_delta().get(i).get(0);
 				double x1 = 0.25;
 				
 				double y0 = parameters.getCall_iv().get(i).get(0);
-				double y1 = c;
+				double y1 = (c != 0) ? c : y0;
 
                 ddx = ((y1-y0)/(x1-x0));
 			}
@@ -203,7 +203,7 @@ public class VolatilitySkew {
 				double x1 = 0.25;
 				
 				double y0 = parameters.getPut_iv().get(i).get(0);
-				double y1 = p;
+				double y1 = (p != 0) ? p : y0;
 
                 ddx = ((y1-y0)/(x1-x0));
 			}
@@ -220,8 +220,8 @@ public class VolatilitySkew {
 	}
 	
 	/**
-	 * Each slope is taken from point 0 to point j. For j=0, delta_x is 0, so the division gives
-	 * NaN or infinity if that point passes the 0.25 filter.
+	 * Each slope is taken from point 0 to point j. Point 0 is never paired with itself, since
+	 * its delta_x would be 0.
 	 */
 	public synchronized ArrayList<ArrayList<Double>> getVolSlope(VolatilitySkewParameters parameters, boolean isCall)
 	{
@@ -233,7 +233,7 @@ public class VolatilitySkew {
 		{
 			ArrayList<Double> slope = new ArrayList<Double>();
 				
-			for(int j=0; j<parameters.getCall_delta().get(i).size(); j++)
+			for(int j=1; j<parameters.getCall_delta().get(i).size(); j++)
 			{
 				double delta_y = parameters.getCall_iv().get(i).get(j) - parameters.getCall_iv().get(i).get(0);
 				double delta_x = parameters.getCall_delta().get(i).get(j) - parameters.getCall_delta().get(i).get(0);
@@ -307,11 +307,11 @@ public synchronized VolatilitySkewObj getSlopeDifference(VolatilitySkewParameter
 				// atm 0.20 and slope 0.04 give 0.22 at delta 0.375.
 				double y1 = volp.getAtm_iv().get(i) + slope;
 					
-					// The loop is bounded by the put slope count but indexes put_delta with the
-					// same j.
-					for(int j=volp.getPut_slope().get(i).size()-1; j>0; j--)
+					// The put slopes were built in reverse order from point 1, so slope j pairs
+					// with put_delta at index size-j.
+					for(int j=volp.getPut_slope().get(i).size()-1; j>=0; j--)
 					{
-						double x = volp.getPut_delta().get(i).get(j);
+						double x = volp.getPut_delta().get(i).get(volp.getPut_slope().get(i).size()-j);
 						
 						if(x>.25){
 						double interpolated = (y0+((x-x0)*((y1-y0)/(x1-x0))));
@@ -345,7 +345,7 @@ public synchronized VolatilitySkewObj getSlopeDifference(VolatilitySkewParameter
 				
 					for(int j=0; j<volp.getCall_slope().get(i).size(); j++)
 					{
-						double x = volp.getCall_delta().get(i).get(j);
+						double x = volp.getCall_delta().get(i).get(j+1);
 						
 						if(x >.25){
 						 double interpolated = (y0+((x-x0)*((y1-y0)/(x1-x0))));
