@@ -2,7 +2,7 @@
 # Stands in for the room-chat message broker (roomchat/RabbitSender, RabbitReceiver; AMQP over TLS at
 # rabbitmq.host:rabbitmq.port of tradehawk.properties, originally roomchat-broker.example:5671): the real
 # RabbitMQ server from Debian (rabbitmq-server), set up the way the code uses it: vhost ROOMCHAT, user
-# chatclient with the code's password, the durable fanout exchanges (the partners' rooms, the TRADEHAWK
+# chatclient with the program's password, the durable fanout exchanges (the partners' rooms, the TRADEHAWK
 # broadcast, TESTROOMCHAT), TLS on 5671 with a CA and server certificate made at start (no plain AMQP
 # listener), and a Java trust store holding the CA for the program's JVM.
 #   stubs/rabbitmq.sh         install if missing, start (or keep running), set up, print the JVM options
@@ -14,7 +14,7 @@ set -euo pipefail
 WORK=${RABBITMQ_WORK:-$(cd "$(dirname "$0")" && pwd)/target/rabbitmq}
 VHOST=ROOMCHAT
 CHAT_USER=chatclient
-CHAT_PASSWORD=CHANGE_ME   # as in RabbitSender/RabbitReceiver
+CHAT_PASSWORD=CHANGE_ME   # as rabbitmq.password in tradehawk.properties
 # TRADEROASISROOMCHAT: the partner room the admin tables and the backend stand-in's partner use
 EXCHANGES=${ROOMCHAT_EXCHANGES:-"TRADEHAWK TESTROOMCHAT TRADEROASISROOMCHAT"}
 STORE=$WORK/truststore.p12
