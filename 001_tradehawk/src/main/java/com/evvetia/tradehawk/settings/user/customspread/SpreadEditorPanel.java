@@ -230,8 +230,13 @@ public class SpreadEditorPanel extends WebPanel {
                 center.add(strikeLabel, c);
 
                 // The stored double is placed into the spinner before the listener is attached, so
-                // loading a value does not write back to the leg.
-                strikeChoice.setValue(customSpreadRow.getStikeChoice());
+                // loading a value does not write back to the leg. The int models get it as an int,
+                // since a Double there breaks their steps.
+                if (DOLLARS.equals(customSpreadRow.getStrikeOption())){
+                    strikeChoice.setValue(customSpreadRow.getStikeChoice());
+                } else {
+                    strikeChoice.setValue((int) customSpreadRow.getStikeChoice());
+                }
                 strikeChoice.addChangeListener(new ChangeListener() {
                     @Override
                     public void stateChanged(ChangeEvent e) {
@@ -240,9 +245,9 @@ public class SpreadEditorPanel extends WebPanel {
                         if (DOLLARS.equals(strikeOptionChoice.getSelectedItem())) {
                             legRec.setStikeChoice((Double) strikeChoice.getValue());
                         } else if (DELTAS.equals(strikeOptionChoice.getSelectedItem())) {
-                            legRec.setStikeChoice((Integer) strikeChoice.getValue());
+                            legRec.setStikeChoice(((Number) strikeChoice.getValue()).intValue());
                         } else {
-                            legRec.setStikeChoice((Integer) strikeChoice.getValue());
+                            legRec.setStikeChoice(((Number) strikeChoice.getValue()).intValue());
                         }
                     }
                 });
