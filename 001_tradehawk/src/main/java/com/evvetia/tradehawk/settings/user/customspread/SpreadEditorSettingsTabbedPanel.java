@@ -304,7 +304,7 @@ public class SpreadEditorSettingsTabbedPanel extends WebPanel{
 
 				    File[] selectedFiles = fileChooser.getSelectedFiles();
 
-				    // When no file is chosen, the code below still reads selectedFiles[0].
+				    // When no file is chosen, nothing is imported and no message is shown.
 				    if (selectedFiles != null && selectedFiles.length > 0) {
 				    	try{
 				    		importData(selectedFiles[0]);
@@ -321,6 +321,9 @@ public class SpreadEditorSettingsTabbedPanel extends WebPanel{
 
 				    // The spread name shown is the one in the editor, which import does not
 				    // change.
+				    if (selectedFiles == null || selectedFiles.length == 0) {
+				    	return;
+				    }
 				    message = spreadEditorPanel.getSpreadName()+"  data imported successfully.  "+selectedFiles[0];
 				    NotificationManager.showNotification(null,message);
 
@@ -385,6 +388,9 @@ public class SpreadEditorSettingsTabbedPanel extends WebPanel{
 				    	}
 				    }
 
+				    if (selectedFiles == null || selectedFiles.length == 0) {
+				    	return;
+				    }
 				    message = spreadEditorPanel.getSpreadName()+"  data exported successfully.  "+selectedFiles[0];
 				    NotificationManager.showNotification(null,message);
 
