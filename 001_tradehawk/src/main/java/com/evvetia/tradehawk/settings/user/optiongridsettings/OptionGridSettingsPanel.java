@@ -94,9 +94,9 @@ public class OptionGridSettingsPanel extends WebPanel {
     private WebPanel getCenterPanel() {
         WebPanel sp = ComponentFactory.getWebPanel();
         sp.setLayout(new HorizontalFlowLayout(10, true));
-        // Every configured column starts in the right list, including ones that also land in the
-        // left list below. The left list is only the complement of the selected layout.
-        for (THColumnInfo val : Util.userSettings.optionGridSettings.getColumnList()) {
+        // The columns of the selected layout start in the right list. The left list below is
+        // the complement of the selected layout.
+        for (THColumnInfo val : Util.userSettings.optionGridSettings.getSelectedLayout()) {
             rightModel.addElement(val);
         }
 
@@ -237,11 +237,11 @@ public class OptionGridSettingsPanel extends WebPanel {
                 // Each remaining column gets one step lower order for every removed column that
                 // sat before it. For example, with orders 0..4 and orders 1 and 3 removed, the
                 // survivors 0, 2, 4 become 0, 1, 2.
-                for (int removedOrder : removedOrderCols) {
+                for (int removedOrder : removedOrderCols.descendingSet()) {
                     for (int i = 0; i < SelectedGridColumns.size(); i++) {
                         THColumnInfo thColumnInfo = SelectedGridColumns.get(i);
-                        // The comparison uses the order the column has now, after earlier passes
-                        // may have lowered it.
+                        // The removed orders are taken from highest to lowest, so a column lowered
+                        // by one pass still compares above every later, smaller removed order.
                         if (removedOrder < thColumnInfo.getOrder()) {
                             thColumnInfo.setOrder(thColumnInfo.getOrder() - 1);
                         }
@@ -425,18 +425,25 @@ public class OptionGridSettingsPanel extends WebPanel {
                             try {
                                 THColumnInfo[] savedColumns = mapper.readValue(layout, THColumnInfo[].class);
                                 rightModel.clear();
+                                leftModel.clear();
                                 for (int i = 0; i < leftModel.getSize(); i++) {
                                 }
                                 for (THColumnInfo val : savedColumns) {
-                                    // leftModel holds THColumnInfo objects, so checking it for a
-                                    // name String does not match them, and every saved column is
-                                    // added.
-                                    if (!leftModel.contains(val.getName()))
-                                        rightModel.addElement(val);
+                                    rightModel.addElement(val);
                                 }
-                                // The new WebList is not added to any panel. The visible list
-                                // still shows rightModel, which was refilled above.
-                                rightList = new WebList(rightModel);
+                                // Columns missing from the loaded layout, matched by name, go to
+                                // the left list.
+                                for (THColumnInfo val : Util.userSettings.optionGridSettings.getColumnList()) {
+                                    boolean isFound = false;
+                                    for (THColumnInfo savedVal : savedColumns) {
+                                        if (savedVal.getName().equals(val.getName()))
+                                            isFound = true;
+                                    }
+                                    if (!isFound)
+                                        leftModel.addElement(val);
+                                }
+                                // The visible list shows rightModel, which was refilled above.
+                                rightList.clearSelection();
                             } catch (JsonMappingException e) {
                                 Util.handleException(e);
                             } catch (JsonProcessingException e) {
@@ -510,6 +517,8 @@ public class OptionGridSettingsPanel extends WebPanel {
                     // name. Each value from the first match is converted to the string form
                     // GridLayoutResponse stores.
                     GridLayoutModel[] layoutModels = THAPI.getGridLayoutForLayoutName(layoutName);
+                    if (layoutModels == null || layoutModels.length == 0)
+                        return;
                     layout = new GridLayoutResponse();
                     layout.setId(layoutModels[0].getId().toString());
                     layout.setLayout(layoutModels[0].getLayoutdata());
@@ -550,12 +559,18 @@ public class OptionGridSettingsPanel extends WebPanel {
                 if (layoutName != null) {
                     model.removeElement(layoutName);
                 }
-                // Only layouts loaded when the panel was built are deleted on the server. Layouts
-                // added in this session disappear from the list only.
+                // Layouts loaded when the panel was built are found in layoutMap. Layouts added in
+                // this session are fetched by name before being deleted on the server.
                 GridLayoutResponse layout = (GridLayoutResponse) layoutMap.get(layoutName);
                 if (layout != null) {
                     THAPI.deleteGridLayout(new Integer(layout.getId()));
                     updateLayouts(model);
+                } else if (layoutName != null) {
+                    GridLayoutModel[] layoutModels = THAPI.getGridLayoutForLayoutName(layoutName);
+                    if (layoutModels != null && layoutModels.length > 0) {
+                        THAPI.deleteGridLayout(new Integer(layoutModels[0].getId().toString()));
+                        updateLayouts(model);
+                    }
                 }
             }
         };
