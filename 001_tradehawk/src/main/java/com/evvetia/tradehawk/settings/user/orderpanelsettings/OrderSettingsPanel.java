@@ -253,7 +253,7 @@ public class OrderSettingsPanel extends WebPanel
  		{
  			  public void actionPerformed(ActionEvent e) 
  			  {
- 				  // A sorted set, so gaps are closed starting from the lowest removed order.
+ 				  // A sorted set, so gaps are closed starting from the highest removed order.
  				  TreeSet<Integer> removedOrderCols = new TreeSet<>();
 	 			 if(rightList.getSelectedValuesList().size() > 0)
 				 {
@@ -288,7 +288,7 @@ public class OrderSettingsPanel extends WebPanel
 				  Collections.sort(selectedOrdersColumns, ASENDING_COMPARATOR);
 				  
 				  // close the gaps left by the removed columns
-				  for (int r : removedOrderCols) 
+				  for (int r : removedOrderCols.descendingSet()) 
 				  { 
 					  for(int i = 0; i < selectedOrdersColumns.size(); i++)
 					  {
