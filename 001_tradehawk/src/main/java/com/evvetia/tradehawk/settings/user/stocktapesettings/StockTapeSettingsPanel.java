@@ -232,12 +232,15 @@ public class StockTapeSettingsPanel extends WebPanel
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                // The entry is trimmed and upper-cased but not checked for emptiness or
-                // duplicates, so an empty entry or a repeat adds another list row. The TreeMap
-                // built in updateTapeSymbols keeps only one copy of each symbol, so the saved
-                // settings and the visible list can differ.
-                model.addElement(symbolEntry.getText().trim().toUpperCase());
+                // The entry is trimmed and upper-cased; an empty entry or one already in the list
+                // is ignored, so the visible list matches the TreeMap built in updateTapeSymbols.
+                String symbol = symbolEntry.getText().trim().toUpperCase();
                 symbolEntry.setText("");
+                if (symbol.isEmpty() || model.contains(symbol))
+                {
+                    return;
+                }
+                model.addElement(symbol);
                 orderList(model);
                 updateTapeSymbols(model);
             }
