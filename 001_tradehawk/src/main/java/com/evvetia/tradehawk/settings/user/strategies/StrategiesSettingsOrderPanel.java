@@ -228,8 +228,8 @@ public class StrategiesSettingsOrderPanel extends WebPanel {
 
 		ActionListener leftActionListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// A TreeSet iterates the removed orders in ascending order, and each one shifts
-				// every later column down by one.
+				// A TreeSet keeps the removed orders sorted; they are applied from highest to
+				// lowest, and each one shifts every later column down by one.
 				TreeSet<Integer> removedOrderCols = new TreeSet<>();
 				if (rightList.getSelectedValuesList().size() > 0) {
 					List<THColumnInfo> selectedList = rightList.getSelectedValuesList();
@@ -248,9 +248,9 @@ public class StrategiesSettingsOrderPanel extends WebPanel {
 				Collections.sort(selectedOrdersColumns, ASENDING_COMPARATOR);
 				
 				// With selected orders 0..4 and orders 1 and 3 removed, the remaining 0, 2 and 4
-				// become 0, 1 and 2. Column 4 is shifted by 1 and then again by 3, because the
-				// removed values are compared as they were, not as renumbered.
-				for (int r : removedOrderCols) {
+				// become 0, 1 and 2. Column 4 is shifted by 3 and then again by 1, because the
+				// removed values are taken from highest to lowest.
+				for (int r : removedOrderCols.descendingSet()) {
 					for (int i = 0; i < selectedOrdersColumns.size(); i++) {
 						THColumnInfo thColumnInfo = selectedOrdersColumns.get(i);
 						if (r < thColumnInfo.getOrder()) {
