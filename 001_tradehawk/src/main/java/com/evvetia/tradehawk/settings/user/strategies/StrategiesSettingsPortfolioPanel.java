@@ -268,7 +268,7 @@ public class StrategiesSettingsPortfolioPanel extends WebPanel {
 				// Each remaining column drops by one for every removed order below it. For
 				// example, with orders 0 to 4 and orders 1 and 3 removed, 2 becomes 1 and 4
 				// becomes 2.
-				for (Integer r : removedOrderCols) {
+				for (Integer r : removedOrderCols.descendingSet()) {
 					for (int i = 0; i < selectedPositionsColumns.size(); i++) {
 						THColumnInfo thColumnInfo = selectedPositionsColumns.get(i);
 						if (r < thColumnInfo.getOrder()) {
