@@ -725,12 +725,11 @@ ChartChangeListener, ActionListener {
 			vanna_dataset.removeAllSeries();
 			charm_dataset.removeAllSeries();
 			skew_dataset.removeAllSeries();				
-			// If this step throws, the stack trace is printed and updatePanels still runs with
-			// whatever P and exposure were last assigned.
+			// If this step throws, the stack trace is printed and updatePanels is skipped.
 			P = MME.computeMarketMakerParameters(oc, call_vol, put_vol, stockPrice);
 			exposure = MME.getSecondOrderExposure(P); 
 		}
-		catch (Exception e) { e.printStackTrace(); }
+		catch (Exception e) { e.printStackTrace(); return; }
 		updatePanels();
 	}
 
