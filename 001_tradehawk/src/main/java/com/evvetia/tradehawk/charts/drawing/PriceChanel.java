@@ -127,8 +127,12 @@ public class PriceChanel extends BaseDrawing implements IDrawing {
     }
 
     private void showConfigPopOver() {
-        // A new pop-over is built every time the button is pressed. The field keeps only the
-        // latest one, and that is the one the Update and Cancel handlers dispose of.
+        // A new pop-over is built every time the button is pressed, after any previous one is
+        // closed. The field keeps only the latest one, and that is the one the Update and Cancel
+        // handlers dispose of.
+        if (popOver != null) {
+            popOver.dispose();
+        }
         popOver = new WebPopOver(configureButton);
         WebPanel pp = createConfigPanel();
         popOver.add(pp);
