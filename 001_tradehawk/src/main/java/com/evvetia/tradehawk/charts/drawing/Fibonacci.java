@@ -180,10 +180,13 @@ public class Fibonacci extends BaseDrawing implements IDrawing {
     }
 
     /**
-     * Builds a fresh popover on every click. The popOver field always points at the latest one,
-     * which the Update and Cancel handlers dispose.
+     * Builds a fresh popover on every click, after closing any previous one. The popOver field
+     * always points at the latest one, which the Update and Cancel handlers dispose.
      */
     private void showConfigPopOver() {
+        if (popOver != null) {
+            popOver.dispose();
+        }
         popOver = new WebPopOver(configureButton);
         WebPanel pp = createConfigPanel();
         popOver.add(pp);
