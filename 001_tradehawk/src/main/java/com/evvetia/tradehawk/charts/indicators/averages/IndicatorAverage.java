@@ -146,7 +146,11 @@ public class IndicatorAverage extends BaseIndicator implements IIndicator
 	private void showConfigPopOver()
 	{
 		// A new pop-over and panel are built on every click; editors are the same parameter
-		// widgets, so unsaved edits still change the parameter values.
+		// widgets, so unsaved edits still change the parameter values. Any previous pop-over is
+		// closed first.
+		if (popOver != null) {
+			popOver.dispose();
+		}
 		popOver = new WebPopOver(configureButton);
 
 		WebPanel pp = createConfigPanel();
