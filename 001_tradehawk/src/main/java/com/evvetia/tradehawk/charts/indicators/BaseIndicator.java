@@ -250,6 +250,9 @@ public class BaseIndicator implements Comparator<BaseIndicator>{
 
 	private void showConfigPopOver(){
 
+		if (popOver!=null){
+			popOver.dispose();
+		}
 		popOver=new WebPopOver(configureButton);
 		WebPanel pp=createConfigPanel();
 		popOver.add(pp);
