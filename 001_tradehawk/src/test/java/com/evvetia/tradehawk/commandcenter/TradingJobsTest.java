@@ -29,6 +29,7 @@ import com.evvetia.tradehawk.charts.THChart;
 import com.evvetia.tradehawk.charts.ChartIntervals;
 import com.evvetia.tradehawk.charts.THChartPanel;
 import com.evvetia.tradehawk.charts.settings.ChartSettings;
+import com.evvetia.tradehawk.charts.indicators.custom.safedaytrading.HeikinAshiCandles;
 import com.evvetia.tradehawk.data.optionseries.OptionPair;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
 import com.evvetia.tradehawk.evvetiaApi.accountData.balances.Balances;
@@ -328,6 +329,15 @@ class TradingJobsTest {
 		assertEquals(days.size(), n, "one bar per day of history");
 		assertEquals(days.get(n - 1).getClose(), bars.getCloseValue(0, n - 1), 0.001);
 		assertEquals(days.get(0).getOpen(), bars.getOpenValue(0, 0), 0.001);
+	}
+
+	@Test
+	void heikinAshiCandleAfterABarWithoutPricesOpensFromTheLastPricedBar() {
+		// the SafeDay DOT indicator's candles: a minute with no trade (zeros) between two priced bars
+		HeikinAshiCandles.Candles c = new HeikinAshiCandles().getHeikinAshiCandles(
+				new double[] { 10, 0, 10 }, new double[] { 11, 0, 12 }, new double[] { 9, 0, 9 }, new double[] { 10, 0, 11 }, 2);
+		assertEquals(10, c.open_candles[0], 1e-9);
+		assertEquals(9, c.low_candles[0], 1e-9);
 	}
 
 	@Test
