@@ -177,8 +177,13 @@ public class IndicatorVolumeUpper extends BaseIndicator implements IIndicator {
 		for (int i = 0; i < volumeArray.length; i++) {
 			volumeArray[i] = tmp.get(i).longValue();
 		}
-		// An empty bar list plots 0 at x -1 rather than reading volumeArray[-1].
-		V.add(volumeArray.length - 1, (volumeArray.length == 0 ? 0L : volumeArray[volumeArray.length - 1]));
+		// An empty bar list plots 0 at x -1 rather than reading volumeArray[-1]. A point already
+		// at that x is updated, so repeated calls do not grow the series.
+		int last = V.indexOf(Double.valueOf(volumeArray.length - 1));
+		if (last >= 0)
+			V.updateByIndex(last, (volumeArray.length == 0 ? 0L : volumeArray[volumeArray.length - 1]));
+		else
+			V.add(volumeArray.length - 1, (volumeArray.length == 0 ? 0L : volumeArray[volumeArray.length - 1]));
 	}
 
 }
