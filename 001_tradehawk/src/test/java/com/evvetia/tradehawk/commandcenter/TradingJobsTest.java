@@ -19,6 +19,8 @@ import javax.swing.*;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.*;
 import org.jfree.data.xy.OHLCDataset;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +29,8 @@ import com.alee.extended.list.WebCheckBoxList;
 import com.alee.laf.text.WebTextField;
 import com.evvetia.tradehawk.charts.THChart;
 import com.evvetia.tradehawk.charts.ChartIntervals;
+import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
+import com.evvetia.tradehawk.charts.indicators.panel.IndicatorSelectionPanel;
 import com.evvetia.tradehawk.charts.THChartPanel;
 import com.evvetia.tradehawk.charts.settings.ChartSettings;
 import com.evvetia.tradehawk.charts.indicators.custom.safedaytrading.HeikinAshiCandles;
@@ -63,6 +67,8 @@ import com.evvetia.tradehawk.watchlist.WatchListModel;
 import com.evvetia.tradehawk.watchlist.WatchListPanel;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tictactec.ta.lib.Core;
+import com.tictactec.ta.lib.MInteger;
 
 /**
  * One test per user job through the panels of the Command Center as the demo quick start (CommandCenter.main)
@@ -338,6 +344,62 @@ class TradingJobsTest {
 				new double[] { 10, 0, 10 }, new double[] { 11, 0, 12 }, new double[] { 9, 0, 9 }, new double[] { 10, 0, 11 }, 2);
 		assertEquals(10, c.open_candles[0], 1e-9);
 		assertEquals(9, c.low_candles[0], 1e-9);
+	}
+
+	@Test
+	void chartIndicatorsShowTheLatestBarsValues() throws Exception {
+		ChartSettings saved = new ChartSettings();
+		saved.loadSettings();
+		saved.setSymbol("SPY");
+		saved.setChartIntervalMode(ChartIntervals.DAYS);
+		saved.saveSettings();
+		tab("Charts");
+		THChart chart = await("the chart in its tab", () -> find(find(cc, THChartPanel.class).get(0), THChart.class).get(0));
+		CombinedDomainXYPlot plot = (CombinedDomainXYPlot) chart.getChart().getPlot();
+		OHLCDataset bars = (OHLCDataset) ((XYPlot) plot.getSubplots().get(0)).getDataset(0);
+		int n = await("SPY daily bars", () -> bars.getItemCount(0) > 60 ? bars.getItemCount(0) : null);
+		// Indicators › Lower: ADX and EXCEL checked, then Update.
+		edt(() -> button(find(cc, THChartPanel.class).get(0), "Indicators").doClick());
+		IndicatorSelectionPanel popover = shown(IndicatorSelectionPanel.class);
+		edt(() -> {
+			WebCheckBoxList<?> lower = find(popover, WebCheckBoxList.class).get(0);
+			for (int i = 0; i < lower.getModel().getSize(); i++)
+				if (List.of("ADX", "EXCEL").contains(((BaseIndicator) ((CheckBoxCellData<?>) lower.getModel().getElementAt(i)).getUserObject()).getName())) {
+					lower.setSelectedIndex(i);
+					lower.setCheckBoxSelected(i, true);
+				}
+			button(popover, "Update").doClick();
+		});
+		double[] high = new double[n], low = new double[n], close = new double[n], med = new double[n];
+		for (int i = 0; i < n; i++) {
+			high[i] = bars.getHighValue(0, i);
+			low[i] = bars.getLowValue(0, i);
+			close[i] = bars.getCloseValue(0, i);
+			med[i] = (high[i] + low[i]) / 2;
+		}
+		// +DI(14) of the newest bar, plotted at the newest bar.
+		double[] plusDI = new double[n];
+		MInteger b = new MInteger(), l = new MInteger();
+		new Core().plusDI(0, n - 1, high, low, close, 14, b, l, plusDI);
+		XYSeries dmip = await("the ADX pane", () -> series(plot, "DMIP"));
+		assertEquals(n - 1, dmip.getMaxX(), 0);
+		assertEquals(plusDI[l.value - 1], dmip.getY(dmip.getItemCount() - 1).doubleValue(), 1e-9);
+		// Accelerator of the newest bar: AO = SMA5 - SMA34 of the median price, less the SMA5 of AO.
+		double[] ao = new double[5];
+		for (int k = 0; k < 5; k++)
+			ao[k] = Arrays.stream(med, n - 9 + k, n - 4 + k).average().getAsDouble() - Arrays.stream(med, n - 38 + k, n - 4 + k).average().getAsDouble();
+		XYSeries excel = await("the EXCEL pane", () -> series(plot, "EXCEL"));
+		assertEquals(n - 1, excel.getMaxX(), 0);
+		assertEquals(ao[4] - Arrays.stream(ao).average().getAsDouble(), excel.getY(excel.getItemCount() - 1).doubleValue(), 1e-9);
+	}
+
+	/** The series of this name in any pane of the chart. */
+	static XYSeries series(CombinedDomainXYPlot plot, String name) {
+		for (Object p : plot.getSubplots())
+			for (int d = 0; d < ((XYPlot) p).getDatasetCount(); d++)
+				if (((XYPlot) p).getDataset(d) instanceof XYSeriesCollection && ((XYSeriesCollection) ((XYPlot) p).getDataset(d)).getSeriesIndex(name) >= 0)
+					return ((XYSeriesCollection) ((XYPlot) p).getDataset(d)).getSeries(name);
+		return null;
 	}
 
 	@Test
