@@ -542,7 +542,7 @@ public class OptionSeries {
 		underlying = symbol;
 		Strikes data = OptionSeriesUtil.API.getOptionExpirationsAndStrikes(symbol);
 		
-		NumberFormat formatter = new DecimalFormat("00000.000");
+		NumberFormat formatter = new DecimalFormat("00000.000", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
 
 		contracts.clear();
 		expirations.clear();
