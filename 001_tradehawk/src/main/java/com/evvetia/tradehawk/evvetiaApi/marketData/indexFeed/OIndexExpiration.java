@@ -31,7 +31,7 @@ public class OIndexExpiration {
 	/**
 	 * Pads strikes to five integer and three decimal digits, so 4125.5 formats as "04125.500".
 	 */
-	private DecimalFormat f3 = new DecimalFormat("00000.000");
+	private DecimalFormat f3 = new DecimalFormat("00000.000", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
 	private double lastPrice = -1;
 	private IIndexSeriesEvents series = null;
 	private boolean isSpot;
