@@ -56,4 +56,12 @@ class OGreeksTest {
 		Util.userSettings.getTradingSettings().setIntRate(0.0);
 		assertNotEquals(0.35, greeks.calcImplied(put(0), 100, price, today), 1e-3);
 	}
+
+	@Test
+	void pureJavaGreeksPriceBackTheMarketPriceAtTheGivenRate() {
+		OptionContract c = new OptionContract("XYZ", "XYZ", "2030-01-18", "95", "CALL");
+		long today = c.getExpirationDate().getTime() - 165 * DAY;
+		OEAnalytics.BPOP_Result r = new OGreeks2().calcGreeks(c, 100, 12.0, today, 0.05);
+		assertEquals(12.0, r.theo, 1e-3, "theo at the volatility fitted to the price");
+	}
 }
