@@ -34,6 +34,7 @@ import com.evvetia.tradehawk.charts.indicators.panel.IndicatorSelectionPanel;
 import com.evvetia.tradehawk.charts.THChartPanel;
 import com.evvetia.tradehawk.charts.settings.ChartSettings;
 import com.evvetia.tradehawk.charts.indicators.custom.safedaytrading.HeikinAshiCandles;
+import com.evvetia.tradehawk.costBasis.CostBasisPanel;
 import com.evvetia.tradehawk.data.optionseries.OptionPair;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
 import com.evvetia.tradehawk.evvetiaApi.accountData.balances.Balances;
@@ -296,6 +297,15 @@ class TradingJobsTest {
 		assertTrue(trades.stream().anyMatch(e -> e.getTrade().getQuantity() == -10), "sell event shown");
 		ClosedPosition closed = tableRows(view, ClosedPosition.class).stream().filter(c -> "VIXY".equals(c.getSymbol()) && c.getQuantity() == 10).findFirst().orElseThrow();
 		assertEquals(closed.getProceeds() - closed.getCost(), closed.getGainLoss(), 0.01);
+
+		// the cost-basis chart's running P&L keeps the cents: 2.50 then 10.75 make 13.25
+		ClosedPosition older = new ClosedPosition(), newer = new ClosedPosition();
+		older.setGainLoss(2.50);
+		older.setCloseDate("2024-01-02T15:30:00.000Z");
+		newer.setGainLoss(10.75);
+		newer.setCloseDate("2024-01-03T15:30:00.000Z");
+		CostBasisPanel basis = find(view, CostBasisPanel.class).get(0);
+		assertEquals(13.25, basis.createDataset(new ArrayList<>(List.of(newer, older))).getYValue(0, 1), 1e-9);
 	}
 
 	@Test
