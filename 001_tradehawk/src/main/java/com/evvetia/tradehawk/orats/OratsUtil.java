@@ -20,6 +20,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -40,7 +41,7 @@ public class OratsUtil {
 		List<ORATsModel> oratsList = new ArrayList<ORATsModel>();
 		
 		BufferedReader rd = null;
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		String line = "";
 		String data = "";
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
@@ -109,6 +110,11 @@ public class OratsUtil {
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
+		try {
+			client.close();
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
 		return oratsList;
 	}
 	
@@ -119,7 +125,7 @@ public class OratsUtil {
 	public static List<IvModel> getIvRankForSymbols(String symbols) {
 		
 		BufferedReader rd = null;
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		
 		String line = "";
 		String data = "";
@@ -168,6 +174,11 @@ public class OratsUtil {
 			}
 			
 			
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			client.close();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
