@@ -1894,7 +1894,7 @@ public class StrategiesPortfolioPanel extends WebPanel implements IDispachMessag
             portfolioSystemGroupRow.setIntrinsic(portfolioSystemGroupRow.getOptionContract().getIntrinsic(currentUnderlyingSymbolStockPrice));
         }
         if (!portfolioSystemGroupRow.isTotalRow() && data.getSymbol().equals(portfolioSystemGroupRow.getSymbol())) {
-            portfolioSystemGroupRow.setOpenInterest(data.getOpenInterest() == null ? 0 : Double.valueOf(data.getOpenInterest()));
+            portfolioSystemGroupRow.setOpenInterest(data.getOpenInterest() == null ? portfolioSystemGroupRow.getOpenInterest() : Double.valueOf(data.getOpenInterest()));
             portfolioSystemGroupRow.setLastPrice((data.getLast() != null) && !(EMPTY_STRING.equals(data.getLast())) ? Double.valueOf(data.getLast()) : portfolioSystemGroupRow.getLastPrice());
             if (Util.isOption(portfolioSystemGroupRow.getSymbol())) {
                 // Option quotes are also copied into the OptionContract, because the Greek
@@ -1918,7 +1918,7 @@ public class StrategiesPortfolioPanel extends WebPanel implements IDispachMessag
             Double ask = portfolioSystemGroupRow.getAsk();
             currentStockPrice = (bid + ask)/2;
             portfolioSystemGroupRow.setMidPoint(currentStockPrice);
-            double changePct = (change / (portfolioSystemGroupRow.getLastPrice())) * 100;
+            double changePct = portfolioSystemGroupRow.getPreviousClose() == 0 ? 0 : (change / (portfolioSystemGroupRow.getPreviousClose())) * 100;
             portfolioSystemGroupRow.setChangePercentage(changePct);
             // The per-unit price depends on the P&L mode: last price, mid price, or bid for longs
             // and ask for shorts. Value is that price × quantity, times another 100 for options.
