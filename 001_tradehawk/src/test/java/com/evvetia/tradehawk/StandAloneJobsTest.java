@@ -182,6 +182,19 @@ class StandAloneJobsTest {
 	}
 
 	@Test
+	void binomialTreePricesAnAmericanCallOnANonPayingStockAtItsBlackScholesValue() {
+		// S = K = 100, rate 5%, volatility 20%, one year: the European call is worth 10.45
+		com.evvetia.tradehawk.quantitative.binomial.BinomialParameters bp = new com.evvetia.tradehawk.quantitative.binomial.BinomialParameters();
+		bp.setStock_price(100);
+		bp.setStrike_price(100);
+		bp.setStochastic_drift(0.05);
+		bp.setImplied_volatility(0.2);
+		bp.setDays(1);
+		bp.setN(500);
+		assertEquals(10.45, new com.evvetia.tradehawk.quantitative.binomial.AmericanOption().getAmericanCall(bp), 0.01);
+	}
+
+	@Test
 	void remoteOpensTheGridAndTheChart() throws Exception {
 		Remote.main(new String[0]);
 		List<JButton> buttons = await("the remote's buttons", () -> find(JButton.class));
