@@ -54,6 +54,8 @@ class LiveTradingJobsTest {
 			print("MSFT", p);
 			await("the other account's MSFT row priced by the print", () -> tableRows(find(cc, PortfolioStandardPanel.class).get(0), PortfolioRowModel.class).stream()
 					.anyMatch(r -> "MSFT".equals(r.getSymbol()) && r.getTrade() == p && r.getValue() != 0));
+			await("the MSFT row's change percent taken against its previous close", () -> tableRows(find(cc, PortfolioStandardPanel.class).get(0), PortfolioRowModel.class).stream()
+					.anyMatch(r -> "MSFT".equals(r.getSymbol()) && r.getPreviousClose() != 0 && r.getChangePercentage() == r.getChangeDollar() / r.getPreviousClose() * 100));
 		} finally {
 			edt(() -> accounts.setSelectedIndex(0));
 			await("switched back", () -> first.equals(Util.getAccount()));
