@@ -80,10 +80,10 @@ public class CholeskyMonteCarlo {
                 double du = drift_rate * X * delta_t;
                 double dG = volA * X * x1 * sqrt(delta_t);
                 double euler = X + du + dG;
-                // Adds to the Euler step a term scaled by volA^2 * X * delta_t and by the squared
-                // increment minus one. The diffusion uses x1 * sqrt(delta_t), so each step's shock
+                // Adds to the Euler step a term scaled by 0.5 * volA^2 * X and by the squared
+                // increment minus delta_t. The diffusion uses x1 * sqrt(delta_t), so each step's shock
                 // variance is delta_t.
-                double pathA = euler + (.25) * pow(volA, 2) * X * delta_t * (pow(x1 * sqrt(delta_t), 2) - 1);
+                double pathA = euler + (.5) * pow(volA, 2) * X * (pow(x1 * sqrt(delta_t), 2) - delta_t);
                 a.add(pathA);
 
                 // Simulate stock B
@@ -92,7 +92,7 @@ public class CholeskyMonteCarlo {
                 dG = volB * X * x2 * sqrt(delta_t);
                 euler = X + du + dG;
                 // Same step as for A, driven by the correlated draw x2 instead of x1.
-                double pathB = euler + (.25) * pow(volB, 2) * X * delta_t * (pow(x2 * sqrt(delta_t), 2) - 1);
+                double pathB = euler + (.5) * pow(volB, 2) * X * (pow(x2 * sqrt(delta_t), 2) - delta_t);
                 b.add(pathB);
 
                 // Spread
@@ -288,7 +288,7 @@ public class CholeskyMonteCarlo {
                 double du = drift_rate * X * delta_t;
                 double dG = volA * X * x1 * sqrt(delta_t);
                 double euler = X + du + dG;
-                double pathA = euler + (.25) * pow(volA, 2) * X * delta_t * (pow(x1 * sqrt(delta_t), 2) - 1);
+                double pathA = euler + (.5) * pow(volA, 2) * X * (pow(x1 * sqrt(delta_t), 2) - delta_t);
                 a.add(pathA);
 
                 // Simulate stock B
@@ -296,7 +296,7 @@ public class CholeskyMonteCarlo {
                 du = drift_rate * X * delta_t;
                 dG = volB * X * x2 * sqrt(delta_t);
                 euler = X + du + dG;
-                double pathB = euler + (.25) * pow(volB, 2) * X * delta_t * (pow(x2 * sqrt(delta_t), 2) - 1);
+                double pathB = euler + (.5) * pow(volB, 2) * X * (pow(x2 * sqrt(delta_t), 2) - delta_t);
                 b.add(pathB);
 
                 // Spread
