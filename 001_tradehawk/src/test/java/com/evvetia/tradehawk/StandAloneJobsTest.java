@@ -157,6 +157,15 @@ class StandAloneJobsTest {
 	}
 
 	@Test
+	void backtestStatisticsTakeTheDrawdownAfterThePeak() {
+		com.evvetia.tradehawk.quantitative.statistics.StrategyStatistics s = new com.evvetia.tradehawk.quantitative.statistics.StrategyStatistics();
+		// 80 comes before the peak of 120, so the only drawdown is 120 -> 108; every 2-day return is a gain
+		ArrayList<Double> equity = new ArrayList<>(List.of(80.0, 100.0, 120.0, 108.0, 130.0));
+		assertEquals(Math.log(108 / 120.0), s.maxDrawDown(equity), 1e-12);
+		assertTrue(s.calmarRatio(equity, new ArrayList<>(), 2).stream().allMatch(c -> c > 0));
+	}
+
+	@Test
 	void quantitativeStudiesRunOnTheirSymbols() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
