@@ -204,6 +204,18 @@ class StandAloneJobsTest {
 	}
 
 	@Test
+	void volatilityRegimesGiveOneTransitionRowPerRegime() {
+		// 40 days of regime labels, ten at 0.2 then ten at 0.4; the regimes are other Double objects, as getOrderedCentroids' swaps make them
+		ArrayList<Double> labels = new ArrayList<>();
+		for (int i = 0; i < 40; i++)
+			labels.add(i % 20 < 10 ? 0.2 : 0.4);
+		for (ArrayList<Double> row : new com.evvetia.tradehawk.quantitative.statisticallearning.KMeans().getTransitionMatrix(labels, new ArrayList<>(List.of(0.2, 0.4)), 5)) {
+			assertEquals(2, row.size(), "row " + row);
+			assertEquals(1, row.get(0) + row.get(1), 1e-12, "row " + row);
+		}
+	}
+
+	@Test
 	void remoteOpensTheGridAndTheChart() throws Exception {
 		Remote.main(new String[0]);
 		List<JButton> buttons = await("the remote's buttons", () -> find(JButton.class));
