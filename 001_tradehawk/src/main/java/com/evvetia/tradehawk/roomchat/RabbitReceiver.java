@@ -46,8 +46,8 @@ public class RabbitReceiver {
         ConnectionFactory factory = new ConnectionFactory();
         factory.setHost(Util.getSetting("rabbitmq.host"));
         factory.setPort(Integer.parseInt(Util.getSetting("rabbitmq.port")));
-        factory.setUsername("chatclient");
-        factory.setPassword("CHANGE_ME");
+        factory.setUsername(Util.getSetting("rabbitmq.username"));
+        factory.setPassword(Util.getSetting("rabbitmq.password"));
         factory.setVirtualHost("ROOMCHAT");
         factory.useSslProtocol(SSLContext.getDefault());
         connection = factory.newConnection();
