@@ -21,6 +21,7 @@ import com.alee.extended.dock.WebDockablePane;
 import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
 import com.evvetia.tradehawk.optionsgrid.OptionsGridPanel;
 import com.evvetia.tradehawk.settings.SettingsPanel;
+import com.evvetia.tradehawk.settings.user.customspread.SpreadEditorPanel;
 import com.evvetia.tradehawk.settings.user.optiongridsettings.OptionGridGeneralSettingsPanel;
 import com.evvetia.tradehawk.settings.user.stocktapesettings.StockTapeSettingsPanel;
 import com.evvetia.tradehawk.stocktape.StockTape;
@@ -169,6 +170,18 @@ class CommandCenterJobsTest {
 			return s.getAsJsonObject("stockTapeSettings").getAsJsonObject("symbols").has("TSLA") ? s.getAsJsonObject("stockTapeSettings") : null;
 		});
 		assertTrue(saved.get("displayLastTrade").getAsBoolean());
+	}
+
+	@Test
+	void customSpreadLegStrikeStepIsKept() throws Exception {
+		edt(() -> icon(cc, "settings.png").get(0).doClick());
+		SettingsPanel settings = shown(SettingsPanel.class);
+		edt(() -> find(settings, JList.class).get(0).setSelectedValue("Custom Spreads", false));
+		SpreadEditorPanel editor = await("the spread editor", () -> find(settings, SpreadEditorPanel.class).get(0));
+		edt(() -> icon(editor, "add.png").get(0).doClick()); // a default leg: strike 1, in STRIKES
+		edt(() -> { JSpinner strike = find(editor, JSpinner.class).get(2); strike.setValue(strike.getNextValue()); });
+		assertEquals(2.0, editor.getSpreadRows().get(0).getStikeChoice());
+		edt(() -> button(settings, "Close").doClick());
 	}
 
 	private static StockTapeComponent tsla(StockTape tape) {
