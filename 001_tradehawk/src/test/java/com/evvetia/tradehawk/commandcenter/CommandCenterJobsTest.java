@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import javax.swing.*;
@@ -18,11 +20,15 @@ import org.junit.jupiter.api.Test;
 import com.alee.extended.dock.DockableFrameState;
 import com.alee.extended.dock.WebDockableFrame;
 import com.alee.extended.dock.WebDockablePane;
+import com.evvetia.tradehawk.components.thtable.THColumnInfo;
 import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
+import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
 import com.evvetia.tradehawk.optionsgrid.OptionsGridPanel;
 import com.evvetia.tradehawk.settings.SettingsPanel;
 import com.evvetia.tradehawk.settings.user.customspread.SpreadEditorPanel;
 import com.evvetia.tradehawk.settings.user.optiongridsettings.OptionGridGeneralSettingsPanel;
+import com.evvetia.tradehawk.settings.user.orderpanelsettings.OrderSettings;
+import com.evvetia.tradehawk.settings.user.orderpanelsettings.OrderSettingsPanel;
 import com.evvetia.tradehawk.settings.user.stocktapesettings.StockTapeSettingsPanel;
 import com.evvetia.tradehawk.stocktape.StockTape;
 import com.evvetia.tradehawk.stocktape.StockTapeComponent;
@@ -182,6 +188,29 @@ class CommandCenterJobsTest {
 		edt(() -> { JSpinner strike = find(editor, JSpinner.class).get(2); strike.setValue(strike.getNextValue()); });
 		assertEquals(2.0, editor.getSpreadRows().get(0).getStikeChoice());
 		edt(() -> button(settings, "Close").doClick());
+	}
+
+	@Test
+	void orderColumnsMovedBackTogetherLeaveNoGapInTheOrder() throws Exception {
+		OrderSettings os = Util.userSettings.getOrderSettings();
+		List<THColumnInfo> selected = new ArrayList<>(os.getSelectedOrderColumns()), rest = new ArrayList<>(os.getOrderColumns());
+		int[] orders = selected.stream().mapToInt(THColumnInfo::getOrder).toArray();
+		edt(() -> icon(cc, "settings.png").get(0).doClick());
+		SettingsPanel settings = shown(SettingsPanel.class);
+		edt(() -> find(settings, JList.class).get(0).setSelectedValue("Orders", false));
+		OrderSettingsPanel panel = await("the order column settings", () -> find(settings, OrderSettingsPanel.class).get(0));
+		try {
+			// two columns apart (Description, TIF), with columns after both, back to the left at once
+			edt(() -> { find(panel, JList.class).get(1).setSelectedIndices(new int[] { 1, 3 }); button(panel, "   <<    ").doClick(); });
+			assertArrayEquals(IntStream.range(0, selected.size() - 2).toArray(), os.getSelectedOrderColumns().stream().mapToInt(THColumnInfo::getOrder).sorted().toArray());
+		} finally {
+			for (int i = 0; i < orders.length; i++)
+				selected.get(i).setOrder(orders[i]);
+			os.setSelectedOrderColumns(selected);
+			os.setOrderColumns(rest);
+			Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_ORDER_COLUMN_ADD, null);
+			edt(() -> button(settings, "Close").doClick());
+		}
 	}
 
 	private static StockTapeComponent tsla(StockTape tape) {
