@@ -308,7 +308,7 @@ public class OTOData {
 				l1side.setSelectedItem("BUY COVER");
 			if (order.getLeg().get(0).getSide().equalsIgnoreCase("sell_short"))
 				l1side.setSelectedItem("SELL SHORT");
-			l1Ot.setSelectedItem(order.getLeg().get(0).getType().toUpperCase());
+			l1Ot.setSelectedItem(order.getLeg().get(0).getType().toUpperCase().replace('_', ' '));
 			// A stop price, when present, is shown in the main price box in place of the limit
 			// price.
 			if (order.getLeg().get(0).getStop_Price() != null)
@@ -325,7 +325,7 @@ public class OTOData {
 				l2side.setSelectedItem("BUY COVER");
 			if (order.getLeg().get(1).getSide().equalsIgnoreCase("sell_short"))
 				l2side.setSelectedItem("SELL SHORT");
-			l2Ot.setSelectedItem(order.getLeg().get(1).getType().toUpperCase());
+			l2Ot.setSelectedItem(order.getLeg().get(1).getType().toUpperCase().replace('_', ' '));
 
 			if (order.getLeg().get(1).getStop_Price() != null)
 				l2Price.setValue(Double.valueOf(order.getLeg().get(1).getStop_Price()));
@@ -342,7 +342,7 @@ public class OTOData {
 				l1OptionSide.setSelectedItem("BUY CLOSE");
 			if (order.getLeg().get(0).getSide().equalsIgnoreCase("sell_to_close"))
 				l1OptionSide.setSelectedItem("SELL CLOSE");
-			l1Ot.setSelectedItem(order.getLeg().get(0).getType().toUpperCase());
+			l1Ot.setSelectedItem(order.getLeg().get(0).getType().toUpperCase().replace('_', ' '));
 
 			if (order.getLeg().get(0).getStop_Price() != null)
 				l1Price.setValue(Double.valueOf(order.getLeg().get(0).getStop_Price()));
@@ -359,7 +359,7 @@ public class OTOData {
 				l2OptionSide.setSelectedItem("BUY CLOSE");
 			if (order.getLeg().get(1).getSide().equalsIgnoreCase("sell_to_close"))
 				l2OptionSide.setSelectedItem("SELL CLOSE");
-			l2Ot.setSelectedItem(order.getLeg().get(1).getType().toUpperCase());
+			l2Ot.setSelectedItem(order.getLeg().get(1).getType().toUpperCase().replace('_', ' '));
 			if (order.getLeg().get(1).getStop_Price() != null)
 				l2Price.setValue(Double.valueOf(order.getLeg().get(1).getStop_Price()));
 			else
