@@ -20,6 +20,7 @@ import com.alee.extended.dock.WebDockableFrame;
 import com.alee.laf.spinner.WebSpinner;
 import com.evvetia.tradehawk.data.optionseries.OptionContract;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
+import com.evvetia.tradehawk.evvetiaApi.accountData.orders.Leg;
 import com.evvetia.tradehawk.evvetiaApi.accountData.orders.Order;
 import com.evvetia.tradehawk.evvetiaApi.accountData.orders.Orders;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
@@ -96,6 +97,31 @@ class SendToJobsTest {
 		Order oco = await("option OCO at the broker", () -> newOrder(before, "oco"));
 		assertEquals(2, oco.getLeg().size());
 		oco.getLeg().forEach(l -> assertEquals("AAPL", Util.getStockSymbol(l.getOptionSymbol()), l.getOptionSymbol()));
+	}
+
+	@Test
+	void anOcoOfClosingLegsSentToTheTicketKeepsItsClosingSides() throws Exception {
+		AdvancedOrdersPanel aop = find(cc, AdvancedOrdersPanel.class).get(0);
+		List<OptionContract> calls = Util.loadOptionSeries("SPY").getContracts().values().stream()
+				.filter(c -> c.isCall() && !c.isFake()).collect(Collectors.toList());
+		Order oco = new Order();
+		oco.setClass_("oco");
+		List<Leg> legs = new ArrayList<>();
+		for (String type : new String[] { "limit", "stop" }) {
+			Leg l = new Leg();
+			l.setSymbol("SPY");
+			l.setOptionSymbol(calls.get(calls.size() / 2).getSymbol());
+			l.setSide("sell_to_close");
+			l.setQuantity("1");
+			l.setType(type);
+			l.setPrice("2.00");
+			l.setStop_Price("1.00");
+			legs.add(l);
+		}
+		oco.setLeg(legs);
+		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_GRID_SEND_ORDER_TO_TICKET, new ObjectMapper().writeValueAsString(oco));
+		await("both legs shown as SELL CLOSE", () -> onEdt(() -> find(aop, JComboBox.class).stream()
+				.filter(b -> b.isShowing() && "SELL CLOSE".equals(b.getSelectedItem())).count() == 2));
 	}
 
 	@Test
