@@ -30,12 +30,14 @@ import com.evvetia.tradehawk.ordertickets.option.HorizontalOptionTicket;
 import com.evvetia.tradehawk.ordertickets.remember.RememberOrderPanel;
 import com.evvetia.tradehawk.ordertickets.remember.RememberOrderRecord;
 import com.evvetia.tradehawk.ordertickets.remember.RememberOrdersUtil;
+import com.evvetia.tradehawk.roomchat.RoomChatMessage;
 import com.evvetia.tradehawk.turbotrader.TurboTraderPanel;
 import com.evvetia.tradehawk.util.Util;
 import com.evvetia.tradehawk.watchlist.WatchListModel;
 import com.evvetia.tradehawk.watchlist.WatchListPanel;
 import com.evvetia.tradehawk.watchlist.WatchListTHModel;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.gson.Gson;
 
 /**
  * Jobs that go through the whole Command Center after the demo quick start: the watch list's send-to menus,
@@ -122,6 +124,30 @@ class SendToJobsTest {
 		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_GRID_SEND_ORDER_TO_TICKET, new ObjectMapper().writeValueAsString(oco));
 		await("both legs shown as SELL CLOSE", () -> onEdt(() -> find(aop, JComboBox.class).stream()
 				.filter(b -> b.isShowing() && "SELL CLOSE".equals(b.getSelectedItem())).count() == 2));
+	}
+
+	@Test
+	void aRoomChatSpreadFillsTheTicketWithItsSpreadQuantity() throws Exception {
+		HorizontalOptionTicket ot = find(cc, HorizontalOptionTicket.class).get(0);
+		edt(() -> button(ot, "CLEAR").doClick());
+		List<OptionContract> calls = Util.loadOptionSeries("SPY").getContracts().values().stream()
+				.filter(c -> c.isCall() && !c.isFake()).collect(Collectors.toList());
+		// 3 verticals of 2 by 2: each leg is 6 contracts
+		RoomChatMessage msg = new RoomChatMessage();
+		msg.ID = "101";
+		msg.SYMBOLS1 = calls.get(calls.size() / 2).getSymbol();
+		msg.SYMBOLS2 = calls.get(calls.size() / 2 + 1).getSymbol();
+		msg.ACTION1 = "BUY";
+		msg.ACTION2 = "SELL";
+		msg.SIZE1 = msg.SIZE2 = "2";
+		msg.QTY = "3";
+		msg.PRICE = "1.23";
+		msg.SIDE = "DEBIT";
+		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_ROOMCHAT_SEND_MULTIORDER, new Gson().toJson(msg));
+		await("the spread in the ticket", () -> onEdt(() -> ot.getLegsFromTicket().size() == 2
+				&& find(ot, JSpinner.class).stream().anyMatch(s -> Double.valueOf(1.23).equals(s.getValue()))));
+		onEdt(() -> ot.getOrderFromTicket()).getEvvetiaOrder().getLeg().forEach(l -> assertEquals("6", l.getQuantity()));
+		edt(() -> button(ot, "CLEAR").doClick());
 	}
 
 	@Test
