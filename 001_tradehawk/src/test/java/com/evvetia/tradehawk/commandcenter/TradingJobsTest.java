@@ -157,6 +157,31 @@ class TradingJobsTest {
 				.anyMatch(r -> id.equals(r.getOrder().getEvvetiaOrder().getId()) && "canceled".equals(r.getStatus())));
 	}
 
+	@Test
+	void stopLimitOrderDetailsShowTheStopUnderStopPriceAndTheLimitUnderPrice() throws Exception {
+		double stop = Math.floor(quote("MSFT").getLast() * 2), limit = stop + 1;
+		// sendOrderSimple takes the stop first, then the limit
+		Long id = Long.valueOf(OEvvetiaAPI.sendOrderSimple("FALSE", "MSFT", null, "GTC", "BUY", "1", "STOP LIMIT", Util.fDouble(stop), Util.fDouble(limit), true)
+				.getOrder().getId());
+		OrderRowData row = await("open MSFT stop limit", () -> orderRows().stream()
+				.filter(r -> id.equals(r.getOrder().getEvvetiaOrder().getId()) && "open".equals(r.getStatus())).findFirst().orElse(null));
+		tab("Trading");
+		edt(() -> press(orders.getTable(), row, orders.getModel()::getActualColumnOrder, 16));
+		pick(shown("Details"), false);
+		JPanel details = shown(com.evvetia.tradehawk.orderpanel.DetailsPanel.class);
+		// the value sits two grid columns right of its caption
+		java.util.function.Function<String, String> value = caption -> onEdt(() -> {
+			JLabel c = find(details, JLabel.class).stream().filter(l -> caption.equals(l.getText())).findFirst().get();
+			java.awt.GridBagLayout g = (java.awt.GridBagLayout) c.getParent().getLayout();
+			return find(c.getParent(), JLabel.class).stream().filter(l -> g.getConstraints(l).gridx == g.getConstraints(c).gridx + 2
+					&& g.getConstraints(l).gridy == g.getConstraints(c).gridy).findFirst().get().getText();
+		});
+		assertEquals(Util.fDouble(stop), value.apply("Stop Price:"));
+		assertEquals(Util.fDouble(limit), value.apply("Price:"));
+		edt(() -> SwingUtilities.getWindowAncestor(details).dispose());
+		OEvvetiaAPI.deleteOrder(Util.getAccount(), id);
+	}
+
 	/** The grid's tables that hold option rows, once loaded with quotes. */
 	static List<GridModel> gridModels() {
 		return find(tw.getWindow(), GridTable.class).stream().map(t -> (GridModel) t.getModel())
