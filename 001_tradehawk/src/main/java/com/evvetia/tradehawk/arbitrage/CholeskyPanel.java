@@ -512,6 +512,26 @@ private WebPanel getDetailsPanel(){
 					ivolB.add(iv);
 				}
 			}
+			// When B lists no expiration of that name, the B expiration nearest in days is used.
+			if (strikesB.isEmpty()) {
+				OptionExpiration nearest = null;
+				double best = Double.MAX_VALUE;
+				for (OptionExpiration oe : this.ocB.getExpirations()) {
+					double d = Math.abs((double)(oe.getAtmOptionPair().getCall().getExpirationDate().getTime() - System.currentTimeMillis())/86400000 - simulation_length);
+					if (d < best) {
+						best = d;
+						nearest = oe;
+					}
+				}
+				if (nearest != null) {
+					strikesB.add(nearest.getAtmOptionPair().getStrike());
+					strikesB.add(nearest.getAtmOptionPair().getStrike());
+					double call_mid = (nearest.getAtmOptionPair().getCall().getBid() + nearest.getAtmOptionPair().getCall().getAsk()) / 2;
+					double iv = og.calcImplied(nearest.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
+					ivolB.add(iv);
+					ivolB.add(iv);
+				}
+			}
 		}
 
 		// SP must have been supplied through setData before any simulation runs, otherwise this
