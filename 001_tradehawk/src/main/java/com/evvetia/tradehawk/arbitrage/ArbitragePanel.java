@@ -47,6 +47,8 @@ public class ArbitragePanel extends WebPanel implements ChartMouseListener, Char
  	  private AveragePanel AP=new AveragePanel();
  	  private ExpectationPanel EP=new ExpectationPanel();
 	  private StatisticsPanel SP=new StatisticsPanel();
+	  // Loads hold this lock, not the panel's own monitor, which AWT takes on the event thread.
+	  private final Object loadLock=new Object();
 	  
 	  private WebLabel equityLabel;
 	  private WebLabel descriptionLabel;
@@ -105,6 +107,8 @@ public class ArbitragePanel extends WebPanel implements ChartMouseListener, Char
  			public void actionPerformed(ActionEvent e)
  			{
   		       //load the data off the event dispatch thread
+  		       final String sym = txt.getText().trim().toUpperCase();
+  		       txt.clear();
   		       Thread t1=new Thread() {
   		    	   @Override
   		    	   public void run() {
@@ -116,10 +120,11 @@ public class ArbitragePanel extends WebPanel implements ChartMouseListener, Char
   		    				   CP.getLongAVolShortBVol();
   		    			   }
   		    		   });
-  		    		   // Symbol is trimmed and upper-cased before the lookups. The clear call
-  		    		   // after it runs on the worker thread, not the EDT.
-  		    		   loadData(txt.getText().trim().toUpperCase());
-  		    		   txt.clear();
+  		    		   // Symbol was trimmed and upper-cased, and the field cleared, on the EDT.
+  		    		   // Loads run one at a time.
+  		    		   synchronized (loadLock) {
+  		    		   loadData(sym);
+  		    		   }
   		    		   CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
   		    			   @Override
   		    			   public void run() {
