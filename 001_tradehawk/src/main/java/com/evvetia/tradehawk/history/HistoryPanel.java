@@ -609,6 +609,10 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 							return;
 						}
 					}
+					else
+					{
+						return;
+					}
 
 					message = "History data exported successfully.  " + selectedFiles[0];
 					NotificationManager.showNotification(null, message);
