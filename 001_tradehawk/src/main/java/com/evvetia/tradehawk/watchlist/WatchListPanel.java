@@ -1194,10 +1194,11 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 									NotificationIcon.error.getIcon());
 							return;
 						}
+					} else {
+						return;
 					}
-					// This is reached even if no file was selected, and selectedFiles[0] then
-					// throws. exportData catches its own errors, so the catch above never sees a
-					// write failure.
+					// This is reached only when a file was selected. exportData catches its own
+					// errors, so the catch above never sees a write failure.
 					message = "Watchlist " + selectedWatchlistProfile.getName()
 							+ " profile exported successfully.  " + selectedFiles[0];
 
@@ -1644,6 +1645,8 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 											NotificationIcon.error.getIcon());
 									return;
 								}
+							} else {
+								return;
 							}
 							message = "Watchlist imported successfully.  " + selectedFiles[0];
 
@@ -1688,6 +1691,8 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 											NotificationIcon.error.getIcon());
 									return;
 								}
+							} else {
+								return;
 							}
 							message = "Watchlist imported successfully.  " + selectedFiles[0];
 
