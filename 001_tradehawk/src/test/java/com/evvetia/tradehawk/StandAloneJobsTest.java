@@ -34,6 +34,8 @@ import com.evvetia.tradehawk.admin.partneradmin.PartnerAdmin;
 import com.evvetia.tradehawk.admin.partneradmin.traderoasisadmin.AdminTable;
 import com.evvetia.tradehawk.admin.partneradmin.traderoasisadmin.TraderOasisUserAccessRec;
 import com.evvetia.tradehawk.arbitrage.ArbitragePanel;
+import com.evvetia.tradehawk.arbitrage.Expectation;
+import com.evvetia.tradehawk.arbitrage.ExpectationObj;
 import com.evvetia.tradehawk.backtesting.BacktestingPanel;
 import com.evvetia.tradehawk.charts.THChartPanel;
 import com.evvetia.tradehawk.optionsgrid.OptionsGridPanel;
@@ -145,6 +147,13 @@ class StandAloneJobsTest {
 		assertTrue(load(panel, "NVDA").size() >= 10, "relative skew, both Cholesky, growth and statistics charts");
 		await("the Cholesky, growth and statistics charts off zero", () -> find(ChartPanel.class).stream()
 				.allMatch(c -> points(c) < 2 || org.jfree.data.general.DatasetUtils.findRangeBounds(((XYPlot) c.getChart().getPlot()).getDataset()).getLength() > 0));
+	}
+
+	@Test
+	void arbitrageExpectationUsesTheGivenVolatility() {
+		// no volatility and no drift: every hypothetical path stays at its start of 1000
+		ExpectationObj e = new Expectation().getExpectationThreaded(0, 0, 0, 0, 30);
+		assertTrue(e.hypothetical_longA.stream().flatMap(List::stream).allMatch(x -> x == 1000), "path: " + e.hypothetical_longA.get(0));
 	}
 
 	@Test
