@@ -37,6 +37,7 @@ import com.evvetia.tradehawk.arbitrage.ArbitragePanel;
 import com.evvetia.tradehawk.arbitrage.Expectation;
 import com.evvetia.tradehawk.arbitrage.ExpectationObj;
 import com.evvetia.tradehawk.backtesting.BacktestingPanel;
+import com.evvetia.tradehawk.backtesting.NumericalBacktest;
 import com.evvetia.tradehawk.charts.THChartPanel;
 import com.evvetia.tradehawk.optionsgrid.OptionsGridPanel;
 import com.evvetia.tradehawk.quantitative.charting.LinePlot;
@@ -172,6 +173,22 @@ class StandAloneJobsTest {
 		ArrayList<Double> equity = new ArrayList<>(List.of(80.0, 100.0, 120.0, 108.0, 130.0));
 		assertEquals(Math.log(108 / 120.0), s.maxDrawDown(equity), 1e-12);
 		assertTrue(s.calmarRatio(equity, new ArrayList<>(), 2).stream().allMatch(c -> c > 0));
+	}
+
+	@Test
+	void optionBacktestFollowsThePricesAfterTheEntry() {
+		// a long straddle opened at bar 5 (101 over an indicator of 100) gains when the price then jumps to 120
+		ArrayList<Double> prices = new ArrayList<>(List.of(100.0, 100.0, 100.0, 100.0, 100.0, 101.0, 120.0, 120.0, 120.0, 120.0));
+		NumericalBacktest nb = new NumericalBacktest();
+		nb.ohlc = prices;
+		nb.deltas = new ArrayList<>(List.of(-0.5, 0.5));
+		nb.option_type = new ArrayList<>(List.of("Put", "Call"));
+		nb.option_side = new ArrayList<>(List.of("Long", "Long"));
+		nb.trade_duration = 5;
+		double[] indicator = new double[prices.size()];
+		Arrays.fill(indicator, 100);
+		ArrayList<Double> pnl = nb.getOptionBacktest(prices, prices, new ArrayList<>(Collections.nCopies(prices.size(), 0.3)), indicator, 1000, 5, 1, false);
+		assertTrue(pnl.get(pnl.size() - 1) > 1000, "equity: " + pnl);
 	}
 
 	@Test
