@@ -464,31 +464,16 @@ public class AveragePanel extends WebPanel implements ChartMouseListener, ChartP
                 ivolA.add(iv);
             }
         }
+        // When B lists no expiration of that name, the B expiration nearest to A's is used.
+        String expirationB = ExpectationPanel.expirationOrNearest(ocB, expiration, expiryA);
         for (OptionExpiration oe2 : ocB.getExpirations()) {
-            if (oe2.getStrExpiration().compareToIgnoreCase(expiration) == 0) {
+            if (oe2.getStrExpiration().compareToIgnoreCase(expirationB) == 0) {
                 strikesB.add(oe2.getAtmOptionPair().getStrike());
                 strikesB.add(oe2.getAtmOptionPair().getStrike());
                 double call_bid = oe2.getAtmOptionPair().getCall().getBid();
                 double call_ask = oe2.getAtmOptionPair().getCall().getAsk();
                 double call_mid = (call_bid + call_ask) / 2.0;
                 double iv = og.calcImplied(oe2.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
-                ivolB.add(iv);
-                ivolB.add(iv);
-            }
-        }
-        if (strikesB.isEmpty()) {
-            OptionExpiration nearest = null;
-            for (OptionExpiration oe2 : ocB.getExpirations()) {
-                if (nearest == null || Math.abs(oe2.getAtmOptionPair().getCall().getExpirationDate().getTime() - expiryA)
-                        < Math.abs(nearest.getAtmOptionPair().getCall().getExpirationDate().getTime() - expiryA)) {
-                    nearest = oe2;
-                }
-            }
-            if (nearest != null) {
-                strikesB.add(nearest.getAtmOptionPair().getStrike());
-                strikesB.add(nearest.getAtmOptionPair().getStrike());
-                double call_mid = (nearest.getAtmOptionPair().getCall().getBid() + nearest.getAtmOptionPair().getCall().getAsk()) / 2.0;
-                double iv = og.calcImplied(nearest.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
                 ivolB.add(iv);
                 ivolB.add(iv);
             }

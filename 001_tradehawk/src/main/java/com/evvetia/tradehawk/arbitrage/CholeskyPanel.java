@@ -499,35 +499,17 @@ private WebPanel getDetailsPanel(){
 				}
 			}
 
+			// When B lists no expiration of that name, the B expiration nearest in days is used.
+			String expirationB = ExpectationPanel.expirationOrNearest(this.ocB, expiration, System.currentTimeMillis() + simulation_length * 86400000L);
 			for (Iterator<OptionExpiration>iterator = this.ocB.getExpirations().iterator(); iterator.hasNext();) {
 				OptionExpiration oe  = iterator.next();
-				if (oe.getStrExpiration().compareToIgnoreCase(expiration) == 0){
+				if (oe.getStrExpiration().compareToIgnoreCase(expirationB) == 0){
 					strikesB.add(oe.getAtmOptionPair().getStrike());
 					strikesB.add(oe.getAtmOptionPair().getStrike());
 					double call_bid = oe.getAtmOptionPair().getCall().getBid();
 					double call_ask = oe.getAtmOptionPair().getCall().getAsk();
 					double call_mid = (call_bid + call_ask) / 2;
 					double iv = og.calcImplied(oe.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
-					ivolB.add(iv);
-					ivolB.add(iv);
-				}
-			}
-			// When B lists no expiration of that name, the B expiration nearest in days is used.
-			if (strikesB.isEmpty()) {
-				OptionExpiration nearest = null;
-				double best = Double.MAX_VALUE;
-				for (OptionExpiration oe : this.ocB.getExpirations()) {
-					double d = Math.abs((double)(oe.getAtmOptionPair().getCall().getExpirationDate().getTime() - System.currentTimeMillis())/86400000 - simulation_length);
-					if (d < best) {
-						best = d;
-						nearest = oe;
-					}
-				}
-				if (nearest != null) {
-					strikesB.add(nearest.getAtmOptionPair().getStrike());
-					strikesB.add(nearest.getAtmOptionPair().getStrike());
-					double call_mid = (nearest.getAtmOptionPair().getCall().getBid() + nearest.getAtmOptionPair().getCall().getAsk()) / 2;
-					double iv = og.calcImplied(nearest.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
 					ivolB.add(iv);
 					ivolB.add(iv);
 				}

@@ -394,10 +394,11 @@ public class ExpectationPanel extends WebPanel implements ChartMouseListener,Cha
 				   }
 			   }
 			   // Series B is matched by the same expiration string as A; if B lists no identical
-			   // date string, the B expiration nearest in days is used below.
+			   // date string, the B expiration nearest in days is used.
+			   String strB = expirationOrNearest(ocB, str, System.currentTimeMillis() + simulation_length * 86400000L);
 			   for(OptionExpiration oe2 : ocB.getExpirations())
 			   {
-				   if(oe2.getStrExpiration().compareToIgnoreCase(str) == 0)
+				   if(oe2.getStrExpiration().compareToIgnoreCase(strB) == 0)
 				   {
 					   strikesB.add(oe2.getAtmOptionPair().getStrike());
 					   strikesB.add(oe2.getAtmOptionPair().getStrike());
@@ -409,29 +410,6 @@ public class ExpectationPanel extends WebPanel implements ChartMouseListener,Cha
 					   ivolB.add(iv);
 				   }
 			   }				   
-		   }
-		   if(strikesB.isEmpty())
-		   {
-			   OptionExpiration nearest = null;
-			   double best = Double.MAX_VALUE;
-			   for(OptionExpiration oe2 : ocB.getExpirations())
-			   {
-				   double d = Math.abs((oe2.getAtmOptionPair().getCall().getExpirationDate().getTime()-System.currentTimeMillis())/86400000D - simulation_length);
-				   if(d < best)
-				   {
-					   best = d;
-					   nearest = oe2;
-				   }
-			   }
-			   if(nearest != null)
-			   {
-				   strikesB.add(nearest.getAtmOptionPair().getStrike());
-				   strikesB.add(nearest.getAtmOptionPair().getStrike());
-				   double call_mid = (nearest.getAtmOptionPair().getCall().getBid()+nearest.getAtmOptionPair().getCall().getAsk())/2.00D;
-				   double iv = og.calcImplied(nearest.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
-				   ivolB.add(iv);
-				   ivolB.add(iv);
-			   }
 		   }
 		   // The statistics panel receives the day count before the zero guard below, so it can
 		   // see 0 while the simulation runs with 1.
@@ -755,6 +733,24 @@ public class ExpectationPanel extends WebPanel implements ChartMouseListener,Cha
 		  {
 		  }	
 			
+			/**
+			 * The name of the expiration of oc called name or, when oc lists none of that name,
+			 * of its expiration nearest to the given time.
+			 */
+			static String expirationOrNearest(OptionSeries oc, String name, long time)
+			{
+				OptionExpiration nearest = null;
+				for(OptionExpiration oe : oc.getExpirations())
+				{
+					if(oe.getStrExpiration().compareToIgnoreCase(name) == 0)
+						return name;
+					if(nearest == null || Math.abs(oe.getAtmOptionPair().getCall().getExpirationDate().getTime() - time)
+							< Math.abs(nearest.getAtmOptionPair().getCall().getExpirationDate().getTime() - time))
+						nearest = oe;
+				}
+				return nearest == null ? name : nearest.getStrExpiration();
+			}
+
 			/**
 			 * Returns the superclass UI delegate under a separate name.
 			 */

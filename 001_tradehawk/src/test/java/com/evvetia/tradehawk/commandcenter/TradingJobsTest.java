@@ -347,16 +347,20 @@ class TradingJobsTest {
 				.anyMatch(v -> v != null && Math.abs(v.doubleValue() - expected) < 1e-6));
 	}
 
-	@Test
-	void chartLoadsSpyDailyBars() throws Exception {
-		// The trader's saved chart (what the chart's own save writes): SPY on daily bars.
+	/** The trader's saved chart (what the chart's own save writes), SPY on daily bars, in its tab. */
+	static THChartPanel spyDailyChart() throws Exception {
 		ChartSettings saved = new ChartSettings();
 		saved.loadSettings();
 		saved.setSymbol("SPY");
 		saved.setChartIntervalMode(ChartIntervals.DAYS);
 		saved.saveSettings();
 		tab("Charts");
-		THChartPanel chart = await("the chart in its tab", () -> find(cc, THChartPanel.class).get(0));
+		return await("the chart in its tab", () -> find(cc, THChartPanel.class).get(0));
+	}
+
+	@Test
+	void chartLoadsSpyDailyBars() throws Exception {
+		THChartPanel chart = spyDailyChart();
 		find(find(chart, WatchListPanel.class).get(0), JTable.class).forEach(t -> assertEquals(t.getModel().getColumnCount(), t.getColumnCount(), "every column shown"));
 		edt(() -> { Util.userSettings.getChartWatchListSettings().getSelectedwatchListColumns().add(Util.userSettings.getChartWatchListSettings().getMasterWatchListColumns().get(7)); Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WATCHLIST_COLUMN_ADD, null); }); // job 5: Settings › Chart Watch List adds Ask
 		await("Ask shown at once in the chart's watch list", () -> find(find(chart, WatchListPanel.class).get(0), JTable.class).stream().allMatch(t -> t.getColumnCount() == t.getModel().getColumnCount() && "Ask".equals(t.getColumnName(t.getColumnCount() - 1))));
@@ -383,18 +387,13 @@ class TradingJobsTest {
 
 	@Test
 	void chartIndicatorsShowTheLatestBarsValues() throws Exception {
-		ChartSettings saved = new ChartSettings();
-		saved.loadSettings();
-		saved.setSymbol("SPY");
-		saved.setChartIntervalMode(ChartIntervals.DAYS);
-		saved.saveSettings();
-		tab("Charts");
-		THChart chart = await("the chart in its tab", () -> find(find(cc, THChartPanel.class).get(0), THChart.class).get(0));
+		THChartPanel chartPanel = spyDailyChart();
+		THChart chart = await("the chart in its panel", () -> find(chartPanel, THChart.class).get(0));
 		CombinedDomainXYPlot plot = (CombinedDomainXYPlot) chart.getChart().getPlot();
 		OHLCDataset bars = (OHLCDataset) ((XYPlot) plot.getSubplots().get(0)).getDataset(0);
 		int n = await("SPY daily bars", () -> bars.getItemCount(0) > 60 ? bars.getItemCount(0) : null);
 		// Indicators › Lower: ADX and EXCEL checked, then Update.
-		edt(() -> button(find(cc, THChartPanel.class).get(0), "Indicators").doClick());
+		edt(() -> button(chartPanel, "Indicators").doClick());
 		IndicatorSelectionPanel popover = shown(IndicatorSelectionPanel.class);
 		edt(() -> {
 			WebCheckBoxList<?> lower = find(popover, WebCheckBoxList.class).get(0);

@@ -703,12 +703,8 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 		ot.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The selected item is cast to String, which holds because the combo box is built
-				// only from strings.
-				if (((String) ot.getSelectedItem()).equalsIgnoreCase("OCO"))
-					ocoPanel.setVisible(true);
-				else
-					ocoPanel.setVisible(true);
+				// The OCO panel stays shown whichever order type is selected.
+				ocoPanel.setVisible(true);
 			}
 		});
 

@@ -992,16 +992,6 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 
 	}
 
-	private PortfolioRowModel getSymbolRowModel(String symbol) {
-		PortfolioRowModel portfolioRowModelObj = null;
-		if (this.portfolioFlatModel != null && this.portfolioFlatModel.getData() != null) {
-			portfolioRowModelObj = (PortfolioRowModel) this.portfolioFlatModel.getData().stream()
-					.filter(portfolioRowModelObj1 -> symbol.equals(((PortfolioRowModel) portfolioRowModelObj1).getSymbol()))
-					.findFirst().orElse(null);
-		}
-		return portfolioRowModelObj;
-	}
-
 	private PortfolioRowModel getSymbolAndQuantityRowModel(String symbol, int quantity) {
 		PortfolioRowModel portfolioRowModelObj = null;
 		if (this.portfolioFlatModel != null && this.portfolioFlatModel.getData() != null) {

@@ -346,9 +346,6 @@ public class VolStudies {
 			double upper = 1;	
 			// Expirations without ten points on both sides get an empty list, so volArb indices
 			// stay in step with the expirations.
-			if(itr_calls.get(i).size() != 10 || itr_puts.get(i).size() != 10 ) {
-				volArb.add(new ArrayList<Double>());
-			}
 			if(itr_calls.get(i).size() == 10 && itr_puts.get(i).size() == 10 ) {
 				//calculate small smile
 				double[] x = {lower,mid,upper};
@@ -371,7 +368,9 @@ public class VolStudies {
 					lower+=step_size;
 				}while(lower<=upper);
 				volArb.add(temp);
-			}			
+			} else {
+				volArb.add(new ArrayList<Double>());
+			}
 		}
 		vs.setVol_calibration(volArb);
 		
@@ -380,9 +379,6 @@ public class VolStudies {
 		for(int i=0;i<call_vols.size();i++) {
 			// Uses the same ten point test as the calibration loop and, like it, adds an empty
 			// row for expirations that fail the test.
-			if(itr_calls.get(i).size()!=10 || itr_puts.get(i).size() != 10) {
-				combined.add(new ArrayList<Double>());
-			}
 			if(itr_calls.get(i).size()==10 && itr_puts.get(i).size() == 10) {
 				ArrayList<Double> temp = new ArrayList<Double>();
 				//add all puts							
@@ -398,6 +394,8 @@ public class VolStudies {
 					temp.add(call_vols.get(i).get(k));
 				}
 				combined.add(temp);							
+			} else {
+				combined.add(new ArrayList<Double>());
 			}
 		}
 

@@ -116,11 +116,8 @@ public class EvvetiaOrderActivities implements Runnable, IDispachMessages  {
 		accountOrders.clear();
 		
 		// A missing response, or one with no orders section or order list, gives an empty list.
-		List<Order> orders = userEvvetiaOrder == null || userEvvetiaOrder.getOrders() == null ? new ArrayList<Order>()
-				: userEvvetiaOrder.getOrders().getOrder();
-		if (orders == null) {
-			orders = new ArrayList<Order>();
-		}
+		List<Order> orders = userEvvetiaOrder == null || userEvvetiaOrder.getOrders() == null || userEvvetiaOrder.getOrders().getOrder() == null
+				? new ArrayList<Order>() : userEvvetiaOrder.getOrders().getOrder();
 
 		for (Order order : orders) {
 			TradeHawkOrder tradeHawkOrder = new TradeHawkOrder();
