@@ -318,7 +318,9 @@ public class InterpolatedVolCurve3D extends WebPanel implements ChartMouseListen
 				call_bound = 0.05;
 			
 			// Collections.min and max throw on an empty row, for example an expired expiration.
-			// The exception ends the whole of setOc.
+			// Such a row is skipped and adds no row to the interpolated surface.
+			if (deltas.get(i).isEmpty())
+				continue;
 			Double put_flip = Collections.min(deltas.get(i));
 			Double call_flip = Collections.max(deltas.get(i));
 
@@ -509,6 +511,7 @@ public class InterpolatedVolCurve3D extends WebPanel implements ChartMouseListen
 			  
 		  updatePanels();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
