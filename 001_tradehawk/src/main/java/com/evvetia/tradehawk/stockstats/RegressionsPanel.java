@@ -83,8 +83,8 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 	// Two stocks and their daily prices (open, high, low, close)
 	private ArrayList<Double> x_open = new ArrayList<Double>();
 	/**
-	 * Index i of each x list must match index i of its y list, so both stocks need histories of
-	 * the same length over the same days.
+	 * Index i of each x list must match index i of its y list; when the histories differ in
+	 * length, their log returns are cut to the most recent days they share before pairing.
 	 */
 	private ArrayList<Double> y_open = new ArrayList<Double>();
 
@@ -604,7 +604,10 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 		ArrayList<Double> logx = VM.getLogReturn(pricesX);
 		ArrayList<Double> logy = VM.getLogReturn(pricesY);
 
-		// Loops over x's returns, so the y list must have at least as many entries.
+		// Both return lists are cut to their common most recent length so entries pair by day.
+		int n = Math.min(logx.size(), logy.size());
+		logx = lastEntries(logx, n);
+		logy = lastEntries(logy, n);
 		for (int i = 0; i < logx.size(); i++) {
 			data.add(logx.get(i) * 100, logy.get(i) * 100);
 		}
@@ -629,6 +632,13 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 		}
 
 		return data;
+	}
+
+	/**
+	 * Returns a copy of the last n entries of the list.
+	 */
+	private ArrayList<Double> lastEntries(ArrayList<Double> list, int n) {
+		return new ArrayList<Double>(list.subList(list.size() - n, list.size()));
 	}
 
 	/**
@@ -729,12 +739,12 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 					SimpleRegression low_reg = new SimpleRegression();
 					SimpleRegression close_reg = new SimpleRegression();
 
-					// Rows are sized by stock A's close count; the loop below fills only as many
+					// Rows are sized by the shorter close count; the loop below fills only as many
 					// rows as there are open log returns.
-					double[][] open_data = new double[x_close.size()][2];
-					double[][] high_data = new double[x_close.size()][2];
-					double[][] low_data = new double[x_close.size()][2];
-					double[][] close_data = new double[x_close.size()][2];
+					double[][] open_data = new double[Math.min(x_close.size(), y_close.size())][2];
+					double[][] high_data = new double[Math.min(x_close.size(), y_close.size())][2];
+					double[][] low_data = new double[Math.min(x_close.size(), y_close.size())][2];
+					double[][] close_data = new double[Math.min(x_close.size(), y_close.size())][2];
 
 					ArrayList<Double> logx_open = VM.getLogReturn(x_open);
 					ArrayList<Double> logy_open = VM.getLogReturn(y_open);
@@ -747,6 +757,17 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 
 					ArrayList<Double> logx_close = VM.getLogReturn(x_close);
 					ArrayList<Double> logy_close = VM.getLogReturn(y_close);
+
+					// Pair the most recent returns when the histories differ in length
+					int n = Math.min(logx_open.size(), logy_open.size());
+					logx_open = lastEntries(logx_open, n);
+					logy_open = lastEntries(logy_open, n);
+					logx_high = lastEntries(logx_high, n);
+					logy_high = lastEntries(logy_high, n);
+					logx_low = lastEntries(logx_low, n);
+					logy_low = lastEntries(logy_low, n);
+					logx_close = lastEntries(logx_close, n);
+					logy_close = lastEntries(logy_close, n);
 
 					for (int i = 0; i < logx_open.size(); i++) {
 						open_data[i][0] = logx_open.get(i);
