@@ -567,9 +567,13 @@ public class StatsPanel extends WebPanel{
 						});
 
 						
-						// If loadData throws, the second invokeOnEventDispatchThread is skipped,
-						// so the wait cursor stays and the text is not cleared.
-						loadData(txt.getText().trim().toUpperCase());
+						// If loadData throws, the error is reported and the wait cursor and the
+						// text are still reset.
+						try {
+							loadData(txt.getText().trim().toUpperCase());
+						} catch (final Exception ex) {
+							CoreSwingUtils.invokeOnEventDispatchThread(() -> Util.handleException(ex));
+						} finally {
 
 						CoreSwingUtils.invokeOnEventDispatchThread(new Runnable () {
 							public void run () {
@@ -578,6 +582,7 @@ public class StatsPanel extends WebPanel{
 
 							}
 						});
+						}
 					}
 				}.start();
 				
@@ -1097,7 +1102,8 @@ public class StatsPanel extends WebPanel{
 
 	/**
 	 * Loads everything for one symbol. It runs on the worker thread started from the symbol field,
-	 * and only the label text and the pdf, term and reg panel updates are handed to the event
+	 * and the label text, the gauges with the ORATs and hvol fields they read, and the pdf, term
+	 * and reg panel updates are handed to the event
 	 * dispatch thread. Several steps depend on earlier ones. The greeks must be computed before
 	 * the option series is given to the curve, surface and dealer panels. oratsList must be
 	 * assigned before showOratsData. All seven hvol objects must exist before showHvolData.
@@ -1144,19 +1150,22 @@ public class StatsPanel extends WebPanel{
 
 		});
 
-		showStockData();
+		CoreSwingUtils.invokeOnEventDispatchThread(() -> showStockData());
 		// The ORATs list replaces the previous symbol's list. Every rank, percentile and min/max
 		// path reads its last element as the current day, so the list must be non-empty and
 		// ordered oldest to newest.
-		oratsList = THAPI.getORATsForTicker(symbol, 1);
+		final List<ORATsModel> orats = THAPI.getORATsForTicker(symbol, 1);
+		CoreSwingUtils.invokeOnEventDispatchThread(() -> {
+			oratsList = orats;
 
-		if(isEarnings){
-			showOratsData(true);
-		}
+			if(isEarnings){
+				showOratsData(true);
+			}
 
-		else{
-			showOratsData(false);
-		}
+			else{
+				showOratsData(false);
+			}
+		});
 
 		final DateFormat sformatter = new SimpleDateFormat("yyyy-MM-dd");
 		final Calendar c = Calendar.getInstance();
@@ -1172,15 +1181,24 @@ public class StatsPanel extends WebPanel{
 		}
 		// The windows here match the chart columns: 10, 20, 30, 60, 90, 180 (6m) and 365 (1y).
 		// getHvolMin and getHvolMax refer to the same windows by index 1 to 7 in that order.
-		hvol10 = vm.getVolatilityMethods(rec, 10);
-		hvol20 = vm.getVolatilityMethods(rec, 20);
-		hvol30 = vm.getVolatilityMethods(rec, 30);
-		hvol60 = vm.getVolatilityMethods(rec, 60);
-		hvol90 = vm.getVolatilityMethods(rec, 90);
-		hvol180 = vm.getVolatilityMethods(rec, 180);
-		hvol365 = vm.getVolatilityMethods(rec, 365);
+		final VolatilityMethodsObj h10 = vm.getVolatilityMethods(rec, 10);
+		final VolatilityMethodsObj h20 = vm.getVolatilityMethods(rec, 20);
+		final VolatilityMethodsObj h30 = vm.getVolatilityMethods(rec, 30);
+		final VolatilityMethodsObj h60 = vm.getVolatilityMethods(rec, 60);
+		final VolatilityMethodsObj h90 = vm.getVolatilityMethods(rec, 90);
+		final VolatilityMethodsObj h180 = vm.getVolatilityMethods(rec, 180);
+		final VolatilityMethodsObj h365 = vm.getVolatilityMethods(rec, 365);
 
-		showHvolData();
+		CoreSwingUtils.invokeOnEventDispatchThread(() -> {
+			hvol10 = h10;
+			hvol20 = h20;
+			hvol30 = h30;
+			hvol60 = h60;
+			hvol90 = h90;
+			hvol180 = h180;
+			hvol365 = h365;
+			showHvolData();
+		});
 	}
 
 	/**
