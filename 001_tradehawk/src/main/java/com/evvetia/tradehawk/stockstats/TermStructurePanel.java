@@ -619,7 +619,7 @@ public class TermStructurePanel extends WebPanel implements ChartMouseListener, 
 		
 		detailsPanel.removeAll();
 		
-		if(term_plot.getDomainCrosshairValue() > 0 || term_plot.getDomainCrosshairValue() > 0)
+		if(term_plot.getDomainCrosshairValue() > 0 || bound_plot.getDomainCrosshairValue() > 0)
 		{
 			detailsPanel.add(Box.createVerticalStrut(50));
 			detailsPanel.add(ComponentFactory.getTHLabel("Details"));
@@ -665,13 +665,20 @@ public class TermStructurePanel extends WebPanel implements ChartMouseListener, 
 						detailsPanel.add(d);	  						
 					}
 				}
-				for(Object obj : term_dataset.getSeries(i).getItems())
+			}
+			
+			plot = bound_plot;
+			xx = plot.getDomainCrosshairValue();
+			
+			for(int i=0; i < bound_dataset.getSeriesCount(); i++)
+			{
+				for(Object obj : bound_dataset.getSeries(i).getItems())
 				{
 					XYDataItem item = (XYDataItem) obj;
 
 					if(item.getXValue() == xx ) 
 					{
-						WebLabel date = ComponentFactory.getSimpleLabel((String) term_dataset.getSeries(i).getKey());
+						WebLabel date = ComponentFactory.getSimpleLabel((String) bound_dataset.getSeries(i).getKey());
 						date.setForeground((Color) plot.getRenderer(0).getSeriesPaint(i));
 						
 						WebPanel d = ComponentFactory.getWebPanel();
