@@ -213,8 +213,8 @@ public class VolCurve3D extends WebPanel
 		for (OptionContract c : oc.getContracts().values())
 		{
 
-			// Both bid and ask are read from getAsk, so the "mid" passed on is the ask.
-			double bid = c.getAsk();
+			// The mid price passed on is the average of bid and ask.
+			double bid = c.getBid();
 			double ask = c.getAsk();
 
 			// Implied vols are recomputed with the current time before the surface is drawn.
