@@ -34,6 +34,7 @@ import java.util.UUID;
 import javax.swing.JLabel;
 import javax.swing.plaf.ComponentUI;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
@@ -61,7 +62,7 @@ public class StockTape extends WebPanel implements IDispachMessages, MarketDataE
     }
     
 	 private MarqueePanel marquee;
-	 private ArrayList<StockTapeComponent> components;
+	 private volatile ArrayList<StockTapeComponent> components;
 	 private WebPanel staticView;
 	 private boolean isStaticView;
 	 private boolean firstTime;
@@ -159,9 +160,8 @@ public class StockTape extends WebPanel implements IDispachMessages, MarketDataE
 					public void run()
 					{
 						
-						// Iterates the live list with no lock; a symbols-changed message clears
-						// and refills it on the EDT, which can throw
-						// ConcurrentModificationException here.
+						// Iterates the list held when the loop starts; a symbols-changed message
+						// replaces the list on the EDT instead of changing this one.
 						for(StockTapeComponent stockTapeObj:components)
 						{
 							StockTapeComponent stockTape = stockTapeObj;
@@ -270,9 +270,9 @@ public class StockTape extends WebPanel implements IDispachMessages, MarketDataE
 
 							NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
 							rangeAxis.setVisible(false);
-							// Auto range is also turned off for the y axis, so the value range
-							// stays at the axis default and does not follow prices.
-							rangeAxis.setAutoRange(false);
+							// Auto range stays on for the y axis, so the value range follows
+							// prices.
+							rangeAxis.setAutoRange(true);
 							rangeAxis.setAutoRangeIncludesZero(false);
 
 							
@@ -583,15 +583,16 @@ public class StockTape extends WebPanel implements IDispachMessages, MarketDataE
 			CoreSwingUtils.invokeOnEventDispatchThread( ()-> 
 	        {
 				
-		 		// New components start with random trade and close values until market data
+		 		// New components start with default values until market data
 		 		// arrives, and they have no charts until the next updateChart.
-		 		components.clear();
+		 		ArrayList<StockTapeComponent> newComponents = new ArrayList<StockTapeComponent>();
 		 		
 		 		for(Map.Entry<String, String> entry: Util.userSettings.stockTapeSettings.getSymbols().entrySet())
 			 	{
-			 		StockTapeComponent comp = new StockTapeComponent(entry.getValue(),Math.random()*100, Math.random()*100);
-			 		components.add(comp);
+			 		StockTapeComponent comp = new StockTapeComponent(entry.getValue());
+			 		newComponents.add(comp);
 			 	}	
+		 		components = newComponents;
 		 		firstTime = true;
 		 		setView(Util.userSettings.stockTapeSettings.isLock());
 		 		
@@ -686,13 +687,13 @@ public class StockTape extends WebPanel implements IDispachMessages, MarketDataE
 		components.forEach(stockTapeComponent->{
 			if(stockTapeComponent.getSymbol().equals(data.getSymbol()))
 			{
-				// The close changes only when prevClose is present and not "NaN". Other
-				// non-numeric text makes parseDouble throw.
-				stockTapeComponent.setClose(data.getPrevClose() == null ? stockTapeComponent.getClose(): !"NaN".equals(data.getPrevClose()) ? Double.parseDouble(data.getPrevClose())  : stockTapeComponent.getClose());
+				// The close changes only when prevClose is a number other than "NaN"; missing,
+				// empty or other text keeps the close.
+				stockTapeComponent.setClose(data.getPrevClose() == null ? stockTapeComponent.getClose(): !"NaN".equals(data.getPrevClose()) ? NumberUtils.toDouble(data.getPrevClose(), stockTapeComponent.getClose())  : stockTapeComponent.getClose());
 				
 				if(SUMMARY.equals(recType))
 				{
-					stockTapeComponent.setClose(data.getPrevClose() == null ? stockTapeComponent.getClose(): !"NaN".equals(data.getPrevClose()) ? Double.parseDouble(data.getPrevClose())  : stockTapeComponent.getClose());
+					stockTapeComponent.setClose(data.getPrevClose() == null ? stockTapeComponent.getClose(): !"NaN".equals(data.getPrevClose()) ? NumberUtils.toDouble(data.getPrevClose(), stockTapeComponent.getClose())  : stockTapeComponent.getClose());
 				}
 				
 				// An empty or missing last price keeps the previous trade.
