@@ -129,11 +129,11 @@ public class StockTapeComponent extends WebLabel
 		}
 		if(Util.userSettings.stockTapeSettings.isDisplayPercentChange())
 		{
-			// The percentage is taken relative to the last trade, not the close. For last 110 and
-			// close 100 that gives 9.09%. A non-positive last prints 0.0% so the division by zero
+			// The percentage is taken relative to the close. For last 110 and
+			// close 100 that gives 10%. A non-positive close prints 0.0% so the division by zero
 			// is avoided.
-			if(lastTrade > 0)
-				txt += " "+Util.fDouble(( (lastTrade - close) / lastTrade * 100)) + "%";
+			if(close > 0)
+				txt += " "+Util.fDouble(( (lastTrade - close) / close * 100)) + "%";
 			else
 				txt += " 0.0%";		
 		}
