@@ -514,7 +514,7 @@ public class StockTowerTHModel extends THModel {
 	}
 
 	/**
-	 * Applies one order update to its price level. A stop price takes precedence over the limit
+	 * Applies one order update to its price level. A limit price takes precedence over the stop
 	 * price when choosing the level.
 	 */
 	public void updateOrderCount(TradeHawkOrder tradeHawkOrder) {
@@ -527,10 +527,10 @@ public class StockTowerTHModel extends THModel {
 			}
 
 			// Adjust price for stop orders
-			if (tradeHawkOrder.getEvvetiaOrder().getStop_price() != null) {
-				price = tradeHawkOrder.getEvvetiaOrder().getStop_price();
-			} else if (tradeHawkOrder.getEvvetiaOrder().getPrice() != null) {
+			if (tradeHawkOrder.getEvvetiaOrder().getPrice() != null) {
 				price = tradeHawkOrder.getEvvetiaOrder().getPrice();
+			} else if (tradeHawkOrder.getEvvetiaOrder().getStop_price() != null) {
+				price = tradeHawkOrder.getEvvetiaOrder().getStop_price();
 			}
 
 			if (price != null) {
@@ -642,8 +642,9 @@ public class StockTowerTHModel extends THModel {
 	}
 
 	/**
-	 * Removes the order by id from whichever list holds it. Remaining quantity is subtracted only
-	 * when the id was found in neither list checked so far.
+	 * Removes the order by id from whichever list holds it. The removed order's remaining quantity,
+	 * as it was added, is subtracted only when the id was found in a list checked so far; the
+	 * update's own remaining quantity is 0 once it is canceled or filled.
 	 */
 	private void updateForCancelOrders(TradeHawkOrder newTradeHawkOrder, StockTowerRecord stockTowerRecord, boolean isBuySell) {
 
@@ -654,23 +655,25 @@ public class StockTowerTHModel extends THModel {
 				// Removing inside the for-each is followed immediately by break, which avoids a
 				// concurrent-modification failure on the next iteration.
 				stockTowerRecord.getBuyOrders().remove(tradeHawkOrder);
+				newTradeHawkOrder = tradeHawkOrder;
 				isNotFound = false;
 				break;
 			}
 		}
 
-		if (isNotFound == true && isBuySell) {
+		if (isNotFound == false && isBuySell) {
 			stockTowerRecord.setBuyQuantity(stockTowerRecord.getBuyQuantity() - newTradeHawkOrder.getEvvetiaOrder().getRemainingQuantity());
 		}
 
 		for (TradeHawkOrder tradeHawkOrder : stockTowerRecord.getSellOrders()) {
 			if (tradeHawkOrder.getEvvetiaOrder().getId().longValue() == newTradeHawkOrder.getEvvetiaOrder().getId().longValue()) {
 				stockTowerRecord.getSellOrders().remove(tradeHawkOrder);
+				newTradeHawkOrder = tradeHawkOrder;
 				isNotFound = false;
 				break;
 			}
 		}
-		if (isNotFound == true && !isBuySell) {
+		if (isNotFound == false && !isBuySell) {
 			stockTowerRecord.setSellQuantity(stockTowerRecord.getSellQuantity() - newTradeHawkOrder.getEvvetiaOrder().getRemainingQuantity());
 		}
 
