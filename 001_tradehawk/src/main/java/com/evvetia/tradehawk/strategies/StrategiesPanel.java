@@ -652,7 +652,7 @@ public class StrategiesPanel extends WebPanel implements IDispachMessages, Marke
 							}
 							order.setLastFillPrice(lastFilledPrice);
 							order.setAvgFillPrice(lastFilledPrice);
-							order.setQuantity(lastFilledPrice);
+							order.setQuantity(equityQty);
 							order.setDuration("day");
 							order.setExecQuantity(equityQty);
 							order.setOptionSymbol(null);
@@ -833,6 +833,9 @@ public class StrategiesPanel extends WebPanel implements IDispachMessages, Marke
 		// reloaded the merged data.
 		strategiesData1.setOrdersList(this.strategiesOrderPanel.getOrders().stream()
 				.filter(orderRowData -> !orderRowData.isHeader()).collect(Collectors.toList()));
+		if (overrideQty != null) {
+			strategiesData1.setOverrideQuantity((Integer) overrideQty.getValue());
+		}
 		this.strategiesOrderPanel.getStrategy().setUpdated(LocalDateTime.now());
 		this.strategiesOrderPanel.getStrategy().setComments(comments.getText());
 		updateStrategy(this.strategiesOrderPanel.getStrategy(), strategiesData1);
@@ -1657,7 +1660,8 @@ public class StrategiesPanel extends WebPanel implements IDispachMessages, Marke
 								selectedStrategyResponse.setName(strategyName.getText());
 								row.setUserObject(selectedStrategyResponse);
 							}
-							if (row.getUserObject().getId().equals(strategiesPortfolioPanel.getStrategy().getId())) {
+							if (strategiesPortfolioPanel != null
+									&& row.getUserObject().getId().equals(strategiesPortfolioPanel.getStrategy().getId())) {
 								if (row.getUserObject().getId().equals(selectedStrategyResponse.getId())) {
 									comments.setText(comment.getText());
 									headerLbl.setText(strategyName.getText());
