@@ -502,7 +502,7 @@ public class StrategyCalculations {
 					
 					if (positionQty > prePositionQty) {
 						
-						final double execQty = Math.abs(prePositionQty) < orderQty?prePositionQty + orderQty:orderQty;
+						final double execQty = Math.abs(prePositionQty) < orderQty?Math.abs(prePositionQty):orderQty;
 						
 						closedPandl =  execQty * -1 * avgPrice - execQty * lastFillPrice;
 						
@@ -549,7 +549,7 @@ public class StrategyCalculations {
 			 * if sell qty is more than current position qty also cover shorted scenario
 			 */
 
-			if(Math.abs(positionQty) > Math.abs(prePositionQty)) {
+			if(Math.abs(positionQty) > Math.abs(prePositionQty) && !(positionQty < 0 && prePositionQty > 0)) {
 
 				// If there was no prior position, a sell that opens a short sets the average to
 				// the negated fill price.
@@ -643,9 +643,8 @@ public class StrategyCalculations {
 
 					closedPandl =  (orderQty - positionQty) * -1 * avgPrice - (orderQty - positionQty) * lastFillPrice;
 
-					// Here the new quantity is the divisor. When a position ends at 0 and the
-					// divisor is zero, double division gives NaN or Infinity rather than throwing.
-					avgPrice = (preOrderRowData.getPositionQty() * preOrderRowData.getAvgPrice()) / positionQty;
+					// The remaining long starts at the fill price.
+					avgPrice = lastFillPrice;
 
 					currentOrder.setAvgPrice(avgPrice);
 
@@ -675,7 +674,7 @@ public class StrategyCalculations {
 				if(positionQty > 0 && prePositionQty < 0) {
 
 					if (prePositionQty < 0) {
-						final double executedQty = Math.abs(orderQty) + prePositionQty;
+						final double executedQty = Math.abs(prePositionQty);
 						closedPandl =  executedQty * -1 * avgPrice - executedQty * lastFillPrice;
 					} else {
 						final double executedQty = Math.abs(orderQty) - prePositionQty;
