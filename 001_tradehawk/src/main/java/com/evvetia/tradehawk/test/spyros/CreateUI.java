@@ -40,7 +40,7 @@ public class CreateUI extends JPanel implements ActionListener
 	 JButton buttonReset;
 	 
 	 /**
-	  * Fixed at 38 slots, and Save always writes exactly 38 files from these arrays.
+	  * Sized on each save to the number of xml files, and Save writes one file per entry.
 	  */
 	 String strs1[] = new String[38];
 	 String fileNames1[] = new String[38];
@@ -160,6 +160,8 @@ public class CreateUI extends JPanel implements ActionListener
 				     File[] files = dir.listFiles((d, name) -> name.endsWith(".xml"));
 				     if(files != null) 
 				     {
+				    	 strs.clear();
+				    	 fileNames.clear();
 				    	 for(File file : files) 
 				    	 {
 				    		String fileName = file.getName();
@@ -262,8 +264,8 @@ public class CreateUI extends JPanel implements ActionListener
 							// println later adds back one.
 							String str = String. join("\n", array); // join array content again with "\n"
 							strs.add(str);
-							// strs and fileNames stay parallel by index. They are never cleared,
-							// so repeated saves keep adding entries.
+							// strs and fileNames stay parallel by index. They are cleared at the
+							// start of each save.
 							fileNames.add(fileName); // save filename again without path
 				    	 }
 				    	 JFileChooser fileChooser = new JFileChooser();
@@ -277,6 +279,8 @@ public class CreateUI extends JPanel implements ActionListener
 			   		    	 {
 					    		 int i = 0;
 					    		 int j = 0;
+					    		 fileNames1 = new String[fileNames.size()];
+					    		 strs1 = new String[strs.size()];
 					    		 for(String x: fileNames) //convert array list to simple array with filenames
 					    		 {
 					   		    	 fileNames1[i] = x;
@@ -287,10 +291,10 @@ public class CreateUI extends JPanel implements ActionListener
 					   		    	 strs1[j] = x;
 					    			 j++;  
 					    		 }
-					    		 // Always loops 38 times. The path is joined with a backslash.
-					    		 for(int k = 0; k < 38; k++) //print to filenames the content
+					    		 // Loops once per xml file, writing inside the chosen directory.
+					    		 for(int k = 0; k < fileNames1.length; k++) //print to filenames the content
 					    		 {
-					    			 String x = f+"\\"+fileNames1[k];
+					    			 String x = new File(f, fileNames1[k]).getPath();
 					    			 try (PrintWriter out = new PrintWriter(x)) 
 									 {
 									     out.println(strs1[k]);
@@ -298,6 +302,7 @@ public class CreateUI extends JPanel implements ActionListener
 					    		 }
 					    	 } catch (IOException t) {
 					    		 t.printStackTrace();
+					    		 return;
 					    	 }
 			   		    	 // The program exits only after an approved save, and cancelling
 			   		    	 // leaves the window open.
