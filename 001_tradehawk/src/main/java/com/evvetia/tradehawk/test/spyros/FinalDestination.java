@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,10 +36,11 @@ public class FinalDestination implements ActionListener
     		 this.fileNames = fileNames;
     		 this.strs = strs;
     		 
-    		 // Copies the lists into fixed 38-slot arrays, so more than 38 entries would run past
-    		 // the end.
+    		 // Copies the lists into arrays sized to match them.
     		 int i = 0;
     		 int j = 0;
+    		 fileNames1 = new String[fileNames.size()];
+    		 strs1 = new String[strs.size()];
     		 for(String x: fileNames)
     		 {
    		    	 fileNames1[i] = x;
@@ -76,18 +78,19 @@ public class FinalDestination implements ActionListener
 	 @Override
  	 public void actionPerformed(ActionEvent e) {
 	        try {
-	          // Writes all 38 slots, joining the typed path and the file name with a backslash.
+	          // Writes each collected file inside the typed directory.
 	          for(int j = 0; j < fileNames1.length; j++) 
 	          {
-	        	  String x = t.getText()+"\\"+fileNames1[j];
+	        	  String x = new File(t.getText(), fileNames1[j]).getPath();
 	        	  FileWriter myWriter = new FileWriter(x);
 	        	  myWriter.write(strs1[j]);
 			      myWriter.close();
 	          }
 	        } catch (IOException t) {
 	          t.printStackTrace();
+	          return;
 	        }  
-	        // Exits even if a write failed.
+	        // Exits only after every file is written.
 	        System.exit(0);
 		}
 
