@@ -72,8 +72,8 @@ public class TurboColumns {
 		c = new THColumnInfo();c.setName("Size");c.setWidth(40);c.setOrder(SELLSIZE);c.setId(18);columns.add(c);
 		c = new THColumnInfo();c.setName("");c.setWidth(1);c.setOrder(SELLSIZEMODE);c.setId(19);columns.add(c);
 		c = new THColumnInfo();c.setName("Price");c.setWidth(40);c.setOrder(SELLPRICE);c.setId(20);columns.add(c);
-		// The sell limit column also has the header "Buy".
-		c = new THColumnInfo();c.setName("Buy");c.setWidth(40);c.setOrder(SELLLIMITBUTTON);c.setId(21);columns.add(c);
+		// The sell limit column has the header "Sell".
+		c = new THColumnInfo();c.setName("Sell");c.setWidth(40);c.setOrder(SELLLIMITBUTTON);c.setId(21);columns.add(c);
 	
 	}
 }
