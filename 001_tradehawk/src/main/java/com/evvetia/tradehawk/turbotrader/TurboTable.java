@@ -193,7 +193,7 @@ public class TurboTable extends THTable {
 				break;		
 				
 			case 14:
-				setText(Util.ffDouble(rec.getBid()));
+				setText(Util.ffDouble(rec.getAsk()));
 				break;					
 			default:
 				
