@@ -82,7 +82,7 @@ public class OSpreadUtils {
            		return result;					
 		} 
 		// checking for specific generic strategies; note that the order's own leg list gets sorted here
-		else if(o.getEvvetiaOrder().getLeg() != null) {
+		else if(o.getEvvetiaOrder() != null && o.getEvvetiaOrder().getLeg() != null) {
 		
 			// sort leg's by strike - this is necessary for identifying generic spread strateigies.
 			Collections.sort(o.getEvvetiaOrder().getLeg(),new Sortbystrike() );
@@ -188,7 +188,7 @@ public class OSpreadUtils {
            		return result;					
 		} 
 		// checking for specific generic strategies; note that the order's own leg list gets sorted here
-		else if(o.getEvvetiaOrder().getLeg() != null) {
+		else if(o.getEvvetiaOrder() != null && o.getEvvetiaOrder().getLeg() != null) {
 		
 			// sort leg's by strike - this is necessary for identifying generic spread strateigies.
 			Collections.sort(o.getEvvetiaOrder().getLeg(),new Sortbystrike() );
