@@ -1528,9 +1528,9 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 				JMenuItem item;
 				item = ComponentFactory.getMenuItem("Edit Watchlist");
 
-				// The "default" profile cannot be edited, but it can still be deleted below. A
-				// null selected profile throws here.
-				if (!"default".equals(selectedWatchlistProfile.getName())) {
+				// The "default" profile cannot be edited, but it can still be deleted below. With
+				// no selected profile the edit entry is left out.
+				if (selectedWatchlistProfile != null && !"default".equals(selectedWatchlistProfile.getName())) {
 					item.addActionListener(new ActionListener() {
 
 						@Override
@@ -2268,13 +2268,12 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 							Double.valueOf(watchlistModel.getAsk());
 					// The mid price is computed but never used.
 					currentStockPrice = (bid + ask) / 2;
-					// The percentage is taken against the last price, not the previous close: a
-					// change of 1.5 at a last price of 101.5 gives about 1.478%, not 1.5%. A zero
-					// last price gives 0.
-					double changePct = (Double.parseDouble(watchlistModel.getLastPrice()) == 0) ?
+					// The percentage is taken against the previous close: a change of 1.5 at a
+					// previous close of 100 gives 1.5%. A zero previous close gives 0.
+					double changePct = (Double.parseDouble(watchlistModel.getPreviousClose()) == 0) ?
 							0.0 :
 							(change /
-									Double.parseDouble(watchlistModel.getLastPrice())) * 100;
+									Double.parseDouble(watchlistModel.getPreviousClose())) * 100;
 					watchlistModel.setChangePercentage(changePct);
 				} else {
 					watchlistModel.setChangePercentage(0.0);
