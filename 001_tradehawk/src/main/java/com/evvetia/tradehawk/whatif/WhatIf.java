@@ -487,7 +487,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 						if(underlying == null){
 							underlying = symbol;
 						}
-						if(!underlying.equalsIgnoreCase(symbol)){
+						if(underlying != null && !underlying.equalsIgnoreCase(symbol)){
 							// Cash rows never mark the strategy as multi-underlying. Only equity
 							// and option rows resolve a symbol here.
 							if(!rd.isCash()){
