@@ -603,14 +603,16 @@ public class WhatIf2 extends WebPanel implements IDispachMessages
 				for(OrderRowData rd : strategiesData.getOrdersList())
 				{
 					String symbol = null;
+					if(rd.isCash())
+						continue;
 					if(rd.isEquity())
 						symbol = rd.getOrder().getEvvetiaOrder().getSymbol();
 					else if (rd.isOption())
 						symbol = Util.getUnderlyingymbol(rd.getOrder().getEvvetiaOrder().getOptionSymbol());
 					if(underlying == null)
 						underlying = symbol;
-					// Cash rows never count as a different underlying. A cash row that comes first
-					// can still set the reference symbol, though.
+					// Cash rows never count as a different underlying and never set the reference
+					// symbol.
 					if(!underlying.equalsIgnoreCase(symbol) && !rd.isCash())
 						multiUnderlying = true;
 				}
