@@ -200,7 +200,7 @@ public class WhatIfMarkerTable extends THTable{
 			getColumnModel().getColumn(10).setMinWidth(0);
 			getColumnModel().getColumn(10).setMaxWidth(0);
 			getColumnModel().getColumn(10).setWidth(0);
-		}else {
+		}else if(colSize>0) {
 			getColumnModel().getColumn(7).setMinWidth(colSize);
 			getColumnModel().getColumn(7).setMaxWidth(colSize);
 			getColumnModel().getColumn(7).setWidth(colSize);
