@@ -80,6 +80,8 @@ public class WhatIfMarkerTableModel extends THModel {
 	 * stays; if several exist, only the last one found is kept.
 	 */
 	public synchronized void declearData() {
+		if (data == null)
+			return;
 		WhatIfMarkerRecord dt = null;
 		for (Object o : data) {
 			WhatIfMarkerRecord rec = (WhatIfMarkerRecord) o;
