@@ -1033,15 +1033,14 @@ public class GroupPositionPanel extends WebPanel implements MarketDataEvents, ID
 
 	/**
 	 * Updates the last trade and the change fields for the underlying only. The percent uses the
-	 * new trade as its base, as in subscribe, so a trade of 0 gives an infinite or undefined
-	 * value.
+	 * previous close as its base, as in subscribe, and shows 0 before a previous close is known.
 	 */
 	@Override
 	public void onTrade(OEvvetiaMarketData_Rec data) {
 		if (data.getSymbol().equalsIgnoreCase(underlying)) {
 			trade = Double.valueOf(data.getLast());
 			final double change = trade - prevClose;
-			final double pct = (change / trade * 100.0);
+			final double pct = prevClose == 0 ? 0 : (change / prevClose * 100.0);
 			CoreSwingUtils.invokeOnEventDispatchThread(() -> {
 				tradeLabel.setText(Util.ffDouble(Double.valueOf(data.getLast())));
 				changeLabel.setText(Util.ffDouble(change));
@@ -1065,11 +1064,11 @@ public class GroupPositionPanel extends WebPanel implements MarketDataEvents, ID
 
 				bidLabel.setText(Util.ffDouble(data.getBid()));
 				askLabel.setText(Util.ffDouble(data.getAsk()));
+				// The bid/ask mid becomes stockPrice, and the header greeks are recomputed on every
+				// underlying quote.
+				stockPrice = (data.getBid() + data.getAsk()) / 2.0;
+				calculateRealTime();
 			});
-			// The bid/ask mid becomes stockPrice, and the header greeks are recomputed on every
-			// underlying quote.
-			stockPrice = (data.getBid() + data.getAsk()) / 2.0;
-			calculateRealTime();
 		}
 		// Every quote, not only the underlying's, is passed to the positions model so that option
 		// rows can refresh their bid and ask.
@@ -1129,9 +1128,9 @@ public class GroupPositionPanel extends WebPanel implements MarketDataEvents, ID
 		if (rec.getQuotes().getQuote().get(0).getPrevclose() != null) {
 
 			double change = rec.getQuotes().getQuote().get(0).getLast() - rec.getQuotes().getQuote().get(0).getPrevclose();
-			// The change percent is measured against the last price, not the previous close. For
-			// example, last 102 and previous close 100 give 2 / 102 × 100 ≈ 1.96%.
-			double pct = (change / rec.getQuotes().getQuote().get(0).getLast() * 100);
+			// The change percent is measured against the previous close. For example, last 102
+			// and previous close 100 give 2 / 100 × 100 = 2%.
+			double pct = (change / prevClose * 100);
 			changeLabel.setText(Util.ffDouble(change));
 			changePctLabel.setText(Util.ffDouble(pct) + "%");
 			if (change >= 0) {
@@ -1486,11 +1485,15 @@ public class GroupPositionPanel extends WebPanel implements MarketDataEvents, ID
 						pos.setPrice(((pos.getPrice() * Math.abs(pos.getSize())) + (rec.getPrice() * Math.abs(rec.getSize()))) / (Math.abs(pos.getSize()) + Math.abs(rec.getSize())));
 						pos.setSize(pos.getSize() + rec.getSize());
 					} else if (pos.getSize() > 0 && rec.getSize() < 0) {
-						cash = cash + (Math.abs(rec.getSize()) * (rec.getPrice() - pos.getPrice()) * multi);
+						cash = cash + (Math.min(Math.abs(rec.getSize()), pos.getSize()) * (rec.getPrice() - pos.getPrice()) * multi);
 						pos.setSize(pos.getSize() + rec.getSize());
+						if (pos.getSize() < 0)
+							pos.setPrice(rec.getPrice());
 					} else if (pos.getSize() < 0 && rec.getSize() > 0) {
-						cash = cash + (Math.abs(rec.getSize()) * (pos.getPrice() - rec.getPrice()) * multi);
+						cash = cash + (Math.min(rec.getSize(), Math.abs(pos.getSize())) * (pos.getPrice() - rec.getPrice()) * multi);
 						pos.setSize(pos.getSize() + rec.getSize());
+						if (pos.getSize() > 0)
+							pos.setPrice(rec.getPrice());
 					} else {
 						pos.setSize(rec.getSize());
 						pos.setPrice(rec.getPrice());
@@ -2593,7 +2596,7 @@ public class GroupPositionPanel extends WebPanel implements MarketDataEvents, ID
 	/**
 	 * Recomputes the header greeks from the selected rows at the current stockPrice and time.
 	 * Option values are ×100 per contract, and equity adds its size to delta. Label updates are
-	 * moved to the event thread because this is also called from quote callbacks.
+	 * moved to the event thread.
 	 */
 	public void calculateRealTime() {
 		double d = 0;
