@@ -1149,10 +1149,9 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
             markersPanel.setTrade(trade);
             pnlChart.updateLastTradeMarker(trade, markerdata);
             double change = trade - prevClose;
-            // Percent change is taken against the new trade, not the previous close. Example:
-            // trade 105, prevClose 100 gives change 5 and pct about 4.76. A trade of 0 divides by
-            // zero and shows a non-finite value rather than throwing.
-            double pct = change / trade * 100.0;
+            // Percent change is taken against the previous close. Example: trade 105, prevClose
+            // 100 gives change 5 and pct 5. Before a previous close is known (0) it shows 0.
+            double pct = prevClose == 0 ? 0 : change / prevClose * 100.0;
             // Labels are changed only on the event dispatch thread because market data arrives on
             // another thread; the calculations above run on the caller's thread.
             CoreSwingUtils.invokeOnEventDispatchThread(() -> {
@@ -1178,11 +1177,11 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
                 CoreSwingUtils.invokeOnEventDispatchThread(()->{
                     bidLabel.setText(Util.ffDouble(data.getBid()));
                     askLabel.setText(Util.ffDouble(data.getAsk()));
+                    // The mid of bid and ask drives the real-time recalculation. Example: bid 9.90 and
+                    // ask 10.10 give 10.00.
+                    stockPrice=(data.getBid()+data.getAsk())/2;
+                    calculateRealTime();
                 });
-                // The mid of bid and ask drives the real-time recalculation. Example: bid 9.90 and
-                // ask 10.10 give 10.00.
-                stockPrice=(data.getBid()+data.getAsk())/2;
-                calculateRealTime();
             }
             // Every quoted symbol, including option legs, reaches the positions model; the null
             // check covers quotes that arrive before any load method has built the model.
@@ -1246,7 +1245,7 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
                     // until a quote with a previous close has been read.
                     prevClose = rec.getQuotes().getQuote().get(0).getPrevclose();
                     double change = rec.getQuotes().getQuote().get(0).getLast() - rec.getQuotes().getQuote().get(0).getPrevclose();
-                    double pct = change / rec.getQuotes().getQuote().get(0).getLast() * 100.0;
+                    double pct = change / prevClose * 100.0;
 
                         changeLabel.setText(Util.ffDouble(change));
                         changePctLabel.setText(Util.ffDouble(pct) + "%");
@@ -1895,11 +1894,19 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
 						pos.setPrice(((pos.getPrice() * Math.abs(pos.getSize())) + (rec.getPrice() * Math.abs(rec.getSize()))) / (Math.abs(pos.getSize()) + Math.abs(rec.getSize())));
 						pos.setSize(pos.getSize() + rec.getSize());
 					} else if (pos.getSize() > 0 && rec.getSize() < 0) {
-						cash = cash + (Math.abs(rec.getSize()) * (rec.getPrice() - pos.getPrice()) * multi);
+						double closed = Math.min(Math.abs(rec.getSize()), pos.getSize());
+						cash = cash + (closed * (rec.getPrice() - pos.getPrice()) * multi);
 						pos.setSize(pos.getSize() + rec.getSize());
+						if (pos.getSize() < 0) {
+							pos.setPrice(rec.getPrice());
+						}
 					} else if (pos.getSize() < 0 && rec.getSize() > 0) {
-						cash = cash + (Math.abs(rec.getSize()) * (pos.getPrice() - rec.getPrice()) * multi);
+						double closed = Math.min(rec.getSize(), Math.abs(pos.getSize()));
+						cash = cash + (closed * (pos.getPrice() - rec.getPrice()) * multi);
 						pos.setSize(pos.getSize() + rec.getSize());
+						if (pos.getSize() > 0) {
+							pos.setPrice(rec.getPrice());
+						}
 					} else {
 						pos.setSize(rec.getSize());
 						pos.setPrice(rec.getPrice());
@@ -3264,7 +3271,7 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
                 }
                 // Walks from trade*(1+from/100) to trade*(1+to/100) in steps of inc% of trade;
                 // e.g. trade 100, from -10, to 10, inc 1 gives 90, 91, ... 110.
-                for (double i = trade + (tmpRecord.getFrom() / 100) * trade; i <= trade + (tmpRecord.getTo() / 100) * trade; i += (mInc / 100) * trade) {
+                for (double i = trade + (tmpRecord.getFrom() / 100) * trade; trade > 0 && i <= trade + (tmpRecord.getTo() / 100) * trade; i += (mInc / 100) * trade) {
                     pricesArray.add(i);
                 }
             }
@@ -3476,10 +3483,12 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
                             // days gives about 101 * e^0.3, roughly 136.
                             if (mrec.getRecordType() == 1) {
 
-                                // days is not floored here as it is in the markers panel update,
-                                // so a d2 in the past gives the square root of a negative number
-                                // and value becomes NaN.
+                                // days is floored at zero as it is in the markers panel update,
+                                // so a d2 in the past gives the current price.
                                 double days = ((d2.getDate().getTime() - System.currentTimeMillis()) / (1000.0 * 60 * 60 * 24));
+                                if (days < 0) {
+                                    days = 0;
+                                }
                                 final double forwardPrice = trade * Math.exp(0.01 * (days / 365D));
                                 value = forwardPrice * Math.exp(mrec.getValue() * iVol * Math.sqrt(days / 365D));
                             }
@@ -3561,8 +3570,8 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
                             if (rec.getRecordType() == 1) {
                                 double days = ((d2.getDate().getTime() - System.currentTimeMillis()) / (1000.0 * 60 * 60 * 24));
                                 // Negative days are clamped to zero here, so a past d2 makes a
-                                // sigma marker equal to trade. This can differ from the value used
-                                // as the key above, and then the match fails.
+                                // sigma marker equal to trade, the same value used as the key
+                                // above.
                                 if (days < 0) {
                                     days = 0;
                                 }
@@ -3646,8 +3655,7 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
         final double fv = v;
         final double ft = t;
         final double fr = r;
-        // Label updates are posted to the Swing event thread because this can run on a market data
-        // thread.
+        // Label updates are posted to the Swing event thread.
         CoreSwingUtils.invokeOnEventDispatchThread(() -> {
             deltaLabel.setText(Util.fDouble(fd));
             gammaLabel.setText(Util.fDouble(fg));
