@@ -46,7 +46,7 @@ public class PriceRangePanel extends WebPanel {
 	private WebSpinner incPct;
 	
 	/**
-	 * Standalone launcher that shows the panel in its own frame; it passes null settings.
+	 * Standalone launcher that shows the panel in its own frame; it passes empty settings.
 	 */
 	public static void main(String[] args) {
 
@@ -60,7 +60,7 @@ public class PriceRangePanel extends WebPanel {
 		WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12.0F);
 	    
 		WebLookAndFeel.install(DefaultSkin.class);
-		PriceRangePanel whatIf = new PriceRangePanel(100.0, "", null);
+		PriceRangePanel whatIf = new PriceRangePanel(100.0, "", new PriceRangeData());
 		ComponentFactory.createFrame("WhatIf", whatIf);
 
 	}
