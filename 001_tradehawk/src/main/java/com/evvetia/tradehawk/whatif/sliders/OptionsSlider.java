@@ -150,8 +150,12 @@ public class OptionsSlider extends WebPanel {
 			@Override
 			public void run() {
 				Map<String, ArrayList<String>> rMap = os.getExpirationsForRoot();
-				// With three roots the maximum is 2, so every index 0..2 has its own label; an
-				// empty root map leaves the maximum at -1.
+				// A symbol with no roots leaves the sliders as they are: an empty label table
+				// throws in the slider's layout.
+				if (rMap.isEmpty()) {
+					return;
+				}
+				// With three roots the maximum is 2, so every index 0..2 has its own label.
 				roots.setMaximum(rMap.size()-1);
 				Dictionary dict = new Hashtable();
 				for (int i=0;i<rMap.size();i++) {
