@@ -47,10 +47,12 @@ public class WhatIfCompTableModel extends THModel {
 	}
 	
 	/**
-	 * Throws NullPointerException if called before any addData, since data is only created there.
+	 * Leaves the table empty if called before any addData, since data is only created there.
 	 */
 	public void declearData(){
-		data.clear();
+		if(data!=null){
+			data.clear();
+		}
 		fireTableDataChanged();
 		
 	}
