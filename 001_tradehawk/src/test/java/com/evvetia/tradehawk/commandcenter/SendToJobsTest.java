@@ -31,6 +31,8 @@ import com.evvetia.tradehawk.ordertickets.remember.RememberOrderPanel;
 import com.evvetia.tradehawk.ordertickets.remember.RememberOrderRecord;
 import com.evvetia.tradehawk.ordertickets.remember.RememberOrdersUtil;
 import com.evvetia.tradehawk.roomchat.RoomChatMessage;
+import com.evvetia.tradehawk.turbotrader.TurboColumns;
+import com.evvetia.tradehawk.turbotrader.TurboTable;
 import com.evvetia.tradehawk.turbotrader.TurboTraderPanel;
 import com.evvetia.tradehawk.util.Util;
 import com.evvetia.tradehawk.watchlist.WatchListModel;
@@ -164,6 +166,12 @@ class SendToJobsTest {
 		assertTrue(turbo.isMinimized(), "minimised in the default layout");
 		edt(() -> button(cc, "Turbo Trader").doClick());
 		await("Turbo Trader shown", () -> find(turbo, TurboTraderPanel.class).get(0).isShowing());
+	}
+
+	@Test
+	void turboTraderTitlesItsSellLimitButtonsSell() {
+		TurboTable t = find(cc, TurboTable.class).get(0);
+		assertEquals("Sell", t.getColumnName(t.convertColumnIndexToView(TurboColumns.SELLLIMITBUTTON)));
 	}
 
 	@Test
