@@ -63,6 +63,9 @@ import com.evvetia.tradehawk.responseObjects.StrategyResponse;
 import com.evvetia.tradehawk.stockstats.StatsPanel;
 import com.evvetia.tradehawk.strategies.StrategiesOrderPanel;
 import com.evvetia.tradehawk.strategies.StrategiesPanel;
+import com.evvetia.tradehawk.strategies.StrategyCalculations;
+import com.evvetia.tradehawk.strategies.StrategyCalculationsTest;
+import com.evvetia.tradehawk.tradehawkApi.THAPI;
 import com.evvetia.tradehawk.util.Util;
 import com.evvetia.tradehawk.watchlist.WatchListModel;
 import com.evvetia.tradehawk.watchlist.WatchListPanel;
@@ -505,6 +508,71 @@ class TradingJobsTest {
 		StrategiesPanel next = onEdt(StrategiesPanel::new);
 		open(next, name);
 		await("the loaded strategy's figures", () -> Collections.indexOfSubList(labels(next), figures) >= 0);
+	}
+
+	@Test
+	void strategyKeepsItsQuantityOverrideWhenAnOrderIsAdded() throws Exception {
+		tab("Strategies");
+		StrategiesPanel panel = find(cc, StrategiesPanel.class).get(0);
+		String name = "Override " + UUID.randomUUID().toString().substring(0, 8);
+		int id = THAPI.createStrategy(panel.buildStrategy(name, "", "false", true));
+		panel.loadStrategies();
+		open(panel, name);
+		addEquity(panel, 10, 100.0);
+		JSpinner override = find(panel, JSpinner.class).get(0);
+		await("the strategy saved with its 10 shares", () -> onEdt(override::getValue).equals(10) && stored(id).path("overrideQuantity").asInt() == 10);
+		edt(() -> override.setValue(5)); // the user's override
+		await("the override saved", () -> stored(id).path("overrideQuantity").asInt() == 5);
+		addEquity(panel, 2, 110.0);
+		await("the second order saved", () -> stored(id).path("ordersList").size() == 2);
+		assertEquals(5, stored(id).path("overrideQuantity").asInt(-1));
+	}
+
+	/** What the backend holds as the strategy's data. */
+	static com.fasterxml.jackson.databind.JsonNode stored(int id) {
+		return THAPI.getStrategiesForStrategyId(id).get(0).getData();
+	}
+
+	/** Add Equity in the strategy's orders: buys qty AAPL at price. */
+	static void addEquity(StrategiesPanel panel, int qty, double price) throws Exception {
+		edt(() -> button(panel, "Add Equity").doClick());
+		edt(() -> {
+			StrategiesOrderPanel o = find(panel, StrategiesOrderPanel.class).get(0);
+			o.getEquitySymbol().setText("aapl");
+			o.getEquitySide().setSelectedItem("Buy");
+			o.getEquityQty().setValue(qty);
+			o.getEquityPrice().setValue(price);
+			o.getEquityBtn().doClick();
+		});
+	}
+
+	/** The strategy's closed P&L and AAPL position after these fills, in order: side, quantity, price each. */
+	static StrategyCalculations replay(Object... fills) {
+		ArrayList<OrderRowData> rows = new ArrayList<>();
+		for (int i = 0; i < fills.length; i += 3)
+			rows.add(StrategyCalculationsTest.createOrder((String) fills[i], (Integer) fills[i + 1], i + 1, (Double) fills[i + 2],
+					(Integer) fills[i + 1], "AAPL", (Double) fills[i + 2], "equity", "filled", null));
+		StrategyCalculations c = new StrategyCalculations();
+		c.generatePortfolioRows(rows);
+		return c;
+	}
+
+	static double aaplCost(StrategyCalculations c) {
+		return c.getPortfolioSystemRows().get("AAPL").getStockPosition().getPosition().getCostBasis();
+	}
+
+	@Test
+	void strategyPnlWhenAnOrderReversesThePosition() {
+		// short 5 at 10, cover 2 at 9 (+2), buy 4 at 8: the other 3 close at +2 each, 1 left long
+		assertEquals(8, replay("sell", 5, 10.0, "buy", 2, 9.0, "buy", 4, 8.0).getClosedPandl(), 1e-9);
+		// long 2 at 10, sell 5 at 12: +4 on the 2, then short 3 at 12
+		StrategyCalculations c = replay("buy", 2, 10.0, "sell", 5, 12.0);
+		assertEquals(4, c.getClosedPandl(), 1e-9);
+		assertEquals(-36, aaplCost(c), 1e-9);
+		// short 2 at 10, buy 5 at 8: long 3 at 8
+		assertEquals(24, aaplCost(replay("sell", 2, 10.0, "buy", 5, 8.0)), 1e-9);
+		// short 5 at 10, buy 7 at 8: +2 on each of the 5
+		assertEquals(10, replay("sell", 5, 10.0, "buy", 7, 8.0).getClosedPandl(), 1e-9);
 	}
 
 	/** Clicks the strategy in the panel's list, once listed. */
