@@ -7,15 +7,32 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alee.laf.WebLookAndFeel;
+import com.evvetia.tradehawk.commandcenter.DemoStart;
 import com.evvetia.tradehawk.components.heatmap.HeatMapPanel;
+import com.evvetia.tradehawk.db.models.StrategyModel;
+import com.evvetia.tradehawk.evvetiaApi.accountData.orders.Order;
+import com.evvetia.tradehawk.evvetiaApi.schedulers.account.orders.TradeHawkOrder;
 import com.evvetia.tradehawk.greeks.OGreeks;
+import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
+import com.evvetia.tradehawk.orderpanel.OrderRowData;
 import com.evvetia.tradehawk.skin.defaultskin.DefaultSkin;
+import com.evvetia.tradehawk.strategies.StrategiesData;
+import com.evvetia.tradehawk.tradehawkApi.THAPI;
 import com.evvetia.tradehawk.util.Util;
+import com.evvetia.tradehawk.whatif.WhatIf2;
+import com.evvetia.tradehawk.whatif.markers.MarkersPanel;
+import com.evvetia.tradehawk.whatif.markers.WhatIfMarkerTable;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * What-if P&L of a scenario's positions over price and date, as PositionTabPanelWithGroups.calculate hands them to the
@@ -106,5 +123,52 @@ class WhatIfPnlTest {
 					double s = data[0][j];
 					assertEquals(100 * (s - 100) - 100 * (Math.max(s - 105, 0) - 1.20), data[i][j], 1e-6, "price " + s);
 				}
+	}
+
+	@Test
+	void allBeforeDeltaThetaKeepsTheGammaVegaAndRhoColumns() throws Exception {
+		MarkersPanel panel = onEdt(() -> new MarkersPanel(new ArrayList<>(), new ArrayList<>(), "k", 100));
+		edt(() -> button(panel, "All").doClick());
+		WhatIfMarkerTable table = find(panel, WhatIfMarkerTable.class).get(0);
+		for (int col : new int[] { 7, 8, 10 })
+			assertTrue(table.getColumnModel().getColumn(col).getMaxWidth() > 0, "column " + table.getColumnName(col) + " shown");
+	}
+
+	/** A filled order row of a saved strategy, in the JSON the Strategies tab stores. */
+	private static OrderRowData order(boolean cash, String symbol, double price) {
+		Order o = new Order();
+		o.setSymbol(symbol);
+		o.setSide("buy");
+		o.setLastFillQuantity(10.0);
+		o.setLastFillPrice(price);
+		o.setAvgFillPrice(price);
+		o.setPrice(price);
+		TradeHawkOrder t = new TradeHawkOrder();
+		t.setEvvetiaOrder(o);
+		OrderRowData rd = new OrderRowData();
+		rd.setOrder(t);
+		rd.setCash(cash);
+		rd.setEquity(!cash);
+		return rd;
+	}
+
+	@Test
+	void aStrategyWhoseFirstRowIsCashLoadsIntoAScenarioTab() throws Exception {
+		WhatIf2 whatIf = find(DemoStart.start(), WhatIf2.class).get(0);
+		StrategiesData data = new StrategiesData();
+		data.setOrdersList(new ArrayList<>(List.of(order(true, null, 1000), order(false, "SPY", 500))));
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
+		mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
+		StrategyModel strategy = new StrategyModel();
+		strategy.setAccount(Util.userSettings.getBrokerInfo().getAccount());
+		strategy.setTraderId(Util.userSettings.getBrokerInfo().getTraderId());
+		strategy.setName("Cash first");
+		strategy.setComments("");
+		strategy.setData(mapper.readTree(mapper.writeValueAsString(data)));
+		int id = THAPI.createStrategy(strategy);
+		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WHATIF_LOAD_POSITIONS_FOR_STRATEGY, String.valueOf(id));
+		JTabbedPane tabs = find(whatIf, JTabbedPane.class).get(0);
+		await("the strategy's scenario tab", () -> onEdt(() -> tabs.indexOfTab("(SPY) Cash first") >= 0));
 	}
 }
