@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.time.LocalDate;
@@ -348,6 +349,15 @@ class TradingJobsTest {
 		await("30-day volatility of the SPY bars on a meter", () -> find(panel, ChartPanel.class).stream()
 				.map(p -> p.getChart().getPlot()).filter(p -> p instanceof MeterPlot).map(p -> ((MeterPlot) p).getDataset().getValue())
 				.anyMatch(v -> v != null && Math.abs(v.doubleValue() - expected) < 1e-6));
+	}
+
+	@Test
+	void volatilityWorkshopClearsTheFieldAfterAnUnknownSymbol() throws Exception {
+		tab("Volatility");
+		StatsPanel panel = await("the workshop in its tab", () -> find(cc, StatsPanel.class).get(0));
+		WebTextField field = find(panel, WebTextField.class).get(0);
+		edt(() -> enter(panel, "NOSUCH"));
+		await("the field cleared and the wait cursor gone", () -> onEdt(() -> field.getText().isEmpty() && panel.getCursor().getType() == Cursor.DEFAULT_CURSOR));
 	}
 
 	/** The trader's saved chart (what the chart's own save writes), SPY on daily bars, in its tab. */
