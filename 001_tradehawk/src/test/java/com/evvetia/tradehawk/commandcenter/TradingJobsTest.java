@@ -18,6 +18,8 @@ import java.util.stream.Stream;
 import javax.swing.*;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart3d.Chart3DPanel;
+import org.jfree.chart3d.plot.XYZPlot;
 import org.jfree.chart.plot.*;
 import org.jfree.data.xy.OHLCDataset;
 import org.jfree.data.xy.XYSeries;
@@ -37,6 +39,7 @@ import com.evvetia.tradehawk.charts.settings.ChartSettings;
 import com.evvetia.tradehawk.charts.indicators.custom.safedaytrading.HeikinAshiCandles;
 import com.evvetia.tradehawk.costBasis.CostBasisPanel;
 import com.evvetia.tradehawk.data.optionseries.OptionPair;
+import com.evvetia.tradehawk.data.optionseries.OptionSeries;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
 import com.evvetia.tradehawk.evvetiaApi.accountData.balances.Balances;
 import com.evvetia.tradehawk.evvetiaApi.accountData.costBasis.ClosedPosition;
@@ -61,6 +64,7 @@ import com.evvetia.tradehawk.portfolio.standard.PortfolioRowModel;
 import com.evvetia.tradehawk.portfolio.standard.PortfolioStandardPanel;
 import com.evvetia.tradehawk.quantitative.volatility.VolatilityMethods;
 import com.evvetia.tradehawk.responseObjects.StrategyResponse;
+import com.evvetia.tradehawk.stockstats.InterpolatedVolCurve3D;
 import com.evvetia.tradehawk.stockstats.StatsPanel;
 import com.evvetia.tradehawk.strategies.StrategiesOrderPanel;
 import com.evvetia.tradehawk.strategies.StrategiesPanel;
@@ -358,6 +362,17 @@ class TradingJobsTest {
 		WebTextField field = find(panel, WebTextField.class).get(0);
 		edt(() -> enter(panel, "NOSUCH"));
 		await("the field cleared and the wait cursor gone", () -> onEdt(() -> field.getText().isEmpty() && panel.getCursor().getType() == Cursor.DEFAULT_CURSOR));
+	}
+
+	@Test
+	void volatilitySurfaceLeavesOutAnExpirationThatHasPassed() throws Exception {
+		OptionSeries oc = Util.loadOptionSeries("SPY");
+		oc.initWithSnapshot();
+		oc.getExpirations().get(0).setDateExpiration(new Date(System.currentTimeMillis() - 60000)); // expired after the chain loaded
+		InterpolatedVolCurve3D surface = onEdt(InterpolatedVolCurve3D::new);
+		surface.setOc(oc, quote("SPY").getLast());
+		XYZPlot plot = (XYZPlot) find(surface, Chart3DPanel.class).get(0).getChart().getPlot();
+		assertEquals(oc.getExpirations().size() - 2, plot.getZAxis().getRange().getMax(), 1e-9, "one surface row per expiration still to come");
 	}
 
 	/** The trader's saved chart (what the chart's own save writes), SPY on daily bars, in its tab. */
