@@ -66,6 +66,7 @@ import com.evvetia.tradehawk.quantitative.volatility.VolatilityMethods;
 import com.evvetia.tradehawk.responseObjects.StrategyResponse;
 import com.evvetia.tradehawk.stockstats.InterpolatedVolCurve3D;
 import com.evvetia.tradehawk.stockstats.StatsPanel;
+import com.evvetia.tradehawk.stockstats.TermStructurePanel;
 import com.evvetia.tradehawk.strategies.StrategiesOrderPanel;
 import com.evvetia.tradehawk.strategies.StrategiesPanel;
 import com.evvetia.tradehawk.strategies.StrategyCalculations;
@@ -373,6 +374,16 @@ class TradingJobsTest {
 		surface.setOc(oc, quote("SPY").getLast());
 		XYZPlot plot = (XYZPlot) find(surface, Chart3DPanel.class).get(0).getChart().getPlot();
 		assertEquals(oc.getExpirations().size() - 2, plot.getZAxis().getRange().getMax(), 1e-9, "one surface row per expiration still to come");
+	}
+
+	@Test
+	void termStructureDetailsListTheBoundAndAtmValues() throws Exception {
+		tab("Volatility");
+		StatsPanel panel = await("the workshop in its tab", () -> find(cc, StatsPanel.class).get(0));
+		edt(() -> enter(panel, "spy"));
+		TermStructurePanel term = find(panel, TermStructurePanel.class).get(0);
+		edt(() -> { JTabbedPane pane = find(panel, JTabbedPane.class).get(0); pane.setSelectedIndex(pane.indexOfTab("Term Structure")); });
+		await("ATM IV in the term structure details", () -> onEdt(() -> labels(term).stream().anyMatch(t -> t != null && t.startsWith("ATM IV: "))));
 	}
 
 	/** The trader's saved chart (what the chart's own save writes), SPY on daily bars, in its tab. */
