@@ -33,6 +33,7 @@ import com.evvetia.tradehawk.whatif.markers.WhatIfMarkerTable;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.evvetia.tradehawk.whatif.settings.WhatIfPositionPanelSettings;
 
 /**
  * What-if P&L of a scenario's positions over price and date, as PositionTabPanelWithGroups.calculate hands them to the
@@ -170,5 +171,43 @@ class WhatIfPnlTest {
 		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WHATIF_LOAD_POSITIONS_FOR_STRATEGY, String.valueOf(id));
 		JTabbedPane tabs = find(whatIf, JTabbedPane.class).get(0);
 		await("the strategy's scenario tab", () -> onEdt(() -> tabs.indexOfTab("(SPY) Cash first") >= 0));
+	}
+
+	private static WhatIfTradeRecord trade(String symbol, int size, double price) {
+		return new WhatIfTradeRecord(symbol, size, price, 0, true, 0, "k", false);
+	}
+
+	/** The rows netted from the trades: {size, price} by symbol, CASH holding the realized cash. */
+	private static void assertNetted(List<WhatIfPositionRecord> rows, String who) {
+		for (WhatIfPositionRecord r : rows) {
+			String at = who + " " + r.getSymbol();
+			if (r.getSymbol().equals("AAPL")) {
+				assertEquals(-3, r.getSize(), at);
+				assertEquals(12, r.getPrice(), 1e-9, at + " price");
+			} else if (r.getSymbol().equals("MSFT")) {
+				assertEquals(2, r.getSize(), at);
+				assertEquals(18, r.getPrice(), 1e-9, at + " price");
+			} else
+				assertEquals(4 + 6, r.getPrice(), 1e-9, at); // 2 closed at +2, 3 closed at +2
+		}
+		assertEquals(3, rows.size(), who + " rows");
+	}
+
+	@Test
+	void aTradeLargerThanThePositionRealizesOnlyWhatItClosesAndOpensTheRestAtItsPrice() throws Exception {
+		start();
+		// long 2 then sell 5; short 3 then buy 5
+		WhatIfPositionPanelSettings s = new WhatIfPositionPanelSettings();
+		s.getTradeRecords().addAll(List.of(trade("AAPL", 2, 10), trade("AAPL", -5, 12), trade("MSFT", -3, 20), trade("MSFT", 5, 18)));
+		PositionTabPanelWithGroups tab = onEdt(() -> new PositionTabPanelWithGroups("saved", "AAPL", s));
+		edt(tab::loadFromSettings);
+		assertNetted(s.getPositionRecords(), "tab");
+		// its Original Group nets the same trades again
+		GroupPositionPanel group = onEdt(() -> new GroupPositionPanel(tab, "Original Group", "AAPL", s, true, false, Util.loadOptionSeriesNotNormalized("AAPL")));
+		assertNetted(group.getPositions(), "group");
+		edt(() -> {
+			group.unsubscribe();
+			tab.unsubscribe();
+		});
 	}
 }
