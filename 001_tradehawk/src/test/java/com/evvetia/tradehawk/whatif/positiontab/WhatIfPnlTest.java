@@ -3,6 +3,7 @@ package com.evvetia.tradehawk.whatif.positiontab;
 import static com.evvetia.tradehawk.commandcenter.DemoStart.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import com.evvetia.tradehawk.evvetiaApi.schedulers.account.orders.TradeHawkOrder
 import com.evvetia.tradehawk.greeks.OGreeks;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
 import com.evvetia.tradehawk.orderpanel.OrderRowData;
+import com.evvetia.tradehawk.messagedispacher.MessageDispacherQueueItem;
 import com.evvetia.tradehawk.skin.defaultskin.DefaultSkin;
 import com.evvetia.tradehawk.strategies.StrategiesData;
 import com.evvetia.tradehawk.tradehawkApi.THAPI;
@@ -33,7 +35,9 @@ import com.evvetia.tradehawk.whatif.markers.WhatIfMarkerTable;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.evvetia.tradehawk.whatif.pricerange.PriceRangeData;
 import com.evvetia.tradehawk.whatif.settings.WhatIfPositionPanelSettings;
+import com.google.gson.Gson;
 
 /**
  * What-if P&L of a scenario's positions over price and date, as PositionTabPanelWithGroups.calculate hands them to the
@@ -209,5 +213,20 @@ class WhatIfPnlTest {
 			group.unsubscribe();
 			tab.unsubscribe();
 		});
+	}
+
+	@Test
+	void aPercentPriceRangeBeforeAnyQuoteLeavesTheEventThreadFree() throws Exception {
+		start();
+		// an underlying the broker has no quote for: the tab's last trade stays 0
+		PositionTabPanelWithGroups tab = onEdt(() -> new PositionTabPanelWithGroups("no quote", "NOQUOTE", new WhatIfPositionPanelSettings()));
+		PriceRangeData r = new PriceRangeData();
+		r.setKey(tab.getKey());
+		r.setPercent(true);
+		r.setFrom(-10);
+		r.setTo(10);
+		r.setInc(1);
+		tab.onNewMessage(new MessageDispacherQueueItem(MessageDispacherMessageType.MSG_WHATIF_CALC_PRICERANGE_PERCENT, new Gson().toJson(r)));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> edt(tab::unsubscribe), "the event thread after the range");
 	}
 }
