@@ -2677,9 +2677,9 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 			
 			lastStockTrade = Double.valueOf(data.getLast());
 			double change = Double.valueOf(data.getLast()) - prevDayClose;
-			// The change percentage is taken against the new last price, not the previous close.
-			// Example: last 105, previous close 100 gives change 5 and 5 / 105 * 100 = 4.76%.
-			double changePct = (change / Double.valueOf(data.getLast())) * 100;
+			// The change percentage is taken against the previous close. Example: last 105,
+			// previous close 100 gives change 5 and 5%. A zero previous close gives 0.
+			double changePct = prevDayClose == 0 ? 0 : (change / prevDayClose) * 100;
 			
 			CoreSwingUtils.invokeOnEventDispatchThread(() -> {
 				changeLabel.setText(Util.toCourency(change) + " " + Util.fDouble(changePct) + "%");
@@ -2807,9 +2807,9 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 	public void onSummary(OEvvetiaMarketData_Rec data) {
 		if(data.getSymbol().equalsIgnoreCase(selectedSymbol)) {
 			double change = currentStockPrice - prevDayClose;
-			// Uses currentStockPrice from the latest trade; before any trade it is 0, so the
-			// percentage divides by zero and yields an infinite or NaN value.
-			double changePct = (change / currentStockPrice) * 100;
+			// Uses currentStockPrice from the latest trade (0 before any trade); the percentage is
+			// taken against the previous close, and a zero previous close gives 0.
+			double changePct = prevDayClose == 0 ? 0 : (change / prevDayClose) * 100;
 			
 			CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
 
