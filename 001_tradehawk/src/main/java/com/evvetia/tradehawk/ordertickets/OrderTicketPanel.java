@@ -437,12 +437,11 @@ public class OrderTicketPanel extends WebPanel implements MarketDataEvents, IDis
 				CoreSwingUtils.invokeOnEventDispatchThread(() -> {
 					lastTrade = Double.valueOf(data.getLast());
 					price.setText(Util.fDouble(lastTrade));
-					// Change is measured against the previous close, but the percentage is taken
-					// over the last trade. Example: last 110, previous close 100 gives +10 and 10
-					// / 110 * 100 = 9.09%. With no previous close known (0), the change equals the
-					// last price and shows 100%.
+					// Change and percentage are measured against the previous close. Example: last
+					// 110, previous close 100 gives +10 and 10%. With no previous close known (0),
+					// the change equals the last price and the percentage shows 0%.
 					double chng = lastTrade - prevDayClose;
-					double chngPct = chng / lastTrade * 100.0;
+					double chngPct = prevDayClose == 0 ? 0 : chng / prevDayClose * 100.0;
 					change.setText( Util.toCourency(chng) + " " + Util.fDouble(chngPct) + "%");
 					if (chng < 0) {
 						change.setStyleId(DefaultStyles.negativedata);
@@ -491,7 +490,7 @@ public class OrderTicketPanel extends WebPanel implements MarketDataEvents, IDis
 			CoreSwingUtils.invokeOnEventDispatchThread(() -> {
 				try {
 					double chng = lastTrade - prevDayClose;
-					double chngPct = chng / lastTrade * 100.0;
+					double chngPct = prevDayClose == 0 ? 0 : chng / prevDayClose * 100.0;
 					change.setText( Util.toCourency(chng) + " " + Util.fDouble(chngPct) + "%");
 					if (chng < 0) {
 						change.setStyleId(DefaultStyles.negativedata);
