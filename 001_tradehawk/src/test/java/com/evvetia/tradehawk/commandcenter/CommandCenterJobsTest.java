@@ -161,7 +161,7 @@ class CommandCenterJobsTest {
 		await("TSLA on the tape at its last price", () -> tsla(tape).getText().contains("TSLA $" + Util.fDouble(q.getLast())));
 		try {
 			print("TSLA", price);
-			String change = Util.fDouble((price - q.getPrevclose()) / price * 100) + "%";
+			String change = Util.fDouble((price - q.getPrevclose()) / q.getPrevclose() * 100) + "%";
 			await("the print on the tape", () -> tsla(tape).getText().matches(".*TSLA \\$" + Util.fDouble(price) + "\\b.* " + change + ".*"));
 		} finally {
 			print("TSLA", q.getLast());
