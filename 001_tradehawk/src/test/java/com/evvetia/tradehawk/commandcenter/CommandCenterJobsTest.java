@@ -179,6 +179,24 @@ class CommandCenterJobsTest {
 	}
 
 	@Test
+	void aTapeSymbolWithNoQuotesShowsNoMadeUpPrice() throws Exception {
+		StockTape tape = find(cc, StockTape.class).get(0);
+		List<StockTapeComponent> before = find(tape, StockTapeComponent.class);
+		boolean added = Util.userSettings.stockTapeSettings.getSymbols().putIfAbsent("IBM", "IBM") == null; // the stand-ins have no IBM quotes
+		try {
+			Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_STOCK_TAPE_SYMBOLS_CHANGED, null);
+			StockTapeComponent ibm = await("IBM rebuilt on the tape", () -> find(tape, StockTapeComponent.class).stream()
+					.filter(c -> "IBM".equals(c.getSymbol()) && !before.contains(c)).findFirst().orElse(null));
+			assertEquals(0.0, ibm.getLastTrade());
+			assertEquals(0.0, ibm.getClose());
+		} finally {
+			if (added)
+				Util.userSettings.stockTapeSettings.getSymbols().remove("IBM");
+			Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_STOCK_TAPE_SYMBOLS_CHANGED, null);
+		}
+	}
+
+	@Test
 	void customSpreadLegStrikeStepIsKept() throws Exception {
 		edt(() -> icon(cc, "settings.png").get(0).doClick());
 		SettingsPanel settings = shown(SettingsPanel.class);
