@@ -22,6 +22,7 @@ import com.alee.extended.dock.WebDockableFrame;
 import com.alee.extended.dock.WebDockablePane;
 import com.evvetia.tradehawk.components.thtable.THColumnInfo;
 import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
+import com.evvetia.tradehawk.evvetiaApi.marketData.streaming.OEvvetiaMarketData_Rec;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
 import com.evvetia.tradehawk.optionsgrid.OptionsGridPanel;
 import com.evvetia.tradehawk.settings.SettingsPanel;
@@ -193,6 +194,20 @@ class CommandCenterJobsTest {
 			if (added)
 				Util.userSettings.stockTapeSettings.getSymbols().remove("IBM");
 			Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_STOCK_TAPE_SYMBOLS_CHANGED, null);
+		}
+	}
+
+	@Test
+	void aSummaryWithNoNumericPreviousCloseKeepsTheTapesClose() throws Exception {
+		StockTape tape = find(cc, StockTape.class).get(0);
+		StockTapeComponent c = await("a tape symbol with its close", () -> find(tape, StockTapeComponent.class).stream().filter(x -> x.getClose() > 0).findFirst().orElse(null));
+		double close = c.getClose();
+		for (String prev : new String[] { "", "n/a" }) {
+			OEvvetiaMarketData_Rec summary = new OEvvetiaMarketData_Rec();
+			summary.setSymbol(c.getSymbol());
+			summary.setPrevClose(prev);
+			tape.onSummary(summary); // as the market-data stream delivers it
+			assertEquals(close, c.getClose(), "after prevClose \"" + prev + "\"");
 		}
 	}
 
