@@ -306,6 +306,21 @@ class TradingJobsTest {
 	}
 
 	@Test
+	void watchListChangePercentIsTakenAgainstThePreviousClose() throws Exception {
+		WatchListPanel w = find(tw.getWindow(), WatchListPanel.class).get(0);
+		WatchListModel row = await("a watch list row with its previous close", () -> tableRows(w, WatchListModel.class).stream()
+				.filter(r -> r.getPreviousClose() != null && !r.getPreviousClose().isEmpty() && Double.parseDouble(r.getPreviousClose()) > 0).findFirst().orElse(null));
+		double last = quote(row.getSymbol()).getLast(), prev = Double.parseDouble(row.getPreviousClose()), price = Math.floor(prev) + 1.5;
+		print(row.getSymbol(), price);
+		try {
+			await("the print's change percent, taken against the previous close, in the watch list", () -> Util.fDouble(price).equals(row.getLastPrice())
+					&& Math.abs(row.getChangePercentage() - (price - prev) / prev * 100) < 1e-9);
+		} finally {
+			print(row.getSymbol(), last);
+		}
+	}
+
+	@Test
 	void stockTicketBuyAndSellShowInOrdersPortfolioAndAccountView() throws Exception {
 		Set<Long> before = orderIds();
 		double held = held("VIXY");
