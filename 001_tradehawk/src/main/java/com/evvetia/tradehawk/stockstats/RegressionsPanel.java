@@ -741,10 +741,11 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 
 					// Rows are sized by the shorter close count; the loop below fills only as many
 					// rows as there are open log returns.
-					double[][] open_data = new double[Math.min(x_close.size(), y_close.size())][2];
-					double[][] high_data = new double[Math.min(x_close.size(), y_close.size())][2];
-					double[][] low_data = new double[Math.min(x_close.size(), y_close.size())][2];
-					double[][] close_data = new double[Math.min(x_close.size(), y_close.size())][2];
+					int rows = Math.min(x_close.size(), y_close.size());
+					double[][] open_data = new double[rows][2];
+					double[][] high_data = new double[rows][2];
+					double[][] low_data = new double[rows][2];
+					double[][] close_data = new double[rows][2];
 
 					ArrayList<Double> logx_open = VM.getLogReturn(x_open);
 					ArrayList<Double> logy_open = VM.getLogReturn(y_open);

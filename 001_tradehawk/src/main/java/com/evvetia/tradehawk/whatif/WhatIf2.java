@@ -613,7 +613,7 @@ public class WhatIf2 extends WebPanel implements IDispachMessages
 						underlying = symbol;
 					// Cash rows never count as a different underlying and never set the reference
 					// symbol.
-					if(!underlying.equalsIgnoreCase(symbol) && !rd.isCash())
+					if(!underlying.equalsIgnoreCase(symbol))
 						multiUnderlying = true;
 				}
 				

@@ -16,17 +16,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alee.laf.WebLookAndFeel;
+import com.evvetia.tradehawk.commandcenter.CommandCenter;
 import com.evvetia.tradehawk.commandcenter.DemoStart;
 import com.evvetia.tradehawk.components.heatmap.HeatMapPanel;
 import com.evvetia.tradehawk.db.models.StrategyModel;
-import com.evvetia.tradehawk.evvetiaApi.accountData.orders.Order;
-import com.evvetia.tradehawk.evvetiaApi.schedulers.account.orders.TradeHawkOrder;
 import com.evvetia.tradehawk.greeks.OGreeks;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
 import com.evvetia.tradehawk.orderpanel.OrderRowData;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherQueueItem;
 import com.evvetia.tradehawk.skin.defaultskin.DefaultSkin;
 import com.evvetia.tradehawk.strategies.StrategiesData;
+import com.evvetia.tradehawk.strategies.StrategiesPanel;
+import com.evvetia.tradehawk.strategies.StrategyCalculationsTest;
 import com.evvetia.tradehawk.tradehawkApi.THAPI;
 import com.evvetia.tradehawk.util.Util;
 import com.evvetia.tradehawk.whatif.WhatIf2;
@@ -139,19 +140,9 @@ class WhatIfPnlTest {
 			assertTrue(table.getColumnModel().getColumn(col).getMaxWidth() > 0, "column " + table.getColumnName(col) + " shown");
 	}
 
-	/** A filled order row of a saved strategy, in the JSON the Strategies tab stores. */
-	private static OrderRowData order(boolean cash, String symbol, double price) {
-		Order o = new Order();
-		o.setSymbol(symbol);
-		o.setSide("buy");
-		o.setLastFillQuantity(10.0);
-		o.setLastFillPrice(price);
-		o.setAvgFillPrice(price);
-		o.setPrice(price);
-		TradeHawkOrder t = new TradeHawkOrder();
-		t.setEvvetiaOrder(o);
-		OrderRowData rd = new OrderRowData();
-		rd.setOrder(t);
+	/** A filled buy of 10 of a saved strategy: a cash row, or shares of the symbol. */
+	private static OrderRowData order(boolean cash, String symbol) {
+		OrderRowData rd = StrategyCalculationsTest.createOrder("buy", 10, 1, 500, 10, symbol, 500, "equity", "filled", null);
 		rd.setCash(cash);
 		rd.setEquity(!cash);
 		return rd;
@@ -159,17 +150,14 @@ class WhatIfPnlTest {
 
 	@Test
 	void aStrategyWhoseFirstRowIsCashLoadsIntoAScenarioTab() throws Exception {
-		WhatIf2 whatIf = find(DemoStart.start(), WhatIf2.class).get(0);
+		CommandCenter cc = DemoStart.start();
+		WhatIf2 whatIf = find(cc, WhatIf2.class).get(0);
 		StrategiesData data = new StrategiesData();
-		data.setOrdersList(new ArrayList<>(List.of(order(true, null, 1000), order(false, "SPY", 500))));
+		data.setOrdersList(new ArrayList<>(List.of(order(true, null), order(false, "SPY"))));
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
 		mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
-		StrategyModel strategy = new StrategyModel();
-		strategy.setAccount(Util.userSettings.getBrokerInfo().getAccount());
-		strategy.setTraderId(Util.userSettings.getBrokerInfo().getTraderId());
-		strategy.setName("Cash first");
-		strategy.setComments("");
+		StrategyModel strategy = find(cc, StrategiesPanel.class).get(0).buildStrategy("Cash first", "", "false", true);
 		strategy.setData(mapper.readTree(mapper.writeValueAsString(data)));
 		int id = THAPI.createStrategy(strategy);
 		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WHATIF_LOAD_POSITIONS_FOR_STRATEGY, String.valueOf(id));
