@@ -24,7 +24,6 @@ import com.evvetia.tradehawk.charts.drawing.PriceChanel;
 import com.evvetia.tradehawk.charts.drawing.SupportResistance;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
-import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
 import com.evvetia.tradehawk.charts.indicators.IndicatorUtil;
 import com.evvetia.tradehawk.charts.indicators.averages.IndicatorAverage;
 import com.evvetia.tradehawk.charts.indicators.candlepatterns.CandlePatterns;
@@ -2214,7 +2213,7 @@ public class THChart extends WebPanel {
             int x = 1;
             
             if(i.getParameters().containsKey("Panel Size")){
-            	x = ((IndicatorParameter)i.getParameters().get("Panel Size")).getIntValue();
+            	x = i.getParameters().get("Panel Size").getIntValue();
             	tmp.add(x);
             }
             else {
@@ -2343,7 +2342,7 @@ public class THChart extends WebPanel {
             	// The Bollinger fill dataset is added only when the "Fill" parameter is on. It is
             	// removed unconditionally above.
             	IndicatorBolllinger b = (IndicatorBolllinger) i;
-            	if (((IndicatorParameter) i.getParameters().get("Fill")).getBooleanValue()) {
+            	if (i.getParameters().get("Fill").getBooleanValue()) {
             	    candlestickSubplot.setDataset(DataSetIds.BOLLINGER_DIF, b.getDifCollection());
                     candlestickSubplot.setRenderer(DataSetIds.BOLLINGER_DIF, b.getDifRendere());
             	}
@@ -3448,7 +3447,7 @@ public class THChart extends WebPanel {
 
 	          if(data.getPrimarySeriesCollection().getSeries(series) instanceof OHLCSeries){
 	          	
-	            OHLCSeries candles = (OHLCSeries) data.getPrimarySeriesCollection().getSeries(series);
+	            OHLCSeries candles = data.getPrimarySeriesCollection().getSeries(series);
 	        	
 	        	OHLCItem item1 = (OHLCItem) candles.getDataItem(item);
 	            
