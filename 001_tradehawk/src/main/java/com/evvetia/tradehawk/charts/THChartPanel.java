@@ -3073,7 +3073,7 @@ public class THChartPanel
                 if (rec.getQuotes().getQuote() == null) return;
 
                 // Only the first quote in the response is used.
-                Quote quote = (Quote) rec.getQuotes().getQuote().get(0);
+                Quote quote = rec.getQuotes().getQuote().get(0);
                 webChartPanel.updateCurrentPrice(quote.getLast().doubleValue());
                 headerSymbol.setText(Util.getContractName(equitySymbol));
                 headerDescription.setText(quote.getDescription());
