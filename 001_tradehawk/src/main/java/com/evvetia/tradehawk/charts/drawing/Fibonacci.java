@@ -323,27 +323,27 @@ public class Fibonacci extends BaseDrawing implements IDrawing {
         // price.
         if (zerroLevel < oneHundredLevel) {
             XYRangeValueAnnotation x = new XYRangeValueAnnotation();
-            l1 = ((IndicatorParameter) getParameters().get("1st Line")).getDoubleValue() / 100;
+            l1 = getParameters().get("1st Line").getDoubleValue() / 100;
             x.setValue(zerroLevel + (range * l1));
             x.setLabel(Util.toCourency(zerroLevel + (range * l1)) + "  " + Util.fDouble(l1 * 100) + "%");
             axisAnnotations.add(x);
             x = new XYRangeValueAnnotation();
-            l2 = ((IndicatorParameter) getParameters().get("2nd Line")).getDoubleValue() / 100;
+            l2 = getParameters().get("2nd Line").getDoubleValue() / 100;
             x.setValue(zerroLevel + (range * l2));
             x.setLabel(Util.toCourency(zerroLevel + (range * l2)) + "  " + Util.fDouble(l2 * 100) + "%");
             axisAnnotations.add(x);
             x = new XYRangeValueAnnotation();
-            l3 = ((IndicatorParameter) getParameters().get("3rd Line")).getDoubleValue() / 100;
+            l3 = getParameters().get("3rd Line").getDoubleValue() / 100;
             x.setValue(zerroLevel + (range * l3));
             x.setLabel(Util.toCourency(zerroLevel + (range * l3)) + "  " + Util.fDouble(l3 * 100) + "%");
             axisAnnotations.add(x);
             x = new XYRangeValueAnnotation();
-            l4 = ((IndicatorParameter) getParameters().get("4th Line")).getDoubleValue() / 100;
+            l4 = getParameters().get("4th Line").getDoubleValue() / 100;
             x.setValue(zerroLevel + (range * l4));
             x.setLabel(Util.toCourency(zerroLevel + (range * l4)) + "  " + Util.fDouble(l4 * 100) + "%");
             axisAnnotations.add(x);
             x = new XYRangeValueAnnotation();
-            l5 = ((IndicatorParameter) getParameters().get("5th Line")).getDoubleValue() / 100;
+            l5 = getParameters().get("5th Line").getDoubleValue() / 100;
             x.setValue(zerroLevel + (range * l5));
             x.setLabel(Util.toCourency(zerroLevel + (range * l5)) + "  " + Util.fDouble(l5 * 100) + "%");
             axisAnnotations.add(x);
@@ -359,27 +359,27 @@ public class Fibonacci extends BaseDrawing implements IDrawing {
             axisAnnotations.add(x);
         } else {
             XYRangeValueAnnotation x = new XYRangeValueAnnotation();
-            l1 = ((IndicatorParameter) getParameters().get("1st Line")).getDoubleValue() / 100;
+            l1 = getParameters().get("1st Line").getDoubleValue() / 100;
             x.setValue(zerroLevel - (range * l1));
             x.setLabel(Util.toCourency(zerroLevel - (range * l1)) + "  " + Util.fDouble(l1 * 100) + "%");
             axisAnnotations.add(x);
             x = new XYRangeValueAnnotation();
-            l2 = ((IndicatorParameter) getParameters().get("2nd Line")).getDoubleValue() / 100;
+            l2 = getParameters().get("2nd Line").getDoubleValue() / 100;
             x.setValue(zerroLevel - (range * l2));
             x.setLabel(Util.toCourency(zerroLevel - (range * l2)) + "  " + Util.fDouble(l2 * 100) + "%");
             axisAnnotations.add(x);
             x = new XYRangeValueAnnotation();
-            l3 = ((IndicatorParameter) getParameters().get("3rd Line")).getDoubleValue() / 100;
+            l3 = getParameters().get("3rd Line").getDoubleValue() / 100;
             x.setValue(zerroLevel - (range * l3));
             x.setLabel(Util.toCourency(zerroLevel - (range * l3)) + "  " + Util.fDouble(l3 * 100) + "%");
             axisAnnotations.add(x);
             x = new XYRangeValueAnnotation();
-            l4 = ((IndicatorParameter) getParameters().get("4th Line")).getDoubleValue() / 100;
+            l4 = getParameters().get("4th Line").getDoubleValue() / 100;
             x.setValue(zerroLevel - (range * l4));
             x.setLabel(Util.toCourency(zerroLevel - (range * l4)) + "  " + Util.fDouble(l4 * 100) + "%");
             axisAnnotations.add(x);
             x = new XYRangeValueAnnotation();
-            l5 = ((IndicatorParameter) getParameters().get("5th Line")).getDoubleValue() / 100;
+            l5 = getParameters().get("5th Line").getDoubleValue() / 100;
             x.setValue(zerroLevel - (range * l5));
             x.setLabel(Util.toCourency(zerroLevel - (range * l5)) + "  " + Util.fDouble(l5 * 100) + "%");
             axisAnnotations.add(x);
@@ -403,19 +403,19 @@ public class Fibonacci extends BaseDrawing implements IDrawing {
     public void updateDataset() {
         double range = Math.abs(zerroLevel - oneHundredLevel);
         if (zerroLevel < oneHundredLevel) {
-            l1 = ((IndicatorParameter) getParameters().get("1st Line")).getDoubleValue() / 100;
+            l1 = getParameters().get("1st Line").getDoubleValue() / 100;
             axisAnnotations.get(0).setValue(zerroLevel + (range * l1));
             axisAnnotations.get(0).setLabel(Util.toCourency(zerroLevel + (range * l1)) + "  " + Util.fDouble(l1 * 100) + "%");
-            l2 = ((IndicatorParameter) getParameters().get("2nd Line")).getDoubleValue() / 100;
+            l2 = getParameters().get("2nd Line").getDoubleValue() / 100;
             axisAnnotations.get(1).setValue(zerroLevel + (range * l2));
             axisAnnotations.get(1).setLabel(Util.toCourency(zerroLevel + (range * l2)) + "  " + Util.fDouble(l2 * 100) + "%");
-            l3 = ((IndicatorParameter) getParameters().get("3rd Line")).getDoubleValue() / 100;
+            l3 = getParameters().get("3rd Line").getDoubleValue() / 100;
             axisAnnotations.get(2).setValue(zerroLevel + (range * l3));
             axisAnnotations.get(2).setLabel(Util.toCourency(zerroLevel + (range * l3)) + "  " + Util.fDouble(l3 * 100) + "%");
-            l4 = ((IndicatorParameter) getParameters().get("4th Line")).getDoubleValue() / 100;
+            l4 = getParameters().get("4th Line").getDoubleValue() / 100;
             axisAnnotations.get(3).setValue(zerroLevel + (range * l4));
             axisAnnotations.get(3).setLabel(Util.toCourency(zerroLevel + (range * l4)) + "  " + Util.fDouble(l4 * 100) + "%");
-            l5 = ((IndicatorParameter) getParameters().get("5th Line")).getDoubleValue() / 100;
+            l5 = getParameters().get("5th Line").getDoubleValue() / 100;
             axisAnnotations.get(4).setValue(zerroLevel + (range * l5));
             axisAnnotations.get(4).setLabel(Util.toCourency(zerroLevel + (range * l5)) + "  " + Util.fDouble(l5 * 100) + "%");
             axisAnnotations.get(5).setValue(zerroLevel);
@@ -423,19 +423,19 @@ public class Fibonacci extends BaseDrawing implements IDrawing {
             axisAnnotations.get(6).setValue(oneHundredLevel);
             axisAnnotations.get(6).setLabel(Util.toCourency(oneHundredLevel) + "  " + Util.fDouble(100.0) + "%");
         } else {
-            l1 = ((IndicatorParameter) getParameters().get("1st Line")).getDoubleValue() / 100;
+            l1 = getParameters().get("1st Line").getDoubleValue() / 100;
             axisAnnotations.get(0).setValue(zerroLevel - (range * l1));
             axisAnnotations.get(0).setLabel(Util.toCourency(zerroLevel - (range * l1)) + "  " + Util.fDouble(l1 * 100) + "%");
-            l2 = ((IndicatorParameter) getParameters().get("2nd Line")).getDoubleValue() / 100;
+            l2 = getParameters().get("2nd Line").getDoubleValue() / 100;
             axisAnnotations.get(1).setValue(zerroLevel - (range * l2));
             axisAnnotations.get(1).setLabel(Util.toCourency(zerroLevel - (range * l2)) + "  " + Util.fDouble(l2 * 100) + "%");
-            l3 = ((IndicatorParameter) getParameters().get("3rd Line")).getDoubleValue() / 100;
+            l3 = getParameters().get("3rd Line").getDoubleValue() / 100;
             axisAnnotations.get(2).setValue(zerroLevel - (range * l3));
             axisAnnotations.get(2).setLabel(Util.toCourency(zerroLevel - (range * l3)) + "  " + Util.fDouble(l3 * 100) + "%");
-            l4 = ((IndicatorParameter) getParameters().get("4th Line")).getDoubleValue() / 100;
+            l4 = getParameters().get("4th Line").getDoubleValue() / 100;
             axisAnnotations.get(3).setValue(zerroLevel - (range * l4));
             axisAnnotations.get(3).setLabel(Util.toCourency(zerroLevel - (range * l4)) + "  " + Util.fDouble(l4 * 100) + "%");
-            l5 = ((IndicatorParameter) getParameters().get("5th Line")).getDoubleValue() / 100;
+            l5 = getParameters().get("5th Line").getDoubleValue() / 100;
             axisAnnotations.get(4).setValue(zerroLevel - (range * l5));
             axisAnnotations.get(4).setLabel(Util.toCourency(zerroLevel - (range * l5)) + "  " + Util.fDouble(l5 * 100) + "%");
             axisAnnotations.get(5).setValue(zerroLevel);
@@ -453,20 +453,20 @@ public class Fibonacci extends BaseDrawing implements IDrawing {
     @Override
     public void configure() {
 
-        axisAnnotations.get(0).setLabelPaint(((IndicatorParameter) getParameters().get("1st Line Color")).getColorValue());
-        axisAnnotations.get(0).setPaint(((IndicatorParameter) getParameters().get("1st Line Color")).getColorValue());
-        axisAnnotations.get(1).setLabelPaint(((IndicatorParameter) getParameters().get("2nd Line Color")).getColorValue());
-        axisAnnotations.get(1).setPaint(((IndicatorParameter) getParameters().get("2nd Line Color")).getColorValue());
-        axisAnnotations.get(2).setLabelPaint(((IndicatorParameter) getParameters().get("3rd Line Color")).getColorValue());
-        axisAnnotations.get(2).setPaint(((IndicatorParameter) getParameters().get("3rd Line Color")).getColorValue());
-        axisAnnotations.get(3).setLabelPaint(((IndicatorParameter) getParameters().get("4th Line Color")).getColorValue());
-        axisAnnotations.get(3).setPaint(((IndicatorParameter) getParameters().get("4th Line Color")).getColorValue());
-        axisAnnotations.get(4).setLabelPaint(((IndicatorParameter) getParameters().get("5th Line Color")).getColorValue());
-        axisAnnotations.get(4).setPaint(((IndicatorParameter) getParameters().get("5th Line Color")).getColorValue());
-        axisAnnotations.get(5).setLabelPaint(((IndicatorParameter) getParameters().get("0% Line Color")).getColorValue());
-        axisAnnotations.get(5).setPaint(((IndicatorParameter) getParameters().get("0% Line Color")).getColorValue());
-        axisAnnotations.get(6).setLabelPaint(((IndicatorParameter) getParameters().get("100% Line Color")).getColorValue());
-        axisAnnotations.get(6).setPaint(((IndicatorParameter) getParameters().get("100% Line Color")).getColorValue());
+        axisAnnotations.get(0).setLabelPaint(getParameters().get("1st Line Color").getColorValue());
+        axisAnnotations.get(0).setPaint(getParameters().get("1st Line Color").getColorValue());
+        axisAnnotations.get(1).setLabelPaint(getParameters().get("2nd Line Color").getColorValue());
+        axisAnnotations.get(1).setPaint(getParameters().get("2nd Line Color").getColorValue());
+        axisAnnotations.get(2).setLabelPaint(getParameters().get("3rd Line Color").getColorValue());
+        axisAnnotations.get(2).setPaint(getParameters().get("3rd Line Color").getColorValue());
+        axisAnnotations.get(3).setLabelPaint(getParameters().get("4th Line Color").getColorValue());
+        axisAnnotations.get(3).setPaint(getParameters().get("4th Line Color").getColorValue());
+        axisAnnotations.get(4).setLabelPaint(getParameters().get("5th Line Color").getColorValue());
+        axisAnnotations.get(4).setPaint(getParameters().get("5th Line Color").getColorValue());
+        axisAnnotations.get(5).setLabelPaint(getParameters().get("0% Line Color").getColorValue());
+        axisAnnotations.get(5).setPaint(getParameters().get("0% Line Color").getColorValue());
+        axisAnnotations.get(6).setLabelPaint(getParameters().get("100% Line Color").getColorValue());
+        axisAnnotations.get(6).setPaint(getParameters().get("100% Line Color").getColorValue());
 
         for (XYRangeValueAnnotation x : axisAnnotations) {
             x.setStroke(dashedStroke1);
