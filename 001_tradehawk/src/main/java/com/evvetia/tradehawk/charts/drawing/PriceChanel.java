@@ -282,9 +282,9 @@ public class PriceChanel extends BaseDrawing implements IDrawing {
 
         // The fill keeps the RGB of the "Fill Color" parameter and replaces its alpha with 20 out
         // of 255, so the candles stay visible through it.
-        Color c = new Color(((IndicatorParameter) getParameters().get("Fill Color")).getColorValue().getRed(),
-                ((IndicatorParameter) getParameters().get("Fill Color")).getColorValue().getGreen(),
-                ((IndicatorParameter) getParameters().get("Fill Color")).getColorValue().getBlue(),
+        Color c = new Color(getParameters().get("Fill Color").getColorValue().getRed(),
+                getParameters().get("Fill Color").getColorValue().getGreen(),
+                getParameters().get("Fill Color").getColorValue().getBlue(),
                 20);
 
         // A null fill paint leaves the box unfilled. The stroke paint passed in is also null, so
@@ -337,9 +337,9 @@ public class PriceChanel extends BaseDrawing implements IDrawing {
         this.axisAnnotations.get(1).setValue(point2);
         this.axisAnnotations.get(1).setLabel(Util.toCourency(point2));
 
-        Color c = new Color(((IndicatorParameter) getParameters().get("Fill Color")).getColorValue().getRed(),
-                ((IndicatorParameter) getParameters().get("Fill Color")).getColorValue().getGreen(),
-                ((IndicatorParameter) getParameters().get("Fill Color")).getColorValue().getBlue(),
+        Color c = new Color(getParameters().get("Fill Color").getColorValue().getRed(),
+                getParameters().get("Fill Color").getColorValue().getGreen(),
+                getParameters().get("Fill Color").getColorValue().getBlue(),
                 20);
 
         if (!this.getFillChannel()) {
@@ -363,11 +363,11 @@ public class PriceChanel extends BaseDrawing implements IDrawing {
     public void configure() {
         // Index 0 takes the first line's colour and index 1 the second's. This matches the order
         // createDataset adds them in.
-        this.axisAnnotations.get(0).setLabelPaint(((IndicatorParameter) getParameters().get("1st Line Color")).getColorValue());
-        this.axisAnnotations.get(0).setPaint(((IndicatorParameter) getParameters().get("1st Line Color")).getColorValue());
+        this.axisAnnotations.get(0).setLabelPaint(getParameters().get("1st Line Color").getColorValue());
+        this.axisAnnotations.get(0).setPaint(getParameters().get("1st Line Color").getColorValue());
 
-        this.axisAnnotations.get(1).setLabelPaint(((IndicatorParameter) getParameters().get("2nd Line Color")).getColorValue());
-        this.axisAnnotations.get(1).setPaint(((IndicatorParameter) getParameters().get("2nd Line Color")).getColorValue());
+        this.axisAnnotations.get(1).setLabelPaint(getParameters().get("2nd Line Color").getColorValue());
+        this.axisAnnotations.get(1).setPaint(getParameters().get("2nd Line Color").getColorValue());
 
         for (XYRangeValueAnnotation x : axisAnnotations) {
             x.setStroke(dashedStroke1);
@@ -377,9 +377,9 @@ public class PriceChanel extends BaseDrawing implements IDrawing {
             x.setLabelTextAnchor(TextAnchor.BOTTOM_RIGHT);
         }
 
-        Color c = new Color(((IndicatorParameter) getParameters().get("Fill Color")).getColorValue().getRed(),
-                ((IndicatorParameter) getParameters().get("Fill Color")).getColorValue().getGreen(),
-                ((IndicatorParameter) getParameters().get("Fill Color")).getColorValue().getBlue(),
+        Color c = new Color(getParameters().get("Fill Color").getColorValue().getRed(),
+                getParameters().get("Fill Color").getColorValue().getGreen(),
+                getParameters().get("Fill Color").getColorValue().getBlue(),
                 20);
 
         if (!this.getFillChannel()) {
@@ -399,7 +399,7 @@ public class PriceChanel extends BaseDrawing implements IDrawing {
     public boolean getFillChannel() {
         // Throws if the "Fill Chanel" parameter is missing, because the key is looked up exactly
         // as spelled.
-        return ((IndicatorParameter) getParameters().get("Fill Chanel")).getBooleanValue();
+        return getParameters().get("Fill Chanel").getBooleanValue();
     }
 
     @Override
