@@ -304,8 +304,8 @@ public class SupportResistance extends BaseDrawing implements IDrawing {
 	public void configure() {
 		// The label and the line both take the current color parameter, so a changed color shows
 		// after the next configure.
-		axisAnnotations.get(0).setLabelPaint(((IndicatorParameter)getParameters().get("Line Color")).getColorValue());
-		axisAnnotations.get(0).setPaint(((IndicatorParameter)getParameters().get("Line Color")).getColorValue());
+		axisAnnotations.get(0).setLabelPaint(getParameters().get("Line Color").getColorValue());
+		axisAnnotations.get(0).setPaint(getParameters().get("Line Color").getColorValue());
 
 		// The stroke and anchors are reapplied to every annotation, and the label sits above the
 		// line at its right end.
