@@ -7,7 +7,6 @@ import com.alee.extended.window.WebPopOver;
 import com.alee.laf.button.WebButton;
 import com.alee.laf.panel.WebPanel;
 import com.evvetia.tradehawk.charts.DataSetIds;
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -303,9 +302,9 @@ public class IndicatorAverage extends BaseIndicator implements IIndicator
 
 		for (int g = 0; g < data.getData().size(); g++)
 		{
-			if (!((THOHLC) data.getData().get(g)).isAxisFill())
+			if (!data.getData().get(g).isAxisFill())
 			{
-				close.add(((THOHLC) data.getData().get(g)).getClose());
+				close.add(data.getData().get(g).getClose());
 			}
 		}
 
@@ -397,9 +396,9 @@ public class IndicatorAverage extends BaseIndicator implements IIndicator
 		ArrayList<Double> close = new ArrayList<>();
 		for (int g = 0; g < data.getData().size(); g++)
 		{
-			if (!((THOHLC) data.getData().get(g)).isAxisFill())
+			if (!data.getData().get(g).isAxisFill())
 			{
-				close.add(((THOHLC) data.getData().get(g)).getClose());
+				close.add(data.getData().get(g).getClose());
 			}
 		}
 		closePriceArray = new double[close.size()];
