@@ -4,7 +4,6 @@ import com.tictactec.ta.lib.Core;
 import com.tictactec.ta.lib.MInteger;
 import com.tictactec.ta.lib.RetCode;
 import com.evvetia.tradehawk.charts.DataSetIds;
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -191,12 +190,12 @@ public class IndicatorDot extends BaseIndicator implements IIndicator {
         // Axis-fill bars are skipped, so their slots stay 0.0 (and null in whens); every later
         // step treats a zero price as "no bar" and drops or ignores it.
         for(int g = 0; g < data.getData().size(); g++){
-        	if(!((THOHLC) data.getData().get(g)).isAxisFill() ){
-        		closePriceArray[g] = ((THOHLC) data.getData().get(g)).getClose();
-        		highPriceArray[g] = ((THOHLC) data.getData().get(g)).getHigh();
-        		lowPriceArray[g] = ((THOHLC) data.getData().get(g)).getLow();
-        		openPriceArray[g] = ((THOHLC) data.getData().get(g)).getOpen();
-        		whens[g] = ((THOHLC) data.getData().get(g)).getDate();
+        	if(!data.getData().get(g).isAxisFill() ){
+        		closePriceArray[g] = data.getData().get(g).getClose();
+        		highPriceArray[g] = data.getData().get(g).getHigh();
+        		lowPriceArray[g] = data.getData().get(g).getLow();
+        		openPriceArray[g] = data.getData().get(g).getOpen();
+        		whens[g] = data.getData().get(g).getDate();
     		} 
         }
 
