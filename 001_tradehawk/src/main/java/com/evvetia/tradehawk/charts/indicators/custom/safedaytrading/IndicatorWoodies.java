@@ -4,7 +4,6 @@ import com.tictactec.ta.lib.Core;
 import com.tictactec.ta.lib.MAType;
 import com.tictactec.ta.lib.MInteger;
 import com.tictactec.ta.lib.RetCode;
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -390,12 +389,12 @@ public class IndicatorWoodies extends BaseIndicator implements IIndicator {
 			// Axis-fill rows are left as 0.0, and the helpers below drop zero prices. The arrays
 			// derived from prices are therefore shorter than the bar list whenever fill rows
 			// exist.
-			if (!((THOHLC) data.getData().get(g)).isAxisFill()) {
-				closePriceArray[g] = ((THOHLC) data.getData().get(g)).getClose();
-				highPriceArray[g] = ((THOHLC) data.getData().get(g)).getHigh();
-				lowPriceArray[g] = ((THOHLC) data.getData().get(g)).getLow();
-				openPriceArray[g] = ((THOHLC) data.getData().get(g)).getOpen();
-				whens[g] = ((THOHLC) data.getData().get(g)).getDate();
+			if (!data.getData().get(g).isAxisFill()) {
+				closePriceArray[g] = data.getData().get(g).getClose();
+				highPriceArray[g] = data.getData().get(g).getHigh();
+				lowPriceArray[g] = data.getData().get(g).getLow();
+				openPriceArray[g] = data.getData().get(g).getOpen();
+				whens[g] = data.getData().get(g).getDate();
 			}
 		}
 
@@ -926,38 +925,38 @@ public class IndicatorWoodies extends BaseIndicator implements IIndicator {
 					// Thresholds are checked top-down. Values between -0.71 and 0.71 fall through
 					// to yellow.
 					if (x >= 5.0) {
-						return ((IndicatorParameter) parameters.get("Chopzone >= 5")).getColorValue();
+						return parameters.get("Chopzone >= 5").getColorValue();
 					}
 					else if (x < 5.0 && x >= 3.57) {
-						return ((IndicatorParameter) parameters.get("Chopzone < 5 and Chopzone >= 3.57")).getColorValue();
+						return parameters.get("Chopzone < 5 and Chopzone >= 3.57").getColorValue();
 					}
 					else if (x < 3.57 && x >= 2.14) {
-						return ((IndicatorParameter) parameters.get("Chopzone < 3.57 and Chopzone >= 2.14")).getColorValue();
+						return parameters.get("Chopzone < 3.57 and Chopzone >= 2.14").getColorValue();
 					}
 					else if (x < 2.14 && x >= .71) {
-						return ((IndicatorParameter) parameters.get("Chopzone < 2.14 and Chopzone >= 0.71")).getColorValue();
+						return parameters.get("Chopzone < 2.14 and Chopzone >= 0.71").getColorValue();
 					}
 					else if (x <= -5.0) {
-						return ((IndicatorParameter) parameters.get("Chopzone <= -5")).getColorValue();
+						return parameters.get("Chopzone <= -5").getColorValue();
 					}
 					else if (x > -5.0 && x <= -3.57) {
-						return ((IndicatorParameter) parameters.get("Chopzone > -5 and Chopzone <= -3.57")).getColorValue();
+						return parameters.get("Chopzone > -5 and Chopzone <= -3.57").getColorValue();
 					}
 					else if (x > -3.57 && x <= -2.14) {
-						return ((IndicatorParameter) parameters.get("Chopzone > -3.57 and Chopzone <= -2.14")).getColorValue();
+						return parameters.get("Chopzone > -3.57 and Chopzone <= -2.14").getColorValue();
 					}
 					else if (x > -2.14 && x <= -.71) {
-						return ((IndicatorParameter) parameters.get("Chopzone > -2.14 and Chopzone <= -0.71")).getColorValue();
+						return parameters.get("Chopzone > -2.14 and Chopzone <= -0.71").getColorValue();
 					}
 					else {
 						return colorYellow;
 					}
 				}
 				else if (x_row == 2) {
-					return ((IndicatorParameter) parameters.get("CCI Turbo Color")).getColorValue();					
+					return parameters.get("CCI Turbo Color").getColorValue();					
 				}
 				else if (x_row == 3) {
-					return ((IndicatorParameter) parameters.get("CCI Lag Color")).getColorValue();
+					return parameters.get("CCI Lag Color").getColorValue();
 				}
 				else if (x_row == 4 || x_row == 5) {
 					double x = Math.abs(SIDEWINDER.get(x_col));
@@ -1006,16 +1005,16 @@ public class IndicatorWoodies extends BaseIndicator implements IIndicator {
 				// Checked in order: trend colours first, then the gold-bar colour, then the
 				// default. x_col + 1 reads the gold-bar lists one bar ahead of the histogram item.
 				if (CCI14_GLOBAL.get(x_col) >= 0 && BullTrend.get(x_col)) {
-					return ((IndicatorParameter) parameters.get("Greater Than Trend")).getColorValue();
+					return parameters.get("Greater Than Trend").getColorValue();
 				}
 				else if (CCI14_GLOBAL.get(x_col) < 0 && BearTrend.get(x_col)) {
-					return ((IndicatorParameter) parameters.get("Less Than Zero")).getColorValue();
+					return parameters.get("Less Than Zero").getColorValue();
 				}
 				else if (BullGoldBar.get(x_col+1) || BearGoldBar.get(x_col+1)) {
-					return ((IndicatorParameter) parameters.get("Equal To Trend")).getColorValue();
+					return parameters.get("Equal To Trend").getColorValue();
 				}
 				else {
-					return ((IndicatorParameter) parameters.get("Less Than Trend")).getColorValue();
+					return parameters.get("Less Than Trend").getColorValue();
 				}
 			}
 			catch (Exception err) {
