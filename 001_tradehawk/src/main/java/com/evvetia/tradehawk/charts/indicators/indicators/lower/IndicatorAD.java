@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -42,7 +41,7 @@ public class IndicatorAD extends BaseIndicator implements IIndicator {
 		p = new IndicatorParameter();
 		p.setName("AD Line Size");
 		p.setParameterType(IndicatorParameterType.DOUBLE);
-		p.setValue((double) 0.5);
+		p.setValue(0.5);
 		addPrameter(p);
 		
 		// Series index 0 here is the one the renderer settings below refer to.
@@ -77,11 +76,11 @@ public class IndicatorAD extends BaseIndicator implements IIndicator {
         
 		for(int g=0; g<data.getData().size(); g++){
 			// Axis-fill bars are skipped, so the index used as x below counts real bars only.
-			if(!((THOHLC) data.getData().get(g)).isAxisFill()){ 
-				close.add(((THOHLC) data.getData().get(g)).getClose());
-				high.add(((THOHLC) data.getData().get(g)).getHigh());
-				low.add(((THOHLC) data.getData().get(g)).getLow());
-				volume.add(((THOHLC) data.getData().get(g)).getVolume());
+			if(!data.getData().get(g).isAxisFill()){ 
+				close.add(data.getData().get(g).getClose());
+				high.add(data.getData().get(g).getHigh());
+				low.add(data.getData().get(g).getLow());
+				volume.add(data.getData().get(g).getVolume());
 			}
 		}
 		
@@ -167,11 +166,11 @@ public class IndicatorAD extends BaseIndicator implements IIndicator {
 		
 		for(int g=0; g<data.getData().size(); g++){
 			// As in createDataset, axis-fill bars are skipped, so the x value counts real bars only.
-			if(!((THOHLC) data.getData().get(g)).isAxisFill()){
-				close.add(((THOHLC) data.getData().get(g)).getClose());
-				high.add(((THOHLC) data.getData().get(g)).getHigh());
-				low.add(((THOHLC) data.getData().get(g)).getLow());
-				volume.add(((THOHLC) data.getData().get(g)).getVolume());
+			if(!data.getData().get(g).isAxisFill()){
+				close.add(data.getData().get(g).getClose());
+				high.add(data.getData().get(g).getHigh());
+				low.add(data.getData().get(g).getLow());
+				volume.add(data.getData().get(g).getVolume());
 			}
 		}
 		
