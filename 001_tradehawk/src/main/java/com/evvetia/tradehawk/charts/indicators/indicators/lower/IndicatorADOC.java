@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -42,7 +41,7 @@ public class IndicatorADOC extends BaseIndicator implements IIndicator {
 		p = new IndicatorParameter();
 		p.setName("ADOC Line Size");
 		p.setParameterType(IndicatorParameterType.DOUBLE);
-		p.setValue((double) 0.5);
+		p.setValue(0.5);
 		addPrameter(p);
 		
 		// Defaults 3 and 10 are read on every recompute, so changing them takes effect on the next
@@ -89,11 +88,11 @@ public class IndicatorADOC extends BaseIndicator implements IIndicator {
         ArrayList<Double> volume = new ArrayList<Double>();
         
 		for(int g=0; g<data.getData().size(); g++){
-			if(!((THOHLC) data.getData().get(g)).isAxisFill()){ 
-				close.add(((THOHLC) data.getData().get(g)).getClose());
-				high.add(((THOHLC) data.getData().get(g)).getHigh());
-				low.add(((THOHLC) data.getData().get(g)).getLow());
-				volume.add(((THOHLC) data.getData().get(g)).getVolume());
+			if(!data.getData().get(g).isAxisFill()){ 
+				close.add(data.getData().get(g).getClose());
+				high.add(data.getData().get(g).getHigh());
+				low.add(data.getData().get(g).getLow());
+				volume.add(data.getData().get(g).getVolume());
 			}
 		}
 		
@@ -176,11 +175,11 @@ public class IndicatorADOC extends BaseIndicator implements IIndicator {
 		for(int g=0; g<data.getData().size(); g++){
 			// Axis-fill bars are skipped here as in createDataset, so x positions match the
 			// rebuilt series.
-			if(!((THOHLC) data.getData().get(g)).isAxisFill()){ 
-				close.add(((THOHLC) data.getData().get(g)).getClose());
-				high.add(((THOHLC) data.getData().get(g)).getHigh());
-				low.add(((THOHLC) data.getData().get(g)).getLow());
-				volume.add(((THOHLC) data.getData().get(g)).getVolume());
+			if(!data.getData().get(g).isAxisFill()){ 
+				close.add(data.getData().get(g).getClose());
+				high.add(data.getData().get(g).getHigh());
+				low.add(data.getData().get(g).getLow());
+				volume.add(data.getData().get(g).getVolume());
 			}
 		}
 		
