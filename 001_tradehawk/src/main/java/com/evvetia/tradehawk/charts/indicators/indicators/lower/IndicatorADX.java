@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -52,7 +51,7 @@ public class IndicatorADX extends BaseIndicator implements IIndicator {
 		p = new IndicatorParameter();
 		p.setName("ADX Line Size");
 		p.setParameterType(IndicatorParameterType.DOUBLE);
-		p.setValue((double) 1.0);
+		p.setValue(1.0);
 		addPrameter(p);
 		
 		p = new IndicatorParameter();
@@ -64,7 +63,7 @@ public class IndicatorADX extends BaseIndicator implements IIndicator {
 		p = new IndicatorParameter();
 		p.setName("-DMI Line Size");
 		p.setParameterType(IndicatorParameterType.DOUBLE);
-		p.setValue((double) 0.5);
+		p.setValue(0.5);
 		addPrameter(p);
 		
 		p = new IndicatorParameter();
@@ -76,7 +75,7 @@ public class IndicatorADX extends BaseIndicator implements IIndicator {
 		p = new IndicatorParameter();
 		p.setName("+DMI Line Size");
 		p.setParameterType(IndicatorParameterType.DOUBLE);
-		p.setValue((double) 0.5);
+		p.setValue(0.5);
 		addPrameter(p);
 		
 		p = new IndicatorParameter();
@@ -88,7 +87,7 @@ public class IndicatorADX extends BaseIndicator implements IIndicator {
 		p = new IndicatorParameter();
 		p.setName("Zero Line Size");
 		p.setParameterType(IndicatorParameterType.DOUBLE);
-		p.setValue((double) 0.5);
+		p.setValue(0.5);
 		addPrameter(p);
 		
 		// Add order fixes the series indexes 0=+DMI, 1=-DMI, 2=ADX, 3=Z that the renderer settings
@@ -140,10 +139,10 @@ public class IndicatorADX extends BaseIndicator implements IIndicator {
         ArrayList<Double> low = new ArrayList<Double>();
         
 		for(int g=0; g<data.getData().size(); g++){
-			if(!((THOHLC) data.getData().get(g)).isAxisFill()){ 
-				close.add(((THOHLC) data.getData().get(g)).getClose());
-				high.add(((THOHLC) data.getData().get(g)).getHigh());
-				low.add(((THOHLC) data.getData().get(g)).getLow());
+			if(!data.getData().get(g).isAxisFill()){ 
+				close.add(data.getData().get(g).getClose());
+				high.add(data.getData().get(g).getHigh());
+				low.add(data.getData().get(g).getLow());
 			}
 		}
 		
@@ -250,10 +249,10 @@ public class IndicatorADX extends BaseIndicator implements IIndicator {
         ArrayList<Double> low = new ArrayList<Double>();
         
 		for(int g=0; g<data.getData().size(); g++){
-			if(!((THOHLC) data.getData().get(g)).isAxisFill()){ 
-				close.add(((THOHLC) data.getData().get(g)).getClose());
-				high.add(((THOHLC) data.getData().get(g)).getHigh());
-				low.add(((THOHLC) data.getData().get(g)).getLow());
+			if(!data.getData().get(g).isAxisFill()){ 
+				close.add(data.getData().get(g).getClose());
+				high.add(data.getData().get(g).getHigh());
+				low.add(data.getData().get(g).getLow());
 			}
 		}
 		
