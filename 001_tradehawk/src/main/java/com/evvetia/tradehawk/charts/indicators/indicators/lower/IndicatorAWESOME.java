@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -112,11 +111,11 @@ public class IndicatorAWESOME extends BaseIndicator implements IIndicator {
 		ArrayList<Double> volume = new ArrayList<Double>();
 
 		for ( int g = 0; g < data.getData().size(); g++ ) {
-			if ( !( (THOHLC) data.getData().get( g ) ).isAxisFill() ) {
-				close.add( ( (THOHLC) data.getData().get( g ) ).getClose() );
-				high.add( ( (THOHLC) data.getData().get( g ) ).getHigh() );
-				low.add( ( (THOHLC) data.getData().get( g ) ).getLow() );
-				volume.add( ( (THOHLC) data.getData().get( g ) ).getVolume() );
+			if ( !data.getData().get( g ).isAxisFill() ) {
+				close.add( data.getData().get( g ).getClose() );
+				high.add( data.getData().get( g ).getHigh() );
+				low.add( data.getData().get( g ).getLow() );
+				volume.add( data.getData().get( g ).getVolume() );
 			}
 		}
 
@@ -200,11 +199,11 @@ public class IndicatorAWESOME extends BaseIndicator implements IIndicator {
 		ArrayList<Double> volume = new ArrayList<Double>();
 
 		for ( int g = 0; g < data.getData().size(); g++ ) {
-			if ( !( (THOHLC) data.getData().get( g ) ).isAxisFill() ) {
-				close.add( ( (THOHLC) data.getData().get( g ) ).getClose() );
-				high.add( ( (THOHLC) data.getData().get( g ) ).getHigh() );
-				low.add( ( (THOHLC) data.getData().get( g ) ).getLow() );
-				volume.add( ( (THOHLC) data.getData().get( g ) ).getVolume() );
+			if ( !data.getData().get( g ).isAxisFill() ) {
+				close.add( data.getData().get( g ).getClose() );
+				high.add( data.getData().get( g ).getHigh() );
+				low.add( data.getData().get( g ).getLow() );
+				volume.add( data.getData().get( g ).getVolume() );
 			}
 		}
 
