@@ -1,7 +1,6 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower;
 
 import com.tictactec.ta.lib.MAType;
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -91,12 +90,12 @@ public class IndicatorBOP extends BaseIndicator implements IIndicator {
 		ArrayList<Double> volume = new ArrayList<Double>();
 
 		for ( int g = 0; g < data.getData().size(); g++ ) {
-			if ( !( (THOHLC) data.getData().get( g ) ).isAxisFill() ) {
-				close.add( ( (THOHLC) data.getData().get( g ) ).getClose() );
-				high.add( ( (THOHLC) data.getData().get( g ) ).getHigh() );
-				low.add( ( (THOHLC) data.getData().get( g ) ).getLow() );
-				open.add( ( (THOHLC) data.getData().get( g ) ).getOpen() );
-				volume.add( ( (THOHLC) data.getData().get( g ) ).getVolume() );
+			if ( !data.getData().get( g ).isAxisFill() ) {
+				close.add( data.getData().get( g ).getClose() );
+				high.add( data.getData().get( g ).getHigh() );
+				low.add( data.getData().get( g ).getLow() );
+				open.add( data.getData().get( g ).getOpen() );
+				volume.add( data.getData().get( g ).getVolume() );
 			}
 		}
 
@@ -182,12 +181,12 @@ public class IndicatorBOP extends BaseIndicator implements IIndicator {
 		ArrayList<Double> volume = new ArrayList<Double>();
 
 		for ( int g = 0; g < data.getData().size(); g++ ) {
-			if ( !( (THOHLC) data.getData().get( g ) ).isAxisFill() ) {
-				close.add( ( (THOHLC) data.getData().get( g ) ).getClose() );
-				high.add( ( (THOHLC) data.getData().get( g ) ).getHigh() );
-				low.add( ( (THOHLC) data.getData().get( g ) ).getLow() );
-				open.add( ( (THOHLC) data.getData().get( g ) ).getOpen() );
-				volume.add( ( (THOHLC) data.getData().get( g ) ).getVolume() );
+			if ( !data.getData().get( g ).isAxisFill() ) {
+				close.add( data.getData().get( g ).getClose() );
+				high.add( data.getData().get( g ).getHigh() );
+				low.add( data.getData().get( g ).getLow() );
+				open.add( data.getData().get( g ).getOpen() );
+				volume.add( data.getData().get( g ).getVolume() );
 			}
 		}
 
