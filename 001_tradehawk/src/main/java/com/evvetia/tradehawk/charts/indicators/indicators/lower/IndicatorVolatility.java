@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -127,7 +126,7 @@ public class IndicatorVolatility extends BaseIndicator implements IIndicator {
 			// Axis-fill bars are skipped, so series indexes count only real bars and match the
 			// alignment against the ORATs list.
 			for(int i=0;i<data.getData().size();i++){
-				if(!((THOHLC)data.getData().get(i)).isAxisFill()) tmp.add(Double.valueOf(((THOHLC)data.getData().get(i)).getVolume()));
+				if(!data.getData().get(i).isAxisFill()) tmp.add(Double.valueOf(data.getData().get(i).getVolume()));
 			}
 				
 			// Only the length of this array is used here; the volume values themselves never reach
