@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -174,8 +173,8 @@ public class IndicatorVolatilityChanel extends BaseIndicator implements IIndicat
 			ArrayList<String> d = new ArrayList<String>();
 				
 			for(int i=0;i<data.getData().size();i++){
-				if(!((THOHLC)data.getData().get(i)).isAxisFill()){
-					tmp.add(Double.valueOf(((THOHLC)data.getData().get(i)).getVolume()));
+				if(!data.getData().get(i).isAxisFill()){
+					tmp.add(Double.valueOf(data.getData().get(i).getVolume()));
 					d.add(data.getLabels()[i]);
 				}
 			}
