@@ -124,7 +124,7 @@ public class IndicatorVolume extends BaseIndicator implements IIndicator {
 		// Axis-fill bars are skipped, so x positions count real bars only.
 		for (int g = 0; g < data.getData().size(); g++) {
 			if (!data.getData().get(g).isAxisFill()) {
-				tmp.add((double) data.getData().get(g).getVolume());
+				tmp.add(data.getData().get(g).getVolume());
 			}
 		}
 
@@ -180,7 +180,7 @@ public class IndicatorVolume extends BaseIndicator implements IIndicator {
 
 		for (int g = 0; g < data.getData().size(); g++) {
 			if (!data.getData().get(g).isAxisFill()) {
-				tmp.add((double) data.getData().get(g).getVolume());
+				tmp.add(data.getData().get(g).getVolume());
 			}
 		}
 
