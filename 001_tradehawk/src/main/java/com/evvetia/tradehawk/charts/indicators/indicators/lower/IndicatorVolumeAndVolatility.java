@@ -207,7 +207,7 @@ public class IndicatorVolumeAndVolatility extends BaseIndicator implements IIndi
 
 		for (int g = 0; g < data.getData().size(); g++) {
 			if (!data.getData().get(g).isAxisFill()) {
-				tmp.add((double) data.getData().get(g).getVolume());
+				tmp.add(data.getData().get(g).getVolume());
 			}
 		}
 
