@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.aroon;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -70,11 +69,11 @@ public class IndicatorAROONOC extends BaseIndicator implements IIndicator {
 		ArrayList<Double> volume = new ArrayList<Double>();
 
 		for (int i = 0; i < this.data.getData().size(); i++) {
-			if (!((THOHLC) this.data.getData().get(i)).isAxisFill()) {
-				close.add(((THOHLC) this.data.getData().get(i)).getClose());
-				high.add(((THOHLC) this.data.getData().get(i)).getHigh());
-				low.add(((THOHLC) this.data.getData().get(i)).getLow());
-				volume.add(((THOHLC) this.data.getData().get(i)).getVolume());
+			if (!this.data.getData().get(i).isAxisFill()) {
+				close.add(this.data.getData().get(i).getClose());
+				high.add(this.data.getData().get(i).getHigh());
+				low.add(this.data.getData().get(i).getLow());
+				volume.add(this.data.getData().get(i).getVolume());
 			}
 		}
 		
@@ -145,11 +144,11 @@ public class IndicatorAROONOC extends BaseIndicator implements IIndicator {
 		ArrayList<Double> volume = new ArrayList<Double>();
 
 		for (int i = 0; i < this.data.getData().size(); i++) {
-			if (!((THOHLC) this.data.getData().get(i)).isAxisFill()) {
-				close.add(((THOHLC) this.data.getData().get(i)).getClose());
-				high.add(((THOHLC) this.data.getData().get(i)).getHigh());
-				low.add(((THOHLC) this.data.getData().get(i)).getLow());
-				volume.add(((THOHLC) this.data.getData().get(i)).getVolume());
+			if (!this.data.getData().get(i).isAxisFill()) {
+				close.add(this.data.getData().get(i).getClose());
+				high.add(this.data.getData().get(i).getHigh());
+				low.add(this.data.getData().get(i).getLow());
+				volume.add(this.data.getData().get(i).getVolume());
 			}
 		}
 		
