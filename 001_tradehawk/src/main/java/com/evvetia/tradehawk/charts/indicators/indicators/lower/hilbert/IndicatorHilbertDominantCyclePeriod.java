@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.hilbert;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -72,10 +71,10 @@ public class IndicatorHilbertDominantCyclePeriod extends BaseIndicator implement
 		// real bars shifts every later x left of its position in data.
 		for (int i = 0; i < data.getData().size(); i++) {
 			
-			if ( !((THOHLC)data.getData().get(i)).isAxisFill() ) {
-				close.add(((THOHLC)data.getData().get(i)).getClose());
-				high.add(((THOHLC)data.getData().get(i)).getHigh());
-				low.add(((THOHLC)data.getData().get(i)).getLow());
+			if ( !data.getData().get(i).isAxisFill() ) {
+				close.add(data.getData().get(i).getClose());
+				high.add(data.getData().get(i).getHigh());
+				low.add(data.getData().get(i).getLow());
 			}
 		}
 		
@@ -150,10 +149,10 @@ public class IndicatorHilbertDominantCyclePeriod extends BaseIndicator implement
 
 		for (int i = 0; i < data.getData().size(); i++) {
 			
-			if ( !((THOHLC)data.getData().get(i)).isAxisFill() ) {
-				close.add(((THOHLC)data.getData().get(i)).getClose());
-				high.add(((THOHLC)data.getData().get(i)).getHigh());
-				low.add(((THOHLC)data.getData().get(i)).getLow());
+			if ( !data.getData().get(i).isAxisFill() ) {
+				close.add(data.getData().get(i).getClose());
+				high.add(data.getData().get(i).getHigh());
+				low.add(data.getData().get(i).getLow());
 			}
 		}
 
