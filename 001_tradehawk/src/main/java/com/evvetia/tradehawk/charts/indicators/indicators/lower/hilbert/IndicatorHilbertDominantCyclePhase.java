@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.hilbert;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -67,10 +66,10 @@ public class IndicatorHilbertDominantCyclePhase extends BaseIndicator implements
 		// Axis-fill bars are left out, so an x value is a position among real bars only.
 		for (int i = 0; i < data.getData().size(); i++) {
 			
-			if ( !((THOHLC)data.getData().get(i)).isAxisFill() ) {
-				close.add(((THOHLC)data.getData().get(i)).getClose());
-				high.add(((THOHLC)data.getData().get(i)).getHigh());
-				low.add(((THOHLC)data.getData().get(i)).getLow());
+			if ( !data.getData().get(i).isAxisFill() ) {
+				close.add(data.getData().get(i).getClose());
+				high.add(data.getData().get(i).getHigh());
+				low.add(data.getData().get(i).getLow());
 			}
 		}
 
@@ -145,10 +144,10 @@ public class IndicatorHilbertDominantCyclePhase extends BaseIndicator implements
 
 		for (int i = 0; i < data.getData().size(); i++) {
 			
-			if ( !((THOHLC)data.getData().get(i)).isAxisFill() ) {
-				close.add(((THOHLC)data.getData().get(i)).getClose());
-				high.add(((THOHLC)data.getData().get(i)).getHigh());
-				low.add(((THOHLC)data.getData().get(i)).getLow());
+			if ( !data.getData().get(i).isAxisFill() ) {
+				close.add(data.getData().get(i).getClose());
+				high.add(data.getData().get(i).getHigh());
+				low.add(data.getData().get(i).getLow());
 			}
 		}
 
