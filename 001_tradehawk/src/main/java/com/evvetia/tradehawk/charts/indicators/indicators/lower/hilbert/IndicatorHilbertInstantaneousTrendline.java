@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.hilbert;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -69,10 +68,10 @@ public class IndicatorHilbertInstantaneousTrendline extends BaseIndicator implem
 			
 			// Axis-fill bars are excluded, so x counts real bars only and can differ from indexes
 			// in data.
-			if ( !((THOHLC)data.getData().get(i)).isAxisFill() ) {
-				close.add(((THOHLC)data.getData().get(i)).getClose());
-				high.add(((THOHLC)data.getData().get(i)).getHigh());
-				low.add(((THOHLC)data.getData().get(i)).getLow());
+			if ( !data.getData().get(i).isAxisFill() ) {
+				close.add(data.getData().get(i).getClose());
+				high.add(data.getData().get(i).getHigh());
+				low.add(data.getData().get(i).getLow());
 			}
 		}
 		
@@ -147,10 +146,10 @@ public class IndicatorHilbertInstantaneousTrendline extends BaseIndicator implem
 
 		for (int i = 0; i < data.getData().size(); i++) {
 			
-			if ( !((THOHLC)data.getData().get(i)).isAxisFill() ) {
-				close.add(((THOHLC)data.getData().get(i)).getClose());
-				high.add(((THOHLC)data.getData().get(i)).getHigh());
-				low.add(((THOHLC)data.getData().get(i)).getLow());
+			if ( !data.getData().get(i).isAxisFill() ) {
+				close.add(data.getData().get(i).getClose());
+				high.add(data.getData().get(i).getHigh());
+				low.add(data.getData().get(i).getLow());
 			}
 		}
 
