@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.hilbert;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -88,10 +87,10 @@ public class IndicatorHilbertPhasorComponents extends BaseIndicator implements I
 		for (int i = 0; i < data.getData().size(); i++) {
 			
 			// Axis-fill bars are dropped, so x counts real bars only.
-			if ( !((THOHLC)data.getData().get(i)).isAxisFill() ) {
-				close.add(((THOHLC)data.getData().get(i)).getClose());
-				high.add(((THOHLC)data.getData().get(i)).getHigh());
-				low.add(((THOHLC)data.getData().get(i)).getLow());
+			if ( !data.getData().get(i).isAxisFill() ) {
+				close.add(data.getData().get(i).getClose());
+				high.add(data.getData().get(i).getHigh());
+				low.add(data.getData().get(i).getLow());
 			}
 		}
 		
@@ -177,10 +176,10 @@ public class IndicatorHilbertPhasorComponents extends BaseIndicator implements I
 
 		for (int i = 0; i < data.getData().size(); i++) {
 			
-			if ( !((THOHLC)data.getData().get(i)).isAxisFill() ) {
-				close.add(((THOHLC)data.getData().get(i)).getClose());
-				high.add(((THOHLC)data.getData().get(i)).getHigh());
-				low.add(((THOHLC)data.getData().get(i)).getLow());
+			if ( !data.getData().get(i).isAxisFill() ) {
+				close.add(data.getData().get(i).getClose());
+				high.add(data.getData().get(i).getHigh());
+				low.add(data.getData().get(i).getLow());
 			}
 		}
 
