@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.linearregression;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -67,10 +66,10 @@ public class IndicatorLinearRegressionSlope extends BaseIndicator implements IIn
 		for (int x = 0; x < data.getData().size(); x++) {
 			// Axis-fill bars carry no prices. Skipping them keeps the indexes limited to real
 			// bars.
-			if (!((THOHLC) data.getData().get(x)).isAxisFill()) {
-				close.add(((THOHLC) data.getData().get(x)).getClose());
-				high.add(((THOHLC) data.getData().get(x)).getHigh());
-				low.add(((THOHLC) data.getData().get(x)).getLow());
+			if (!data.getData().get(x).isAxisFill()) {
+				close.add(data.getData().get(x).getClose());
+				high.add(data.getData().get(x).getHigh());
+				low.add(data.getData().get(x).getLow());
 			}
 		}
 		
@@ -136,10 +135,10 @@ public class IndicatorLinearRegressionSlope extends BaseIndicator implements IIn
 		ArrayList<Double> low = new ArrayList<Double>();
 		
 		for (int x = 0; x < data.getData().size(); x++) {
-			if (!((THOHLC) data.getData().get(x)).isAxisFill()) {
-				close.add(((THOHLC) data.getData().get(x)).getClose());
-				high.add(((THOHLC) data.getData().get(x)).getHigh());
-				low.add(((THOHLC) data.getData().get(x)).getLow());
+			if (!data.getData().get(x).isAxisFill()) {
+				close.add(data.getData().get(x).getClose());
+				high.add(data.getData().get(x).getHigh());
+				low.add(data.getData().get(x).getLow());
 			}
 		}
 		
