@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.range;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -75,11 +74,11 @@ private XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer();
 		{
 			// Axis-fill bars carry no prices and are left out. Positions on the x axis therefore
 			// count real bars only.
-			if(!((THOHLC) data.getData().get(g)).isAxisFill())
+			if(!data.getData().get(g).isAxisFill())
 			{
-				close.add(((THOHLC) data.getData().get(g)).getClose());
-				high.add(((THOHLC) data.getData().get(g)).getHigh());
-				low.add(((THOHLC) data.getData().get(g)).getLow());
+				close.add(data.getData().get(g).getClose());
+				high.add(data.getData().get(g).getHigh());
+				low.add(data.getData().get(g).getLow());
 			}
 		}
 		
@@ -147,11 +146,11 @@ private XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer();
 		
 		for(int g=0;g<data.getData().size();g++)
 		{
-			if(!((THOHLC) data.getData().get(g)).isAxisFill())
+			if(!data.getData().get(g).isAxisFill())
 			{
-				close.add(((THOHLC) data.getData().get(g)).getClose());
-				high.add(((THOHLC) data.getData().get(g)).getHigh());
-				low.add(((THOHLC) data.getData().get(g)).getLow());
+				close.add(data.getData().get(g).getClose());
+				high.add(data.getData().get(g).getHigh());
+				low.add(data.getData().get(g).getLow());
 			}
 		}
 		
