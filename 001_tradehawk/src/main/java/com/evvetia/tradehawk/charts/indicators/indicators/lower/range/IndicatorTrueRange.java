@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.range;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -67,11 +66,11 @@ private XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer();
 		for(int g=0;g<data.getData().size();g++)
 		{
 			// Bars marked as axis fill are excluded, so x positions index real bars only.
-			if(!((THOHLC) data.getData().get(g)).isAxisFill())
+			if(!data.getData().get(g).isAxisFill())
 			{
-				close.add(((THOHLC) data.getData().get(g)).getClose());
-				high.add(((THOHLC) data.getData().get(g)).getHigh());
-				low.add(((THOHLC) data.getData().get(g)).getLow());
+				close.add(data.getData().get(g).getClose());
+				high.add(data.getData().get(g).getHigh());
+				low.add(data.getData().get(g).getLow());
 			}
 		}
 		
@@ -140,11 +139,11 @@ private XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer();
 		
 		for(int g=0;g<data.getData().size();g++)
 		{
-			if(!((THOHLC) data.getData().get(g)).isAxisFill())
+			if(!data.getData().get(g).isAxisFill())
 			{
-				close.add(((THOHLC) data.getData().get(g)).getClose());
-				high.add(((THOHLC) data.getData().get(g)).getHigh());
-				low.add(((THOHLC) data.getData().get(g)).getLow());
+				close.add(data.getData().get(g).getClose());
+				high.add(data.getData().get(g).getHigh());
+				low.add(data.getData().get(g).getLow());
 			}
 		}
 		
