@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.rateofchange;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -73,8 +72,8 @@ public class IndicatorROCP extends BaseIndicator implements IIndicator {
 		for (int g = 0; g < this.data.getData().size(); g++) {
 			// Axis-fill bars are dropped, so x is the index among the real closes rather than
 			// among all bars.
-			if (!((THOHLC)this.data.getData().get(g)).isAxisFill()) {
-				tmp.add(((THOHLC)this.data.getData().get(g)).getClose());
+			if (!this.data.getData().get(g).isAxisFill()) {
+				tmp.add(this.data.getData().get(g).getClose());
 			}
 		}
 		double[] closePriceArray = new double[tmp.size()];
@@ -131,8 +130,8 @@ public class IndicatorROCP extends BaseIndicator implements IIndicator {
         // Load the price data...
 		ArrayList<Double> tmp = new ArrayList<Double>();
         for (int g = 0; g < this.data.getData().size(); g++) {
-        	if (!((THOHLC)this.data.getData().get(g)).isAxisFill()) {
-        		tmp.add(((THOHLC)this.data.getData().get(g)).getClose());
+        	if (!this.data.getData().get(g).isAxisFill()) {
+        		tmp.add(this.data.getData().get(g).getClose());
         	}
         }
         double[] closePriceArray = new double[tmp.size()];
