@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.rateofchange;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -71,8 +70,8 @@ public class IndicatorROCR100 extends BaseIndicator implements IIndicator {
 		ArrayList<Double> tmp = new ArrayList<Double>();
 		for (int g = 0; g < this.data.getData().size(); g++) {
 			// Axis-fill bars are left out, so x counts only real closes.
-			if (!((THOHLC)this.data.getData().get(g)).isAxisFill()) {
-				tmp.add(((THOHLC)this.data.getData().get(g)).getClose());
+			if (!this.data.getData().get(g).isAxisFill()) {
+				tmp.add(this.data.getData().get(g).getClose());
 			}
 		}
 		double[] closePriceArray = new double[tmp.size()];
@@ -130,8 +129,8 @@ public class IndicatorROCR100 extends BaseIndicator implements IIndicator {
         // Load the price data...
 		ArrayList<Double> tmp = new ArrayList<Double>();
         for (int g = 0; g < this.data.getData().size(); g++) {
-        	if (!((THOHLC)this.data.getData().get(g)).isAxisFill()) {
-        		tmp.add(((THOHLC)this.data.getData().get(g)).getClose());
+        	if (!this.data.getData().get(g).isAxisFill()) {
+        		tmp.add(this.data.getData().get(g).getClose());
         	}
         }
         double[] closePriceArray = new double[tmp.size()];
