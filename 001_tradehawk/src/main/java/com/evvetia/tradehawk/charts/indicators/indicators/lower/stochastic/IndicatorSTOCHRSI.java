@@ -1,7 +1,6 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.stochastic;
 
 import com.tictactec.ta.lib.MAType;
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -112,10 +111,10 @@ public class IndicatorSTOCHRSI extends BaseIndicator implements IIndicator {
 		ArrayList<Double> lowPrices=new ArrayList<Double>();
 		
 		for (int i= 0; i < data.getData().size(); i++) {
-			if (!((THOHLC) data.getData().get(i)).isAxisFill()) {
-				closePrices.add(((THOHLC) data.getData().get(i)).getClose());
-				highPrices.add(((THOHLC) data.getData().get(i)).getHigh());
-				lowPrices.add(((THOHLC) data.getData().get(i)).getLow());
+			if (!data.getData().get(i).isAxisFill()) {
+				closePrices.add(data.getData().get(i).getClose());
+				highPrices.add(data.getData().get(i).getHigh());
+				lowPrices.add(data.getData().get(i).getLow());
 			}
 		}
 		
@@ -206,10 +205,10 @@ public class IndicatorSTOCHRSI extends BaseIndicator implements IIndicator {
 		ArrayList<Double> lowPrices=new ArrayList<Double>();
 		
 		for (int i= 0; i < data.getData().size(); i++) {
-			if (!((THOHLC) data.getData().get(i)).isAxisFill()) {
-				closePrices.add(((THOHLC) data.getData().get(i)).getClose());
-				highPrices.add(((THOHLC) data.getData().get(i)).getHigh());
-				lowPrices.add(((THOHLC) data.getData().get(i)).getLow());
+			if (!data.getData().get(i).isAxisFill()) {
+				closePrices.add(data.getData().get(i).getClose());
+				highPrices.add(data.getData().get(i).getHigh());
+				lowPrices.add(data.getData().get(i).getLow());
 			}
 		}
 		
