@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.lower.volatility;
 
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -78,11 +77,11 @@ public class IndicatorYangZhang extends BaseIndicator implements IIndicator {
 
 			// Axis-fill bars are left out, so list positions count real bars only and can differ
 			// from positions in data.
-			if (((THOHLC) data.getData().get(index)).isAxisFill() == false) {
-				close.add(((THOHLC) data.getData().get(index)).getClose());
-				high.add(((THOHLC) data.getData().get(index)).getHigh());
-				low.add(((THOHLC) data.getData().get(index)).getLow());
-				open.add(((THOHLC) data.getData().get(index)).getOpen());
+			if (data.getData().get(index).isAxisFill() == false) {
+				close.add(data.getData().get(index).getClose());
+				high.add(data.getData().get(index).getHigh());
+				low.add(data.getData().get(index).getLow());
+				open.add(data.getData().get(index).getOpen());
 			}
 		}
 
@@ -148,11 +147,11 @@ public class IndicatorYangZhang extends BaseIndicator implements IIndicator {
 		ArrayList<Double> open = new ArrayList<Double>();
 		for (int index = 0; index < data.getData().size(); index++) {
 
-			if (((THOHLC) data.getData().get(index)).isAxisFill() == false) {
-				close.add(((THOHLC) data.getData().get(index)).getClose());
-				high.add(((THOHLC) data.getData().get(index)).getHigh());
-				low.add(((THOHLC) data.getData().get(index)).getLow());
-				open.add(((THOHLC) data.getData().get(index)).getOpen());
+			if (data.getData().get(index).isAxisFill() == false) {
+				close.add(data.getData().get(index).getClose());
+				high.add(data.getData().get(index).getHigh());
+				low.add(data.getData().get(index).getLow());
+				open.add(data.getData().get(index).getOpen());
 			}
 		}
 
