@@ -1,7 +1,6 @@
 package com.evvetia.tradehawk.charts.indicators.indicators.upper;
 
 import com.evvetia.tradehawk.charts.DataSetIds;
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -64,12 +63,12 @@ public class IndicatorAveragePrice extends BaseIndicator implements IIndicator {
 		ArrayList<Double> low = new ArrayList<Double>();
 
 		for (int index = 0; index < data.getData().size(); index++) {
-			if (((THOHLC) data.getData().get(index)).isAxisFill() == false) {
+			if (data.getData().get(index).isAxisFill() == false) {
 
-				open.add(((THOHLC) data.getData().get(index)).getOpen());
-				close.add(((THOHLC) data.getData().get(index)).getClose());
-				high.add(((THOHLC) data.getData().get(index)).getHigh());
-				low.add(((THOHLC) data.getData().get(index)).getLow());
+				open.add(data.getData().get(index).getOpen());
+				close.add(data.getData().get(index).getClose());
+				high.add(data.getData().get(index).getHigh());
+				low.add(data.getData().get(index).getLow());
 
 			}
 		}
@@ -154,12 +153,12 @@ public class IndicatorAveragePrice extends BaseIndicator implements IIndicator {
 		ArrayList<Double> low = new ArrayList<Double>();
 
 		for (int index = 0; index < data.getData().size(); index++) {
-			if (((THOHLC) data.getData().get(index)).isAxisFill() == false) {
+			if (data.getData().get(index).isAxisFill() == false) {
 
-				open.add(((THOHLC) data.getData().get(index)).getOpen());
-				close.add(((THOHLC) data.getData().get(index)).getClose());
-				high.add(((THOHLC) data.getData().get(index)).getHigh());
-				low.add(((THOHLC) data.getData().get(index)).getLow());
+				open.add(data.getData().get(index).getOpen());
+				close.add(data.getData().get(index).getClose());
+				high.add(data.getData().get(index).getHigh());
+				low.add(data.getData().get(index).getLow());
 
 			}
 		}
