@@ -2,7 +2,6 @@ package com.evvetia.tradehawk.charts.indicators.indicators.upper;
 
 import com.tictactec.ta.lib.MAType;
 import com.evvetia.tradehawk.charts.DataSetIds;
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
 import com.evvetia.tradehawk.charts.indicators.IIndicator;
 import com.evvetia.tradehawk.charts.indicators.IndicatorParameter;
@@ -156,10 +155,10 @@ public class IndicatorBolllinger extends BaseIndicator implements IIndicator {
 		// collected but bbands reads only close.
 		for (int index = 0; index < data.getData().size(); index++) {
 
-			if (((THOHLC) data.getData().get(index)).isAxisFill() == false) {
-				close.add(((THOHLC) data.getData().get(index)).getClose());
-				high.add(((THOHLC) data.getData().get(index)).getHigh());
-				low.add(((THOHLC) data.getData().get(index)).getLow());
+			if (data.getData().get(index).isAxisFill() == false) {
+				close.add(data.getData().get(index).getClose());
+				high.add(data.getData().get(index).getHigh());
+				low.add(data.getData().get(index).getLow());
 			}
 		}
 
@@ -279,10 +278,10 @@ public class IndicatorBolllinger extends BaseIndicator implements IIndicator {
 		ArrayList<Double> low = new ArrayList<Double>();
 		for (int index = 0; index < data.getData().size(); index++) {
 
-			if (((THOHLC) data.getData().get(index)).isAxisFill() == false) {
-				close.add(((THOHLC) data.getData().get(index)).getClose());
-				high.add(((THOHLC) data.getData().get(index)).getHigh());
-				low.add(((THOHLC) data.getData().get(index)).getLow());
+			if (data.getData().get(index).isAxisFill() == false) {
+				close.add(data.getData().get(index).getClose());
+				high.add(data.getData().get(index).getHigh());
+				low.add(data.getData().get(index).getLow());
 			}
 		}
 
