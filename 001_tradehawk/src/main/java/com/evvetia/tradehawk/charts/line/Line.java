@@ -10,7 +10,6 @@ import com.alee.laf.panel.WebPanel;
 import com.alee.laf.spinner.WebSpinner;
 import com.alee.utils.swing.GridBagConstraints;
 import com.evvetia.tradehawk.charts.data.ChartData;
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.settings.ChartSettings;
 import com.evvetia.tradehawk.components.utilities.ComponentFactory;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
@@ -233,7 +232,7 @@ public class Line {
 	
 
 		
-		Rectangle2D dataArea = (Rectangle2D) panel.getScreenDataArea();
+		Rectangle2D dataArea = panel.getScreenDataArea();
 		XYPlot plot = (XYPlot) chart.getPlot();
 		ValueAxis xAxis = plot.getDomainAxis();
 		double xx = xAxis.valueToJava2D(x1, dataArea, RectangleEdge.BOTTOM);
@@ -247,7 +246,7 @@ public class Line {
 		// into chartData's data list. If the end price y2 is below that bar's close, the icon
 		// drops to 100 px below the start point (+200 then -100). Otherwise it sits 100 px above,
 		// since Java2D y grows downward.
-		if(y2 < ((THOHLC) chartData.getData().get((int)x1)).getClose()){
+		if(y2 < chartData.getData().get((int)x1).getClose()){
 			yy +=200;
 		}
 		double yyy = candlePlot.getRangeAxis().java2DToValue(yy - 100, dataArea, RectangleEdge.RIGHT);			
