@@ -10,7 +10,6 @@ import com.alee.laf.scroll.WebScrollPane;
 import com.alee.laf.spinner.WebSpinner;
 import com.alee.laf.text.WebTextArea;
 import com.evvetia.tradehawk.charts.data.ChartData;
-import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.settings.ChartSettings;
 import com.evvetia.tradehawk.components.utilities.ComponentFactory;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
@@ -401,7 +400,7 @@ public class Note implements INote{
         
         // Uses the integer part of x as a bar index into the data, so x must stay within the data
         // range or the lookup fails.
-        if( y < ((THOHLC) chartData.getData().get((int) x)).getClose() ){
+        if( y < chartData.getData().get((int) x).getClose() ){
         
         	yy += 200;
         	
@@ -459,7 +458,7 @@ public class Note implements INote{
 		      // The arrow angle depends on whether the note is above or below the bar's close. At
 		      // 270 degrees the label sits above the point; otherwise, including when y equals the
 		      // close, it sits below.
-		      if( y > ((THOHLC) chartData.getData().get((int) x)).getClose() ){
+		      if( y > chartData.getData().get((int) x).getClose() ){
 		    	  pointer = new XYPointerAnnotation( str , x , y  , (270.0 * Math.PI) / 180.0);
 		      }else{
 		    	  pointer = new XYPointerAnnotation( str , x , y  , (90.0 * Math.PI) / 180.0);
@@ -498,7 +497,7 @@ public class Note implements INote{
 		
 	      String str = data;
 	      
-	      if( y > ((THOHLC) chartData.getData().get((int) x)).getClose() ){
+	      if( y > chartData.getData().get((int) x).getClose() ){
 	    	  pointer = new XYPointerAnnotation( str , x , y  , (270.0 * Math.PI) / 180.0);
 	      }else{
 	    	  pointer = new XYPointerAnnotation( str , x , y  , (90.0 * Math.PI) / 180.0);
