@@ -1310,7 +1310,7 @@ public class THChart extends WebPanel {
 
         // Starts from the marker's absolute value rounded to cents. Allowed range is 0 to 10000
         // with 0.01 steps.
-        final WebSpinner bsl3 = ComponentFactory
+        final WebSpinner priceSpinner = ComponentFactory
                 .getDoubleSpinner(Util.round(Math.abs(om.getValue()), 2), 0, 10000, .01, 0);
 
         replaceButton.setStyleId(DefaultStyles.acceptbutton);
@@ -1333,7 +1333,7 @@ public class THChart extends WebPanel {
             }
         }
 
-        p.add(bsl3);
+        p.add(priceSpinner);
 
         order.add(headerContainer, BorderLayout.NORTH);
         order.add(p, BorderLayout.CENTER);
@@ -1348,7 +1348,7 @@ public class THChart extends WebPanel {
         replaceButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                OEvvetiaAPI.changeOrder(Util.userSettings.getBrokerInfo().getAccount(), String.valueOf(om.getOrder().getEvvetiaOrder().getId()), om.getOrder().getEvvetiaOrder().getDuration(), om.getOrder().getEvvetiaOrder().getType(), Util.fDouble((Double) bsl3.getValue()), "0");
+                OEvvetiaAPI.changeOrder(Util.userSettings.getBrokerInfo().getAccount(), String.valueOf(om.getOrder().getEvvetiaOrder().getId()), om.getOrder().getEvvetiaOrder().getDuration(), om.getOrder().getEvvetiaOrder().getType(), Util.fDouble((Double) priceSpinner.getValue()), "0");
                 popOver.dispose();
             }
         });
@@ -1385,11 +1385,11 @@ public class THChart extends WebPanel {
         // which must be non-null.
         WebButton buyButton = new WebButton("Send " + spreadMarker.getOrder().getEvvetiaOrder().getType());
 
-        final WebSpinner bsl1 = ComponentFactory.getIntSpinner(Util.userSettings.getTradingSettings().getSpreadSize(), 0, 10000, 1, 0);
+        final WebSpinner qtySpinner = ComponentFactory.getIntSpinner(Util.userSettings.getTradingSettings().getSpreadSize(), 0, 10000, 1, 0);
 
         ComponentFactory.getTHLabel(symbol);
 
-        final WebSpinner bsl3 = ComponentFactory
+        final WebSpinner priceSpinner = ComponentFactory
                 .getDoubleSpinner(Util.round(newTradeMarker.getValue(), 2), 0, 10000, .01, 0);
 
         ComponentFactory.getTHLabel("");
@@ -1403,9 +1403,9 @@ public class THChart extends WebPanel {
         order.add(tmp1, BorderLayout.WEST);
 
         p.add(ComponentFactory.getValueLabel("Quantity"));
-        p.add(bsl1);
+        p.add(qtySpinner);
         p.add(ComponentFactory.getValueLabel("Price"));
-        p.add(bsl3);
+        p.add(priceSpinner);
 
         order.add(headerContainer, BorderLayout.NORTH);
         order.add(p, BorderLayout.CENTER);
@@ -1456,9 +1456,9 @@ public class THChart extends WebPanel {
         WebButton buyButton = new WebButton("BUY");
         WebButton sellButton = new WebButton("SELL");
 
-        final WebSpinner bsl1 = ComponentFactory.getIntSpinner(Util.userSettings.getTradingSettings().getOptionSize(), 0, 10000, 1, 0);
+        final WebSpinner qtySpinner = ComponentFactory.getIntSpinner(Util.userSettings.getTradingSettings().getOptionSize(), 0, 10000, 1, 0);
         ComponentFactory.getTHLabel(symbol);
-        final WebSpinner bsl3 = ComponentFactory
+        final WebSpinner priceSpinner = ComponentFactory
                 .getDoubleSpinner(Util.round(newTradeMarker.getValue(), 2), 0, 10000, .01, 0);
         ComponentFactory.getTHLabel("");
 
@@ -1489,9 +1489,9 @@ public class THChart extends WebPanel {
         order.add(tmp1, BorderLayout.WEST);
 
         p.add(ComponentFactory.getValueLabel("Quantity"));
-        p.add(bsl1);
+        p.add(qtySpinner);
         p.add(ComponentFactory.getValueLabel("Price"));
-        p.add(bsl3);
+        p.add(priceSpinner);
 
         order.add(headerContainer, BorderLayout.NORTH);
         order.add(p, BorderLayout.CENTER);
@@ -1516,7 +1516,7 @@ public class THChart extends WebPanel {
                 // Orders are always sent as DAY. The quantity is taken from the spinner's value as
                 // text.
                 OEvvetiaAPI.sendOrderSimple("FALSE", symbol, optionSymbol, "DAY", getOptionBuyType(), String
-                        .valueOf(bsl1.getValue()), type, Util.fDouble((double) bsl3.getValue()), "0", false);
+                        .valueOf(qtySpinner.getValue()), type, Util.fDouble((double) priceSpinner.getValue()), "0", false);
                 popOver.dispose();
             }
         });
@@ -1531,7 +1531,7 @@ public class THChart extends WebPanel {
                 }
 
                 OEvvetiaAPI.sendOrderSimple("FALSE", symbol, optionSymbol, "DAY", getOptionSellType(), String
-                        .valueOf(bsl1.getValue()), type, Util.fDouble((double) bsl3.getValue()), "0", false);
+                        .valueOf(qtySpinner.getValue()), type, Util.fDouble((double) priceSpinner.getValue()), "0", false);
                 popOver.dispose();
             }
         });
@@ -1568,9 +1568,9 @@ public class THChart extends WebPanel {
         WebButton sellButton = new WebButton("SELL");
 
         // Equity quantity spinner steps by 100 shares. Option and spread spinners step by 1.
-        final WebSpinner bsl1 = ComponentFactory.getIntSpinner(Util.userSettings.getTradingSettings().getEquitySize(), 0, 10000, 100, 0);
+        final WebSpinner qtySpinner = ComponentFactory.getIntSpinner(Util.userSettings.getTradingSettings().getEquitySize(), 0, 10000, 100, 0);
         ComponentFactory.getTHLabel(symbol);
-        final WebSpinner bsl3 = ComponentFactory
+        final WebSpinner priceSpinner = ComponentFactory
                 .getDoubleSpinner(Util.round(newTradeMarker.getValue(), 2), 0, 10000, .01, 0);
 
         ComponentFactory.getTHLabel("");
@@ -1599,9 +1599,9 @@ public class THChart extends WebPanel {
         order.add(tmp1, BorderLayout.WEST);
 
         p.add(ComponentFactory.getValueLabel("Quantity"));
-        p.add(bsl1);
+        p.add(qtySpinner);
         p.add(ComponentFactory.getValueLabel("Price"));
-        p.add(bsl3);
+        p.add(priceSpinner);
 
         order.add(headerContainer, BorderLayout.NORTH);
         order.add(p, BorderLayout.CENTER);
@@ -1624,7 +1624,7 @@ public class THChart extends WebPanel {
                 }
 
                 OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "DAY", getBuyType(), String
-                        .valueOf(bsl1.getValue()), type, Util.fDouble((double) bsl3.getValue()), "0", true);
+                        .valueOf(qtySpinner.getValue()), type, Util.fDouble((double) priceSpinner.getValue()), "0", true);
                 popOver.dispose();
             }
         });
@@ -1639,7 +1639,7 @@ public class THChart extends WebPanel {
                 }
 
                 OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "DAY", getSellType(), String
-                        .valueOf(bsl1.getValue()), type, Util.fDouble((double) bsl3.getValue()), "0", true);
+                        .valueOf(qtySpinner.getValue()), type, Util.fDouble((double) priceSpinner.getValue()), "0", true);
                 popOver.dispose();
             }
         });
