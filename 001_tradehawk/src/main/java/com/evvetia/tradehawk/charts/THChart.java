@@ -3511,7 +3511,7 @@ public class THChart extends WebPanel {
 			    double xx = xAxis.valueToJava2D(l.getX1(), dataArea, RectangleEdge.BOTTOM);
 			    double yy = yAxis.valueToJava2D(l.getY1(), dataArea, RectangleEdge.RIGHT);
 			    
-			    // z1/z2 are data values 8 pixels right and up from point 1. The zz and zzz steps
+			    // z1/z2 are data values 8 pixels right and up from point 1. The zz steps and handleWidth/handleHeight
 			    // turn them into the ellipse width and height. Math.abs keeps the size positive
 			    // whatever the axis direction.
 			    double z1 = xAxis.java2DToValue(xx + 8, dataArea, RectangleEdge.BOTTOM);
@@ -3520,11 +3520,11 @@ public class THChart extends WebPanel {
 			    double zz1 = xAxis.valueToJava2D(l.getX1() - z1, dataArea, RectangleEdge.BOTTOM);
 			    double zz2 = yAxis.valueToJava2D(l.getY1() - z2, dataArea, RectangleEdge.RIGHT);
 			    
-			    double xxx = xAxis.java2DToValue(xx - 4, dataArea, RectangleEdge.BOTTOM);
-			    double yyy = yAxis.java2DToValue(yy + 4, dataArea, RectangleEdge.RIGHT);
+			    double dataX = xAxis.java2DToValue(xx - 4, dataArea, RectangleEdge.BOTTOM);
+			    double dataY = yAxis.java2DToValue(yy + 4, dataArea, RectangleEdge.RIGHT);
 			    
-			    double zzz1 = xAxis.java2DToValue(zz1, dataArea, RectangleEdge.BOTTOM);
-			    double  zzz2 = yAxis.java2DToValue(zz2, dataArea, RectangleEdge.RIGHT);
+			    double handleWidth = xAxis.java2DToValue(zz1, dataArea, RectangleEdge.BOTTOM);
+			    double  handleHeight = yAxis.java2DToValue(zz2, dataArea, RectangleEdge.RIGHT);
 			  
 			    editedLine = l;
 			    // tmpLine is set to the very object being edited, so the drag previews change the
@@ -3534,7 +3534,7 @@ public class THChart extends WebPanel {
 	    		editedLine.setLineSize(l.getLineSize());
 	    		editedLine.setLineStyle(l.getLineStyle());
 			    
-			    linePoint1 = new XYShapeAnnotation(new Ellipse2D.Double(xxx, yyy, Math.abs(zzz1), Math.abs(zzz2)), new BasicStroke(8), ComponentFactory.white);
+			    linePoint1 = new XYShapeAnnotation(new Ellipse2D.Double(dataX, dataY, Math.abs(handleWidth), Math.abs(handleHeight)), new BasicStroke(8), ComponentFactory.white);
 			    linePoint1.setURL("LINE|LEFT|0|0");
 			    candlestickSubplot.addAnnotation(linePoint1);
 			    
@@ -3543,10 +3543,10 @@ public class THChart extends WebPanel {
 			    xx = xAxis.valueToJava2D(l.getX2(), dataArea, RectangleEdge.BOTTOM);
 			    yy = yAxis.valueToJava2D(l.getY2(), dataArea, RectangleEdge.RIGHT);
 			    
-			    xxx = xAxis.java2DToValue(xx + 4, dataArea, RectangleEdge.BOTTOM);
-			    yyy = yAxis.java2DToValue(yy + 4, dataArea, RectangleEdge.RIGHT);
+			    dataX = xAxis.java2DToValue(xx + 4, dataArea, RectangleEdge.BOTTOM);
+			    dataY = yAxis.java2DToValue(yy + 4, dataArea, RectangleEdge.RIGHT);
 			   
-			    linePoint2 = new XYShapeAnnotation(new Ellipse2D.Double(xxx, yyy, Math.abs(zzz1), Math.abs(zzz2)), new BasicStroke(8), ComponentFactory.white);
+			    linePoint2 = new XYShapeAnnotation(new Ellipse2D.Double(dataX, dataY, Math.abs(handleWidth), Math.abs(handleHeight)), new BasicStroke(8), ComponentFactory.white);
 			    linePoint2.setURL("LINE|RIGHT|0|0");
 			    candlestickSubplot.addAnnotation(linePoint2);
 			    
@@ -3557,22 +3557,22 @@ public class THChart extends WebPanel {
 			    xx = xAxis.valueToJava2D((l.getX1() + l.getX2()) / 2, dataArea, RectangleEdge.BOTTOM);
 			    yy = yAxis.valueToJava2D((l.getY1() + l.getY2()) / 2 , dataArea, RectangleEdge.RIGHT);
 			    
-			    xxx = xAxis.java2DToValue(xx, dataArea, RectangleEdge.BOTTOM);
-			    yyy = yAxis.java2DToValue(yy + 4, dataArea, RectangleEdge.RIGHT);
+			    dataX = xAxis.java2DToValue(xx, dataArea, RectangleEdge.BOTTOM);
+			    dataY = yAxis.java2DToValue(yy + 4, dataArea, RectangleEdge.RIGHT);
 			   
-			    linePoint3 = new XYShapeAnnotation(new Ellipse2D.Double(xxx, yyy, Math.abs(zzz1), Math.abs(zzz2)), new BasicStroke(8), ComponentFactory.white);
+			    linePoint3 = new XYShapeAnnotation(new Ellipse2D.Double(dataX, dataY, Math.abs(handleWidth), Math.abs(handleHeight)), new BasicStroke(8), ComponentFactory.white);
 			    // The midpoint handle carries its own data coordinates in its URL. The MID click
 			    // reads them back as the drag's grab point.
-			    linePoint3.setURL("LINE|MID|" + xxx + "|" +  yyy);
+			    linePoint3.setURL("LINE|MID|" + dataX + "|" +  dataY);
 			    candlestickSubplot.addAnnotation(linePoint3);
 			    
 			    xx = xAxis.valueToJava2D(l.getX1(), dataArea, RectangleEdge.BOTTOM);
 			    yy = yAxis.valueToJava2D(l.getY1(), dataArea, RectangleEdge.RIGHT);
-			    xxx = xAxis.java2DToValue(xx - 30, dataArea, RectangleEdge.BOTTOM);
-			    yyy = yAxis.java2DToValue(yy, dataArea, RectangleEdge.RIGHT);
+			    dataX = xAxis.java2DToValue(xx - 30, dataArea, RectangleEdge.BOTTOM);
+			    dataY = yAxis.java2DToValue(yy, dataArea, RectangleEdge.RIGHT);
 			    
 			    ImageIcon icon = new ImageIcon(getClass().getResource(Util.getThemeName() + "/images/buttons/edit.png"));
-		        lineEditImage = new XYImageAnnotation(xxx, yyy, icon.getImage());
+		        lineEditImage = new XYImageAnnotation(dataX, dataY, icon.getImage());
 		        lineEditImage.setURL("LINE|EDIT");
 		        lineEditImage.setToolTipText("Edit");
 		        candlestickSubplot.addAnnotation(lineEditImage);
@@ -3580,11 +3580,11 @@ public class THChart extends WebPanel {
 
 		        xx = xAxis.valueToJava2D(l.getX1(), dataArea, RectangleEdge.BOTTOM);
 			    yy = yAxis.valueToJava2D(l.getY1(), dataArea, RectangleEdge.RIGHT);
-			    xxx = xAxis.java2DToValue(xx - 60, dataArea, RectangleEdge.BOTTOM);
-			    yyy = yAxis.java2DToValue(yy, dataArea, RectangleEdge.RIGHT);
+			    dataX = xAxis.java2DToValue(xx - 60, dataArea, RectangleEdge.BOTTOM);
+			    dataY = yAxis.java2DToValue(yy, dataArea, RectangleEdge.RIGHT);
 			    
 			    icon = new ImageIcon(getClass().getResource(Util.getThemeName() + "/images/buttons/cancel.png"));
-			    lineRemoveImage = new XYImageAnnotation(xxx, yyy, icon.getImage());
+			    lineRemoveImage = new XYImageAnnotation(dataX, dataY, icon.getImage());
 			    lineRemoveImage.setURL("LINE|REMOVE");
 			    lineRemoveImage.setToolTipText("Remove");
 		        candlestickSubplot.addAnnotation(lineRemoveImage);
