@@ -240,7 +240,7 @@ public class Line {
 							
 		// The icon is placed 20 px to the left of the start point. The offset is in screen pixels,
 		// then converted back to a domain value, so it stays 20 px at any zoom.
-		double xxx = xAxis.java2DToValue(xx - 20, dataArea, RectangleEdge.BOTTOM);							
+		double dataX = xAxis.java2DToValue(xx - 20, dataArea, RectangleEdge.BOTTOM);							
 							
 		// The bar at index (int) x1 decides where the edit icon goes, so x1 must be a valid index
 		// into chartData's data list. If the end price y2 is below that bar's close, the icon
@@ -249,10 +249,10 @@ public class Line {
 		if(y2 < chartData.getData().get((int)x1).getClose()){
 			yy +=200;
 		}
-		double yyy = candlePlot.getRangeAxis().java2DToValue(yy - 100, dataArea, RectangleEdge.RIGHT);			
+		double dataY = candlePlot.getRangeAxis().java2DToValue(yy - 100, dataArea, RectangleEdge.RIGHT);			
 		
 		ImageIcon icon = new ImageIcon(getClass().getResource(Util.getThemeName() + "/images/buttons/edit.png"));
-		imageannotation = new XYImageAnnotation(xxx, yyy, icon.getImage());
+		imageannotation = new XYImageAnnotation(dataX, dataY, icon.getImage());
 		imageannotation.setURL(key);
 				
 		
