@@ -542,7 +542,7 @@ public class THChartPanel
 	public static void main(String[] args) {
   	Util.userSettings.loadSettings();
   	Util.testStart();
-  	WebLookAndFeel.globalControlFont = new Font("Verdana",0,12);
+  	WebLookAndFeel.globalControlFont = new Font("Verdana",Font.PLAIN,12);
   	WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
   	WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
   	WebLookAndFeel.install(DefaultSkin.class);
