@@ -59,7 +59,7 @@ public class IndicatorSelectionPanel extends WebPanel
 	public static void main(String[] args)
 	{
 		Util.userSettings.loadSettings();
-		WebLookAndFeel.globalControlFont = new Font("Verdana", 0, 12);
+		WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
 		WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont(12F);
 		WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12F);
 
