@@ -282,8 +282,7 @@ public class MeterChart
     	dataset = new DefaultValueDataset(2);
     	dataset.setValue(2.5);
         JFreeChart chart = createChart(dataset);
-        JPanel panel = new ChartPanel(chart);
-        return panel;
+        return new ChartPanel(chart);
     }
 
 	public MeterInterval getMainInterval() {
