@@ -290,8 +290,7 @@ public class ChartOptionsPanel extends WebPanel
 			expirationNames[i] = exp.getStrExpiration();
 			i++;
 		}
-		final DefaultComboBoxModel<String> model = new DefaultComboBoxModel<String>(expirationNames);
-		return model;
+		return new DefaultComboBoxModel<String>(expirationNames);
 	}
 	
 	public OptionSeries getOptionSeries()
