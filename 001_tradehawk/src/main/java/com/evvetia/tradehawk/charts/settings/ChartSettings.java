@@ -925,32 +925,23 @@ public class ChartSettings {
 	 */
 	private IndicatorAverage createAvg(String name, String longName) {
 		if (name.equalsIgnoreCase("Sma")) {
-			IndicatorAverage ind = new IndicatorSma(name, longName);
-			return ind;
+			return new IndicatorSma(name, longName);
 		} else if (name.equalsIgnoreCase("Ema")) {
-			IndicatorAverage ind = new IndicatorEma(name, longName);
-			return ind;
+			return new IndicatorEma(name, longName);
 		} else if (name.equalsIgnoreCase("DEMA")) {
-			IndicatorAverage ind = new IndicatorDema(name, longName);
-			return ind;
+			return new IndicatorDema(name, longName);
 		} else if (name.equalsIgnoreCase("KAMA")) {
-			IndicatorAverage ind = new IndicatorKama(name, longName);
-			return ind;
+			return new IndicatorKama(name, longName);
 		} else if (name.equalsIgnoreCase("MAMA")) {
-			IndicatorAverage ind = new IndicatorMama(name, longName);
-			return ind;
+			return new IndicatorMama(name, longName);
 		} else if (name.equalsIgnoreCase("T3")) {
-			IndicatorAverage ind = new IndicatorT3(name, longName);
-			return ind;
+			return new IndicatorT3(name, longName);
 		} else if (name.equalsIgnoreCase("TEMA")) {
-			IndicatorAverage ind = new IndicatorTema(name, longName);
-			return ind;
+			return new IndicatorTema(name, longName);
 		} else if (name.equalsIgnoreCase("TRIMA")) {
-			IndicatorAverage ind = new IndicatorTrima(name, longName);
-			return ind;
+			return new IndicatorTrima(name, longName);
 		} else if (name.equalsIgnoreCase("WMA")) {
-			IndicatorAverage ind = new IndicatorWma(name, longName);
-			return ind;
+			return new IndicatorWma(name, longName);
 		}
 		return null;
 	}
