@@ -44,10 +44,10 @@ public class IndicatorVolume extends BaseIndicator implements IIndicator {
 				// price bar instead.
 				if (data.getPrimarySeriesCollection().getSeries(0).getItemCount() > x_col) {
 
-					OHLCItem xx = (OHLCItem) data.getPrimarySeriesCollection().getSeries(0).getDataItem(x_col);
+					OHLCItem candle = (OHLCItem) data.getPrimarySeriesCollection().getSeries(0).getDataItem(x_col);
 
 					// A close equal to the open counts as down.
-					if (xx.getCloseValue() > xx.getOpenValue()) {
+					if (candle.getCloseValue() > candle.getOpenValue()) {
 						return upColor;
 					} else {
 						return downColor;
@@ -55,10 +55,10 @@ public class IndicatorVolume extends BaseIndicator implements IIndicator {
 
 				} else {
 
-					OHLCItem xx = (OHLCItem) data.getPrimarySeriesCollection().getSeries(0)
+					OHLCItem candle = (OHLCItem) data.getPrimarySeriesCollection().getSeries(0)
 							.getDataItem(data.getPrimarySeriesCollection().getSeries(0).getItemCount() - 1);
 
-					if (xx.getCloseValue() > xx.getOpenValue()) {
+					if (candle.getCloseValue() > candle.getOpenValue()) {
 						return upColor;
 					} else {
 						return downColor;

@@ -54,9 +54,9 @@ public class IndicatorVolumeAndVolatility extends BaseIndicator implements IIndi
 				// close-over-open rule decides the color.
 				if (data.getPrimarySeriesCollection().getSeries(0).getItemCount() > x_col) {
 
-					OHLCItem xx = (OHLCItem) data.getPrimarySeriesCollection().getSeries(0).getDataItem(x_col);
+					OHLCItem candle = (OHLCItem) data.getPrimarySeriesCollection().getSeries(0).getDataItem(x_col);
 
-					if (xx.getCloseValue() > xx.getOpenValue()) {
+					if (candle.getCloseValue() > candle.getOpenValue()) {
 						return upColor;
 					} else {
 						return downColor;
@@ -64,10 +64,10 @@ public class IndicatorVolumeAndVolatility extends BaseIndicator implements IIndi
 
 				} else {
 
-					OHLCItem xx = (OHLCItem) data.getPrimarySeriesCollection().getSeries(0)
+					OHLCItem candle = (OHLCItem) data.getPrimarySeriesCollection().getSeries(0)
 							.getDataItem(data.getPrimarySeriesCollection().getSeries(0).getItemCount() - 1);
 
-					if (xx.getCloseValue() > xx.getOpenValue()) {
+					if (candle.getCloseValue() > candle.getOpenValue()) {
 						return upColor;
 					} else {
 						return downColor;

@@ -47,16 +47,16 @@ public class IndicatorVolumeUpper extends BaseIndicator implements IIndicator {
 	        	// Bar column is matched to the candle at the same index; when the volume series is
 	        	// longer, the last candle decides the colour.
 	        	if (data.getPrimarySeriesCollection().getSeries(0).getItemCount() > x_col) {
-	        		OHLCItem xx = (OHLCItem)data.getPrimarySeriesCollection().getSeries(0).getDataItem(x_col);
+	        		OHLCItem candle = (OHLCItem)data.getPrimarySeriesCollection().getSeries(0).getDataItem(x_col);
 	        		// A close equal to the open counts as down.
-	        		if (xx.getCloseValue() > xx.getOpenValue())
+	        		if (candle.getCloseValue() > candle.getOpenValue())
 	                    return upColor;
 	                else
 	                    return downColor;
 	        	}
 	        	else {
-	        		OHLCItem xx = (OHLCItem)data.getPrimarySeriesCollection().getSeries(0).getDataItem(data.getPrimarySeriesCollection().getSeries(0).getItemCount()-1);
-	                if (xx.getCloseValue() > xx.getOpenValue())
+	        		OHLCItem candle = (OHLCItem)data.getPrimarySeriesCollection().getSeries(0).getDataItem(data.getPrimarySeriesCollection().getSeries(0).getItemCount()-1);
+	                if (candle.getCloseValue() > candle.getOpenValue())
 	                    return upColor;
 	                else
 	                    return downColor;
