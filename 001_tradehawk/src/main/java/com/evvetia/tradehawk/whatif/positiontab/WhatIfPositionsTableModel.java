@@ -32,17 +32,17 @@ public class WhatIfPositionsTableModel extends THModel {
   }
 
   @Override
-  public void setValueAt(Object arg0, int row, int col) {
+  public void setValueAt(Object value, int row, int col) {
 
-    // arg0 is the editor's fraction, as returned by QtyTextEditor. The change triggers a trades
+    // value is the editor's fraction, as returned by QtyTextEditor. The change triggers a trades
     // refresh for this key.
     if (col == 5) {
       WhatIfPositionRecord orderRowData = (WhatIfPositionRecord) getData().get(row);
-      orderRowData.setiVol(Double.valueOf(arg0.toString()));
+      orderRowData.setiVol(Double.valueOf(value.toString()));
       Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WHATIF_REFRESH_TRADES, key);
       fireTableCellUpdated(row, col);
     } else {
-      super.setValueAt(arg0, row, col);
+      super.setValueAt(value, row, col);
     }
 
   }
