@@ -40,7 +40,7 @@ public class OGreeks
 		try {
 			// If loading fails the error is handled and bpop stays null, so any later calc call
 			// throws NullPointerException.
-			bpop = (OEAnalytics)Native.load("bpop", OEAnalytics.class);
+			bpop = Native.load("bpop", OEAnalytics.class);
 
 		}
 		catch (Exception e) {

@@ -20,7 +20,7 @@ public class OGreeksDiv {
 
         bpop = null;
         try {
-            bpop = (OEAnalytics) Native.load("bpop", OEAnalytics.class);
+            bpop = Native.load("bpop", OEAnalytics.class);
 
         } catch (Exception e) {
             Util.handleException(e);
