@@ -62,7 +62,7 @@ public class OGreeks2
         double days = ((double) (expiration.getTime() - today)) / (1000 * 60 * 60 * 24);
 
         BlackScholesParameters p = new BlackScholesParameters();
-        p.days = (double)days/365.0d;
+        p.days = days/365.0d;
         p.stock_price = stockPrice;
         p.strike_price = contract.getStrike();
         // The solve uses the given rate; calcGreeks passes its own intRate, so both use the same
@@ -100,7 +100,7 @@ public class OGreeks2
 
         
         BlackScholesParameters p = new BlackScholesParameters();
-        p.days = (double)days/365.0d;
+        p.days = days/365.0d;
         p.stock_price = stockPrice;
         p.strike_price = contract.getStrike();
         p.stochastic_drift = intRate;
