@@ -39,7 +39,7 @@ public class Test
 	    VolatilityMethodsParameters vol = new VolatilityMethodsParameters();
 	    vol.init(stock);
 		//use the last close as the stock price
-		double stock_price = (Double) vol.getClose().get(vol.getClose().size() - 1);
+		double stock_price = vol.getClose().get(vol.getClose().size() - 1);
 		
 		compareImpliedVol(os, stock_price);
 	}
