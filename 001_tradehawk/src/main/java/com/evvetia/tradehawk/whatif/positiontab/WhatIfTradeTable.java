@@ -203,7 +203,7 @@ public class WhatIfTradeTable extends THTable {
 				y = 1;
 			// Quantity is limited to -10000..10000; negative sizes are allowed and render red.
 			WebSpinner qty 	= ComponentFactory.getIntSpinner(x, -10000, 10000, y, 0);
-			Integer qtyValue   = ((WhatIfTradeRecord)((WhatIfTradeTableModel)getModel()).getRows().get(row)).getSize();
+			Integer qtyValue   = ((WhatIfTradeTableModel)getModel()).getRows().get(row).getSize();
 			TableCellEditor editor = new QtyTextEditor(qty,qtyValue);
 			return editor;
 		} 
@@ -212,7 +212,7 @@ public class WhatIfTradeTable extends THTable {
 			double x = orderRowData.getPrice();
 			// Price steps by 0.01 within -10000..10000.
 			WebSpinner qty 	= ComponentFactory.getDoubleSpinner(x, -10000, 10000, 0.01, 0);
-			Double qtyValue   = ((WhatIfTradeRecord)((WhatIfTradeTableModel)getModel()).getRows().get(row)).getPrice();
+			Double qtyValue   = ((WhatIfTradeTableModel)getModel()).getRows().get(row).getPrice();
 			TableCellEditor editor = new PriceTextEditor(qty,qtyValue);
 			return editor;
 		} 
