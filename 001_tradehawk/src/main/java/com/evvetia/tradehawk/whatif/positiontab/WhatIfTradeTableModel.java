@@ -67,7 +67,7 @@ public class WhatIfTradeTableModel extends THModel {
 			
 			// The price is reset to the mid of the new contract, e.g. bid 1.20 and ask 1.30 give
 			// 1.25. The contract must be in optionSeries or this line throws.
-			orderRowData.setPrice(((((OptionContract) optionSeries.getContracts().get(oc.getSymbol())).getAsk() + ((OptionContract) optionSeries.getContracts().get(oc.getSymbol())).getBid())/2.0)); 
+			orderRowData.setPrice(((optionSeries.getContracts().get(oc.getSymbol()).getAsk() + optionSeries.getContracts().get(oc.getSymbol()).getBid())/2.0)); 
 									
 			// Other views are told to recompute trades for this key, and fireTableDataChanged
 			// repaints the whole table because the symbol columns change together.
@@ -89,7 +89,7 @@ public class WhatIfTradeTableModel extends THModel {
 			
 			orderRowData.setSymbol(oc.getSymbol());
 			
-			orderRowData.setPrice(((((OptionContract) optionSeries.getContracts().get(oc.getSymbol())).getAsk() + ((OptionContract) optionSeries.getContracts().get(oc.getSymbol())).getBid())/2.0)); 
+			orderRowData.setPrice(((optionSeries.getContracts().get(oc.getSymbol()).getAsk() + optionSeries.getContracts().get(oc.getSymbol()).getBid())/2.0)); 
 			
 			Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WHATIF_REFRESH_TRADES, key);
 								
@@ -117,15 +117,15 @@ public class WhatIfTradeTableModel extends THModel {
 				if (Util.getIsCall(orderRowData.getSymbol())){
 					// Expirations are keyed by "date|underlying", so this lookup needs the exact
 					// date string the user entered.
-					oc = new OptionContract(((OptionExpiration) optionSeries.getExpirationsMap().get((String)value+"|"+Util.getUnderlyingymbol(orderRowData.getSymbol()))).getAtmOptionPair().getCall().getSymbol());
+					oc = new OptionContract(optionSeries.getExpirationsMap().get((String)value+"|"+Util.getUnderlyingymbol(orderRowData.getSymbol())).getAtmOptionPair().getCall().getSymbol());
 				} else {
-					oc = new OptionContract(((OptionExpiration) optionSeries.getExpirationsMap().get((String)value+"|"+Util.getUnderlyingymbol(orderRowData.getSymbol()))).getAtmOptionPair().getPut().getSymbol());
+					oc = new OptionContract(optionSeries.getExpirationsMap().get((String)value+"|"+Util.getUnderlyingymbol(orderRowData.getSymbol())).getAtmOptionPair().getPut().getSymbol());
 				}
 			}
 			
 			orderRowData.setSymbol(oc.getSymbol());
 			
-			orderRowData.setPrice(((((OptionContract) optionSeries.getContracts().get(oc.getSymbol())).getAsk() + ((OptionContract) optionSeries.getContracts().get(oc.getSymbol())).getBid())/2.0)); 
+			orderRowData.setPrice(((optionSeries.getContracts().get(oc.getSymbol()).getAsk() + optionSeries.getContracts().get(oc.getSymbol()).getBid())/2.0)); 
 			
 			Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WHATIF_REFRESH_TRADES, key);
 								
@@ -161,7 +161,7 @@ public class WhatIfTradeTableModel extends THModel {
 			
 			orderRowData.setSymbol(oc.getSymbol());
 			
-			orderRowData.setPrice(((((OptionContract) optionSeries.getContracts().get(oc.getSymbol())).getAsk() + ((OptionContract) optionSeries.getContracts().get(oc.getSymbol())).getBid())/2.0)); 
+			orderRowData.setPrice(((optionSeries.getContracts().get(oc.getSymbol()).getAsk() + optionSeries.getContracts().get(oc.getSymbol()).getBid())/2.0)); 
 			
 			Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WHATIF_REFRESH_TRADES, key);
 								
@@ -174,7 +174,7 @@ public class WhatIfTradeTableModel extends THModel {
 			WhatIfTradeRecord orderRowData = (WhatIfTradeRecord) getData().get(row);
 			// Size must be an integer string; anything else throws NumberFormatException and the
 			// row is left unchanged.
-			orderRowData.setSize(Integer.valueOf((String)value.toString()));
+			orderRowData.setSize(Integer.valueOf(value.toString()));
 			Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WHATIF_REFRESH_TRADES, key);
 
 			this.fireTableCellUpdated(row, col);
@@ -184,7 +184,7 @@ public class WhatIfTradeTableModel extends THModel {
 		if (col == 8) {
 			WhatIfTradeRecord orderRowData = (WhatIfTradeRecord) getData().get(row);
 			// A typed price overrides the computed mid price.
-			orderRowData.setPrice(Double.valueOf((String)value.toString()));
+			orderRowData.setPrice(Double.valueOf(value.toString()));
 			Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WHATIF_REFRESH_TRADES, key);
 
 			this.fireTableCellUpdated(row, col);
