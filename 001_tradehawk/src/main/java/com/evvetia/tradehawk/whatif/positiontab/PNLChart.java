@@ -3,8 +3,6 @@ package com.evvetia.tradehawk.whatif.positiontab;
 import com.alee.laf.panel.WebPanel;
 import com.alee.utils.CoreSwingUtils;
 import com.evvetia.tradehawk.components.utilities.ComponentFactory;
-import com.evvetia.tradehawk.data.optionseries.OptionExpiration;
-import com.evvetia.tradehawk.data.optionseries.OptionPair;
 import com.evvetia.tradehawk.data.optionseries.OptionSeries;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
 import com.evvetia.tradehawk.util.Util;
@@ -161,8 +159,8 @@ public class PNLChart {
             if (!expirations.containsKey(exp)) {
                 expirations.put(exp, exp);
                 XYSeries s1 = new XYSeries(exp);
-                for (int i = 0; i < ((OptionExpiration) optionSeries.getExpirationsMap().get(exp)).getExpiration().size(); i++) {
-                    s1.add(((OptionPair) ((OptionExpiration) optionSeries.getExpirationsMap().get(exp)).getExpiration().get(i)).getStrike(), 1);
+                for (int i = 0; i < optionSeries.getExpirationsMap().get(exp).getExpiration().size(); i++) {
+                    s1.add(optionSeries.getExpirationsMap().get(exp).getExpiration().get(i).getStrike(), 1);
                 }
                 dataset.addSeries(s1);
             }
