@@ -1351,7 +1351,7 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
                 if (rd.optionContract!=null) {
                     WhatIfTradeRecord rec = new WhatIfTradeRecord(rd.optionContract.getSymbol(),
                             rd.side.contains("BUY")?rd.totalSize:-1*rd.totalSize,
-                            ((double)(rd.optionContract.getBid()+rd.optionContract.getAsk())/2.0), 1, true,
+                            ((rd.optionContract.getBid()+rd.optionContract.getAsk())/2.0), 1, true,
                            rd.optionContract.getIvol(),key,false);
 
                     modelTrades.addData(rec);
@@ -1704,7 +1704,7 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
 						try {
 							double price = 0d;
 							if (optionSeries.getContracts().containsKey(data[2])) {
-								price = ((OptionContract) optionSeries.getContracts().get(data[2])).getBid() + ((OptionContract) optionSeries.getContracts().get(data[2])).getAsk();
+								price = optionSeries.getContracts().get(data[2]).getBid() + optionSeries.getContracts().get(data[2]).getAsk();
 								price = price / 2d;
 							}
 							modelTrades.updateSymbol(data[1], data[2], price, data[3]);
@@ -1928,14 +1928,14 @@ public class PositionTabPanelWithGroups extends WebPanel implements MarketDataEv
 					OptionContract oc = new OptionContract(rec.getSymbol());
 					if (oc.isCall()) {
 						if (oc.getStrike() < trade) {
-							iVol = optionSeries.getContracts().get(Util.getOtherContract(rec.getSymbol())) == null ? 0d : ((OptionContract) optionSeries.getContracts().get(Util.getOtherContract(rec.getSymbol()))).getIvol();
+							iVol = optionSeries.getContracts().get(Util.getOtherContract(rec.getSymbol())) == null ? 0d : optionSeries.getContracts().get(Util.getOtherContract(rec.getSymbol())).getIvol();
 						} else {
-							iVol = optionSeries.getContracts().get(rec.getSymbol()) == null ? 0d : ((OptionContract) optionSeries.getContracts().get(rec.getSymbol())).getIvol();
+							iVol = optionSeries.getContracts().get(rec.getSymbol()) == null ? 0d : optionSeries.getContracts().get(rec.getSymbol()).getIvol();
 						}
 					} else if (oc.getStrike() > trade) {
-						iVol = optionSeries.getContracts().get(Util.getOtherContract(rec.getSymbol())) == null ? 0d : ((OptionContract) optionSeries.getContracts().get(Util.getOtherContract(rec.getSymbol()))).getIvol();
+						iVol = optionSeries.getContracts().get(Util.getOtherContract(rec.getSymbol())) == null ? 0d : optionSeries.getContracts().get(Util.getOtherContract(rec.getSymbol())).getIvol();
 					} else {
-						iVol = optionSeries.getContracts().get(rec.getSymbol()) == null ? 0d : ((OptionContract) optionSeries.getContracts().get(rec.getSymbol())).getIvol();
+						iVol = optionSeries.getContracts().get(rec.getSymbol()) == null ? 0d : optionSeries.getContracts().get(rec.getSymbol()).getIvol();
 					}
 
 				}
