@@ -483,7 +483,7 @@ public class OptionSelectorChart extends WebPanel {
 			// anywhere drops it, so the entity found here is ignored while in that mode.
 			int x = event.getTrigger().getX();
 			int y = event.getTrigger().getY();
-			Object entity = (Object) panel.getEntityForPoint(x,y);
+			Object entity = panel.getEntityForPoint(x,y);
 			event.getEntity();
 			// A second click drops the annotation being moved at the closest strike
 			if (chartMode == 1) {
@@ -566,7 +566,7 @@ public class OptionSelectorChart extends WebPanel {
 		@Override
 		public void chartMouseMoved(ChartMouseEvent event) {
 			Rectangle2D dataArea = panel.getScreenDataArea();
-			JFreeChart chart = (JFreeChart) event.getChart();
+			JFreeChart chart = event.getChart();
 			XYPlot plot = (XYPlot) chart.getPlot();	
 			ValueAxis xAxis = plot.getDomainAxis();
 			double x = xAxis.java2DToValue(event.getTrigger().getX(), dataArea, RectangleEdge.BOTTOM);
