@@ -47,7 +47,7 @@ public class CreatePositionFromSavedData extends WebPanel {
     private void init() {
         Gson gson = new Gson();
         // The setting key "WHATIFTABS" must match the key written back by the delete action below.
-        GenericSettingsModel data = THAPI.getGenericSettingsForTraderId((long) Util.userSettings.getBrokerInfo().getTraderId(), "WHATIFTABS");
+        GenericSettingsModel data = THAPI.getGenericSettingsForTraderId(Util.userSettings.getBrokerInfo().getTraderId(), "WHATIFTABS");
         // With no saved setting, a dialog is shown and the panel stays empty with no layout or
         // buttons.
         if (data == null) {
