@@ -228,8 +228,7 @@ public class WhatIfMarkerTable extends THTable{
 			WebSpinner qty = ComponentFactory.getDoubleSpinner(x,-10000,10000,0.01,0);
 			Double qtyValue;
 			qtyValue = ((WhatIfMarkerTableModel) this.getModel()).getRows().get(row).getValue();
-			TableCellEditor editor = new PriceTextEditor(qty,qtyValue);
-			return editor;	
+			return new PriceTextEditor(qty,qtyValue);
 		}
 		else if(col==3) {
 			WhatIfMarkerRecord orderRowData = ((WhatIfMarkerTableModel) this.getModel()).getRows().get(row);
@@ -237,8 +236,7 @@ public class WhatIfMarkerTable extends THTable{
 			WebTextField qty = new WebTextField();
 			String qtyValue;
 			qtyValue = ((WhatIfMarkerTableModel) this.getModel()).getRows().get(row).getDescription();
-			TableCellEditor editor = new TextEditor(qty,qtyValue);
-			return editor;	
+			return new TextEditor(qty,qtyValue);
 		}
 		return super.getCellEditor(row, col);
 	}

@@ -108,9 +108,7 @@ public class WhatIfPositionsTable extends THTable {
 
       // qtyValue goes unused by QtyTextEditor; getTableCellEditorComponent overwrites the spinner
       // value anyway.
-      TableCellEditor editor = new QtyTextEditor(qty, qtyValue);
-
-      return editor;
+      return new QtyTextEditor(qty, qtyValue);
 
     } else {
       return super.getCellEditor(row, col);

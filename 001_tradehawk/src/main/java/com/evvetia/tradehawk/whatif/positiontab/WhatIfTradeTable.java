@@ -117,8 +117,7 @@ public class WhatIfTradeTable extends THTable {
 			i++;
 		}
 		
-		DefaultComboBoxModel<String> model = new DefaultComboBoxModel<String> (type);
-		return model;
+		return new DefaultComboBoxModel<String> (type);
 	}
 	
 	private DefaultComboBoxModel getStrikes(String root, String expStr) {
@@ -147,8 +146,7 @@ public class WhatIfTradeTable extends THTable {
 		type = new String[tmp.size()];
 		type = tmp.toArray(new String[tmp.size()]);
 		
-		DefaultComboBoxModel<String> model = new DefaultComboBoxModel<String> (type);
-		return model;
+		return new DefaultComboBoxModel<String> (type);
 	}
 	
 	@Override
@@ -159,8 +157,7 @@ public class WhatIfTradeTable extends THTable {
 		if (col==6) {
 			WhatIfTradeRecord orderRowData = ((WhatIfTradeTableModel)getModel()).getRows().get(row);
 			WebComboBox combo = new WebComboBox(new String[] {"CALL","PUT"});
-			TableCellEditor editor = new ComboEditor(combo,Util.getIsCall(orderRowData.getSymbol()) ? "CALL" : "PUT");
-			return editor;
+			return new ComboEditor(combo,Util.getIsCall(orderRowData.getSymbol()) ? "CALL" : "PUT");
 		}
 		else if (col==5) {
 			
@@ -172,8 +169,7 @@ public class WhatIfTradeTable extends THTable {
 							f.format(Util.getExpiration(orderRowData.getSymbol()))));
 			// Strikes are formatted with fDouble3 here and in getStrikes, so the preselected value
 			// can match a list entry.
-			TableCellEditor editor = new ComboEditor(combo,Util.fDouble3(Util.getStrike(orderRowData.getSymbol())));
-			return editor;
+			return new ComboEditor(combo,Util.fDouble3(Util.getStrike(orderRowData.getSymbol())));
 		}
 		else if (col==4) {
 			
@@ -181,16 +177,14 @@ public class WhatIfTradeTable extends THTable {
 			WhatIfTradeRecord orderRowData = ((WhatIfTradeTableModel)getModel()).getRows().get(row);
 			WebComboBox combo = 
 					new WebComboBox(this.getExpirations(Util.getStockSymbol(orderRowData.getSymbol())));
-			TableCellEditor editor = new ComboEditor(combo,f.format(Util.getExpiration(orderRowData.getSymbol())));
-			return editor;
+			return new ComboEditor(combo,f.format(Util.getExpiration(orderRowData.getSymbol())));
 		}
 		else if (col==3) {
 			WhatIfTradeRecord orderRowData = ((WhatIfTradeTableModel)getModel()).getRows().get(row);
 			// Unlike the expirations and strikes lists, this reads optionseries with no null
 			// check.
 			WebComboBox combo = new WebComboBox(optionseries.getRoots()); 
-			TableCellEditor editor = new ComboEditor(combo,"");
-			return editor;
+			return new ComboEditor(combo,"");
 		}
 		else if (col==7) 
 		{ 
@@ -204,8 +198,7 @@ public class WhatIfTradeTable extends THTable {
 			// Quantity is limited to -10000..10000; negative sizes are allowed and render red.
 			WebSpinner qty 	= ComponentFactory.getIntSpinner(x, -10000, 10000, y, 0);
 			Integer qtyValue   = ((WhatIfTradeTableModel)getModel()).getRows().get(row).getSize();
-			TableCellEditor editor = new QtyTextEditor(qty,qtyValue);
-			return editor;
+			return new QtyTextEditor(qty,qtyValue);
 		} 
 		else if (col==8) { 
 			WhatIfTradeRecord orderRowData = ((WhatIfTradeTableModel)getModel()).getRows().get(row);
@@ -213,8 +206,7 @@ public class WhatIfTradeTable extends THTable {
 			// Price steps by 0.01 within -10000..10000.
 			WebSpinner qty 	= ComponentFactory.getDoubleSpinner(x, -10000, 10000, 0.01, 0);
 			Double qtyValue   = ((WhatIfTradeTableModel)getModel()).getRows().get(row).getPrice();
-			TableCellEditor editor = new PriceTextEditor(qty,qtyValue);
-			return editor;
+			return new PriceTextEditor(qty,qtyValue);
 		} 
 		else
 			return super.getCellEditor(row, col); 
