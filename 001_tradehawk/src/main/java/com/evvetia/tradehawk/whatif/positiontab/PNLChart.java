@@ -1491,22 +1491,19 @@ public class PNLChart {
         xCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
             @Override
             public String generateLabel(Crosshair crshr) {
-                String converted = " " + Util.ffDouble(crshr.getValue()) + " ";
-                return converted;
+                return " " + Util.ffDouble(crshr.getValue()) + " ";
             }
         });
         yCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
             @Override
             public String generateLabel(Crosshair crshr) {
-                String converted = " " + Util.ffDouble(crshr.getValue()) + " ";
-                return converted;
+                return " " + Util.ffDouble(crshr.getValue()) + " ";
             }
         });
         yCrosshair2.setLabelGenerator(new CrosshairLabelGenerator() {
             @Override
             public String generateLabel(Crosshair crshr) {
-                String converted = " " + Util.ffDouble(crshr.getValue()) + " ";
-                return converted;
+                return " " + Util.ffDouble(crshr.getValue()) + " ";
             }
         });        
 

@@ -1348,23 +1348,20 @@ public void updateUserMarkers(ArrayList<WhatIfMarkerRecord> data) {
              xCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
                 @Override
                 public String generateLabel(Crosshair crshr) {
-                    String converted = " " + Util.ffDouble(crshr.getValue()) + " ";
-                    return converted;
+                    return " " + Util.ffDouble(crshr.getValue()) + " ";
                 }
             });
             // y
             yCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
                 @Override
                 public String generateLabel(Crosshair crshr) {
-                    String converted = " " + Util.ffDouble(crshr.getValue()) + " ";
-                    return converted;
+                    return " " + Util.ffDouble(crshr.getValue()) + " ";
                 }
             });
             yCrosshair2.setLabelGenerator(new CrosshairLabelGenerator() {
                 @Override
                 public String generateLabel(Crosshair crshr) {
-                    String converted = " " + Util.ffDouble(crshr.getValue()) + " ";
-                    return converted;
+                    return " " + Util.ffDouble(crshr.getValue()) + " ";
                 }
             });
 
