@@ -271,15 +271,15 @@ public class PNLChartWithGroups {
                 r1.setDefaultPaint(ComponentFactory.colorTHColor);
                 for (int i = 0;i<groupResults.size() && i < 6;i++) {
                         r1.setSeriesPaint(i, ComponentFactory.whatIfGroupColors.get(i));
-                        r1.setSeriesStroke(i, new BasicStroke((float) 3.0f));
+                        r1.setSeriesStroke(i, new BasicStroke(3.0f));
                 }
 
             } else if (showD1 && showD2) {
             r1 = new XYLineAndShapeRenderer();
             r1.setSeriesPaint(0, ComponentFactory.colorGreenWhatIfChart);
-            r1.setSeriesStroke(0, new BasicStroke((float) 1.0f));
+            r1.setSeriesStroke(0, new BasicStroke(1.0f));
             r1.setSeriesPaint(1, ComponentFactory.colorTHColor);
-            r1.setSeriesStroke(1, new BasicStroke((float) 2.0f));
+            r1.setSeriesStroke(1, new BasicStroke(2.0f));
         } else {
             // This branch colours each point by sign: green at or above zero, red below.
             r1 = new XYLineAndShapeRenderer() {
@@ -296,7 +296,7 @@ public class PNLChartWithGroups {
                     }
                 }
             };
-            r1.setSeriesStroke(1, new BasicStroke((float) 1.0f));
+            r1.setSeriesStroke(1, new BasicStroke(1.0f));
         }
 
         r1.setSeriesShapesVisible(1, false);
@@ -997,7 +997,7 @@ public void updateUserMarkers(ArrayList<WhatIfMarkerRecord> data) {
                 }
             }
         };
-        r.setSeriesStroke(0, new BasicStroke((float) 3.0f));
+        r.setSeriesStroke(0, new BasicStroke(3.0f));
 
         r.setSeriesShapesVisible(0, false);
 
