@@ -110,14 +110,14 @@ public class WhatIfTradeTable extends THTable {
 			return new DefaultComboBoxModel<String> (new String[0]); 
 		
 		// Assumes the root has an entry in the expirations map; an unknown root has no guard here.
-		String type[] = new String[optionseries.getExpirationsForRoot().get(root).size()];
+		String expirations[] = new String[optionseries.getExpirationsForRoot().get(root).size()];
 		int i = 0;
 		for (String exp : optionseries.getExpirationsForRoot().get(root)) {
-			type[i] = exp;
+			expirations[i] = exp;
 			i++;
 		}
 		
-		return new DefaultComboBoxModel<String> (type);
+		return new DefaultComboBoxModel<String> (expirations);
 	}
 	
 	private DefaultComboBoxModel getStrikes(String root, String expStr) {
@@ -125,7 +125,7 @@ public class WhatIfTradeTable extends THTable {
 			return new DefaultComboBoxModel<String> (new String[0]); 
 		
 		ArrayList<String> tmp = new ArrayList<String>();
-		String type[] = null;
+		String strikes[] = null;
 		int i = 0;
 		for (OptionExpiration exp : optionseries.getExpirations()) {
 			if (exp.getStrExpiration().equalsIgnoreCase(expStr) && exp.getRoot().equalsIgnoreCase(root)) {
@@ -143,10 +143,10 @@ public class WhatIfTradeTable extends THTable {
 			}
 		}
 		
-		type = new String[tmp.size()];
-		type = tmp.toArray(new String[tmp.size()]);
+		strikes = new String[tmp.size()];
+		strikes = tmp.toArray(new String[tmp.size()]);
 		
-		return new DefaultComboBoxModel<String> (type);
+		return new DefaultComboBoxModel<String> (strikes);
 	}
 	
 	@Override
