@@ -1224,64 +1224,64 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
         stopPrice.setValue(start);
         tralingStopData.setInitialStop(((Double) stopPrice.getValue()).doubleValue());
         
-        WebPanel l222 = ComponentFactory.getWebPanel();
-        l222.setLayout(new GridBagLayout());
+        WebPanel startPanel = ComponentFactory.getWebPanel();
+        startPanel.setLayout(new GridBagLayout());
         GridBagConstraints c1 = new GridBagConstraints();
         
         c1.anchor = GridBagConstraints.WEST;
 
         c1.gridx = 0;
         c1.gridy = 0;
-        l222.add(startAfterProfit, c1);
+        startPanel.add(startAfterProfit, c1);
         c1.gridx = 1;
-        l222.add(profitSpinner, c1);
+        startPanel.add(profitSpinner, c1);
         c1.gridx = 2;
-        l222.add(ComponentFactory.getValueLabel(" $ "), c1);
+        startPanel.add(ComponentFactory.getValueLabel(" $ "), c1);
         c1.gridx = 3;
-        l222.add(ComponentFactory.getSimpleLabel(" or "), c1);
+        startPanel.add(ComponentFactory.getSimpleLabel(" or "), c1);
         c1.gridx = 4;
-        l222.add(startPct, c1);
+        startPanel.add(startPct, c1);
         c1.gridx = 5;
-        l222.add(ComponentFactory.getValueLabel(" % "), c1);
+        startPanel.add(ComponentFactory.getValueLabel(" % "), c1);
         c1.gridx = 6;
-        l222.add(ComponentFactory.getSimpleLabel(" or "), c1);
+        startPanel.add(ComponentFactory.getSimpleLabel(" or "), c1);
         c1.gridx = 7;
-        l222.add(startPnl, c1);
+        startPanel.add(startPnl, c1);
         c1.gridx = 8;
-        l222.add(ComponentFactory.getValueLabel(" $ P&L "), c1);
+        startPanel.add(ComponentFactory.getValueLabel(" $ P&L "), c1);
         c1.gridx = 9;
-        l222.add(ComponentFactory.getSimpleLabel(" or at a price of "), c1);
+        startPanel.add(ComponentFactory.getSimpleLabel(" or at a price of "), c1);
         c1.gridx = 10;
-        l222.add(startPrice, c1);
+        startPanel.add(startPrice, c1);
         c1.gridx = 11;
-        l222.add(ComponentFactory.getValueLabel(" $ "), c1);
+        startPanel.add(ComponentFactory.getValueLabel(" $ "), c1);
         c1.gridx = 0;
         c1.gridy = 1;
         c1.anchor = GridBagConstraints.EAST;
-        l222.add(ComponentFactory.getSimpleLabel(" with a stop of "), c1);
+        startPanel.add(ComponentFactory.getSimpleLabel(" with a stop of "), c1);
         c1.anchor = GridBagConstraints.WEST;
         c1.gridx = 1;
-        l222.add(initialStop, c1);
+        startPanel.add(initialStop, c1);
         c1.gridx = 2;
-        l222.add(ComponentFactory.getValueLabel(" $ "), c1);
+        startPanel.add(ComponentFactory.getValueLabel(" $ "), c1);
         c1.gridx = 3;
-        l222.add(ComponentFactory.getSimpleLabel(" or "), c1);
+        startPanel.add(ComponentFactory.getSimpleLabel(" or "), c1);
         c1.gridx = 4;
-        l222.add(initialStopPct, c1);
+        startPanel.add(initialStopPct, c1);
         c1.gridx = 5;
-        l222.add(ComponentFactory.getValueLabel(" % "), c1);
+        startPanel.add(ComponentFactory.getValueLabel(" % "), c1);
         c1.gridx = 6;
-        l222.add(ComponentFactory.getSimpleLabel(" or "), c1);
+        startPanel.add(ComponentFactory.getSimpleLabel(" or "), c1);
         c1.gridx = 7;
-        l222.add(lossPnl, c1);
+        startPanel.add(lossPnl, c1);
         c1.gridx = 8;
-        l222.add(ComponentFactory.getValueLabel(" $ P&L "), c1);
+        startPanel.add(ComponentFactory.getValueLabel(" $ P&L "), c1);
         c1.gridx = 9;
-        l222.add(ComponentFactory.getSimpleLabel(" or at a price of "), c1);
+        startPanel.add(ComponentFactory.getSimpleLabel(" or at a price of "), c1);
         c1.gridx = 10;
-        l222.add(stopPrice, c1);
+        startPanel.add(stopPrice, c1);
         c1.gridx = 11;
-        l222.add(ComponentFactory.getValueLabel(" $ "), c1);
+        startPanel.add(ComponentFactory.getValueLabel(" $ "), c1);
         
         WebPanel b1 = ComponentFactory.getWebPanel();
         b1.setLayout(new HorizontalFlowLayout());
@@ -1410,7 +1410,7 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                 Box.createVerticalStrut(10),
                 new JSeparator(),
                 Box.createVerticalStrut(10),
-                l222,
+                startPanel,
                 Box.createVerticalStrut(10),
                 Box.createVerticalStrut(10)
         );
