@@ -10,7 +10,6 @@ import com.evvetia.tradehawk.data.optionseries.OptionPair;
 import com.evvetia.tradehawk.data.optionseries.OptionSeries;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
 import com.evvetia.tradehawk.skin.DefaultStyles;
-import com.evvetia.tradehawk.evvetiaApi.accountData.orders.Leg;
 import com.evvetia.tradehawk.evvetiaApi.accountData.orders.Order;
 import com.evvetia.tradehawk.util.Util;
 
@@ -434,72 +433,72 @@ public class OTOCOData {
 		if(isEquity){
 			// Quantities come back as decimal strings and are truncated to int, for example "10.0"
 			// becomes 10.
-			l1qty.setValue(Double.valueOf(((Leg)order.getLeg().get(0)).getQuantity()).intValue());
+			l1qty.setValue(Double.valueOf(order.getLeg().get(0).getQuantity()).intValue());
 			
-			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("BUY")) l1side.setSelectedItem("BUY");
-			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("SELL")) l1side.setSelectedItem("SELL");
-			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("buy_to_cover")) l1side.setSelectedItem("BUY COVER");
-			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("sell_short")) l1side.setSelectedItem("SELL SHORT");
+			if(order.getLeg().get(0).getSide().equalsIgnoreCase("BUY")) l1side.setSelectedItem("BUY");
+			if(order.getLeg().get(0).getSide().equalsIgnoreCase("SELL")) l1side.setSelectedItem("SELL");
+			if(order.getLeg().get(0).getSide().equalsIgnoreCase("buy_to_cover")) l1side.setSelectedItem("BUY COVER");
+			if(order.getLeg().get(0).getSide().equalsIgnoreCase("sell_short")) l1side.setSelectedItem("SELL SHORT");
 			// The order type is upper-cased and underscores become spaces to match the type box,
 			// so "stop_limit" selects "STOP LIMIT".
-			l1Ot.setSelectedItem(((Leg)order.getLeg().get(0)).getType().toUpperCase().replace('_', ' '));
+			l1Ot.setSelectedItem(order.getLeg().get(0).getType().toUpperCase().replace('_', ' '));
 			// When a leg has a stop price, the single price spinner shows the stop price instead
 			// of the limit price. This spinner only holds one of the two.
-			if(((Leg)order.getLeg().get(0)).getStop_Price() != null)
-			l1Price.setValue(Double.valueOf(((Leg)order.getLeg().get(0)).getStop_Price()));
-			else l1Price.setValue(Double.valueOf(((Leg)order.getLeg().get(0)).getPrice()));
+			if(order.getLeg().get(0).getStop_Price() != null)
+			l1Price.setValue(Double.valueOf(order.getLeg().get(0).getStop_Price()));
+			else l1Price.setValue(Double.valueOf(order.getLeg().get(0).getPrice()));
 			
-			l2qty.setValue(Double.valueOf(((Leg)order.getLeg().get(1)).getQuantity()).intValue());
+			l2qty.setValue(Double.valueOf(order.getLeg().get(1).getQuantity()).intValue());
 			
-			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("BUY")) l2side.setSelectedItem("BUY");
-			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("SELL")) l2side.setSelectedItem("SELL");
-			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("buy_to_cover")) l2side.setSelectedItem("BUY COVER");
-			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("sell_short")) l2side.setSelectedItem("SELL SHORT");
-			l2Ot.setSelectedItem(((Leg)order.getLeg().get(1)).getType().toUpperCase().replace('_', ' '));
-			if(((Leg)order.getLeg().get(1)).getStop_Price() != null)
-			l2Price.setValue(Double.valueOf(((Leg)order.getLeg().get(1)).getStop_Price()));
-			else l2Price.setValue(Double.valueOf(((Leg)order.getLeg().get(1)).getPrice()));
+			if(order.getLeg().get(1).getSide().equalsIgnoreCase("BUY")) l2side.setSelectedItem("BUY");
+			if(order.getLeg().get(1).getSide().equalsIgnoreCase("SELL")) l2side.setSelectedItem("SELL");
+			if(order.getLeg().get(1).getSide().equalsIgnoreCase("buy_to_cover")) l2side.setSelectedItem("BUY COVER");
+			if(order.getLeg().get(1).getSide().equalsIgnoreCase("sell_short")) l2side.setSelectedItem("SELL SHORT");
+			l2Ot.setSelectedItem(order.getLeg().get(1).getType().toUpperCase().replace('_', ' '));
+			if(order.getLeg().get(1).getStop_Price() != null)
+			l2Price.setValue(Double.valueOf(order.getLeg().get(1).getStop_Price()));
+			else l2Price.setValue(Double.valueOf(order.getLeg().get(1).getPrice()));
 			
-			l3qty.setValue(Double.valueOf(((Leg)order.getLeg().get(2)).getQuantity()).intValue());
+			l3qty.setValue(Double.valueOf(order.getLeg().get(2).getQuantity()).intValue());
 			
-			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("BUY")) l3side.setSelectedItem("BUY");
-			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("SELL")) l3side.setSelectedItem("SELL");
-			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("buy_to_cover")) l3side.setSelectedItem("BUY COVER");
-			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("sell_short")) l3side.setSelectedItem("SELL SHORT");
-			l3Ot.setSelectedItem(((Leg)order.getLeg().get(2)).getType().toUpperCase().replace('_', ' '));
-			if(((Leg)order.getLeg().get(2)).getStop_Price() != null)
-			l3Price.setValue(Double.valueOf(((Leg)order.getLeg().get(2)).getStop_Price()));
-			else l3Price.setValue(Double.valueOf(((Leg)order.getLeg().get(2)).getPrice()));
+			if(order.getLeg().get(2).getSide().equalsIgnoreCase("BUY")) l3side.setSelectedItem("BUY");
+			if(order.getLeg().get(2).getSide().equalsIgnoreCase("SELL")) l3side.setSelectedItem("SELL");
+			if(order.getLeg().get(2).getSide().equalsIgnoreCase("buy_to_cover")) l3side.setSelectedItem("BUY COVER");
+			if(order.getLeg().get(2).getSide().equalsIgnoreCase("sell_short")) l3side.setSelectedItem("SELL SHORT");
+			l3Ot.setSelectedItem(order.getLeg().get(2).getType().toUpperCase().replace('_', ' '));
+			if(order.getLeg().get(2).getStop_Price() != null)
+			l3Price.setValue(Double.valueOf(order.getLeg().get(2).getStop_Price()));
+			else l3Price.setValue(Double.valueOf(order.getLeg().get(2).getPrice()));
 		} else {
-			l1qty.setValue(Double.valueOf(((Leg)order.getLeg().get(0)).getQuantity()).intValue());
-			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("buy_to_open")) l1OptionSide.setSelectedItem("BUY OPEN");
-			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("sell_to_open")) l1OptionSide.setSelectedItem("SELL OPEN");
-			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("buy_to_close")) l1OptionSide.setSelectedItem("BUY CLOSE");
-			if(((Leg)order.getLeg().get(0)).getSide().equalsIgnoreCase("sell_to_close")) l1OptionSide.setSelectedItem("SELL CLOSE");
-			l1Ot.setSelectedItem(((Leg)order.getLeg().get(0)).getType().toUpperCase().replace('_', ' '));
-			if(((Leg)order.getLeg().get(0)).getStop_Price() != null)
-			l1Price.setValue(Double.valueOf(((Leg)order.getLeg().get(0)).getStop_Price()));
-			else l1Price.setValue(Double.valueOf(((Leg)order.getLeg().get(0)).getPrice()));
+			l1qty.setValue(Double.valueOf(order.getLeg().get(0).getQuantity()).intValue());
+			if(order.getLeg().get(0).getSide().equalsIgnoreCase("buy_to_open")) l1OptionSide.setSelectedItem("BUY OPEN");
+			if(order.getLeg().get(0).getSide().equalsIgnoreCase("sell_to_open")) l1OptionSide.setSelectedItem("SELL OPEN");
+			if(order.getLeg().get(0).getSide().equalsIgnoreCase("buy_to_close")) l1OptionSide.setSelectedItem("BUY CLOSE");
+			if(order.getLeg().get(0).getSide().equalsIgnoreCase("sell_to_close")) l1OptionSide.setSelectedItem("SELL CLOSE");
+			l1Ot.setSelectedItem(order.getLeg().get(0).getType().toUpperCase().replace('_', ' '));
+			if(order.getLeg().get(0).getStop_Price() != null)
+			l1Price.setValue(Double.valueOf(order.getLeg().get(0).getStop_Price()));
+			else l1Price.setValue(Double.valueOf(order.getLeg().get(0).getPrice()));
 			
-			l2qty.setValue(Double.valueOf(((Leg)order.getLeg().get(1)).getQuantity()).intValue());
-			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("buy_to_open")) l2OptionSide.setSelectedItem("BUY OPEN");
-			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("sell_to_open")) l2OptionSide.setSelectedItem("SELL OPEN");
-			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("buy_to_close")) l2OptionSide.setSelectedItem("BUY CLOSE");
-			if(((Leg)order.getLeg().get(1)).getSide().equalsIgnoreCase("sell_to_close")) l2OptionSide.setSelectedItem("SELL CLOSE");
-			l2Ot.setSelectedItem(((Leg)order.getLeg().get(1)).getType().toUpperCase().replace('_', ' '));
-			if(((Leg)order.getLeg().get(1)).getStop_Price() != null)
-			l2Price.setValue(Double.valueOf(((Leg)order.getLeg().get(1)).getStop_Price()));
-			else l2Price.setValue(Double.valueOf(((Leg)order.getLeg().get(1)).getPrice()));
+			l2qty.setValue(Double.valueOf(order.getLeg().get(1).getQuantity()).intValue());
+			if(order.getLeg().get(1).getSide().equalsIgnoreCase("buy_to_open")) l2OptionSide.setSelectedItem("BUY OPEN");
+			if(order.getLeg().get(1).getSide().equalsIgnoreCase("sell_to_open")) l2OptionSide.setSelectedItem("SELL OPEN");
+			if(order.getLeg().get(1).getSide().equalsIgnoreCase("buy_to_close")) l2OptionSide.setSelectedItem("BUY CLOSE");
+			if(order.getLeg().get(1).getSide().equalsIgnoreCase("sell_to_close")) l2OptionSide.setSelectedItem("SELL CLOSE");
+			l2Ot.setSelectedItem(order.getLeg().get(1).getType().toUpperCase().replace('_', ' '));
+			if(order.getLeg().get(1).getStop_Price() != null)
+			l2Price.setValue(Double.valueOf(order.getLeg().get(1).getStop_Price()));
+			else l2Price.setValue(Double.valueOf(order.getLeg().get(1).getPrice()));
 			
-			l3qty.setValue(Double.valueOf(((Leg)order.getLeg().get(2)).getQuantity()).intValue());
-			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("buy_to_open")) l3OptionSide.setSelectedItem("BUY OPEN");
-			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("sell_to_open")) l3OptionSide.setSelectedItem("SELL OPEN");
-			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("buy_to_close")) l3OptionSide.setSelectedItem("BUY CLOSE");
-			if(((Leg)order.getLeg().get(2)).getSide().equalsIgnoreCase("sell_to_close")) l3OptionSide.setSelectedItem("SELL CLOSE");
-			l3Ot.setSelectedItem(((Leg)order.getLeg().get(2)).getType().toUpperCase().replace('_', ' '));
-			if(((Leg)order.getLeg().get(2)).getStop_Price() != null)
-			l3Price.setValue(Double.valueOf(((Leg)order.getLeg().get(2)).getStop_Price()));
-			else l3Price.setValue(Double.valueOf(((Leg)order.getLeg().get(2)).getPrice()));
+			l3qty.setValue(Double.valueOf(order.getLeg().get(2).getQuantity()).intValue());
+			if(order.getLeg().get(2).getSide().equalsIgnoreCase("buy_to_open")) l3OptionSide.setSelectedItem("BUY OPEN");
+			if(order.getLeg().get(2).getSide().equalsIgnoreCase("sell_to_open")) l3OptionSide.setSelectedItem("SELL OPEN");
+			if(order.getLeg().get(2).getSide().equalsIgnoreCase("buy_to_close")) l3OptionSide.setSelectedItem("BUY CLOSE");
+			if(order.getLeg().get(2).getSide().equalsIgnoreCase("sell_to_close")) l3OptionSide.setSelectedItem("SELL CLOSE");
+			l3Ot.setSelectedItem(order.getLeg().get(2).getType().toUpperCase().replace('_', ' '));
+			if(order.getLeg().get(2).getStop_Price() != null)
+			l3Price.setValue(Double.valueOf(order.getLeg().get(2).getStop_Price()));
+			else l3Price.setValue(Double.valueOf(order.getLeg().get(2).getPrice()));
 		}
 		
 	}
@@ -586,11 +585,11 @@ public class OTOCOData {
 				l2Ot.setSelectedItem("STOP");
 				// The percentage settings are cast to double before dividing by 100, so a setting
 				// like 5 gives 0.05 rather than 0 from integer division.
-				l2Price.setValue(Util.round(price + (price * ((double)Util.userSettings.getTradingSettings().getOcoEqtLossPct()/100)),2));
+				l2Price.setValue(Util.round(price + (price * (Util.userSettings.getTradingSettings().getOcoEqtLossPct()/100)),2));
 
 				l3side.setSelectedItem("BUY COVER");
 				l3Ot.setSelectedItem("LIMIT");
-				l3Price.setValue(Util.round(price - (price * ((double)Util.userSettings.getTradingSettings().getOcoEqtProffitPct()/100)),2));
+				l3Price.setValue(Util.round(price - (price * (Util.userSettings.getTradingSettings().getOcoEqtProffitPct()/100)),2));
 			} else {
 				l1OptionSide.setSelectedItem("SELL OPEN");
 				l1Ot.setSelectedItem("LIMIT");
@@ -598,11 +597,11 @@ public class OTOCOData {
 				
 				l2OptionSide.setSelectedItem("BUY CLOSE");
 				l2Ot.setSelectedItem("STOP");
-				l2Price.setValue(Util.round(price + (price * ((double)Util.userSettings.getTradingSettings().getOcoOptLossPct()/100)),2));
+				l2Price.setValue(Util.round(price + (price * (Util.userSettings.getTradingSettings().getOcoOptLossPct()/100)),2));
 
 				l3OptionSide.setSelectedItem("BUY CLOSE");
 				l3Ot.setSelectedItem("LIMIT");
-				l3Price.setValue(Util.round(price - (price * ((double)Util.userSettings.getTradingSettings().getOcoOptProffitPct()/100)),2));
+				l3Price.setValue(Util.round(price - (price * (Util.userSettings.getTradingSettings().getOcoOptProffitPct()/100)),2));
 			}
 		} else {
 			// Long entry mirrors the short case: leg 2 is the profit limit above and leg 3 is the
@@ -615,11 +614,11 @@ public class OTOCOData {
 				
 				l2side.setSelectedItem("SELL");
 				l2Ot.setSelectedItem("LIMIT");
-				l2Price.setValue(Util.round(price + (price * ((double)Util.userSettings.getTradingSettings().getOcoEqtProffitPct()/100)),2));
+				l2Price.setValue(Util.round(price + (price * (Util.userSettings.getTradingSettings().getOcoEqtProffitPct()/100)),2));
 				
 				l3side.setSelectedItem("SELL");
 				l3Ot.setSelectedItem("STOP");
-				l3Price.setValue(Util.round(price - (price * ((double)Util.userSettings.getTradingSettings().getOcoEqtLossPct()/100)),2));
+				l3Price.setValue(Util.round(price - (price * (Util.userSettings.getTradingSettings().getOcoEqtLossPct()/100)),2));
 
 			} else {
 				l1OptionSide.setSelectedItem("BUY OPEN");
@@ -628,11 +627,11 @@ public class OTOCOData {
 				
 				l2OptionSide.setSelectedItem("SELL CLOSE");
 				l2Ot.setSelectedItem("LIMIT");
-				l2Price.setValue(Util.round(price + (price * ((double)Util.userSettings.getTradingSettings().getOcoOptProffitPct()/100)),2));
+				l2Price.setValue(Util.round(price + (price * (Util.userSettings.getTradingSettings().getOcoOptProffitPct()/100)),2));
 				
 				l3OptionSide.setSelectedItem("SELL CLOSE");
 				l3Ot.setSelectedItem("STOP");
-				l3Price.setValue(Util.round(price - (price * ((double)Util.userSettings.getTradingSettings().getOcoOptLossPct()/100)),2));
+				l3Price.setValue(Util.round(price - (price * (Util.userSettings.getTradingSettings().getOcoOptLossPct()/100)),2));
 			}
 			
 		}
