@@ -234,7 +234,7 @@ public class StockTape extends WebPanel implements IDispachMessages, MarketDataE
 							sparkLineGraph.setBorderPaint(Color.BLACK);
 							
 
-							XYPlot plot = (XYPlot) sparkLineGraph.getXYPlot();
+							XYPlot plot = sparkLineGraph.getXYPlot();
 							plot.setRenderer(r);
 							plot.setOutlineVisible(true);
 

@@ -65,7 +65,7 @@ public class ChartTowerUtil {
 	 */
 	public static void loadData() {
 		try {
-			GenericSettingsModel data = THAPI.getGenericSettingsForTraderId((long)Util.userSettings.getBrokerInfo().getTraderId(), "TOWERMARKERS");
+			GenericSettingsModel data = THAPI.getGenericSettingsForTraderId(Util.userSettings.getBrokerInfo().getTraderId(), "TOWERMARKERS");
 			if (data != null) {
 				Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
 						.create();
@@ -81,7 +81,7 @@ public class ChartTowerUtil {
 		}
 		
 		try {
-			GenericSettingsModel data = THAPI.getGenericSettingsForTraderId((long)Util.userSettings.getBrokerInfo().getTraderId(), "TOWERSETTINGS");
+			GenericSettingsModel data = THAPI.getGenericSettingsForTraderId(Util.userSettings.getBrokerInfo().getTraderId(), "TOWERSETTINGS");
 			if (data != null) {
 				Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
 						.create();
@@ -94,7 +94,7 @@ public class ChartTowerUtil {
 			e.printStackTrace();
 		}
 		try {
-			GenericSettingsModel data = THAPI.getGenericSettingsForTraderId((long)Util.userSettings.getBrokerInfo().getTraderId(), "TOWERGLOBAL");
+			GenericSettingsModel data = THAPI.getGenericSettingsForTraderId(Util.userSettings.getBrokerInfo().getTraderId(), "TOWERGLOBAL");
 			if (data != null) {
 				Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
 						.create();

@@ -198,7 +198,7 @@ public class ChartZoomed extends WebPanel{
 				final int mouseY = event.getTrigger().getY();
 
 				final Rectangle2D dataArea = panel.getScreenDataArea();
-				final JFreeChart chart = (JFreeChart) event.getChart();
+				final JFreeChart chart = event.getChart();
 				final XYPlot plot = (XYPlot) chart.getPlot();
 				// Named xAxis, but this is the range (price) axis; the pixel Y is mapped with a
 				// LEFT edge, which treats the axis as vertical.
@@ -221,7 +221,7 @@ public class ChartZoomed extends WebPanel{
 				final int mouseY = event.getTrigger().getY();
 
 				final Rectangle2D dataArea = panel.getScreenDataArea();
-				final JFreeChart chart = (JFreeChart) event.getChart();
+				final JFreeChart chart = event.getChart();
 				final XYPlot plot = (XYPlot) chart.getPlot();
 				final ValueAxis xAxis = plot.getRangeAxis();
 				final double chartX = xAxis.java2DToValue(event.getTrigger().getY(), dataArea, RectangleEdge.LEFT);

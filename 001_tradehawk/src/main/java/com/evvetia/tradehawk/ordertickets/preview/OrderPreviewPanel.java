@@ -1020,7 +1020,7 @@ public class OrderPreviewPanel extends WebPanel
             public void chartMouseMoved(final ChartMouseEvent event) {
 
                 Rectangle2D dataArea = chartPanel.getScreenDataArea();
-                JFreeChart chart = (JFreeChart) event.getChart();
+                JFreeChart chart = event.getChart();
                 XYPlot plot = (XYPlot) chart.getPlot();
                 ValueAxis xAxis = plot.getDomainAxis();
                 double x = xAxis.java2DToValue(event.getTrigger().getX(),

@@ -44,7 +44,7 @@ public class RememberOrdersUtil {
 	 */
 	public static void loadData() {
 		try {
-			GenericSettingsModel data = THAPI.getGenericSettingsForTraderId( (long)Util.userSettings.getBrokerInfo().getTraderId(), "ORDERHISTORY");
+			GenericSettingsModel data = THAPI.getGenericSettingsForTraderId( Util.userSettings.getBrokerInfo().getTraderId(), "ORDERHISTORY");
 			if (data!=null) {
 				 Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 				 TypeToken<ArrayList<RememberOrderRecord>> list = new TypeToken<ArrayList<RememberOrderRecord>>(){};	 			 
