@@ -115,7 +115,6 @@ import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherQueueItem;
 import com.evvetia.tradehawk.evvetiaApi.marketData.streaming.OEvvetiaMarketData_Rec;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
-import com.evvetia.tradehawk.evvetiaApi.marketData.timeAndSales.Datum;
 import com.evvetia.tradehawk.evvetiaApi.marketData.timeAndSales.OEvvetiaTimeAndSales_Rec;
 import java.text.DateFormat;
 import org.jfree.chart.ui.RectangleAnchor;
@@ -2223,7 +2222,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 				int y = event.getTrigger().getY();
 
 				Rectangle2D dataArea = subchart1Panel.getScreenDataArea();
-				JFreeChart chart = (JFreeChart) event.getChart();
+				JFreeChart chart = event.getChart();
 				XYPlot plot = (XYPlot) chart.getPlot();
 				ValueAxis xAxis = sellPlot.getRangeAxis();
 				double chartX = xAxis.java2DToValue(event.getTrigger().getY(), dataArea, RectangleEdge.LEFT);
@@ -2365,7 +2364,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 				int y = event.getTrigger().getY();
 
 				Rectangle2D dataArea = subchart1Panel.getScreenDataArea();
-				JFreeChart chart = (JFreeChart) event.getChart();
+				JFreeChart chart = event.getChart();
 				XYPlot plot = (XYPlot) chart.getPlot();
 				ValueAxis xAxis = sellPlot.getRangeAxis();
 				double chartX = xAxis.java2DToValue(event.getTrigger().getY(), dataArea, RectangleEdge.LEFT);
@@ -2709,7 +2708,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 							getRotationAnchor());
 					// The box starts 5 px left of the anchor instead of at the text bounds,
 					// because the text is left-anchored there.
-					RoundRectangle2D roundedRectangle = new RoundRectangle2D.Float((float) (anchorX) - 5,
+					RoundRectangle2D roundedRectangle = new RoundRectangle2D.Float(anchorX - 5,
 							(float) hotspot.getBounds2D().getY() - 2.5f,
 							(float) hotspot.getBounds2D().getWidth() + 5f,
 							(float) hotspot.getBounds2D().getHeight() + 5f,
@@ -2789,7 +2788,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 					float anchorY = (float) rangeAxis.valueToJava2D(getY(), dataArea, rangeEdge);
 					Shape hotspot = TextUtils.calculateRotatedStringBounds(getText(), g2, anchorX, anchorY, getTextAnchor(), getRotationAngle(),
 							getRotationAnchor());
-					RoundRectangle2D roundedRectangle = new RoundRectangle2D.Float((float) (anchorX) - 5,
+					RoundRectangle2D roundedRectangle = new RoundRectangle2D.Float(anchorX - 5,
 							(float) hotspot.getBounds2D().getY() - 2.5f,
 							(float) hotspot.getBounds2D().getWidth() + 5f,
 							(float) hotspot.getBounds2D().getHeight() + 5f,
@@ -2841,7 +2840,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 					float anchorY = (float) rangeAxis.valueToJava2D(getY(), dataArea, rangeEdge);
 					Shape hotspot = TextUtils.calculateRotatedStringBounds(getText(), g2, anchorX, anchorY, getTextAnchor(), getRotationAngle(),
 							getRotationAnchor());
-					RoundRectangle2D roundedRectangle = new RoundRectangle2D.Float((float) (anchorX) - 5,
+					RoundRectangle2D roundedRectangle = new RoundRectangle2D.Float(anchorX - 5,
 							(float) hotspot.getBounds2D().getY() - 2.5f,
 							(float) hotspot.getBounds2D().getWidth() + 5f,
 							(float) hotspot.getBounds2D().getHeight() + 5f,
@@ -3649,12 +3648,12 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
             	    final XYSeries series1 = new XYSeries("First");
             	    // Add the data point
                 	for (int i = 0; i < rec.getSeries().getData().size(); i++){
-                		series1.add(xInc * i, ((Datum) rec.getSeries().getData().get(i)).getClose());
+                		series1.add(xInc * i, rec.getSeries().getData().get(i).getClose());
                 	}
                 	// The VWAP is taken from the last bar only. An empty data list reaches this
                 	// line and throws IndexOutOfBoundsException, which get() in done() rethrows
                 	// and the catch prints.
-                	vwap  = ((Datum) rec.getSeries().getData().get(rec.getSeries().getData().size() - 1)).getVwap();
+                	vwap  = rec.getSeries().getData().get(rec.getSeries().getData().size() - 1).getVwap();
     	            dayChartDataset.removeAllSeries();
     	            dayChartDataset.addSeries(series1);
     	            // The shared dataset is changed on the worker thread, not the event thread. It
@@ -3668,7 +3667,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 			protected void done(){
 				XYSeriesCollection dataset;
 				try {
-					dataset = (XYSeriesCollection) get();
+					dataset = get();
 					// When the chart setting is off, the dataset is still refreshed but is not
 					// attached to the plot. A null result is attached as null.
 					if (ChartTowerUtil.getGlobalSettings().isShowChart()){
