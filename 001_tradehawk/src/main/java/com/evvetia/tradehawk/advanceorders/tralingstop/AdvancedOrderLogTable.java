@@ -39,7 +39,7 @@ public class AdvancedOrderLogTable extends THTable {
 		// list.
 		for (int i = 0; i < m.getColumns().size(); i++) {
 			TableColumn col = this.getColumnModel().getColumn(i);
-			THColumnInfo info = (THColumnInfo) m.getColumns().get(i);
+			THColumnInfo info = m.getColumns().get(i);
 
 			col.setPreferredWidth(info.getWidth());
 		}

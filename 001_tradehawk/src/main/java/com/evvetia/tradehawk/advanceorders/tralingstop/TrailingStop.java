@@ -39,7 +39,6 @@ import com.evvetia.tradehawk.skin.defaultskin.DefaultSkin;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
 import com.evvetia.tradehawk.evvetiaApi.marketData.messaging.MarketDataEvents;
 import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.OEvvetiaQuotes_Rec;
-import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
 import com.evvetia.tradehawk.evvetiaApi.marketData.streaming.OEvvetiaMarketData_Rec;
 import com.evvetia.tradehawk.util.Util;
 
@@ -292,8 +291,8 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                 tralingStopData.setMult(100);
             }
             tralingStopData.setCost(cost);
-            tralingStopData.setBid(((Quote) rec.getQuotes().getQuote().get(0)).getBid());
-            tralingStopData.setAsk(((Quote) rec.getQuotes().getQuote().get(0)).getAsk());
+            tralingStopData.setBid(rec.getQuotes().getQuote().get(0).getBid());
+            tralingStopData.setAsk(rec.getQuotes().getQuote().get(0).getAsk());
             // Mid is rounded to cents. For example, bid 10.01 and ask 10.04 give 10.025, which
             // Util.round turns into a two-decimal value.
             tralingStopData.setMid(Util.round((tralingStopData.getBid() + tralingStopData.getAsk()) / 2, 2));
