@@ -2924,9 +2924,9 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 				mousePriceSellMarker.setBackgroundPaint(new Color(50, 0, 0));
 				mousePriceSellMarker.setTextAnchor(TextAnchor.HALF_ASCENT_LEFT);
 				if(zoomTrade) {
-					mousePriceSellMarker.setFont(new Font("Verdana", 0, 10));
+					mousePriceSellMarker.setFont(new Font("Verdana", Font.PLAIN, 10));
 				}else {
-					mousePriceSellMarker.setFont(new Font("Verdana", 0, 10));
+					mousePriceSellMarker.setFont(new Font("Verdana", Font.PLAIN, 10));
 				}
 				sellPlot.addAnnotation(mousePriceSellMarker);
 				
@@ -2995,9 +2995,9 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 				mousePriceBuyMarker.setBackgroundPaint(new Color(0, 50, 0));
 				mousePriceBuyMarker.setTextAnchor(TextAnchor.HALF_ASCENT_RIGHT);
 				if(zoomTrade) {
-					mousePriceBuyMarker.setFont(new Font("Verdana", 0, 10));
+					mousePriceBuyMarker.setFont(new Font("Verdana", Font.PLAIN, 10));
 				}else {
-					mousePriceBuyMarker.setFont(new Font("Verdana", 0, 10));
+					mousePriceBuyMarker.setFont(new Font("Verdana", Font.PLAIN, 10));
 				}
 				buyPlot.addAnnotation(mousePriceBuyMarker);
 				
