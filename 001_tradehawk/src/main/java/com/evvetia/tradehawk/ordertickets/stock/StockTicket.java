@@ -112,13 +112,13 @@ public class StockTicket extends WebPanel {
 		rightSide.setLayout(new VerticalFlowLayout(0, 5));
 		content.add(rightSide);
 
-		final WebLabel otl1 = ComponentFactory.getSimpleLabel("TIF");
+		final WebLabel tifl = ComponentFactory.getSimpleLabel("TIF");
 		final String[] tif = { "DAY", "PRE", "POST", "GTC" };
 		final WebComboBox tf = new WebComboBox(tif);
 		tf.setStyleId(DefaultStyles.thcombobox);
 		tf.setSelectedItem("DAY");
 		rightSide.add(Box.createHorizontalStrut(165));
-		rightSide.add(otl1);
+		rightSide.add(tifl);
 		rightSide.add(tf);
 
 		// Limit Price sits in the right column, under TIF, while Stop Price sits in the left
