@@ -1810,24 +1810,24 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
 
         panel.addChartMouseListener(new ChartMouseListener() {
             @Override
-            public void chartMouseClicked(ChartMouseEvent cme) {
+            public void chartMouseClicked(ChartMouseEvent event) {
                 
                 // getEntity() may return null when the click falls outside every chart entity, and
                 // it is dereferenced here without a check.
-                String url = cme.getEntity().getURLText();
+                String url = event.getEntity().getURLText();
 
-                int x = cme.getTrigger().getX();
-                int y = cme.getTrigger().getY();
+                int x = event.getTrigger().getX();
+                int y = event.getTrigger().getY();
 
                 Rectangle2D dataArea = panel.getScreenDataArea();
-                JFreeChart chart = cme.getChart();
+                JFreeChart chart = event.getChart();
                 XYPlot plot = (XYPlot) chart.getPlot(); // chart is a XYchart
                 ValueAxis xAxis = plot.getRangeAxis();
 
                 // The click's screen y is converted to a price on the range axis. This price seeds
                 // the ChartSelector, and valueSelected() writes it back to the row with the
                 // matching key.
-                double chartX = xAxis.java2DToValue(cme.getTrigger().getY(), dataArea, RectangleEdge.LEFT);
+                double chartX = xAxis.java2DToValue(event.getTrigger().getY(), dataArea, RectangleEdge.LEFT);
 
                 if (url != null) {
 
@@ -1856,7 +1856,7 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
             }
 
             @Override
-            public void chartMouseMoved(ChartMouseEvent cme) {
+            public void chartMouseMoved(ChartMouseEvent event) {
             }
         });
 
