@@ -1106,15 +1106,15 @@ public class OrderPreviewPanel extends WebPanel
         yCrosshair.setLabelBackgroundPaint(ComponentFactory.colorTHColor);
         xCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
             @Override
-            public String generateLabel(Crosshair crshr) {
-                String converted = " " + Util.ffDouble(crshr.getValue()) + " ";
+            public String generateLabel(Crosshair crosshair) {
+                String converted = " " + Util.ffDouble(crosshair.getValue()) + " ";
                 return converted;
             }
         });
         yCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
             @Override
-            public String generateLabel(Crosshair crshr) {
-                String converted = " " + Util.ffDouble(crshr.getValue()) + " ";
+            public String generateLabel(Crosshair crosshair) {
+                String converted = " " + Util.ffDouble(crosshair.getValue()) + " ";
                 return converted;
             }
         });
