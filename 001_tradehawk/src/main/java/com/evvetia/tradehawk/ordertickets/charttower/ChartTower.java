@@ -1246,8 +1246,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 		t.setLeg(l);
 		o.setEvvetiaOrder(t);
 
-		String name = OSpreadUtils.getShortName(o);
-		return name;
+		return OSpreadUtils.getShortName(o);
 	}
 
 	/**
@@ -1279,8 +1278,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
 		t.setLeg(l);
 		o.setEvvetiaOrder(t);
 
-		String name = OSpreadUtils.getName(o);
-		return name;
+		return OSpreadUtils.getName(o);
 	}
 
     /**
@@ -1630,8 +1628,7 @@ public class ChartTower extends WebPanel implements IChartZoomed, MarketDataEven
                 String date = simpleDateFormat2.format(new Date()) + " 09:30";
                 String endDate = simpleDateFormat1.format(new Date());
 
-                EvvetiaTimeAndSalesVolume rec = THAPI.getTimeAndSalesSum(symbol, "tick", date, endDate);
-                return rec;
+                return THAPI.getTimeAndSalesSum(symbol, "tick", date, endDate);
             }
 
             @Override
