@@ -1107,15 +1107,13 @@ public class OrderPreviewPanel extends WebPanel
         xCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
             @Override
             public String generateLabel(Crosshair crosshair) {
-                String converted = " " + Util.ffDouble(crosshair.getValue()) + " ";
-                return converted;
+                return " " + Util.ffDouble(crosshair.getValue()) + " ";
             }
         });
         yCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
             @Override
             public String generateLabel(Crosshair crosshair) {
-                String converted = " " + Util.ffDouble(crosshair.getValue()) + " ";
-                return converted;
+                return " " + Util.ffDouble(crosshair.getValue()) + " ";
             }
         });
         
