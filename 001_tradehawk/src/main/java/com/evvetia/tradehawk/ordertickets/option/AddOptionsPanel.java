@@ -193,8 +193,7 @@ public class AddOptionsPanel extends WebPanel {
 			values[i] = exp.getStrExpiration();
 			i++;
 		}
-		DefaultComboBoxModel<String> model = new DefaultComboBoxModel<String>(values);
-		return model;
+		return new DefaultComboBoxModel<String>(values);
 	}
 
 	/**
@@ -215,8 +214,7 @@ public class AddOptionsPanel extends WebPanel {
 				}
 			}
 		}
-		DefaultComboBoxModel<String> model = new DefaultComboBoxModel<String>(values);
-		return model;
+		return new DefaultComboBoxModel<String>(values);
 	}
 
 	private WebPanel createCenter() {

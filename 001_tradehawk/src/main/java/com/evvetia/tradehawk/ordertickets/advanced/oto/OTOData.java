@@ -530,8 +530,7 @@ public class OTOData {
 		}
 
 		// Array containing choices for selection
-		DefaultComboBoxModel model = new DefaultComboBoxModel(type);
-		return model;
+		return new DefaultComboBoxModel(type);
 	}
 
 	/**
@@ -565,8 +564,7 @@ public class OTOData {
 		type = new String[tmp.size()];
 		type = tmp.toArray(new String[tmp.size()]);
 
-		DefaultComboBoxModel model = new DefaultComboBoxModel(type);
-		return model;
+		return new DefaultComboBoxModel(type);
 	}
 
 	/**

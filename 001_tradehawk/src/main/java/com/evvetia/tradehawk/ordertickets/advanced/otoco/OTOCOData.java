@@ -717,8 +717,7 @@ public class OTOCOData {
 			i++;
 		}
 		
-		DefaultComboBoxModel model = new DefaultComboBoxModel(type);
-		return model;
+		return new DefaultComboBoxModel(type);
 	}
 	
 	/**
@@ -754,8 +753,7 @@ public class OTOCOData {
 		type = new String[tmp.size()];
 		type = tmp.toArray(new String[tmp.size()]);
 		
-		DefaultComboBoxModel model = new DefaultComboBoxModel(type);
-		return model;
+		return new DefaultComboBoxModel(type);
 	}
 	
 	/**
