@@ -74,7 +74,7 @@ public class APIExecutor2 implements Callable<String>
 				  
 				   // Turns the quoted string "null" into JSON null, e.g. {"a":"null"} becomes
 				   // {"a":null}.
-				   return (String)line.replaceAll("\"null\"","null");
+				   return line.replaceAll("\"null\"","null");
 			  }
 			  catch (Exception e)
 			  {
