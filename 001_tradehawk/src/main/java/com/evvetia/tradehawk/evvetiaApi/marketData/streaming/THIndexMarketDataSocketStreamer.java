@@ -139,7 +139,7 @@ public class THIndexMarketDataSocketStreamer extends Thread implements Disconnec
                     ready = false;
                     // Only the newest queued request is sent and the rest are dropped, since each
                     // request already holds the full symbol list.
-                    final String str = (String) requests.get(requests.size() - 1);
+                    final String str = requests.get(requests.size() - 1);
 
                     requests.clear();
 
