@@ -323,8 +323,7 @@ public class THIndexMarketDataSocketStreamer extends Thread implements Disconnec
     private URI openConnection() {
 
         try {
-            URI uri = new URI(Util.getSetting("backend.md.url"));
-            return uri;
+            return new URI(Util.getSetting("backend.md.url"));
         } catch (URISyntaxException e) {
             Util.handleException(e);
             return null;
