@@ -300,7 +300,7 @@ public class EvvetiaOrderActivities implements Runnable, IDispachMessages  {
 		
 		// This idiom, repeated in every query, reads the single account list and falls back to an
 		// empty list when nothing is loaded yet.
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 											.filter(o -> EvvetiaOrderType.option.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))  && 
 												symbol.equals(o.getEvvetiaOrder().getSymbol())).collect(Collectors.toList());
@@ -314,7 +314,7 @@ public class EvvetiaOrderActivities implements Runnable, IDispachMessages  {
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountOptionOpenOrdersByUnderlyingSymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 											.filter(o -> EvvetiaOrderType.option.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))  && 
 												symbol.equals(o.getEvvetiaOrder().getSymbol())
@@ -331,7 +331,7 @@ public class EvvetiaOrderActivities implements Runnable, IDispachMessages  {
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountEquityOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 											.filter(o -> EvvetiaOrderType.equity.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))  && 
 												symbol.equals(o.getEvvetiaOrder().getSymbol())).collect(Collectors.toList());
@@ -343,7 +343,7 @@ public class EvvetiaOrderActivities implements Runnable, IDispachMessages  {
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountEquityOpenOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 											.filter(o -> EvvetiaOrderType.equity.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))  && 
 												symbol.equals(o.getEvvetiaOrder().getSymbol())
@@ -360,7 +360,7 @@ public class EvvetiaOrderActivities implements Runnable, IDispachMessages  {
  */
 private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 											.filter(o -> EvvetiaOrderType.option.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))  && 
 												symbol.equals(o.getEvvetiaOrder().getOptionSymbol())).collect(Collectors.toList());
@@ -372,7 +372,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountOptionOpenOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 											.filter(o -> EvvetiaOrderType.option.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))  && 
 												symbol.equals(o.getEvvetiaOrder().getOptionSymbol())
@@ -389,7 +389,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountAdvancedOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		CopyOnWriteArrayList <TradeHawkOrder> openOrders = new CopyOnWriteArrayList<>();
 		
 		userOrders.forEach(o -> {
@@ -422,7 +422,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountAdvancedOpenOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		CopyOnWriteArrayList <TradeHawkOrder> openOrders = new CopyOnWriteArrayList<>();
 		
 		userOrders.forEach(o -> {
@@ -461,7 +461,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountAdvancedOrdersByUnderlyingSymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		CopyOnWriteArrayList <TradeHawkOrder> openOrders = new CopyOnWriteArrayList<>();
 		
 		userOrders.forEach(o -> {
@@ -491,7 +491,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountAdvancedOpenOrdersByUnderlyingSymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		CopyOnWriteArrayList <TradeHawkOrder> openOrders = new CopyOnWriteArrayList<>();
 		
 		userOrders.forEach(o -> {
@@ -531,7 +531,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountComboOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 		  									.filter(o -> EvvetiaOrderType.combo.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) 
 		  											  && symbol.equals(o.getEvvetiaOrder().getSymbol())).collect(Collectors.toList());
@@ -557,7 +557,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountComboOpenOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 											.filter(o -> EvvetiaOrderType.combo.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))  && 
 												symbol.equals(o.getEvvetiaOrder().getSymbol())
@@ -589,7 +589,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountComboOrdersByUnderlyingSymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 		  									.filter(o -> EvvetiaOrderType.combo.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) 
 		  											  && symbol.equals(o.getEvvetiaOrder().getSymbol())).collect(Collectors.toList());
@@ -616,7 +616,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountComboOpenOrdersByUnderlyingSymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 											.filter(o -> EvvetiaOrderType.combo.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))  && 
 												symbol.equals(o.getEvvetiaOrder().getSymbol())
@@ -649,7 +649,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountMultilegOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 		  									.filter(o -> EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))).collect(Collectors.toList());
 		CopyOnWriteArrayList <TradeHawkOrder> orders = new CopyOnWriteArrayList<>();
@@ -675,7 +675,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountMultilegOpenOrdersBySymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 											.filter(o -> EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))
 												&& EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))
@@ -708,7 +708,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountMultilegOrdersByUnderlyingSymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 		  									.filter(o -> EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))).collect(Collectors.toList());
 		CopyOnWriteArrayList <TradeHawkOrder> orders = new CopyOnWriteArrayList<>();
@@ -732,7 +732,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static List<TradeHawkOrder> getAccountMultilegOpenOrdersByUnderlyingSymbol(boolean onlyOpen, String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream()
 											.filter(o -> EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))  && 
 												symbol.equals(o.getEvvetiaOrder().getSymbol())
@@ -863,7 +863,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountMultlegOpenOrders() {
 		
 		// groupingBy throws on a null key, so every matching order needs a non-null symbol.
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) && 
 													(EvvetiaOrderStatus.open.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) || 
 														EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))	||
@@ -876,7 +876,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountMultlegFilledOrders() {
 
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) && 
 				(EvvetiaOrderStatus.filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) ||
 											EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))))
@@ -885,7 +885,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	
 	public synchronized static Map<String, List<TradeHawkOrder>> getAccountMultilegOrders() {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> EvvetiaOrderType.multileg.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))).collect(Collectors.groupingBy(o -> o.getEvvetiaOrder().getSymbol()));
 	}
 	
@@ -894,7 +894,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountComboOpenOrders() {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> EvvetiaOrderType.combo.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) && 
 													(EvvetiaOrderStatus.open.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) || 
 														EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))	||
@@ -907,7 +907,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountComboFillOrders() {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> EvvetiaOrderType.combo.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) && 
 											(EvvetiaOrderStatus.filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) ||
 											EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))))
@@ -928,7 +928,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountAdvancedOpenOrders() {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		// Lists inside are plain ArrayLists filled on this one thread. Only the outer map is
 		// concurrent.
 		Map<String, List<TradeHawkOrder>> openOrders = new ConcurrentHashMap<>();
@@ -963,7 +963,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountAdvancedFillOrders() {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		Map<String, List<TradeHawkOrder>> openOrders = new ConcurrentHashMap<>();
 		userOrders.forEach(o -> {
 			
@@ -995,7 +995,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	public synchronized static Map<String, List<TradeHawkOrder>> getAccountAdvancedOrders() {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		Map<String, List<TradeHawkOrder>> advOrders = new ConcurrentHashMap<>();
 		userOrders.forEach(o -> {
 			
@@ -1022,7 +1022,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	//equity only
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountEquityOpenOrders() {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> EvvetiaOrderType.equity.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) && 
 										(EvvetiaOrderStatus.open.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) || 
 										EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))	||
@@ -1035,7 +1035,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountEquityFilledOrders() {
 
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> EvvetiaOrderType.equity.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) && 
 				(EvvetiaOrderStatus.filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) ||
 											EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))))
@@ -1044,7 +1044,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	
 	public synchronized static Map<String, List<TradeHawkOrder>> getAccountEquityOrders() {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> EvvetiaOrderType.equity.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))).collect(Collectors.groupingBy(o -> o.getEvvetiaOrder().getSymbol()));
 	}
 	
@@ -1053,7 +1053,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	//Option only
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountOptionOpenOrders() {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> EvvetiaOrderType.option.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) && 
 										(EvvetiaOrderStatus.open.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) || 
 										EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))	||
@@ -1066,7 +1066,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	private synchronized static Map<String, List<TradeHawkOrder>> getAccountOptionFilledOrders() {
 
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> EvvetiaOrderType.option.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) && 
 				(EvvetiaOrderStatus.filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) ||
 											EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))))
@@ -1075,7 +1075,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	
 	public synchronized static Map<String, List<TradeHawkOrder>> getAccountOptionOrders() {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		Map<String, List<TradeHawkOrder>> optionOrders = userOrders.stream().filter(o -> EvvetiaOrderType.option.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))).collect(Collectors.groupingBy(o -> o.getEvvetiaOrder().getSymbol()));
 		return optionOrders;
 	}
@@ -1085,7 +1085,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	public synchronized static List<TradeHawkOrder> getAccountOrdersByUnderlying(String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		return userOrders.stream().filter(o -> (symbol.equals(o.getEvvetiaOrder().getSymbol()))).collect(Collectors.toList());
 	}
 	
@@ -1096,7 +1096,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	public synchronized static List<TradeHawkOrder> getAccountOrdersBySymbol(String symbol) {
 
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> symbolOrders = userOrders.stream().filter(o -> (EvvetiaOrderType.equity.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())) 
 					||EvvetiaOrderType.option.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_())))
 						&& (symbol.equals(o.getEvvetiaOrder().getSymbol())
@@ -1129,7 +1129,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	public synchronized static List<TradeHawkOrder> getAccountOrderByOrderId(Long orderId) {
 
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> orderIdOrders = userOrders.stream().filter(o -> orderId.equals(o.getEvvetiaOrder().getId())).collect(Collectors.toList());
 		
 		userOrders.forEach(o -> {
@@ -1156,7 +1156,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	 */
 	public synchronized static List<TradeHawkOrder> getAccountOpenOrdersBySymbol(String symbol) {
 		
-		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? (CopyOnWriteArrayList<TradeHawkOrder>)accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
+		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
 		List<TradeHawkOrder> openOrders = userOrders.stream().filter(o -> ((EvvetiaOrderStatus.open.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())) || 
 				EvvetiaOrderStatus.partially_filled.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus()))
 											||EvvetiaOrderStatus.pending.equals(EvvetiaOrderStatus.valueOf(o.getEvvetiaOrder().getStatus())))
