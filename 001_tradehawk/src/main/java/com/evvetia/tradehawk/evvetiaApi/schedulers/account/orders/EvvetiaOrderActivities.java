@@ -1076,8 +1076,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	public synchronized static Map<String, List<TradeHawkOrder>> getAccountOptionOrders() {
 		
 		CopyOnWriteArrayList<TradeHawkOrder> userOrders = accountOrders != null && accountOrders.size() > 0 ? accountOrders.values().stream().findFirst().get() : new CopyOnWriteArrayList<>();
-		Map<String, List<TradeHawkOrder>> optionOrders = userOrders.stream().filter(o -> EvvetiaOrderType.option.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))).collect(Collectors.groupingBy(o -> o.getEvvetiaOrder().getSymbol()));
-		return optionOrders;
+		return userOrders.stream().filter(o -> EvvetiaOrderType.option.equals(EvvetiaOrderType.getEvvetiaOrderType(o.getEvvetiaOrder().getClass_()))).collect(Collectors.groupingBy(o -> o.getEvvetiaOrder().getSymbol()));
 	}
 
 	/**
