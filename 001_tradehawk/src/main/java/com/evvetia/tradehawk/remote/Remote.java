@@ -227,10 +227,10 @@ public class Remote extends WebPanel
 		row1.setStyleId(DefaultStyles.detailspanel);
 		
 		ImageIcon icon = new ImageIcon(getClass().getResource(Util.getThemeName() + "/images/remote/stop.png"));
-		WebButton grid = new WebButton(icon);
-		grid.setStyleId(DefaultStyles.detailsinfobutton);
+		WebButton stop = new WebButton(icon);
+		stop.setStyleId(DefaultStyles.detailsinfobutton);
 		
-		row1.add(grid);
+		row1.add(stop);
 		
 		content.add(row1);
 		return content;
