@@ -173,11 +173,11 @@ public class Remote extends WebPanel
 		content.setLayout(new VerticalFlowLayout());
 		content.setStyleId(DefaultStyles.detailspanel);
 		
-		WebStyledLabel channelsLabel = new WebStyledLabel("Settings", 
+		WebStyledLabel settingsLabel = new WebStyledLabel("Settings", 
 				SwingConstants.CENTER);
-		channelsLabel.setStyleId(DefaultStyles.separator);
-		channelsLabel.setHorizontalTextAlignment(SwingConstants.CENTER);
-		content.add(channelsLabel, Box.createVerticalStrut(5));
+		settingsLabel.setStyleId(DefaultStyles.separator);
+		settingsLabel.setHorizontalTextAlignment(SwingConstants.CENTER);
+		content.add(settingsLabel, Box.createVerticalStrut(5));
 		
 		WebPanel row1 = ComponentFactory.getWebPanel();
 		row1.setLayout(new FlowLayout(FlowLayout.CENTER));
@@ -216,11 +216,11 @@ public class Remote extends WebPanel
 		content.setLayout(new VerticalFlowLayout());
 		content.setStyleId(DefaultStyles.detailspanel);
 		
-		WebStyledLabel channelsLabel = new WebStyledLabel("Panic", 
+		WebStyledLabel panicLabel = new WebStyledLabel("Panic", 
 				SwingConstants.CENTER);
-		channelsLabel.setStyleId(DefaultStyles.separator);
-		channelsLabel.setHorizontalTextAlignment(SwingConstants.CENTER);
-		content.add(channelsLabel, Box.createVerticalStrut(5));
+		panicLabel.setStyleId(DefaultStyles.separator);
+		panicLabel.setHorizontalTextAlignment(SwingConstants.CENTER);
+		content.add(panicLabel, Box.createVerticalStrut(5));
 		
 		WebPanel row1 = ComponentFactory.getWebPanel();
 		row1.setLayout(new FlowLayout(FlowLayout.CENTER));
