@@ -209,22 +209,22 @@ public class ArbitragePanel extends WebPanel implements ChartMouseListener, Char
 	}
 
 	@Override
-	public void chartChanged(ChartChangeEvent arg0) {
+	public void chartChanged(ChartChangeEvent event) {
 		
 	}
 
 	@Override
-	public void chartProgress(ChartProgressEvent arg0) {
+	public void chartProgress(ChartProgressEvent event) {
 		
 	}
 
 	@Override
-	public void chartMouseClicked(ChartMouseEvent arg0) {
+	public void chartMouseClicked(ChartMouseEvent event) {
 		
 	}
 
 	@Override
-	public void chartMouseMoved(ChartMouseEvent arg0) {
+	public void chartMouseMoved(ChartMouseEvent event) {
 		
 	}
 	
