@@ -970,10 +970,10 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 		String vrpsixtyA = df.format(this.iv60A - this.hv60A);
 		String vrpninetyA = df.format(this.iv90A - this.hv90A);
 
-		WebPanel a = ComponentFactory.getWebPanel();
-		a.setLayout(new HorizontalFlowLayout());
+		WebPanel ivRowA = ComponentFactory.getWebPanel();
+		ivRowA.setLayout(new HorizontalFlowLayout());
 
-		a.add(Box.createHorizontalStrut(10),
+		ivRowA.add(Box.createHorizontalStrut(10),
 				ComponentFactory.getSimpleLabel("iv 30:"),
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(thirtyA),
@@ -986,10 +986,10 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(ninetyA));
 
-		WebPanel aa = ComponentFactory.getWebPanel();
-		aa.setLayout(new HorizontalFlowLayout());
+		WebPanel hvRowA = ComponentFactory.getWebPanel();
+		hvRowA.setLayout(new HorizontalFlowLayout());
 
-		aa.add(Box.createHorizontalStrut(10),
+		hvRowA.add(Box.createHorizontalStrut(10),
 				ComponentFactory.getSimpleLabel("hv 30:"),
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(hvthirtyA),
@@ -1002,10 +1002,10 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(hvninetyA));
 
-		WebPanel aaa = ComponentFactory.getWebPanel();
-		aaa.setLayout(new HorizontalFlowLayout());
+		WebPanel vrpRowA = ComponentFactory.getWebPanel();
+		vrpRowA.setLayout(new HorizontalFlowLayout());
 
-		aaa.add(Box.createHorizontalStrut(10),
+		vrpRowA.add(Box.createHorizontalStrut(10),
 				ComponentFactory.getSimpleLabel("vrp 30:"),
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(vrpthrityA),
@@ -1018,9 +1018,9 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(vrpninetyA));
 
-		detailsPanel.add(a);
-		detailsPanel.add(aa);
-		detailsPanel.add(aaa);
+		detailsPanel.add(ivRowA);
+		detailsPanel.add(hvRowA);
+		detailsPanel.add(vrpRowA);
 
 		// Stock B
 		detailsPanel.add(Box.createVerticalStrut(30));
@@ -1037,10 +1037,10 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 		String vrpsixtyB = df.format(this.iv60B - this.hv60B);
 		String vrpninetyB = df.format(this.iv90B - this.hv90B);
 
-		WebPanel b = ComponentFactory.getWebPanel();
-		b.setLayout(new HorizontalFlowLayout());
+		WebPanel ivRowB = ComponentFactory.getWebPanel();
+		ivRowB.setLayout(new HorizontalFlowLayout());
 
-		b.add(Box.createHorizontalStrut(10),
+		ivRowB.add(Box.createHorizontalStrut(10),
 				ComponentFactory.getSimpleLabel("iv 30:"),
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(thirtyB),
@@ -1053,10 +1053,10 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(ninetyB));
 
-		WebPanel bb = ComponentFactory.getWebPanel();
-		bb.setLayout(new HorizontalFlowLayout());
+		WebPanel hvRowB = ComponentFactory.getWebPanel();
+		hvRowB.setLayout(new HorizontalFlowLayout());
 
-		bb.add(Box.createHorizontalStrut(10),
+		hvRowB.add(Box.createHorizontalStrut(10),
 				ComponentFactory.getSimpleLabel("hv 30:"),
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(hvthirtyB),
@@ -1069,10 +1069,10 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(hvninetyB));
 
-		WebPanel bbb = ComponentFactory.getWebPanel();
-		bbb.setLayout(new HorizontalFlowLayout());
+		WebPanel vrpRowB = ComponentFactory.getWebPanel();
+		vrpRowB.setLayout(new HorizontalFlowLayout());
 
-		bbb.add(Box.createHorizontalStrut(10),
+		vrpRowB.add(Box.createHorizontalStrut(10),
 				ComponentFactory.getSimpleLabel("vrp 30:"),
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(vrpthrityB),
@@ -1085,9 +1085,9 @@ public class RegressionsPanel extends WebPanel implements ChartMouseListener,
 				Box.createHorizontalStrut(10),
 				ComponentFactory.getValueLabel(vrpninetyB));
 
-		detailsPanel.add(b);
-		detailsPanel.add(bb);
-		detailsPanel.add(bbb);
+		detailsPanel.add(ivRowB);
+		detailsPanel.add(hvRowB);
+		detailsPanel.add(vrpRowB);
 
 		// =======================================================================
 		// Display Regression details
