@@ -647,7 +647,7 @@ private WebPanel getDetailsPanel(){
 		// expiration event fires.
 		final ActionListener long_structure = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String selected_spread = (String) long_jcombo_box.getItemAt(long_jcombo_box.getSelectedIndex());
+				String selected_spread = long_jcombo_box.getItemAt(long_jcombo_box.getSelectedIndex());
 				if (selected_spread.compareToIgnoreCase("Straddle") == 0){
 					spread_name = "Straddle";
 				}

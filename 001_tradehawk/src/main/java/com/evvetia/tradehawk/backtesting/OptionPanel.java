@@ -777,7 +777,7 @@ ChartProgressListener, ChartChangeListener, ActionListener {
     // The chosen name selects a leg setup. Each setup rewrites three lists in parallel: deltas,
     // option_type and option_side, one entry per leg at the same index, so all three must always
     // have equal length.
-    String selected_spread = (String) long_jcombo_box
+    String selected_spread = long_jcombo_box
       .getItemAt(long_jcombo_box.getSelectedIndex());
 
     // Double Long
@@ -898,7 +898,7 @@ ChartProgressListener, ChartChangeListener, ActionListener {
    @Override
    public void actionPerformed(ActionEvent e) {
 
-    String selected_spread = (String) short_jcombo_box
+    String selected_spread = short_jcombo_box
       .getItemAt(short_jcombo_box.getSelectedIndex());
 
     // 4-leg Spreads
