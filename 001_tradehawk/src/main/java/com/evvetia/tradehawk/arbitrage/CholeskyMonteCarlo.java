@@ -532,7 +532,7 @@ public class CholeskyMonteCarlo {
 
             // Takes element 0 of the result as this path's volatility, then averages it over all
             // paths.
-            sum = sum + (Double) VM.getCloseToClose(P).get(0);
+            sum = sum + VM.getCloseToClose(P).get(0);
         }
 
         return sum / (double) simulation.size();

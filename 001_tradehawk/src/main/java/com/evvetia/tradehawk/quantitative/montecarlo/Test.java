@@ -205,7 +205,7 @@ public class Test
 		VolatilityMethodsParameters vol = new VolatilityMethodsParameters();
 		vol.init(stock);
 		// The last close is the spot price used when backing out implied volatility.
-		double stock_price = (Double) vol.getClose().get(vol.getClose().size() - 1);
+		double stock_price = vol.getClose().get(vol.getClose().size() - 1);
 		
 		//Yang-Zhang historical volatility series
 		ArrayList<Double> volatility = vm.getYangZhang(vol);
@@ -325,7 +325,7 @@ public class Test
 		VolatilityMethods vm = new VolatilityMethods();
 		VolatilityMethodsParameters vol = new VolatilityMethodsParameters();
 		vol.init(stock);
-		double stock_price = (Double) vol.getClose().get(vol.getClose().size() - 1);
+		double stock_price = vol.getClose().get(vol.getClose().size() - 1);
 		
 		//Yang-Zhang historical volatility series
 		ArrayList<Double> volatility = vm.getYangZhang(vol);

@@ -166,8 +166,8 @@ public class StrategyStatistics {
 		
 		for(int i=1;i<p.getClose().size();i++)
 		{
-			if((Double) p.getClose().get(i) > high){high = (Double) p.getClose().get(i); low = high;}
-		    if((Double) p.getClose().get(i) < low){low = (Double) p.getClose().get(i);}
+			if(p.getClose().get(i) > high){high = p.getClose().get(i); low = high;}
+		    if(p.getClose().get(i) < low){low = p.getClose().get(i);}
 		    
 	    	// Gives a non-positive log ratio; for example, a high of 100 and a low of 80 give
 	    	// ln(0.8) ≈ -0.223.
