@@ -59,7 +59,6 @@ public class VolatilityRank {
 			}
 		}
 		
-		double[] arr = new double[] {low, high};
-		return arr;
+		return new double[] {low, high};
 	}
 }
