@@ -160,15 +160,13 @@ public class CholeskySimulation
 	 */
 	public synchronized ArrayList<Double> fetchStrikes()
 	{
-		ArrayList<Double> strikes = new ArrayList<Double>();
-		return strikes;
+		return new ArrayList<Double>();
 	}
 	/**
 	 * Always returns a new empty list.
 	 */
 	public synchronized ArrayList<Double> fetchVolatility()
 	{
-		ArrayList<Double> sigmas = new ArrayList<Double>();
-		return sigmas;
+		return new ArrayList<Double>();
 	}
 }
