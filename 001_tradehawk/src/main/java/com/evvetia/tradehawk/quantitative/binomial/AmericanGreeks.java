@@ -19,9 +19,7 @@ public class AmericanGreeks {
 	 * Returns a new object with every greek still at its default of zero.
 	 */
 	public synchronized AmericanGreeksObj getAmericanGreeks(){
-		AmericanGreeksObj greeks = new AmericanGreeksObj();
-		
-		return greeks;
+		return new AmericanGreeksObj();
 	}
 	
 }
