@@ -438,7 +438,7 @@ public class StatsPanel extends WebPanel{
 			// the following gauges take one cell each.
 			c.gridwidth = 6;
 			content.add(volSelectionPanel(),c);
-            c.fill = 0;
+            c.fill = GridBagConstraints.NONE;
             c.gridwidth = 1;
             
             x = 0;
@@ -496,7 +496,7 @@ public class StatsPanel extends WebPanel{
             c.gridwidth = 6;
 			content.add(hvolSelectionPanel(),c);
 			c.gridwidth = 1;
-	        c.fill = 0;
+	        c.fill = GridBagConstraints.NONE;
             
 			x = 0;
 			x++;
