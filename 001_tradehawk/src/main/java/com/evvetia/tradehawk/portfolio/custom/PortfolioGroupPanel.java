@@ -311,8 +311,8 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 		while(entryIterator.hasNext()) {
 			Entry<String, GroupModifyRow> e = entryIterator.next();
 			PortfolioGroupRow portfolioGroupRow = new PortfolioGroupRow();
-			String symbol = (String)e.getKey();
-			TradeHawkPosition tradeHawkPosition = ((GroupModifyRow)e.getValue()).getPosition();
+			String symbol = e.getKey();
+			TradeHawkPosition tradeHawkPosition = e.getValue().getPosition();
 			// A saved entry with no position is skipped, so it never produces a row.
 			if(tradeHawkPosition != null && tradeHawkPosition.getPosition() != null) {
 				TradeHawkPosition trHawkPosition = new TradeHawkPosition();
@@ -321,15 +321,15 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 				// When the map has no entry for the symbol, the row gets zero quantity and zero
 				// cost.
 				if(grPortfolioPosition.getSymbolValueMap() != null && grPortfolioPosition.getSymbolValueMap().get(symbol) != null) {
-					position.setCostBasis(((GroupModifyRow)grPortfolioPosition.getSymbolValueMap().get(symbol)).getTotalCost());
-					position.setQuantity(((GroupModifyRow)grPortfolioPosition.getSymbolValueMap().get(symbol)).getQty());
+					position.setCostBasis(grPortfolioPosition.getSymbolValueMap().get(symbol).getTotalCost());
+					position.setQuantity(grPortfolioPosition.getSymbolValueMap().get(symbol).getQty());
 					trHawkPosition.setPosition(position);
 					// The cost is the stored total cost divided by the stored quantity, then
 					// multiplied by that same quantity. Example: a total cost of 500 for 5 gives
 					// 500 / 5 × 5 = 500. A stored quantity of 0 turns this into NaN, not an
 					// exception.
-					cost = Double.valueOf(trHawkPosition.getPosition().getCostBasis().doubleValue() / trHawkPosition.getPosition().getQuantity().doubleValue() * Double.valueOf(((GroupModifyRow)grPortfolioPosition.getSymbolValueMap().get(symbol)).getQty()).doubleValue());
-					portfolioGroupRow.setQuantity(((GroupModifyRow)grPortfolioPosition.getSymbolValueMap().get(symbol)).getQty());
+					cost = Double.valueOf(trHawkPosition.getPosition().getCostBasis().doubleValue() / trHawkPosition.getPosition().getQuantity().doubleValue() * Double.valueOf(grPortfolioPosition.getSymbolValueMap().get(symbol).getQty()).doubleValue());
+					portfolioGroupRow.setQuantity(grPortfolioPosition.getSymbolValueMap().get(symbol).getQty());
 				} else {
 					position.setCostBasis(Double.valueOf(0.0D));
 					position.setQuantity(Double.valueOf(0.0D));
@@ -987,7 +987,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 
 				while(entryIterator.hasNext()) {
 					Entry<String, List<TradeHawkPosition>> e = entryIterator.next();
-					String symbol = (String)e.getKey();
+					String symbol = e.getKey();
 					List<TradeHawkPosition> symbolPositionList = (List)e.getValue();
 					Iterator<TradeHawkPosition> positionIterator = symbolPositionList.iterator();
 
@@ -1410,7 +1410,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 		Optional<String> firstKey = portfolioGroupName.getSymbolValueMap().keySet().stream().findFirst();
 		String symbol = "";
 		if(firstKey.isPresent()) {
-			symbol = Util.getUnderlyingymbol((String)firstKey.get());
+			symbol = Util.getUnderlyingymbol(firstKey.get());
 		}
 
 		for(String sy : portfolioGroupName.getSymbolValueMap().keySet()) {
@@ -1677,7 +1677,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 
 		if(item.getMsg() == MessageDispacherMessageType.MSG_POSITION_CLOSED) {
 			Gson gson = new Gson();
-			JsonObject data = (JsonObject)gson.fromJson(item.getData(), JsonObject.class);
+			JsonObject data = gson.fromJson(item.getData(), JsonObject.class);
 			// This expects the closed-position message to carry a "position" object.
 			JsonObject position = data.get("position").getAsJsonObject();
 			if(position.isJsonObject()) {
@@ -1702,7 +1702,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 
 		if(item.getMsg() == MessageDispacherMessageType.MSG_WATCHLIST_ADD_PROFILE) {
 			String watchlistStr = item.getData();
-			Watchlist newWatchlist = (Watchlist)(new Gson()).fromJson(watchlistStr, Watchlist.class);
+			Watchlist newWatchlist = (new Gson()).fromJson(watchlistStr, Watchlist.class);
 			this.watchlists.add(newWatchlist);
 		} else if(item.getMsg() == MessageDispacherMessageType.MSG_WATCHLIST_DELETE_PROFILE) {
 			List<Watchlist> toRemove = new ArrayList();
@@ -1831,7 +1831,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 		for(Object portfolioGroupRowObj : this.portfolioGroupTHModel.getData()) {
 			PortfolioGroupRow portfolioGroupRow = (PortfolioGroupRow)portfolioGroupRowObj;
 			if(portfolioGroupRow.isSelected() && !portfolioGroupRow.isGroup()) {
-				GroupModifyRow groupModifyRow = (GroupModifyRow)symbolValueMap.get(portfolioGroupRow.getSymbol());
+				GroupModifyRow groupModifyRow = symbolValueMap.get(portfolioGroupRow.getSymbol());
 				portfolioGroupRow.setQuantity(groupModifyRow.getQty());
 				portfolioGroupRow.setCost(groupModifyRow.getTotalCost());
 				positionsList.add(portfolioGroupRow.getStockPosition().getPosition().getId());
