@@ -43,7 +43,7 @@ public class PortfolioGroupTHModel extends THModel{
      * @return
      */
    public int getActualColumnOrder(int columnIndex) {
-       return ((THColumnInfo) this.getColumns().get(columnIndex)).getId();
+       return this.getColumns().get(columnIndex).getId();
    }
 
    public void changeToBetaDeltaName(){
