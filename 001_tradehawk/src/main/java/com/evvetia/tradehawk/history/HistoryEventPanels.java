@@ -132,7 +132,7 @@ public class HistoryEventPanels {
 		        int column = t.convertColumnIndexToModel(columnIndex);
 		        // Column ids come from createCell; id 8 is the Actions column, which only the
 		        // trade columns define.
-		        int id = ((THColumnInfo) ((THModel) t.getModel()).getColumns().get(column)).getId();
+		        int id = ((THModel) t.getModel()).getColumns().get(column).getId();
 		        // Actions column
 		        if (id == 8) {
 		        	WebPopupMenu menu = new WebPopupMenu();
