@@ -169,8 +169,8 @@ public class OptionGridLayoutSettingsPanel extends WebPanel {
 					 // times selected size; a name present twice in the right-hand model adds that
 					 // column twice.
 					 for (int i = 0; i < optionGridLayoutColumnSettingsPanel.getRightModel().getSize(); i++) {
-						if(val.getName().equals(((THColumnInfo) optionGridLayoutColumnSettingsPanel.getRightModel().getElementAt(i)).getName())) {
-							THColumnInfo thColumnInfo = new THColumnInfo((THColumnInfo) optionGridLayoutColumnSettingsPanel.getRightModel().getElementAt(i));
+						if(val.getName().equals(optionGridLayoutColumnSettingsPanel.getRightModel().getElementAt(i).getName())) {
+							THColumnInfo thColumnInfo = new THColumnInfo(optionGridLayoutColumnSettingsPanel.getRightModel().getElementAt(i));
 							 thColumnInfo.setIsVisible(true);
 							 thColumnInfo.setOrder(val.getOrder());
 							 selectedGridColumns.add(thColumnInfo);
