@@ -167,7 +167,7 @@ public class AccountViewSettingsPanel extends WebPanel{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				String actName = ((String)accounts.getSelectedItem()).split(" ")[0];
-				String nickNameStr = (String) Util.userSettings.accountViewSettings.getNickNames().get(actName);
+				String nickNameStr = Util.userSettings.accountViewSettings.getNickNames().get(actName);
 				// Cleared first so an account with no saved nickname does not show the previous
 				// one.
 				nickName.setText("");
