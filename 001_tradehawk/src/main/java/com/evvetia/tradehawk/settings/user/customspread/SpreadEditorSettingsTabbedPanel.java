@@ -664,7 +664,7 @@ public class SpreadEditorSettingsTabbedPanel extends WebPanel{
      */
     public void loadSpreads(DefaultListModel<String> model){
 
-		CustomSpreadModel[] customSpreadModels = THAPI.getCustomSpreadsForTraderId((long)Util.userSettings.brokerInfo.getTraderId());
+		CustomSpreadModel[] customSpreadModels = THAPI.getCustomSpreadsForTraderId(Util.userSettings.brokerInfo.getTraderId());
 
 		if(customSpreadModels != null){
 
