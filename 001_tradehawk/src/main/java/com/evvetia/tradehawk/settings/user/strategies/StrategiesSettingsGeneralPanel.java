@@ -116,7 +116,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		// Only the selected button writes the setting. Unlike the P&L and beta groups, this change
 		// posts no dispatcher message.
 		ActionListener noOfDaysA1 = new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (noOfDays.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setTimeDuration(TimeDurationEnum.NO_OF_DAYS);
 				}
@@ -124,7 +124,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		};
 
 		ActionListener dateCreatedA1 = new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (dateCreated.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setTimeDuration(TimeDurationEnum.DATE_CREATED);
 				}
@@ -172,7 +172,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		// The message is posted even when the button is not selected, so listeners may get a
 		// change notice with the setting unchanged.
 		ActionListener pandllasta1 = new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (lastTadeChk.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setPandLCalcuationEnum(PandLCalculationEnum.LAST_TRADE);
 				}
@@ -184,7 +184,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		// This listener belongs to the Market button and the next one to Mid Point, despite the
 		// similar names. The wiring below pairs each listener with its button.
 		ActionListener pandlmida2 = new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (marketChk.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setPandLCalcuationEnum(PandLCalculationEnum.MARKET);
 				}
@@ -194,7 +194,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		};
 
 		ActionListener pandlmida3 = new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (midPointChk.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setPandLCalcuationEnum(PandLCalculationEnum.MID_POINT);
 				}
@@ -247,7 +247,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		betagroup.add(normalChk);
 
 		ActionListener dollarDeltaA1 = new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (dollarDelta.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setBetaCalculation(BetaCalculationEnum.DOLLAR_DELTA);
 				}
@@ -258,7 +258,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		};
 
 		ActionListener betaDelta = new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (betaWeightedDelta.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setBetaCalculation(
 							BetaCalculationEnum.BETA_WEIGHTED_DELTA);
@@ -268,7 +268,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		};
 
 		ActionListener normal = new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (normalChk.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setBetaCalculation(BetaCalculationEnum.NORMAL);
 				}
@@ -405,7 +405,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		// Cost display changes are stored without a dispatcher message, like the time duration
 		// group.
 		ActionListener al = new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (positonCostChk.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setCostDisplay(CostDisplayEnum.POSITION_COST);
 				}
@@ -413,7 +413,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		};
 
 		ActionListener alc = new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (costPerShareChk.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setCostDisplay(CostDisplayEnum.COST_PER_SHARE);
 				}
