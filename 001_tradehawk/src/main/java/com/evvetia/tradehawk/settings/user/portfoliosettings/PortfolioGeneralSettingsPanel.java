@@ -110,7 +110,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 		ActionListener dollarDeltaA1 = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (dollarDelta.isSelected()) {
 					Util.userSettings.portfolioSettings.setBetaCalculation(BetaCalculationEnum.DOLLAR_DELTA);
 					Util.userSettings.portfolioSystemGroupSettings.setBetaCalculation(BetaCalculationEnum.DOLLAR_DELTA);
@@ -124,7 +124,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 		ActionListener betaDelta = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (betaWeightedDelta.isSelected()) {
 					Util.userSettings.portfolioSettings.setBetaCalculation(BetaCalculationEnum.BETA_WEIGHTED_DELTA);
 					Util.userSettings.portfolioSystemGroupSettings
@@ -138,7 +138,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 		ActionListener normal = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (normalChk.isSelected()) {
 					Util.userSettings.portfolioSettings.setBetaCalculation(BetaCalculationEnum.NORMAL);
 					Util.userSettings.portfolioSystemGroupSettings.setBetaCalculation(BetaCalculationEnum.NORMAL);
@@ -291,7 +291,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 		ActionListener pandllasta1 = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (lastTadeChk.isSelected()) {
 					Util.userSettings.portfolioSettings.setPandLCalcuationEnum(PandLCalculationEnum.LAST_TRADE);
 					Util.userSettings.portfolioSystemGroupSettings
@@ -305,7 +305,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 		ActionListener pandlmida2 = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (marketChk.isSelected()) {
 					Util.userSettings.portfolioSettings.setPandLCalcuationEnum(PandLCalculationEnum.MARKET);
 					Util.userSettings.portfolioSystemGroupSettings.setPandLCalcuationEnum(PandLCalculationEnum.MARKET);
@@ -319,7 +319,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 		ActionListener pandlmida3 = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (midPointChk.isSelected()) {
 					Util.userSettings.portfolioSettings.setPandLCalcuationEnum(PandLCalculationEnum.MID_POINT);
 					Util.userSettings.portfolioSystemGroupSettings.setPandLCalcuationEnum(PandLCalculationEnum.MID_POINT);
@@ -362,7 +362,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 		ActionListener al = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (positonCostChk.isSelected()) {
 					Util.userSettings.getPortfolioSettings().setCostDisplay(CostDisplayEnum.POSITION_COST);
 					Util.userSettings.getPortfolioGroupSettings().setCostDisplay(CostDisplayEnum.POSITION_COST);
@@ -376,7 +376,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 		ActionListener alc = new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (costPerShareChk.isSelected()) {
 					Util.userSettings.getPortfolioSettings().setCostDisplay(CostDisplayEnum.COST_PER_SHARE);
 					Util.userSettings.getPortfolioGroupSettings().setCostDisplay(CostDisplayEnum.COST_PER_SHARE);
