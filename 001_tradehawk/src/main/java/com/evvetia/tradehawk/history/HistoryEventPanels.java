@@ -143,7 +143,7 @@ public class HistoryEventPanels {
 		            // acts on the row that was pressed even if sorting changes in between.
 		            Event event = (Event) ((THModel) t.getModel()).getData().get(modelRow);
 		        	item.addActionListener(new ActionListener() {
-						    public void actionPerformed(ActionEvent arg0) {
+						    public void actionPerformed(ActionEvent e) {
 						    	
 						    	// Only trade events can become an order; on any other kind the
 						    	// menu item does nothing.
