@@ -207,7 +207,7 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
         group3.setSelected(true);
         
         group1.addActionListener ( new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				chartPanel.setVisible(false);
 				tablePanel.setVisible(true);
 				chartTimeframeButtons.setVisible(false);
@@ -215,7 +215,7 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 		});
         
         group2.addActionListener ( new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				chartPanel.setVisible(true);
 				tablePanel.setVisible(false);
 				chartTimeframeButtons.setVisible(true);
@@ -223,7 +223,7 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 		});
         
         group3.addActionListener ( new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				chartPanel.setVisible(true);
 				tablePanel.setVisible(true);
 				chartTimeframeButtons.setVisible(true);
