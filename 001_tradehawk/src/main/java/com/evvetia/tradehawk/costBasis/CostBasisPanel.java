@@ -762,24 +762,24 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 		// The model hands whole ClosedPosition objects to every column, so each comparator casts
 		// rows to ClosedPosition and sorts on the field that column displays.
 		sorter.setComparator(0, new Comparator<ClosedPosition>() {
-			public int compare(ClosedPosition arg0, ClosedPosition arg1) {
-				return arg0.getSymbol().compareTo(arg1.getSymbol());
+			public int compare(ClosedPosition o1, ClosedPosition o2) {
+				return o1.getSymbol().compareTo(o2.getSymbol());
 			}
 		}); 
 		
 		sorter.setComparator(1, new Comparator<ClosedPosition>() {
-			public int compare(ClosedPosition arg0, ClosedPosition arg1) {
-				return Double.compare(arg0.getQuantity(), arg1.getQuantity());
+			public int compare(ClosedPosition o1, ClosedPosition o2) {
+				return Double.compare(o1.getQuantity(), o2.getQuantity());
 			}
 		});
 		
 		sorter.setComparator(2, new Comparator<ClosedPosition>() {
-			public int compare(ClosedPosition arg0, ClosedPosition arg1) {
+			public int compare(ClosedPosition o1, ClosedPosition o2) {
 				try {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 				
-				Date d1 = formatter.parse(arg0.getOpenDate().replaceAll("Z$", "+0000"));
-				Date d2 = formatter.parse(arg1.getOpenDate().replaceAll("Z$", "+0000"));
+				Date d1 = formatter.parse(o1.getOpenDate().replaceAll("Z$", "+0000"));
+				Date d2 = formatter.parse(o2.getOpenDate().replaceAll("Z$", "+0000"));
 				return d1.compareTo(d2);
 				} catch (Exception e) {
 					Util.handleException(e);
@@ -790,12 +790,12 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 		});
 		
 		sorter.setComparator(3, new Comparator<ClosedPosition>() {
-			public int compare(ClosedPosition arg0, ClosedPosition arg1) {
+			public int compare(ClosedPosition o1, ClosedPosition o2) {
 				try {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 				
-				Date d1 = formatter.parse(arg0.getCloseDate().replaceAll("Z$", "+0000"));
-				Date d2 = formatter.parse(arg1.getCloseDate().replaceAll("Z$", "+0000"));
+				Date d1 = formatter.parse(o1.getCloseDate().replaceAll("Z$", "+0000"));
+				Date d2 = formatter.parse(o2.getCloseDate().replaceAll("Z$", "+0000"));
 				return d1.compareTo(d2);
 				} catch (Exception e) {
 					Util.handleException(e);
@@ -805,26 +805,26 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
 		});
 		
 		sorter.setComparator(4, new Comparator<ClosedPosition>() {
-			public int compare(ClosedPosition arg0, ClosedPosition arg1) {
-				return Long.compare(arg0.getTerm(), arg1.getTerm());
+			public int compare(ClosedPosition o1, ClosedPosition o2) {
+				return Long.compare(o1.getTerm(), o2.getTerm());
 			}
 		});
 		
 		sorter.setComparator(5, new Comparator<ClosedPosition>() {
-			public int compare(ClosedPosition arg0, ClosedPosition arg1) {
-				return Double.compare(arg0.getCost(), arg1.getCost());
+			public int compare(ClosedPosition o1, ClosedPosition o2) {
+				return Double.compare(o1.getCost(), o2.getCost());
 			}
 		});
 		
 		sorter.setComparator(6, new Comparator<ClosedPosition>() {
-			public int compare(ClosedPosition arg0, ClosedPosition arg1) {
-				return Double.compare(arg0.getProceeds(), arg1.getProceeds());
+			public int compare(ClosedPosition o1, ClosedPosition o2) {
+				return Double.compare(o1.getProceeds(), o2.getProceeds());
 			}
 		});
 		
 		sorter.setComparator(7, new Comparator<ClosedPosition>() {
-			public int compare(ClosedPosition arg0, ClosedPosition arg1) {
-				return Double.compare(arg0.getGainLoss(), arg1.getGainLoss());
+			public int compare(ClosedPosition o1, ClosedPosition o2) {
+				return Double.compare(o1.getGainLoss(), o2.getGainLoss());
 			}
 		});
 		
