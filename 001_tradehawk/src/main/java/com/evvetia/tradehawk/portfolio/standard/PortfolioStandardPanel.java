@@ -772,97 +772,97 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 						final int col = i;
 						flatViewSorter.setComparator(i, new Comparator<PortfolioRowModel>() {
 							@Override
-							public int compare(PortfolioRowModel arg0, PortfolioRowModel arg1) {
+							public int compare(PortfolioRowModel o1, PortfolioRowModel o2) {
 								try {
 									int retval = 0;
 									List<RowSorter.SortKey> sortKeys = new ArrayList<RowSorter.SortKey>(flatViewSorter.getSortKeys());
 									// the total row stays on top whatever the sort direction
-									if ((arg0.isTotalRow() || arg1.isTotalRow())  && sortKeys.size() > 0 && getSortOrder(col, sortKeys).equals(SortOrder.ASCENDING)) {
+									if ((o1.isTotalRow() || o2.isTotalRow())  && sortKeys.size() > 0 && getSortOrder(col, sortKeys).equals(SortOrder.ASCENDING)) {
 										return 1;
-									} else if ((arg0.isTotalRow() || arg1.isTotalRow())  && sortKeys.size() > 0 && getSortOrder(col, sortKeys).equals(SortOrder.DESCENDING)) {
+									} else if ((o1.isTotalRow() || o2.isTotalRow())  && sortKeys.size() > 0 && getSortOrder(col, sortKeys).equals(SortOrder.DESCENDING)) {
 										return -1;
 									} else {
 										
 										if (14 == column.getId()) {
-											double leftValue = arg0.getOpenInterest();
-											double rightValue = arg1.getOpenInterest();
+											double leftValue = o1.getOpenInterest();
+											double rightValue = o2.getOpenInterest();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (1 == column.getId()) {
-											String leftValue = PortfolioUtils.checkForNull(arg0.getSymbol());
-											String rightValue = PortfolioUtils.checkForNull(arg1.getSymbol());
+											String leftValue = PortfolioUtils.checkForNull(o1.getSymbol());
+											String rightValue = PortfolioUtils.checkForNull(o2.getSymbol());
 											retval = leftValue.compareTo(rightValue);
 										} else if (2 == column.getId()) {
 											// DTE is formatted and then parsed back so that both
 											// sides compare numerically. Rows without an option
 											// contract count as 0.
-											String leftValue = arg0.getOptionContract() == null ? "0" : Util.fInteger(arg0.getOptionContract().getDTE());
-											String rightValue = arg1.getOptionContract() == null ? "0" : Util.fInteger(arg1.getOptionContract().getDTE());
+											String leftValue = o1.getOptionContract() == null ? "0" : Util.fInteger(o1.getOptionContract().getDTE());
+											String rightValue = o2.getOptionContract() == null ? "0" : Util.fInteger(o2.getOptionContract().getDTE());
 											retval = Double.compare(Double.parseDouble(leftValue), Double.parseDouble(rightValue));
 										} else if (3 == column.getId()) {
-											retval = Double.compare(arg0.getQuantity(), arg1.getQuantity());
+											retval = Double.compare(o1.getQuantity(), o2.getQuantity());
 										} else if (4 == column.getId()) {
-											double leftValue = arg0.getPandlDollar();
-											double rightValue = arg1.getPandlDollar();
+											double leftValue = o1.getPandlDollar();
+											double rightValue = o2.getPandlDollar();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (5 == column.getId()) {
-											double leftValue = arg0.getPandlPercentage();
-											double rightValue = arg1.getPandlPercentage();
+											double leftValue = o1.getPandlPercentage();
+											double rightValue = o2.getPandlPercentage();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (6 == column.getId()) {
-											double leftValue = arg0.getValue();
-											double rightValue = arg1.getValue();
+											double leftValue = o1.getValue();
+											double rightValue = o2.getValue();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (7 == column.getId()) {
-											double leftValue = arg0.getCost();
-											double rightValue = arg1.getCost();
+											double leftValue = o1.getCost();
+											double rightValue = o2.getCost();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (8 == column.getId()) {
-											double leftValue = arg0.getBid();
-											double rightValue = arg1.getBid();
+											double leftValue = o1.getBid();
+											double rightValue = o2.getBid();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (9 == column.getId()) {
-											double leftValue = arg0.getAsk();
-											double rightValue = arg1.getAsk();
+											double leftValue = o1.getAsk();
+											double rightValue = o2.getAsk();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (10 == column.getId()) {
-											double leftValue = arg0.getTrade();
-											double rightValue = arg1.getTrade();
+											double leftValue = o1.getTrade();
+											double rightValue = o2.getTrade();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (11 == column.getId()) {
-											double leftValue = arg0.getChangeDollar();
-											double rightValue = arg1.getChangeDollar();
+											double leftValue = o1.getChangeDollar();
+											double rightValue = o2.getChangeDollar();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (12 == column.getId()) {
-											double leftValue = arg0.getChangePercentage();
-											double rightValue = arg1.getChangePercentage();
+											double leftValue = o1.getChangePercentage();
+											double rightValue = o2.getChangePercentage();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (13 == column.getId()) {
-											long leftValue = arg0.getVolume();
-											long rightValue = arg1.getVolume();
+											long leftValue = o1.getVolume();
+											long rightValue = o2.getVolume();
 											retval = Long.compare(leftValue, rightValue);
 										} else if (15 == column.getId()) {
-											double leftValue = arg0.getDelta();
-											double rightValue = arg1.getDelta();
+											double leftValue = o1.getDelta();
+											double rightValue = o2.getDelta();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (18 == column.getId()) {
-											double leftValue = arg0.getTheta();
-											double rightValue = arg1.getTheta();
+											double leftValue = o1.getTheta();
+											double rightValue = o2.getTheta();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (16 == column.getId()) {
-											double leftValue = arg0.getGamma();
-											double rightValue = arg1.getGamma();
+											double leftValue = o1.getGamma();
+											double rightValue = o2.getGamma();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (19 == column.getId()) {
-											double leftValue = arg0.getRho();
-											double rightValue = arg1.getRho();
+											double leftValue = o1.getRho();
+											double rightValue = o2.getRho();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (17 == column.getId()) {
-											double leftValue = arg0.getVega();
-											double rightValue = arg1.getVega();
+											double leftValue = o1.getVega();
+											double rightValue = o2.getVega();
 											retval = Double.compare(leftValue, rightValue);
 										} else if (20 == column.getId()) {
-											double leftValue = arg0.getBeta();
-											double rightValue = arg1.getBeta();
+											double leftValue = o1.getBeta();
+											double rightValue = o2.getBeta();
 											retval = Double.compare(leftValue, rightValue);
 										} else {
 											String leftValue = EMPTY_STRING;
