@@ -57,9 +57,9 @@ public class PortfolioTHModel extends THModel {
 	 * Maps a model column index to its stable id, which is what the renderer switches on, so
 	 * columns can be reordered without changing cell logic.
 	 */
-	public int getActualColumnOrder(int arg0) {
+	public int getActualColumnOrder(int columnIndex) {
 
-		return getColumns().get(arg0).getId();
+		return getColumns().get(columnIndex).getId();
 	}
 
 	public void changeToBetaDeltaName() {
