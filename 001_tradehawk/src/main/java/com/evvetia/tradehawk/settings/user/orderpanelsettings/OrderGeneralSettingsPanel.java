@@ -66,7 +66,7 @@ public class OrderGeneralSettingsPanel extends WebPanel {
 	private WebPanel getOrderTypeDisplay() {
 
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 3, 3, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 3, 3, true, false));
 		WebStyledLabel label = new WebStyledLabel("Order Type", 0);
 		label.setStyleId(DefaultStyles.separator);
 		p.add(label);
@@ -111,7 +111,7 @@ public class OrderGeneralSettingsPanel extends WebPanel {
 	private WebPanel getOrderStatusDisplay() {
 
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 3, 3, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 3, 3, true, false));
 		WebStyledLabel label = new WebStyledLabel("Order Status", 0);
 		label.setStyleId(DefaultStyles.separator);
 		p.add(label);
