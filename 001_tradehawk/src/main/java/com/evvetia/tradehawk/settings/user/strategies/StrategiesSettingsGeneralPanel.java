@@ -92,7 +92,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 	 */
 	private WebPanel getTimeColumnStrut() {
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 
 		WebStyledLabel betaCal = ComponentFactory.getSeparator("Time Duration");
 		betaCal.setStyleId(DefaultStyles.separator);
@@ -142,7 +142,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 	 */
 	private WebPanel getPortfolioCalculation() {
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 
 		WebStyledLabel lpandlCal = ComponentFactory.getSeparator("P&L Calculation");
 		lpandlCal.setStyleId(DefaultStyles.separator);
@@ -219,7 +219,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 	 */
 	private WebPanel getBetaCalculation() {
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 
 		WebStyledLabel betaCal = ComponentFactory.getSeparator("Beta Calculation");
 		betaCal.setStyleId(DefaultStyles.separator);
@@ -289,7 +289,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 	 */
 	private WebPanel getSymbolSelectionPanel() {
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 
 		WebStyledLabel label = new WebStyledLabel("General", SwingConstants.CENTER);
 		label.setStyleId(DefaultStyles.separator);
@@ -379,7 +379,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 
 	private WebPanel getCostDisplay() {
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 
 		WebStyledLabel label = new WebStyledLabel("Cost Display", SwingConstants.CENTER);
 		label.setStyleId(DefaultStyles.separator);
