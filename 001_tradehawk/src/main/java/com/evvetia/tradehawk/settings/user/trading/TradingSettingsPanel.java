@@ -58,7 +58,7 @@ public class TradingSettingsPanel extends WebPanel{
 		// BID /ASK SECTION
 		
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0,10,10,true,false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,10,10,true,false));
 		WebStyledLabel label = new WebStyledLabel("Bid/Ask Action", WebStyledLabel.CENTER,new Object[0]);
 		label.setStyleId(DefaultStyles.separator);
 		p.add(label);
@@ -139,7 +139,7 @@ public class TradingSettingsPanel extends WebPanel{
 		
 		// OCO Profit / Loss
 		WebPanel pls = ComponentFactory.getWebPanel();
-		pls.setLayout(new VerticalFlowLayout(0,10,10,true,false));
+		pls.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,10,10,true,false));
 		WebStyledLabel plslabel = new WebStyledLabel("OCO Profit / Loss", WebStyledLabel.CENTER,new Object[0]);
 		plslabel.setStyleId(DefaultStyles.separator);
 		pls.add(plslabel);
@@ -196,7 +196,7 @@ public class TradingSettingsPanel extends WebPanel{
 		
 		// Default Size SECTION
 		WebPanel ss = ComponentFactory.getWebPanel();
-		ss.setLayout(new VerticalFlowLayout(0,10,10,true,false));
+		ss.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,10,10,true,false));
 		WebStyledLabel sslabel = new WebStyledLabel("Default Size", WebStyledLabel.CENTER,new Object[0]);
 		sslabel.setStyleId(DefaultStyles.separator);
 		ss.add(sslabel);
@@ -237,7 +237,7 @@ public class TradingSettingsPanel extends WebPanel{
 		
 		// CONFIRM SECTION
 		WebPanel c = ComponentFactory.getWebPanel();
-		c.setLayout(new VerticalFlowLayout(0,10,10,true,false));
+		c.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,10,10,true,false));
 		WebStyledLabel clabel = new WebStyledLabel("Confirmations", WebStyledLabel.CENTER,new Object[0]);
 		clabel.setStyleId(DefaultStyles.separator);
 		c.add(clabel);
