@@ -80,7 +80,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 		// Radio buttons start from the stored setting; if it matches no constant, none are
 		// selected until the user picks one.
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 		WebStyledLabel betaCal = ComponentFactory.getSeparator("Beta Calculation");
 		betaCal.setStyleId(DefaultStyles.separator);
 		p.add(betaCal);
@@ -160,7 +160,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 	 */
 	private WebPanel getSymbolSelectionPanel() {
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 		WebStyledLabel label = new WebStyledLabel("Symbols", SwingConstants.CENTER);
 		label.setStyleId(DefaultStyles.separator);
 		p.add(label);
@@ -263,7 +263,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 
 	private WebPanel getPortfolioCalculation() {
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 		WebStyledLabel lpandlCal = ComponentFactory.getSeparator("P&L Calculation");
 		lpandlCal.setStyleId(DefaultStyles.separator);
 		p.add(lpandlCal);
@@ -338,7 +338,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 
 	private WebPanel getCostDisplay() {
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 		WebStyledLabel label = new WebStyledLabel("Cost Display", SwingConstants.CENTER);
 		label.setStyleId(DefaultStyles.separator);
 		p.add(label);
