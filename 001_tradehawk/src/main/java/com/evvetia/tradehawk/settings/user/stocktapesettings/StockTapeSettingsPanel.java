@@ -102,7 +102,7 @@ public class StockTapeSettingsPanel extends WebPanel
     private WebPanel getTapeSettingsPanel()
     {
         WebPanel p = ComponentFactory.getWebPanel();
-        p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+        p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 
         WebStyledLabel label = new WebStyledLabel("Tape", WebStyledLabel.CENTER);
         label.setStyleId(DefaultStyles.separator);
@@ -167,7 +167,7 @@ public class StockTapeSettingsPanel extends WebPanel
     {
         WebPanel p = ComponentFactory.getWebPanel();
 
-        p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+        p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 
         WebStyledLabel label = new WebStyledLabel("Symbols", WebStyledLabel.CENTER);
         label.setStyleId(DefaultStyles.separator);
@@ -326,7 +326,7 @@ public class StockTapeSettingsPanel extends WebPanel
     {
         WebPanel p = ComponentFactory.getWebPanel();
 
-        p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+        p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 
         WebStyledLabel label =  new WebStyledLabel("Display", WebStyledLabel.CENTER);
         label.setStyleId(DefaultStyles.separator);
