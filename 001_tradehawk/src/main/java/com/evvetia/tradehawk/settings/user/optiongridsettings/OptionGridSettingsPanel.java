@@ -349,7 +349,7 @@ public class OptionGridSettingsPanel extends WebPanel {
 
     private WebPanel getLayoutSelectionPanel() {
         WebPanel p = ComponentFactory.getWebPanel();
-        p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+        p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
         WebStyledLabel label = new WebStyledLabel("Layouts", SwingConstants.CENTER);
         label.setStyleId(DefaultStyles.separator);
         p.add(label);
