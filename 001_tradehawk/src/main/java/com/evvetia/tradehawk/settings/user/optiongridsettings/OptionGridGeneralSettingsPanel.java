@@ -67,7 +67,7 @@ public class OptionGridGeneralSettingsPanel extends WebPanel {
 	
 	private WebPanel getSymbolSelectionPanel(){
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0, 10, 15, true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 10, 15, true, false));
 		WebStyledLabel label = new WebStyledLabel("Symbols", WebStyledLabel.CENTER);
         label.setStyleId(DefaultStyles.separator);
         p.add(label);
