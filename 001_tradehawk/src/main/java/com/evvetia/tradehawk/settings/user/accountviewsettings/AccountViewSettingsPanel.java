@@ -75,7 +75,7 @@ public class AccountViewSettingsPanel extends WebPanel{
 		
 		
 		WebPanel p = ComponentFactory.getWebPanel();
-		p.setLayout(new VerticalFlowLayout(0,10,15,true, false));
+		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,10,15,true, false));
 		
 		WebStyledLabel label = new WebStyledLabel("Account Settings",WebStyledLabel.CENTER);
 	
