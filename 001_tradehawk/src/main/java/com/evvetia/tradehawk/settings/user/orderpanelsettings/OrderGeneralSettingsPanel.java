@@ -67,7 +67,7 @@ public class OrderGeneralSettingsPanel extends WebPanel {
 
 		WebPanel p = ComponentFactory.getWebPanel();
 		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 3, 3, true, false));
-		WebStyledLabel label = new WebStyledLabel("Order Type", 0);
+		WebStyledLabel label = new WebStyledLabel("Order Type", WebStyledLabel.CENTER);
 		label.setStyleId(DefaultStyles.separator);
 		p.add(label);
 
@@ -112,7 +112,7 @@ public class OrderGeneralSettingsPanel extends WebPanel {
 
 		WebPanel p = ComponentFactory.getWebPanel();
 		p.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 3, 3, true, false));
-		WebStyledLabel label = new WebStyledLabel("Order Status", 0);
+		WebStyledLabel label = new WebStyledLabel("Order Status", WebStyledLabel.CENTER);
 		label.setStyleId(DefaultStyles.separator);
 		p.add(label);
 
