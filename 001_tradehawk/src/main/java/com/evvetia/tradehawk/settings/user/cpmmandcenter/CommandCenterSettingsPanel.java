@@ -47,7 +47,7 @@ public class CommandCenterSettingsPanel extends WebPanel {
 		Util.userSettings.loadSettings();
 		Util.isPaperTrading = true;
 		// Fonts are set before the skin is installed so that the look and feel picks them up.
-		WebLookAndFeel.globalControlFont = new Font("Verdana", 0, 12);
+		WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
 		WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
 		WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
 		WebLookAndFeel.install(DefaultSkin.class);
