@@ -286,8 +286,8 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 		pandlGroup.add(midPointChk);
 		pandlGroup.add(marketChk);
 
-		// Each listener is attached to the button whose state it checks; the names do not match
-		// the buttons, so check the addActionListener calls when editing.
+		// Each listener is attached to the button whose state it checks; check the
+		// addActionListener calls when editing.
 		ActionListener pandllasta1 = new ActionListener() {
 
 			@Override
@@ -301,8 +301,8 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 				Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_PORTFOLIO_PANDL_CALC_CHANGE, null);
 			}
 		};
-		// This listener belongs to marketChk, despite its name.
-		ActionListener pandlmida2 = new ActionListener() {
+		// This listener belongs to marketChk.
+		ActionListener pandlmarketa2 = new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -330,7 +330,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 			}
 		};
 		lastTadeChk.addActionListener(pandllasta1);
-		marketChk.addActionListener(pandlmida2);
+		marketChk.addActionListener(pandlmarketa2);
 		midPointChk.addActionListener(pandlmida3);
 
 		return p;
