@@ -181,9 +181,9 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 			}
 		};
 
-		// This listener belongs to the Market button and the next one to Mid Point, despite the
-		// similar names. The wiring below pairs each listener with its button.
-		ActionListener pandlmida2 = new ActionListener() {
+		// This listener belongs to the Market button and the next one to Mid Point. The wiring
+		// below pairs each listener with its button.
+		ActionListener pandlmarketa2 = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (marketChk.isSelected()) {
 					Util.userSettings.getStrategiesSettings().setPandLCalcuationEnum(PandLCalculationEnum.MARKET);
@@ -206,7 +206,7 @@ public class StrategiesSettingsGeneralPanel extends WebPanel {
 		// Each listener is attached to the button whose selection it checks, so a swapped pairing
 		// would store the wrong enum.
 		lastTadeChk.addActionListener(pandllasta1);
-		marketChk.addActionListener(pandlmida2);
+		marketChk.addActionListener(pandlmarketa2);
 		midPointChk.addActionListener(pandlmida3);
 		
 		return p;
