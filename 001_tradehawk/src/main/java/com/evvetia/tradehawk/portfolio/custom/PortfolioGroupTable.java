@@ -40,8 +40,7 @@ public class PortfolioGroupTable extends THTable {
 			}
 			WebCheckBox check = new WebCheckBox();
 			// A new checkbox and editor are built on every call.
-			TableCellEditor editor = new PortfolioGroupCheckboxEditor(check, ((PortfolioGroupRow) ((THModel)this.getModel()).getRows().get(row)).isSelected());
-			return editor;
+			return new PortfolioGroupCheckboxEditor(check, ((PortfolioGroupRow) ((THModel)this.getModel()).getRows().get(row)).isSelected());
 		}
 		
 		return super.getCellEditor(row,col);
