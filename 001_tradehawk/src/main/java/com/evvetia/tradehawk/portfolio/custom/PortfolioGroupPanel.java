@@ -206,8 +206,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 		groupViewColumnInfo = createColumns();
 		loadGroups();
 		List<PortfolioGroupRow> rows = populateRows(false);
-		WebPanel p = createPanel(rows, groupViewColumnInfo, new PortfolioGroupTableCellRender());
-		return p;
+		return createPanel(rows, groupViewColumnInfo, new PortfolioGroupTableCellRender());
 	}
 
 	private void loadGroups() {
