@@ -167,8 +167,7 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 	private WebPanel createPortfolioTablePanel() {
 		this.flatViewColinfo = createColumns();
 		List<PortfolioRowModel> rows = populateRows();
-		WebPanel p = createPanel(rows, flatViewColinfo, new PortfolioTableCellRender());
-		return p;
+		return createPanel(rows, flatViewColinfo, new PortfolioTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createColumns() {
