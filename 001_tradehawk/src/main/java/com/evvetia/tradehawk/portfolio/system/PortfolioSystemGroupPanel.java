@@ -704,8 +704,7 @@ public class PortfolioSystemGroupPanel extends WebPanel implements IDispachMessa
 	private WebPanel createPortfolioTablePanel() {
 		systemGroupViewColinfo = createColumns();
 		List<PortfolioSystemGroupRow> rows = populateRows(false);
-		WebPanel p = createPanel(rows, new PortfolioSystemGroupTableCellRender());
-		return p;
+		return createPanel(rows, new PortfolioSystemGroupTableCellRender());
 	}
 
 	private WebPanel createPanel(List<PortfolioSystemGroupRow> rows,
