@@ -191,8 +191,7 @@ public class CostBasisPanel extends WebPanel implements ICostBasis, IDispachMess
         // Starts on "ALL" so the chart first shows the whole history and applyChartTimeFilter
         // always finds a selection.
         group8.setSelected(true);
-        GroupPane pane = new GroupPane(group1, group2, group3, group4, group5, group6, group7, group8);
-		return pane;
+		return new GroupPane(group1, group2, group3, group4, group5, group6, group7, group8);
 	
 	}
 
