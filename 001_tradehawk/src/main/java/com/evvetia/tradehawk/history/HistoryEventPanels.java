@@ -98,9 +98,7 @@ public class HistoryEventPanels {
 	public static WebPanel createAchEventPanel(List<Event> list) {
 		
 		ArrayList<THColumnInfo> info = createACHColumns();
-		WebPanel p = createPanel(list, info, new AchTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new AchTableCellRender());
 	}
 	
 	/**
@@ -341,9 +339,7 @@ public class HistoryEventPanels {
 		
 		
 		ArrayList<THColumnInfo> info = createTradeColumns();
-		WebPanel p = createPanel(list, info, new TradeTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new TradeTableCellRender());
 	}
 
 	 
@@ -378,9 +374,7 @@ public class HistoryEventPanels {
 
 	public static Component createOptionEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createOptionColumns();
-		WebPanel p = createPanel(list, info, new OptionTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new OptionTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createOptionColumns() {
@@ -398,9 +392,7 @@ public class HistoryEventPanels {
 	 
 	public static Component createWireEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createWireColumns();
-		WebPanel p = createPanel(list, info, new WireTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new WireTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createWireColumns() {
@@ -415,9 +407,7 @@ public class HistoryEventPanels {
 
 	public static Component createFeeEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createFeeColumns();
-		WebPanel p = createPanel(list, info, new FeeTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new FeeTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createFeeColumns() {
@@ -431,9 +421,7 @@ public class HistoryEventPanels {
 
 	public static Component createTaxEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createTaxColumns();
-		WebPanel p = createPanel(list, info, new TaxTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new TaxTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createTaxColumns() {
@@ -447,9 +435,7 @@ public class HistoryEventPanels {
 
 	public static Component createDividendEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createDividendColumns();
-		WebPanel p = createPanel(list, info, new DividendTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new DividendTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createDividendColumns() {
@@ -463,9 +449,7 @@ public class HistoryEventPanels {
 
 	public static Component createCheckEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createCheckColumns();
-		WebPanel p = createPanel(list, info, new CheckTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new CheckTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createCheckColumns() {
@@ -477,9 +461,7 @@ public class HistoryEventPanels {
 
 	public static Component createTransferEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createTransferColumns();
-		WebPanel p = createPanel(list, info, new TransferTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new TransferTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createTransferColumns() {
@@ -495,9 +477,7 @@ public class HistoryEventPanels {
 
 	public static Component createAdjustmentEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createAdjustmentColumns();
-		WebPanel p = createPanel(list, info, new AdjustmentTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new AdjustmentTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createAdjustmentColumns() {
@@ -511,9 +491,7 @@ public class HistoryEventPanels {
 
 	public static Component createInterestEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createInterestColumns();
-		WebPanel p = createPanel(list, info, new InterestTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new InterestTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createInterestColumns() {
@@ -529,9 +507,7 @@ public class HistoryEventPanels {
 
 	public static Component createDefaultEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createDefaultColumns();
-		WebPanel p = createPanel(list, info, new DefaultTableCellRender());
-       
-		return p;	}
+		return createPanel(list, info, new DefaultTableCellRender());	}
 
 	private static ArrayList<THColumnInfo> createDefaultColumns() {
 		ArrayList<THColumnInfo> data = new ArrayList<THColumnInfo>();
@@ -542,9 +518,7 @@ public class HistoryEventPanels {
 
 	public static Component createWithdrawalEventPanel(List<Event> list) {
 		ArrayList<THColumnInfo> info = createWithdrawalColumns();
-		WebPanel p = createPanel(list, info, new WithdrawalTableCellRender());
-       
-		return p;
+		return createPanel(list, info, new WithdrawalTableCellRender());
 	}
 
 	private static ArrayList<THColumnInfo> createWithdrawalColumns() {
