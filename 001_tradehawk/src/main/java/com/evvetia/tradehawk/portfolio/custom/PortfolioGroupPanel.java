@@ -373,7 +373,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 
 	}
 
-	private WebPanel createPanel(List<PortfolioGroupRow> rows, ArrayList<THColumnInfo> flatViewColinfo2, PortfolioGroupTableCellRender portfolioGroupTableCellRender) {
+	private WebPanel createPanel(List<PortfolioGroupRow> rows, ArrayList<THColumnInfo> columnInfo, PortfolioGroupTableCellRender portfolioGroupTableCellRender) {
 		WebPanel p = ComponentFactory.getWebPanel();
 		p.setLayout(new BorderLayout());
 		p.setPreferredHeight(4);
