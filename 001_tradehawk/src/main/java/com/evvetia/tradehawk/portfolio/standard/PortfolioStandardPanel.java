@@ -194,7 +194,7 @@ public class PortfolioStandardPanel extends WebPanel implements IDispachMessages
 		data.add(info);
 	}
 
-	public WebPanel createPanel(List<PortfolioRowModel> rows, ArrayList<THColumnInfo> flatViewColinfo2, PortfolioTableCellRender portfolioTableCellRender) {
+	public WebPanel createPanel(List<PortfolioRowModel> rows, ArrayList<THColumnInfo> columnInfo, PortfolioTableCellRender portfolioTableCellRender) {
 		WebPanel p = ComponentFactory.getWebPanel();
 		p.setLayout(new BorderLayout());
 
