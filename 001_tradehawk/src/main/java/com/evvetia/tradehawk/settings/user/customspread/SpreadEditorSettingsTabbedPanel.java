@@ -228,7 +228,7 @@ public class SpreadEditorSettingsTabbedPanel extends WebPanel{
 					    "Custom Spread",
 					    WebOptionPane.YES_NO_OPTION);
 				// 0 is the YES choice of the YES_NO confirm dialog.
-				if(resutl == 0) {
+				if(resutl == WebOptionPane.YES_OPTION) {
 					CustomSpreadModel customSpreadModel = layoutMap.get(spreadEditorPanel.getSpreadName());
 					if (customSpreadModel == null){
 						WebOptionPane.showMessageDialog(deleteButton, "Spread name "+spreadEditorPanel.getSpreadName()+" not found in the list");
@@ -781,7 +781,7 @@ public class SpreadEditorSettingsTabbedPanel extends WebPanel{
 				"Custom Spread",
 			    WebOptionPane.YES_NO_OPTION);
 
-		if(resutl == 0) {
+		if(resutl == WebOptionPane.YES_OPTION) {
 
 
 			try{
