@@ -303,7 +303,7 @@ public class PartnerRequestPanel extends WebPanel {
 					
 					// showConfirmDialog returns 0 only for Yes, so No, Cancel and closing the
 					// dialog all leave access in place.
-					if(JOptionPane.showConfirmDialog(PartnerRequestPanel.this, "Remove partner access?") == 0){
+					if(JOptionPane.showConfirmDialog(PartnerRequestPanel.this, "Remove partner access?") == JOptionPane.YES_OPTION){
 						THAPI.deletePartnerAccess(trader.getTraderid());
 					}
 				}
@@ -353,7 +353,7 @@ public class PartnerRequestPanel extends WebPanel {
 						// Only a Yes answer (0) sends the request; any other answer does nothing
 						// and shows no message.
 						int partnerConfirm = JOptionPane.showConfirmDialog(PartnerRequestPanel.this, "Send request for access to " + Util.partners.get(code.toUpperCase()).getPartnername());
-						if (partnerConfirm == 0) {
+						if (partnerConfirm == JOptionPane.YES_OPTION) {
 
 							// The partner id comes from the map entry, not from the typed text.
 							partnerId = Util.partners.get(code.toUpperCase()).getId();
