@@ -523,7 +523,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 						public void actionPerformed(ActionEvent e) {
 							// The order is sent when confirmation is off, or when the dialog
 							// returns 0. Any other answer cancels the send.
-							if(Util.userSettings.getTradingSettings().isOrderConfirmation() && WebOptionPane.showConfirmDialog(null, "Send order for " + Util.getContractName(rowModel.getStockPosition().getPosition().getSymbol()) + "  " + Util.fDouble(rowModel.getBid())) != 0) {
+							if(Util.userSettings.getTradingSettings().isOrderConfirmation() && WebOptionPane.showConfirmDialog(null, "Send order for " + Util.getContractName(rowModel.getStockPosition().getPosition().getSymbol()) + "  " + Util.fDouble(rowModel.getBid())) != WebOptionPane.YES_OPTION) {
 								return;
 							}
 
@@ -538,7 +538,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 					item1 = ComponentFactory.getMenuItem("Close at Mid");
 					item1.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-							if(Util.userSettings.getTradingSettings().isOrderConfirmation() && WebOptionPane.showConfirmDialog(null, "Send order for " + Util.getContractName(rowModel.getStockPosition().getPosition().getSymbol()) + "  " + Util.fDouble(rowModel.getMidPoint())) != 0) {
+							if(Util.userSettings.getTradingSettings().isOrderConfirmation() && WebOptionPane.showConfirmDialog(null, "Send order for " + Util.getContractName(rowModel.getStockPosition().getPosition().getSymbol()) + "  " + Util.fDouble(rowModel.getMidPoint())) != WebOptionPane.YES_OPTION) {
 								return;
 							}
 
@@ -553,7 +553,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 					item1 = ComponentFactory.getMenuItem("Close at Ask");
 					item1.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-							if(Util.userSettings.getTradingSettings().isOrderConfirmation() && WebOptionPane.showConfirmDialog(null, "Send order for " + Util.getContractName(rowModel.getStockPosition().getPosition().getSymbol()) + "  " + Util.fDouble(rowModel.getAsk())) != 0) {
+							if(Util.userSettings.getTradingSettings().isOrderConfirmation() && WebOptionPane.showConfirmDialog(null, "Send order for " + Util.getContractName(rowModel.getStockPosition().getPosition().getSymbol()) + "  " + Util.fDouble(rowModel.getAsk())) != WebOptionPane.YES_OPTION) {
 								return;
 							}
 
@@ -569,7 +569,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 					item1 = ComponentFactory.getMenuItem("Close Market");
 					item1.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-							if(Util.userSettings.getTradingSettings().isOrderConfirmation() && WebOptionPane.showConfirmDialog(null, "Send order for " + Util.getContractName(rowModel.getStockPosition().getPosition().getSymbol()) + " at MARKET ") != 0) {
+							if(Util.userSettings.getTradingSettings().isOrderConfirmation() && WebOptionPane.showConfirmDialog(null, "Send order for " + Util.getContractName(rowModel.getStockPosition().getPosition().getSymbol()) + " at MARKET ") != WebOptionPane.YES_OPTION) {
 								return;
 							}
 
