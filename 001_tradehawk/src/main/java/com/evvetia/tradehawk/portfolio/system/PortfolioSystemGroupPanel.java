@@ -328,7 +328,7 @@ public class PortfolioSystemGroupPanel extends WebPanel implements IDispachMessa
 									.showConfirmDialog(null,
 											"Send order for " + Util
 													.getContractName(rowModel.getStockPosition().getPosition().getSymbol())
-													+ "  " + Util.fDouble(rowModel.getBid())) != 0) {
+													+ "  " + Util.fDouble(rowModel.getBid())) != WebOptionPane.YES_OPTION) {
 								return;
 							}
 							if (rowModel.getStockPosition() != null && rowModel.getStockPosition().getPosition() != null
@@ -348,7 +348,7 @@ public class PortfolioSystemGroupPanel extends WebPanel implements IDispachMessa
 									.showConfirmDialog(null,
 											"Send order for " + Util
 													.getContractName(rowModel.getStockPosition().getPosition().getSymbol())
-													+ "  " + Util.fDouble(rowModel.getMidPoint())) != 0) {
+													+ "  " + Util.fDouble(rowModel.getMidPoint())) != WebOptionPane.YES_OPTION) {
 								return;
 							}
 							if (rowModel.getStockPosition() != null && rowModel.getStockPosition().getPosition() != null
@@ -367,7 +367,7 @@ public class PortfolioSystemGroupPanel extends WebPanel implements IDispachMessa
 									.showConfirmDialog(null,
 											"Send order for " + Util
 													.getContractName(rowModel.getStockPosition().getPosition().getSymbol())
-													+ "  " + Util.fDouble(rowModel.getAsk())) != 0) {
+													+ "  " + Util.fDouble(rowModel.getAsk())) != WebOptionPane.YES_OPTION) {
 								return;
 							}
 							if (rowModel.getStockPosition() != null && rowModel.getStockPosition().getPosition() != null
@@ -388,7 +388,7 @@ public class PortfolioSystemGroupPanel extends WebPanel implements IDispachMessa
 											"Send order for "
 													+ Util.getContractName(
 															rowModel.getStockPosition().getPosition().getSymbol())
-													+ " at MARKET ") != 0) {
+													+ " at MARKET ") != WebOptionPane.YES_OPTION) {
 								return;
 							}
 							if (rowModel.getStockPosition() != null && rowModel.getStockPosition().getPosition() != null
