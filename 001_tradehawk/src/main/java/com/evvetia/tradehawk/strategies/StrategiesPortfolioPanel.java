@@ -617,7 +617,7 @@ public class StrategiesPortfolioPanel extends WebPanel implements IDispachMessag
         
         int multiplier = 1;
         if(Util.isEquity(symbol)){
-            costPerShare = (double) cost / qty;
+            costPerShare = cost / qty;
             if (qty < 1) {
                 multiplier = -1 * multiplier;
             }
@@ -627,7 +627,7 @@ public class StrategiesPortfolioPanel extends WebPanel implements IDispachMessag
           sb.append("<td align=\"right\"> "+costPerShareStr+" </td> ");
           sb.append("</tr>");
         }else if(Util.isOption(symbol)){
-            costPerShare =  (double) cost / qty/ 100.0;
+            costPerShare =  cost / qty/ 100.0;
             if (qty < 1) {
                 multiplier = -1 * multiplier;
             }
