@@ -682,7 +682,7 @@ public class GridTable extends THTable{
 					if(Util.userSettings.getTradingSettings().isCanceConfirmation()){
 						result = WebOptionPane.showConfirmDialog(null, "Are sure you want cancel order?", "Orders", WebOptionPane.YES_NO_OPTION);
 					}
-					if ( result == 0 ){
+					if ( result == WebOptionPane.YES_OPTION ){
 						// The delete call runs on its own thread, so the network request does not
 						// block the Swing event thread.
 						Thread removeSymbolThread = new Thread(new Runnable() { 

@@ -688,7 +688,7 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 
 						}
 
-						if (result == 0) {
+						if (result == WebOptionPane.YES_OPTION) {
 							APIReturnRec apiResult = OEvvetiaAPI.changeOrder(Util.getAccount(),
 									leg.getId().toString(), tf.getSelectedItem().toString().toLowerCase(),
 									orderType.toLowerCase(), Util.fDouble((Double) price.getValue()),
@@ -1113,7 +1113,7 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 									WebOptionPane.YES_NO_OPTION);
 						}
 
-						if (result == 0) {
+						if (result == WebOptionPane.YES_OPTION) {
 							APIReturnRec apiresult = OEvvetiaAPI.changeOrder(Util.getAccount(),
 									leg.getId().toString(), tf.getSelectedItem().toString().toLowerCase(),
 									orderType.toLowerCase(), Util.fDouble((Double) price.getValue()),

@@ -862,7 +862,7 @@ public class StrategiesPanel extends WebPanel implements IDispachMessages, Marke
 					}
 					// Zero is the YES answer. When confirmation is turned off in the settings,
 					// result stays 0 and the order is removed without asking.
-					if (result == 0) {
+					if (result == WebOptionPane.YES_OPTION) {
 						int row = strategiesOrderPanel.getTable().rowAtPoint(e.getPoint());
 						int modelRow = strategiesOrderPanel.getTable().convertRowIndexToModel(row);
 						OrderRowData rowModel = ((List<OrderRowData>) ((StrategiesOrderTHModel) strategiesOrderPanel

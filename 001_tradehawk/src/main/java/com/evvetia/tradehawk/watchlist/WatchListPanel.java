@@ -1264,7 +1264,7 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 						"Are you sure you want to delete watchlist profile?", "Watch List",
 						WebOptionPane.YES_NO_OPTION);
 				// Delete the watchlist
-				if (result == 0) {
+				if (result == WebOptionPane.YES_OPTION) {
 					OEvvetiaWatchLists_Rec rec = null;
 					try {
 						// Any failure is swallowed and shown only as the "unable" notification.
@@ -1580,7 +1580,7 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 								"Are you sure you want to delete watchlist profile?", "Watch List",
 								WebOptionPane.YES_NO_OPTION);
 						// Delete the watchlist
-						if (result == 0) {
+						if (result == WebOptionPane.YES_OPTION) {
 							OEvvetiaWatchLists_Rec rec = null;
 							try {
 								rec = OEvvetiaAPI.deleteWatchList(selectedWatchlistProfile.getId());
