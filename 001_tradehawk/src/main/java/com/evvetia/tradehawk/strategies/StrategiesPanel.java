@@ -1948,7 +1948,7 @@ public class StrategiesPanel extends WebPanel implements IDispachMessages, Marke
 		Util.start();
 		Util.messageDispacher.start();
 		// Set default fonts for production
-		WebLookAndFeel.globalControlFont = new Font("Verdana", 0, 12);
+		WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
 		WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
 		WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
 		WebLookAndFeel.install(DefaultSkin.class);
