@@ -723,8 +723,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 		mapper.setVisibility(PropertyAccessor.CREATOR, JsonAutoDetect.Visibility.ANY);
 
 		try {
-			THColumnInfo[] columns = mapper.readValue(layout, THColumnInfo[].class);
-			return columns;
+			return mapper.readValue(layout, THColumnInfo[].class);
 		} catch (JsonMappingException e) {
 			Util.handleException(e);
 		} catch (JsonProcessingException e) {
@@ -2616,8 +2615,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 	 */
 	Vector<String> removeDuplicates(List<String> data) {
         Set<String> uniqueItems = new HashSet<String>(data);
-        Vector<String> vector = new Vector<String>(uniqueItems); 
-        return vector;
+        return new Vector<String>(uniqueItems);
     }
 	
 	/**
