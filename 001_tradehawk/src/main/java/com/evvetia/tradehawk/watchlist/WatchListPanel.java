@@ -459,8 +459,7 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 		// the table columns and the base for sorter indices.
 		info = createColumns();
 		List<WatchListModel> rows = populateRows();
-		WebPanel p = createPanel(rows, info, new WatchListTableCellRender());
-		return p;
+		return createPanel(rows, info, new WatchListTableCellRender());
 	}
 
 	/**
