@@ -430,8 +430,7 @@ public class ComponentFactory {
 	}
 	
 	public static synchronized WebStyledLabel getSeparator(String text){
-		WebStyledLabel separator = new WebStyledLabel(DefaultStyles.separator, text, SwingConstants.CENTER);
-		return separator;
+		return new WebStyledLabel(DefaultStyles.separator, text, SwingConstants.CENTER);
 	}
 	
 	public static synchronized JMenuItem getMenuItem(String label){
