@@ -24,7 +24,7 @@ public class LeftArrowBubble extends JPanel {
      */
     public static void main(String[] args){
 
-        WebLookAndFeel.globalControlFont = new Font("Verdana", 0, 12);
+        WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
         WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont(12.0F);
         WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12.0F);
         WebLookAndFeel.install(DefaultSkin.class);

@@ -22,7 +22,7 @@ import javax.swing.plaf.ComponentUI;
 public class TestBubble extends WebPanel {
     public static void main(String[] args){
 
-        WebLookAndFeel.globalControlFont = new Font("Verdana", 0, 12);
+        WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
         WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont(12.0F);
         WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12.0F);
         WebLookAndFeel.install(DefaultSkin.class);
