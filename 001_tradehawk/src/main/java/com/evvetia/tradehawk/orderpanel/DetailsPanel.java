@@ -227,7 +227,7 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 
 		content.setStyleId(DefaultStyles.detailspanel);
 
-		CirclePanel panel = circleSymbol(foreground, background, Util.getContractName(((Leg) orderData.getOrder().getEvvetiaOrder().getLeg().get(0)).getSymbol()));
+		CirclePanel panel = circleSymbol(foreground, background, Util.getContractName(orderData.getOrder().getEvvetiaOrder().getLeg().get(0).getSymbol()));
 
 		int y = 0;
 		GridBagConstraints gridConstraints = new GridBagConstraints();
@@ -826,7 +826,7 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 
 		content.setStyleId(DefaultStyles.detailspanel);
 
-		CirclePanel panel = circleSymbol(foreground, background, Util.getContractName(((Leg) orderData.getOrder().getEvvetiaOrder().getLeg().get(0)).getSymbol()));
+		CirclePanel panel = circleSymbol(foreground, background, Util.getContractName(orderData.getOrder().getEvvetiaOrder().getLeg().get(0).getSymbol()));
 		symbolPanel = ComponentFactory.getWebPanel();
 		symbolPanel.setLayout(new BorderLayout());
 		symbolPanel.setStyleId(DefaultStyles.detailspanel);
