@@ -71,7 +71,6 @@ import javax.swing.DropMode;
 import javax.swing.SwingWorker;
 import com.alee.managers.style.StyleId;
 import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.OEvvetiaQuotes_Rec;
-import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
 import com.evvetia.tradehawk.util.OSpreadUtils;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -1558,9 +1557,9 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
     	        }
     	        // Reads only the first quote in the list. A null previous close leaves
     	        // prevDayClose at 0.
-    	        if (((Quote) rec.getQuotes().getQuote().get(0)).getPrevclose() != null)
+    	        if (rec.getQuotes().getQuote().get(0).getPrevclose() != null)
     	        {  	       
-    	            prevDayClose = ((Quote) rec.getQuotes().getQuote().get(0)).getPrevclose();
+    	            prevDayClose = rec.getQuotes().getQuote().get(0).getPrevclose();
     	        }
     		}
     	}.start();
