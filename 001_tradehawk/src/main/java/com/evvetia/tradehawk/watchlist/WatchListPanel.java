@@ -925,7 +925,7 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 				for (int i = 0; i < Util.userSettings.getChartWatchListSettings()
 						.getSelectedwatchListColumns().size(); i++) {
 
-					final THColumnInfo column = (THColumnInfo) Util.userSettings
+					final THColumnInfo column = Util.userSettings
 							.getChartWatchListSettings().getSelectedwatchListColumns().get(i);
 					if (0 != column.getId() && 18 != column.getId() && 19 != column.getId()) {
 						sorter.setComparator(i, new Comparator<WatchListModel>() {
@@ -1004,7 +1004,7 @@ public class WatchListPanel extends WebPanel implements IDispachMessages, IWatch
 				for (int i = 0; i < Util.userSettings.getWatchListSettings()
 						.getSelectedwatchListColumns().size(); i++) {
 
-					final THColumnInfo column = (THColumnInfo) Util.userSettings.getWatchListSettings()
+					final THColumnInfo column = Util.userSettings.getWatchListSettings()
 							.getSelectedwatchListColumns().get(i);
 					if (0 != column.getId() && 18 != column.getId() && 19 != column.getId()) {
 						sorter.setComparator(i, new Comparator<WatchListModel>() {

@@ -1,6 +1,5 @@
 package com.evvetia.tradehawk.watchlist;
 
-import com.evvetia.tradehawk.components.thtable.THColumnInfo;
 import com.evvetia.tradehawk.components.thtable.THModel;
 
 import java.util.ArrayList;
@@ -46,14 +45,14 @@ public class WatchListTHModel extends THModel {
 	@Override
 	public String getColumnName(int columnIndex) {
 		
-		final String colName = ((THColumnInfo)getColumns().get(columnIndex)).getName();
+		final String colName = getColumns().get(columnIndex).getName();
 		
 		return colName;
 	}
 	
 	public String getActualColumnName(int columnIndex) {
 		
-		final String colName = ((THColumnInfo)getColumns().get(columnIndex)).getName();
+		final String colName = getColumns().get(columnIndex).getName();
 		
 		return colName;
 	}
@@ -65,6 +64,6 @@ public class WatchListTHModel extends THModel {
 	public int getActualColumnOrder(int columnIndex) {
 		
 		
-		return ((THColumnInfo)getColumns().get(columnIndex)).getId();
+		return getColumns().get(columnIndex).getId();
 	}
 }
