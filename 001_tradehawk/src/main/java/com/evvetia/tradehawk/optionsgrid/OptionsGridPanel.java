@@ -2122,9 +2122,9 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 		}
 		else if(item.getMsg() == MessageDispacherMessageType.MSG_PORTFOLIO_SEND_TRADE_TICKET ||
 				item.getMsg() == MessageDispacherMessageType.MSG_PORTFOLIO_SEND_STRATEGIES_TRADE_TICKET) {
-				 Type listOfMyClassObject = new TypeToken<ArrayList<PortfolioSystemGroupRow>>() {}.getType();
+				 Type listType = new TypeToken<ArrayList<PortfolioSystemGroupRow>>() {}.getType();
 				 Gson gson = new GsonBuilder().create();
-				 List<PortfolioSystemGroupRow> list = gson.fromJson(item.getData(), listOfMyClassObject);
+				 List<PortfolioSystemGroupRow> list = gson.fromJson(item.getData(), listType);
 				 // Legs are kept only when the checkForSymbol test on the incoming rows passes;
 				 // otherwise the ticket starts fresh. The rows are then appended without any cap
 				 // or duplicate check.
