@@ -44,7 +44,7 @@ public class StrategiesPriceTextEditor extends WebDefaultCellEditor<WebSpinner> 
         int ndx = table.convertColumnIndexToModel( column );
 		int id =  ((StrategiesOrderTHModel)table.getModel()).getActualColumnOrder(ndx);
 		
-        if (id ==  14) {
+        if (id ==  StrategiesOrderTHModel.AVG_PRICE) {
     		delegate.setValue(data.getOrder().getEvvetiaOrder().getAvgFillPrice());        	
         }
     	

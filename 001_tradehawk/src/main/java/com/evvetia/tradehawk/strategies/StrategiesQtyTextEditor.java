@@ -52,7 +52,7 @@ public class StrategiesQtyTextEditor extends WebDefaultCellEditor<WebSpinner>
 		int id = ((StrategiesOrderTHModel)table.getModel()).getActualColumnOrder(ndx);
 		
 		// quantity column
-		if (id == 7) {
+		if (id == StrategiesOrderTHModel.QUANTITY) {
 			// Only the column whose model id is 7 gets loaded from the last fill quantity; other
 			// columns return the spinner with whatever value it held last.
 			this.delegate.setValue(data.getOrder().getEvvetiaOrder().getLastFillQuantity().intValue());

@@ -48,7 +48,7 @@ public class StrategyOrderTextCellRender extends WebTextField implements TableCe
         	if (column == 0) {
         		qtyLabel.setText(data.getSymbol());
         	}
-        	if (columnId == 7) {
+        	if (columnId == StrategiesOrderTHModel.QUANTITY) {
         		qtyLabel.setStyleId ( DefaultStyles.strike.at ( table ) );
             	qtyLabel.setHorizontalAlignment(SwingConstants.CENTER);
             	// The null check on data comes after data.isHeader() was already called, so a null
@@ -61,23 +61,23 @@ public class StrategyOrderTextCellRender extends WebTextField implements TableCe
         } else {
             // Cash rows get a separate label for quantity rather than this text field, keeping the
             // shared field free of their value.
-            if (columnId == 7 && !data.isCash()) {
+            if (columnId == StrategiesOrderTHModel.QUANTITY && !data.isCash()) {
             	// Last fill quantity is truncated with intValue, so a fractional fill such as 2.5
             	// shows as 2.
             	setText(String.valueOf(data.getOrder().getEvvetiaOrder().getLastFillQuantity().intValue()));
             	return this;
-            } else if (columnId == 7 && data.isCash()) {
+            } else if (columnId == StrategiesOrderTHModel.QUANTITY && data.isCash()) {
             	final WebLabel qtyLabel = ComponentFactory.getValueLabel("");
             	qtyLabel.setHorizontalAlignment(SwingConstants.CENTER);
             	qtyLabel.setStyleId ( DefaultStyles.tabledata.at ( table ) );
             	qtyLabel.setText(String.valueOf(data.getOrder().getEvvetiaOrder().getLastFillQuantity().intValue()));
             	return qtyLabel;
             }
-            else if (columnId == 14) {
+            else if (columnId == StrategiesOrderTHModel.AVG_PRICE) {
             	setText(Util.fDouble(data.getOrder().getEvvetiaOrder().getAvgFillPrice()));
             	return this;
             }
-            else if (columnId == 1) {
+            else if (columnId == StrategiesOrderTHModel.DESCRIPTION) {
             	// An empty or null description becomes an empty string so text from an earlier row
             	// does not remain.
             	setText(StringUtils.isEmpty(data.getDescription())? "": data.getDescription());
