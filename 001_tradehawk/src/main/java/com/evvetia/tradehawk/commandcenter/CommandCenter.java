@@ -754,7 +754,7 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 				unlock.addActionListener(new ActionListener() {
 
 					@Override
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent e) {
 						tw.freezeLayout(false);
 						aw.freezeLayout(false);
 
@@ -767,7 +767,7 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 				lock.addActionListener(new ActionListener() {
 
 					@Override
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent e) {
 
 						tw.freezeLayout(true);
 						aw.freezeLayout(true);
