@@ -26,8 +26,8 @@ public class TurboModel extends THModel {
     }
 
     @Override
-    public void setValueAt(Object arg0, int row, int col) {
-        super.setValueAt(arg0, row, col);
+    public void setValueAt(Object value, int row, int col) {
+        super.setValueAt(value, row, col);
     }
 
     @Override

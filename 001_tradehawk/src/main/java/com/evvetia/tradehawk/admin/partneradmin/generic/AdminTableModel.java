@@ -12,8 +12,8 @@ public class AdminTableModel extends THModel{
 	public boolean isCellEditable(int row,int col){
 		return false;
 	}
-	public void setValueAt(Object arg0, int row, int col) {
-		  super.setValueAt(arg0, row, col);
+	public void setValueAt(Object value, int row, int col) {
+		  super.setValueAt(value, row, col);
 		 
 	    }
 	public ArrayList<Object> getData(){
