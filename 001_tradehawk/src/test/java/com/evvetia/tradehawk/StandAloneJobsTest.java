@@ -47,7 +47,8 @@ import com.evvetia.tradehawk.tradehawkApi.THAPI;
 import com.evvetia.tradehawk.util.Util;
 
 /**
- * The jobs started from their own main (JOBS.md 26, 28-31), each run as its main runs it against the
+ * The jobs started from their own main (partner request and admin, arbitrage study, backtesting, quantitative studies,
+ * remote window), each run as its main runs it against the
  * stand-ins, with email.txt naming the demo trader.
  */
 class StandAloneJobsTest {

@@ -168,7 +168,7 @@ class CommandCenterJobsTest {
 			print("TSLA", q.getLast());
 		}
 
-		edt(() -> find(settings, JList.class).get(0).setSelectedValue("Option Grid", false)); // job 5: at once in the grid
+		edt(() -> find(settings, JList.class).get(0).setSelectedValue("Option Grid", false)); // a setting takes effect at once in the grid
 		edt(() -> { JPanel g = find(settings, OptionGridGeneralSettingsPanel.class).get(0); find(g, JTextField.class).get(0).setText("spy"); button(g, "Add Symbol").doClick(); });
 		await("SPY in the Option Grid's symbols", () -> find(find(cc, OptionsGridPanel.class).get(0), JComboBox.class).stream().anyMatch(c -> ((DefaultComboBoxModel<?>) c.getModel()).getIndexOf("SPY") >= 0));
 		edt(() -> button(settings, "Close").doClick());

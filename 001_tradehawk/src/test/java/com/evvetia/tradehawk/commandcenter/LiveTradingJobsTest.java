@@ -24,7 +24,7 @@ import com.evvetia.tradehawk.portfolio.standard.PortfolioStandardPanel;
 import com.evvetia.tradehawk.util.Util;
 
 /**
- * Account switch (job 8), event log (job 19) and live market data (job 32) through the Command Center's header, event
+ * Account switch, event log and live market data through the Command Center's header, event
  * log and bottom ticket after the demo quick start; trade prints are posted as the market would print them.
  */
 class LiveTradingJobsTest {

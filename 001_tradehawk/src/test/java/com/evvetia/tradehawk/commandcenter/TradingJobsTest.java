@@ -416,7 +416,7 @@ class TradingJobsTest {
 	void chartLoadsSpyDailyBars() throws Exception {
 		THChartPanel chart = spyDailyChart();
 		find(find(chart, WatchListPanel.class).get(0), JTable.class).forEach(t -> assertEquals(t.getModel().getColumnCount(), t.getColumnCount(), "every column shown"));
-		edt(() -> { Util.userSettings.getChartWatchListSettings().getSelectedwatchListColumns().add(Util.userSettings.getChartWatchListSettings().getMasterWatchListColumns().get(7)); Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WATCHLIST_COLUMN_ADD, null); }); // job 5: Settings › Chart Watch List adds Ask
+		edt(() -> { Util.userSettings.getChartWatchListSettings().getSelectedwatchListColumns().add(Util.userSettings.getChartWatchListSettings().getMasterWatchListColumns().get(7)); Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WATCHLIST_COLUMN_ADD, null); }); // Settings › Chart Watch List adds Ask
 		await("Ask shown at once in the chart's watch list", () -> find(find(chart, WatchListPanel.class).get(0), JTable.class).stream().allMatch(t -> t.getColumnCount() == t.getModel().getColumnCount() && "Ask".equals(t.getColumnName(t.getColumnCount() - 1))));
 		Quote q = quote("SPY");
 		await("SPY last price on the chart", () -> find(chart, JLabel.class).stream().anyMatch(l -> Util.ffDouble(q.getLast()).equals(l.getText())));
