@@ -177,15 +177,13 @@ public class SubscriptionTable extends JTable{
 				{
 					// A new button is built on each paint only to draw the cell; clicks are
 					// handled by the table's mouse listener, not the button.
-					JButton lbutton = new JButton("Email");
-					return lbutton;
+					return new JButton("Email");
 				}
 
 				
 				case 1:
 				{
-					JButton lbutton = new JButton("Copy");
-					return lbutton;
+					return new JButton("Copy");
 				}
 
 				

@@ -173,15 +173,13 @@ public class TraderTable extends JTable{
 				{
 					// The button is only a picture of a button; clicks are handled by the table's
 					// mouse listener.
-					JButton lbutton = new JButton("Email");
-					return lbutton;
+					return new JButton("Email");
 				}
 
 				
 				case 1:
 				{
-					JButton lbutton = new JButton("Copy");
-					return lbutton;
+					return new JButton("Copy");
 				}
 
 				
