@@ -180,8 +180,7 @@ public class HorizontalAccountViewPanel extends WebPanel implements IDispachMess
                 protected OEvvetiaAccountBalances_Rec doInBackground() throws Exception {
                     // The thread name makes the worker easy to spot in thread dumps.
                     Thread.currentThread().setName("HorizontalAccountViewPanel GetAccountDetails");
-                    OEvvetiaAccountBalances_Rec rec = AccountUtil.API.getAccountBalances(account);   
-                    return rec;
+                    return AccountUtil.API.getAccountBalances(account);
                 }
 
                 @Override
