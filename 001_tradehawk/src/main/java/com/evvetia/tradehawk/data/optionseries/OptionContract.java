@@ -146,8 +146,7 @@ public class OptionContract {
 	 */
 	public String getStockSymbol(String symbol) {
 		if(symbol.length() < 15) return symbol;
-		String str = symbol.substring(0, symbol.length()-15);
-		return str;
+		return symbol.substring(0, symbol.length()-15);
 	}
 	
 	/**
