@@ -37,7 +37,7 @@ public class TurboTraderPanel extends WebPanel {
 		Util.start();
 		Util.messageDispacher.start();
 
-		WebLookAndFeel.globalControlFont = new Font("Verdana", 0, 12);
+		WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
 		WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
 		WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
 		
