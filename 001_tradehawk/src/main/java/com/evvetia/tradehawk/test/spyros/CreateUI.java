@@ -67,7 +67,6 @@ public class CreateUI extends JPanel implements ActionListener
 	  */
 	 public static RGB1 getDetails (String n) 
 	 {
- 	    RGB1 rgb1;
  	    int selection[] = new int[3];
 	    int t = 0;
 	    Pattern selectionPattern = Pattern.compile("-?\\d+");
@@ -77,8 +76,7 @@ public class CreateUI extends JPanel implements ActionListener
         	selection[t] = Integer.parseInt(matcher.group());
         	t++;
         }
-        rgb1 = new RGB1 (selection[0],selection[1],selection[2]);
-        return rgb1;
+        return new RGB1 (selection[0],selection[1],selection[2]);
 	 }
 
 	 CreateUI( HashSet<String> listNumbers, JButton buttonSave, JButton buttonReset, String directory) 
