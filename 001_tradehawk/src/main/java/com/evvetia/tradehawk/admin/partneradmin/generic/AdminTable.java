@@ -152,23 +152,23 @@ public class AdminTable extends THTable{
     	GenericJSON obj = new GenericJSON();
     	obj.isRoomChat = rec.isRoomChat;
     	String json = gson.toJson(obj);
-    	TraderPartnerModel layoutm = new TraderPartnerModel();
-    	layoutm.setTraderId(rec.tradreId);
+    	TraderPartnerModel partnerAccess = new TraderPartnerModel();
+    	partnerAccess.setTraderId(rec.tradreId);
     	// Access is sent as held by the record, so a room chat toggle keeps a pending user pending.
-    	layoutm.setHasaccess(rec.isHasAccess);
-    	layoutm.setPartnerid(Util.partnerId);
-    	layoutm.setAccessrights(json);
-    	layoutm.setEmail(rec.email);
-    	layoutm.setPhone(rec.phone);
-    	THAPI.savePartnerAccess(layoutm);
+    	partnerAccess.setHasaccess(rec.isHasAccess);
+    	partnerAccess.setPartnerid(Util.partnerId);
+    	partnerAccess.setAccessrights(json);
+    	partnerAccess.setEmail(rec.email);
+    	partnerAccess.setPhone(rec.phone);
+    	THAPI.savePartnerAccess(partnerAccess);
 	}
 	
 	private void updateCustomerAccepted(long traderId){
-		TraderPartnerModel layoutm = new TraderPartnerModel();
-		layoutm.setTraderId(traderId);
-		layoutm.setHasaccess(true);
-		layoutm.setPartnerid(Util.partnerId);
-		THAPI.savePartnerAccess(layoutm);
+		TraderPartnerModel partnerAccess = new TraderPartnerModel();
+		partnerAccess.setTraderId(traderId);
+		partnerAccess.setHasaccess(true);
+		partnerAccess.setPartnerid(Util.partnerId);
+		THAPI.savePartnerAccess(partnerAccess);
 	}
 	
 	
