@@ -85,22 +85,22 @@ public class LanguageUtilTest extends JPanel{
 			    	Component compo = ((JMenu) c).getMenuComponent(j);
 		
 			    	    if (compo instanceof JMenuItem) {
-			    	    	JMenuItem menuItem1 = (JMenuItem) compo;
-			    	        String menuItem = menuItem1.getText();
-			    	        menuItem = this.getString(menuItem);
-			    	        menuItem1.setText(menuItem);
+			    	    	JMenuItem item = (JMenuItem) compo;
+			    	        String text = item.getText();
+			    	        text = this.getString(text);
+			    	        item.setText(text);
 			    	    }
 			    	    if (compo instanceof JCheckBoxMenuItem) {
-			    	    	JCheckBoxMenuItem menuItem1 = (JCheckBoxMenuItem) compo;
-			    	        String CheckBoxMenuItem = menuItem1.getText();
-			    	        CheckBoxMenuItem = this.getString(CheckBoxMenuItem);
-			    	        menuItem1.setText(CheckBoxMenuItem);
+			    	    	JCheckBoxMenuItem item = (JCheckBoxMenuItem) compo;
+			    	        String text = item.getText();
+			    	        text = this.getString(text);
+			    	        item.setText(text);
 			    	    }
 			    	    if (compo instanceof JRadioButtonMenuItem) {
-			    	    	JRadioButtonMenuItem menuItem1 = (JRadioButtonMenuItem) compo;
-			    	        String RadioButtonMenuItem = menuItem1.getText();
-			    	        RadioButtonMenuItem = this.getString(RadioButtonMenuItem);
-			    	        menuItem1.setText(RadioButtonMenuItem);
+			    	    	JRadioButtonMenuItem item = (JRadioButtonMenuItem) compo;
+			    	        String text = item.getText();
+			    	        text = this.getString(text);
+			    	        item.setText(text);
 			    	    }
 			    	}
 			}
