@@ -134,6 +134,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 import javax.swing.SwingWorker;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -3406,7 +3407,7 @@ public class THChartPanel
 						// Only a 200 response goes on to be read. A 5xx throws, but the catch
 						// below handles it, so every failure still ends as null, and done() then
 						// clears the summary labels.
-						if (statusCode != 200) {
+						if (statusCode != HttpStatus.SC_OK) {
 							if (statusCode >= 500) {
 								throw new THExceprion("IEX Get Failed with HTTP error code : " + statusCode);
 							} else {
