@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -56,7 +57,7 @@ public class APIExecutor2 implements Callable<String>
 				  
 				  // Any status other than 200, redirects included, goes to the catch block, so the
 				  // caller gets null.
-				  if(statusCode != 200)
+				  if(statusCode != HttpStatus.SC_OK)
 						{
 							throw new RuntimeException("Failed with HTTP error code : " + statusCode);
 						}			
