@@ -62,6 +62,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -136,7 +137,7 @@ public class OEvvetiaAPI {
             myTime = System.currentTimeMillis() - myTime;
             HttpResponse response = client.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 200) return -1;
+            if (statusCode != HttpStatus.SC_OK) return -1;
 
             return System.currentTimeMillis() - start - myTime;
         } catch (Exception e) {
@@ -722,7 +723,7 @@ public class OEvvetiaAPI {
             SimpleDateFormat DATE_FORMAT = new java.text.SimpleDateFormat("yyyy-MM-dd");
             DATE_FORMAT.format(new Date());
             APIReturnRec ret = postRequestVirtualAccount("", trader);
-            if (ret.statusCode != 200) {
+            if (ret.statusCode != HttpStatus.SC_OK) {
                 return null;
             }
             rec = mapper.readValue(ret.data, VirtualAccountRec.class);
@@ -742,7 +743,7 @@ public class OEvvetiaAPI {
         try {
             APIReturnRec ret = postRequest("markets/events/session", null);
             if (ret != null) {
-                if (ret.statusCode == 200) {
+                if (ret.statusCode == HttpStatus.SC_OK) {
                     rec = mapper.readValue(ret.data, OEvvetiaStreaming_Rec.class);
                 } else {
                     String tmp = "<font color=#85C1E9>ERROR</font><br>";
@@ -895,7 +896,7 @@ public class OEvvetiaAPI {
                 nvps.add(new BasicNameValuePair("option_symbol", Util.toEvvetiaSymbol(optionSymbol)));
             APIReturnRec ret = postRequest("accounts/" + Util.userSettings.brokerInfo.getAccount() + "/orders", nvps);
 
-            if (ret != null && ret.statusCode == 200) {
+            if (ret != null && ret.statusCode == HttpStatus.SC_OK) {
                 messageSent(1);
                 rec = mapper.readValue(ret.data, OEvvetiaOrder_Rec.class);
                 messageSent(2);
@@ -903,7 +904,7 @@ public class OEvvetiaAPI {
                     displayNotification(true, Util.languageUtil.getString("Order Successfully Sent"));
                 }
                 Util.mixPanelInterface.addTradeEvent(duration.toLowerCase(), rec.getOrder().getId(), (msg.toLowerCase().equalsIgnoreCase("opt")) ? "option" : msg.toLowerCase(), type.toLowerCase(), getSide(side).toLowerCase());
-            } else if (ret != null && ret.statusCode != 200) {
+            } else if (ret != null && ret.statusCode != HttpStatus.SC_OK) {
                 displayNotification(false, Util.languageUtil.getString("Failed to send order ") + ((ret != null) ? ret.statusCode : ""));
 
             }
@@ -960,7 +961,7 @@ public class OEvvetiaAPI {
                 nvps.add(new BasicNameValuePair("option_symbol", Util.toEvvetiaSymbol(optionSymbol)));
             APIReturnRec ret = postRequest("accounts/" + account + "/orders", nvps);
 
-            if (ret != null && ret.statusCode == 200) {
+            if (ret != null && ret.statusCode == HttpStatus.SC_OK) {
 
                 if (preview.equalsIgnoreCase("FALSE")) {
                     if (!isEquity) {
@@ -974,7 +975,7 @@ public class OEvvetiaAPI {
                     Util.mixPanelInterface.addTradeEvent(duration.toLowerCase(), rec.getOrder().getId(), (msg.toLowerCase().equalsIgnoreCase("opt")) ? "option" : msg.toLowerCase(), "TrailingStop", getSide(side).toLowerCase());
                 }
                 return "OK";
-            } else if (ret != null && ret.statusCode != 200) {
+            } else if (ret != null && ret.statusCode != HttpStatus.SC_OK) {
                 if (preview.equalsIgnoreCase("FALSE")) {
                     displayNotification(false, Util.languageUtil.getString("Failed to send order ") + ((ret != null) ? ret.statusCode : ""));
                 }
@@ -1122,7 +1123,7 @@ public class OEvvetiaAPI {
             }
             APIReturnRec ret = postRequest("accounts/" + Util.userSettings.brokerInfo.getAccount() + "/orders", nvps);
 
-            if (ret != null && ret.statusCode == 200) {
+            if (ret != null && ret.statusCode == HttpStatus.SC_OK) {
                 messageSent(1);
                 rec = mapper.readValue(ret.data, OEvvetiaOrder_Rec.class);
                 messageSent(2);
@@ -1130,7 +1131,7 @@ public class OEvvetiaAPI {
                 if (preview.equalsIgnoreCase("FALSE")) {
                     displayNotification(true, Util.languageUtil.getString("Order Successfully Sent"));
                 }
-            } else if (ret != null && ret.statusCode != 200) {
+            } else if (ret != null && ret.statusCode != HttpStatus.SC_OK) {
                 displayNotification(false, Util.languageUtil.getString("Failed to send order ") + ((ret != null) ? ret.statusCode : ""));
             }
 
@@ -1213,14 +1214,14 @@ public class OEvvetiaAPI {
                 }
             }
             APIReturnRec ret = postRequest("accounts/" + o.getAccount() + "/orders", nvps);
-            if (ret != null && ret.statusCode == 200) {
+            if (ret != null && ret.statusCode == HttpStatus.SC_OK) {
                 messageSent(1);
                 rec = mapper.readValue(ret.data, OEvvetiaOrder_Rec.class);
                 messageSent(2);
                 if (preview.equalsIgnoreCase("FALSE")) {
                     displayNotification(true, Util.languageUtil.getString("Order Successfully Sent"));
                 }
-            } else if (ret != null && ret.statusCode != 200) {
+            } else if (ret != null && ret.statusCode != HttpStatus.SC_OK) {
                 displayNotification(false, Util.languageUtil.getString("Failed to send order ") + ((ret != null) ? ret.statusCode : ""));
             }
 
@@ -1293,7 +1294,7 @@ public class OEvvetiaAPI {
             }
             APIReturnRec ret = postRequest("accounts/" + Util.userSettings.getBrokerInfo().getAccount() + "/orders", nvps);
 
-            if (ret != null && ret.statusCode == 200) {
+            if (ret != null && ret.statusCode == HttpStatus.SC_OK) {
 
                 messageSent(1);
                 rec = mapper.readValue(ret.data, OEvvetiaOrder_Rec.class);
@@ -1303,7 +1304,7 @@ public class OEvvetiaAPI {
                 if (preview.equalsIgnoreCase("FALSE")) {
                     displayNotification(true, Util.languageUtil.getString("Order Successfully Sent"));
                 }
-            } else if (ret != null && ret.statusCode != 200) {
+            } else if (ret != null && ret.statusCode != HttpStatus.SC_OK) {
                 displayNotification(false, Util.languageUtil.getString("Failed to send order ") + ((ret != null) ? ret.statusCode : ""));
             }
 
@@ -1362,7 +1363,7 @@ public class OEvvetiaAPI {
 
             APIReturnRec ret = postRequest("accounts/" + Util.userSettings.getBrokerInfo().getAccount() + "/orders", nvps);
 
-            if (ret != null && ret.statusCode == 200) {
+            if (ret != null && ret.statusCode == HttpStatus.SC_OK) {
 
                 messageSent(1);
                 rec = mapper.readValue(ret.data, OEvvetiaOrder_Rec.class);
@@ -1371,7 +1372,7 @@ public class OEvvetiaAPI {
                 Util.mixPanelInterface.addTradeEvent(tif.toLowerCase(), rec.getOrder().getId(), "oco", "", "");
 
                 displayNotification(true, Util.languageUtil.getString("Order Successfully Sent"));
-            } else if (ret != null && ret.statusCode != 200) {
+            } else if (ret != null && ret.statusCode != HttpStatus.SC_OK) {
                 displayNotification(false, Util.languageUtil.getString("Failed to send order ") + ((ret != null) ? ret.statusCode : ""));
             }
 
@@ -1441,7 +1442,7 @@ public class OEvvetiaAPI {
 
             APIReturnRec ret = postRequest("accounts/" + Util.userSettings.getBrokerInfo().getAccount() + "/orders", nvps);
 
-            if (ret != null && ret.statusCode == 200) {
+            if (ret != null && ret.statusCode == HttpStatus.SC_OK) {
                 messageSent(1);
                 rec = mapper.readValue(ret.data, OEvvetiaOrder_Rec.class);
                 messageSent(2);
@@ -1450,7 +1451,7 @@ public class OEvvetiaAPI {
                 if (preview.equalsIgnoreCase("FALSE")) {
                     displayNotification(true, Util.languageUtil.getString("Order Successfully Sent"));
                 }
-            } else if (ret != null && ret.statusCode != 200) {
+            } else if (ret != null && ret.statusCode != HttpStatus.SC_OK) {
                 displayNotification(false, Util.languageUtil.getString("Failed to send order ") + ((ret != null) ? ret.statusCode : ""));
             }
 
@@ -1517,14 +1518,14 @@ public class OEvvetiaAPI {
             nvps.add(new BasicNameValuePair("price[2]", stopPrice));
             APIReturnRec ret = postRequest("accounts/" + Util.userSettings.getBrokerInfo().getAccount() + "/orders", nvps);
 
-            if (ret != null && ret.statusCode == 200) {
+            if (ret != null && ret.statusCode == HttpStatus.SC_OK) {
 
                 messageSent(1);
                 rec = mapper.readValue(ret.data, OEvvetiaOrder_Rec.class);
                 messageSent(2);
                 Util.mixPanelInterface.addTradeEvent(tif.toLowerCase(), rec.getOrder().getId(), "otoco", "", "");
                 displayNotification(true, Util.languageUtil.getString("Order Successfully Sent"));
-            } else if (ret != null && ret.statusCode != 200) {
+            } else if (ret != null && ret.statusCode != HttpStatus.SC_OK) {
                 displayNotification(false, Util.languageUtil.getString("Failed to send order ") + ((ret != null) ? ret.statusCode : ""));
             }
 
@@ -1614,7 +1615,7 @@ public class OEvvetiaAPI {
             }
             APIReturnRec ret = postRequest("accounts/" + Util.userSettings.getBrokerInfo().getAccount() + "/orders", nvps);
 
-            if (ret != null && ret.statusCode == 200) {
+            if (ret != null && ret.statusCode == HttpStatus.SC_OK) {
                 messageSent(1);
 
                 rec = mapper.readValue(ret.data, OEvvetiaOrder_Rec.class);
@@ -1625,7 +1626,7 @@ public class OEvvetiaAPI {
                 if (preview.equalsIgnoreCase("FALSE")) {
                     displayNotification(true, Util.languageUtil.getString("Order Successfully Sent"));
                 }
-            } else if (ret != null && ret.statusCode != 200) {
+            } else if (ret != null && ret.statusCode != HttpStatus.SC_OK) {
                 displayNotification(false, Util.languageUtil.getString("Failed to send order ") + ((ret != null) ? ret.statusCode : ""));
             }
         } catch (Exception e) {
@@ -1741,7 +1742,7 @@ public class OEvvetiaAPI {
             if ((line = rd.readLine()) == null) return null;
             Util.checkTokenExpired(line);
             result.append(line);
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_EVENTLOG_ORDER_ERROR, line);
             }
             return line;
@@ -1786,7 +1787,7 @@ public class OEvvetiaAPI {
             CloseableHttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(config).build();
 
             HttpResponse response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() != 200 && response.getStatusLine().getStatusCode() != 400) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK && response.getStatusLine().getStatusCode() != HttpStatus.SC_BAD_REQUEST) {
                 String tmp = "<font color=#85C1E9>ERROR</font><br>";
                 tmp += "<font color=#E74C3C>" + response.getStatusLine().getReasonPhrase() + "</font> <br>";
                 return null;
@@ -1800,13 +1801,13 @@ public class OEvvetiaAPI {
             if ((line = rd.readLine()) == null) return null;
             Util.checkTokenExpired(line);
             result.append(line);
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 String tmp = "<font color=#85C1E9>ERROR</font><br>";
                 tmp += "<font color=#E74C3C>" + line + "</font> <br>";
                 Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_EVENTLOG_ORDER_ERROR, line);
                 return null;
             }
-            if (ret.statusCode != 200) {
+            if (ret.statusCode != HttpStatus.SC_OK) {
                 return ret;
             }
             ret.data = result.toString();
@@ -1876,7 +1877,7 @@ public class OEvvetiaAPI {
 
             ret.statusCode = response.getStatusLine().getStatusCode();
             // The body is read only on 200. Other statuses return a record with null data.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                 String line = rd.readLine();
                 ret.data = line;
@@ -1925,7 +1926,7 @@ public class OEvvetiaAPI {
 
             ret.data = line;
 
-            if (ret.statusCode == 200) {
+            if (ret.statusCode == HttpStatus.SC_OK) {
                 return line;
             } else {
                 return null;
@@ -1988,10 +1989,10 @@ public class OEvvetiaAPI {
             Util.checkTokenExpired(line);
             result.append(line);
             ret.data = line;
-            if (ret.statusCode != 200) {
+            if (ret.statusCode != HttpStatus.SC_OK) {
                 Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_EVENTLOG_ORDER_ERROR, line);
             }
-            if (ret.statusCode != 200) {
+            if (ret.statusCode != HttpStatus.SC_OK) {
                 return ret;
             }
             OEvvetiaOrder_Rec rec = mapper.readValue(ret.data, OEvvetiaOrder_Rec.class);
@@ -2045,7 +2046,7 @@ public class OEvvetiaAPI {
             HttpResponse response = client.execute(request);
 
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 if (statusCode >= 500) {
                     throw new THExceprion("Evvetia API call failed with code " + statusCode);
                 }
@@ -2099,7 +2100,7 @@ public class OEvvetiaAPI {
             HttpResponse response = client.execute(request);
 
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 if (statusCode >= 500) {
 
                     throw new THExceprion("Evvetia API call failed with code " + statusCode);
@@ -2156,7 +2157,7 @@ public class OEvvetiaAPI {
             // The status is reported before filtering, so shared handling sees 4xx and 5xx replies
             // too.
             Util.checkHTTPReturnCode(statusCode);
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 if (statusCode >= 500) {
                     throw new THExceprion("Evvetia API call failed with code " + statusCode);
                 }
@@ -2322,7 +2323,7 @@ public class OEvvetiaAPI {
             HttpResponse response = client.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
             Util.checkHTTPReturnCode(statusCode);
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 if (statusCode >= 500) {
                     throw new THExceprion("Evvetia API call failed with code " + statusCode);
                 }
@@ -2380,7 +2381,7 @@ public class OEvvetiaAPI {
             HttpResponse response = client.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
             Util.checkHTTPReturnCode(statusCode);
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 if (statusCode >= 500) {
                     throw new THExceprion("Evvetia API call failed with code " + statusCode);
                 }
