@@ -57,6 +57,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -646,7 +647,7 @@ public class OEvvetiaAPI_NoStatic {
 			final String date = DATE_FORMAT.format(new Date());
 
 			final APIReturnRec ret = postRequestVirtualAccount("", trader);
-			if (ret.statusCode != 200) {
+			if (ret.statusCode != HttpStatus.SC_OK) {
 				return null;
 			}
 			rec = getMapper().readValue(ret.data, VirtualAccountRec.class);
@@ -672,7 +673,7 @@ public class OEvvetiaAPI_NoStatic {
 		try {
 			final APIReturnRec ret = postRequest("markets/events/session", null);
 			if (ret != null) {
-				if (ret.statusCode == 200) {
+				if (ret.statusCode == HttpStatus.SC_OK) {
 					rec = getMapper().readValue(ret.data, OEvvetiaStreaming_Rec.class);
 				}
 				else {
@@ -833,7 +834,7 @@ public class OEvvetiaAPI_NoStatic {
 			if (ret == null) {
 				return null;
 			}
-			if (ret.statusCode != 200) {
+			if (ret.statusCode != HttpStatus.SC_OK) {
 				return null;
 			}
 			// Nothing is read on a non-200 or null reply. The method returns null there without
@@ -979,7 +980,7 @@ public class OEvvetiaAPI_NoStatic {
 
 			final APIReturnRec ret = postRequest("accounts/" + Util.userSettings.brokerInfo.getAccount() + "/orders", nvps);
 			if (ret != null) {
-				if (ret.statusCode == 200) { // success
+				if (ret.statusCode == HttpStatus.SC_OK) { // success
 					// A non-200 reply or a null reply leaves rec null, and no failure notification
 					// is shown for it.
 					messageSent(1);
@@ -1094,7 +1095,7 @@ public class OEvvetiaAPI_NoStatic {
 
 			final APIReturnRec ret = postRequest("accounts/" + o.getAccount() + "/orders", nvps);
 			if (ret != null) {
-				if (ret.statusCode == 200) { // success
+				if (ret.statusCode == HttpStatus.SC_OK) { // success
 					messageSent(1);
 					rec = getMapper().readValue(ret.data, OEvvetiaOrder_Rec.class);
 					messageSent(2);
@@ -1187,7 +1188,7 @@ public class OEvvetiaAPI_NoStatic {
 
 			final APIReturnRec ret = postRequest("accounts/" + Util.userSettings.getBrokerInfo().getAccount() + "/orders", nvps);
 			if (ret != null) {
-				if (ret.statusCode == 200) {
+				if (ret.statusCode == HttpStatus.SC_OK) {
 					messageSent(1);
 					rec = getMapper().readValue(ret.data, OEvvetiaOrder_Rec.class);
 					messageSent(2);
@@ -1269,7 +1270,7 @@ public class OEvvetiaAPI_NoStatic {
 
 			final APIReturnRec ret = postRequest("accounts/" + Util.userSettings.getBrokerInfo().getAccount() + "/orders", nvps);
 			if (ret != null) {
-				if (ret.statusCode == 200) {
+				if (ret.statusCode == HttpStatus.SC_OK) {
 					messageSent(1);
 					rec = getMapper().readValue(ret.data, OEvvetiaOrder_Rec.class);
 					messageSent(2);
@@ -1381,7 +1382,7 @@ public class OEvvetiaAPI_NoStatic {
 			}
 			final APIReturnRec ret = postRequest("accounts/" + Util.userSettings.getBrokerInfo().getAccount() + "/orders", nvps);
 			if (ret != null) {
-				if (ret.statusCode == 200) {
+				if (ret.statusCode == HttpStatus.SC_OK) {
 					messageSent(1);
 					rec = getMapper().readValue(ret.data, OEvvetiaOrder_Rec.class);
 					messageSent(2);
@@ -1545,7 +1546,7 @@ public class OEvvetiaAPI_NoStatic {
 			Util.checkTokenExpired(line);
 			result.append(line);
 
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 
 				Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_EVENTLOG_ORDER_ERROR, line);
 
@@ -1597,7 +1598,7 @@ public class OEvvetiaAPI_NoStatic {
 
 			// The two statuses let through here are the only ones whose body is read. Anything
 			// else is dropped before checkHTTPReturnCode runs.
-			if (response.getStatusLine().getStatusCode() != 200 && response.getStatusLine().getStatusCode() != 400) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK && response.getStatusLine().getStatusCode() != HttpStatus.SC_BAD_REQUEST) {
 				String tmp = "<font color=#85C1E9>ERROR</font><br>";
 				tmp += "<font color=#E74C3C>" + response.getStatusLine().getReasonPhrase() + "</font> <br>";
 				return null;
@@ -1613,13 +1614,13 @@ public class OEvvetiaAPI_NoStatic {
 			Util.checkTokenExpired(line);
 			result.append(line);
 
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				String tmp = "<font color=#85C1E9>ERROR</font><br>";
 				tmp += "<font color=#E74C3C>" + line + "</font> <br>";
 				Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_EVENTLOG_ORDER_ERROR, line);
 				return null;
 			}
-			if (ret.statusCode != 200) {
+			if (ret.statusCode != HttpStatus.SC_OK) {
 				return ret;
 			}
 			else {
@@ -1680,7 +1681,7 @@ public class OEvvetiaAPI_NoStatic {
 			ret.statusCode = response.getStatusLine().getStatusCode();
 			// ret.data is filled only on 200; otherwise only statusCode is set. A null ret means
 			// an exception occurred.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				final BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				final String line = rd.readLine();
 				ret.data = line;
@@ -1721,7 +1722,7 @@ public class OEvvetiaAPI_NoStatic {
 			}
 			result.append(line);
 			ret.data = line;
-			if (ret.statusCode == 200) {
+			if (ret.statusCode == HttpStatus.SC_OK) {
 				return line;
 			}
 			else {
@@ -1785,10 +1786,10 @@ public class OEvvetiaAPI_NoStatic {
 
 			// A non-200 body is logged to the order event log and returned with its status.
 			// Callers check statusCode, and they never see the parsed error for these.
-			if (ret.statusCode != 200) {
+			if (ret.statusCode != HttpStatus.SC_OK) {
 				Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_EVENTLOG_ORDER_ERROR, line);
 			}
-			if (ret.statusCode != 200) {
+			if (ret.statusCode != HttpStatus.SC_OK) {
 				return ret;
 			}
 
@@ -1846,7 +1847,7 @@ public class OEvvetiaAPI_NoStatic {
 			final int statusCode = response.getStatusLine().getStatusCode();
 			// Non-200 replies are not passed to checkHTTPReturnCode or checkTokenExpired on this
 			// path.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				if (statusCode >= 500) {
 					throw new THExceprion("Evvetia API call failed with code " + statusCode);
 				}
@@ -1903,7 +1904,7 @@ public class OEvvetiaAPI_NoStatic {
 			final HttpResponse response = client.execute(request);
 
 			final int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				if (statusCode >= 500) {
 					throw new THExceprion("Evvetia API call failed with code " + statusCode);
 				}
@@ -1974,7 +1975,7 @@ public class OEvvetiaAPI_NoStatic {
 			// The status is reported to Util before it is filtered, so every status reaches
 			// checkHTTPReturnCode, including the failures returned as null below.
 			Util.checkHTTPReturnCode(statusCode);
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				// A 5xx status is thrown only to land in the catch below. The caller sees the same
 				// null as for a 4xx, but with a stack trace printed.
 				if (statusCode >= 500) {
@@ -2242,7 +2243,7 @@ public class OEvvetiaAPI_NoStatic {
 
 			final int statusCode = response.getStatusLine().getStatusCode();
 			Util.checkHTTPReturnCode(statusCode);
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				if (statusCode >= 500) {
 					throw new THExceprion("Evvetia API call failed with code " + statusCode);
 				}
@@ -2311,7 +2312,7 @@ public class OEvvetiaAPI_NoStatic {
 			final HttpResponse response = client.execute(request);
 
 			final int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				if (statusCode >= 500) {
 					throw new THExceprion("Evvetia API call failed with code " + statusCode);
 				}
