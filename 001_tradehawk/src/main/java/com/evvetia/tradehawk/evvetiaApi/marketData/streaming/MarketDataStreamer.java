@@ -26,6 +26,7 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -354,7 +355,7 @@ public class MarketDataStreamer {
 			
 			HttpResponse response = client.execute(request);
 			
-			if ((statusCode = response.getStatusLine().getStatusCode()) != 200) {
+			if ((statusCode = response.getStatusLine().getStatusCode()) != HttpStatus.SC_OK) {
 				throw new RuntimeException("Failed with HTTP error code : "	+ statusCode);
 			}
 			
