@@ -337,7 +337,7 @@ public class Util {
 					Runtime rt = Runtime.getRuntime();
 					final String md = (hasMDUpdated ? "\u25CF " : "") + mdCount;
 					hasMDUpdated = false;
-					final String n = tokenExpired ? "Token expired" : lastHttpCode == 0 ? "-" : lastHttpCode == 200 ? "OK" : "Error " + lastHttpCode;
+					final String n = tokenExpired ? "Token expired" : lastHttpCode == 0 ? "-" : lastHttpCode == HttpURLConnection.HTTP_OK ? "OK" : "Error " + lastHttpCode;
 					final String tm = (rt.totalMemory() >> 20) + " MB";
 					final String fm = (rt.freeMemory() >> 20) + " MB";
 					SwingUtilities.invokeLater(() -> {
@@ -492,9 +492,9 @@ public class Util {
 	/** Records the broker's reply code; 401 means the token is no longer valid. */
 	public static void checkHTTPReturnCode(int code) {
 		lastHttpCode = code;
-		if (code == 401)
+		if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
 			tokenExpired = true;
-		if (code != 200)
+		if (code != HttpURLConnection.HTTP_OK)
 			LOG.warning("Broker call returned HTTP " + code);
 	}
 
