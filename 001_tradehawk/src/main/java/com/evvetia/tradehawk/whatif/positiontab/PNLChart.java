@@ -1490,20 +1490,20 @@ public class PNLChart {
 
         xCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
             @Override
-            public String generateLabel(Crosshair crshr) {
-                return " " + Util.ffDouble(crshr.getValue()) + " ";
+            public String generateLabel(Crosshair crosshair) {
+                return " " + Util.ffDouble(crosshair.getValue()) + " ";
             }
         });
         yCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
             @Override
-            public String generateLabel(Crosshair crshr) {
-                return " " + Util.ffDouble(crshr.getValue()) + " ";
+            public String generateLabel(Crosshair crosshair) {
+                return " " + Util.ffDouble(crosshair.getValue()) + " ";
             }
         });
         yCrosshair2.setLabelGenerator(new CrosshairLabelGenerator() {
             @Override
-            public String generateLabel(Crosshair crshr) {
-                return " " + Util.ffDouble(crshr.getValue()) + " ";
+            public String generateLabel(Crosshair crosshair) {
+                return " " + Util.ffDouble(crosshair.getValue()) + " ";
             }
         });        
 

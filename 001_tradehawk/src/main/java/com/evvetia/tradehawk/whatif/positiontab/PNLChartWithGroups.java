@@ -1347,21 +1347,21 @@ public void updateUserMarkers(ArrayList<WhatIfMarkerRecord> data) {
 
              xCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
                 @Override
-                public String generateLabel(Crosshair crshr) {
-                    return " " + Util.ffDouble(crshr.getValue()) + " ";
+                public String generateLabel(Crosshair crosshair) {
+                    return " " + Util.ffDouble(crosshair.getValue()) + " ";
                 }
             });
             // y
             yCrosshair.setLabelGenerator(new CrosshairLabelGenerator() {
                 @Override
-                public String generateLabel(Crosshair crshr) {
-                    return " " + Util.ffDouble(crshr.getValue()) + " ";
+                public String generateLabel(Crosshair crosshair) {
+                    return " " + Util.ffDouble(crosshair.getValue()) + " ";
                 }
             });
             yCrosshair2.setLabelGenerator(new CrosshairLabelGenerator() {
                 @Override
-                public String generateLabel(Crosshair crshr) {
-                    return " " + Util.ffDouble(crshr.getValue()) + " ";
+                public String generateLabel(Crosshair crosshair) {
+                    return " " + Util.ffDouble(crosshair.getValue()) + " ";
                 }
             });
 
