@@ -838,9 +838,9 @@ public class OrderTicketPanel extends WebPanel implements MarketDataEvents, IDis
 				){
 			// The first row of the list decides the underlying for the whole batch, and the
 			// Options tab is always selected.
-			Type listOfMyClassObject = new TypeToken<ArrayList<PortfolioRowModel>>() {}.getType();
+			Type listType = new TypeToken<ArrayList<PortfolioRowModel>>() {}.getType();
 			Gson gson = new GsonBuilder().create();
-			java.util.List<PortfolioRowModel> list = gson.fromJson(item.getData(), listOfMyClassObject);
+			java.util.List<PortfolioRowModel> list = gson.fromJson(item.getData(), listType);
 			this.symbol = Util.getStockSymbol(list.get(0).getSymbol());
 			String theSymbol = this.symbol;
 			Util.theClient.addStockSubscription(this,this.symbol);

@@ -881,10 +881,10 @@ public class HorizontalStockTicket extends WebPanel implements IDispachMessages 
 	updateInfo();
 }else if (item.getMsg() == MessageDispacherMessageType.MSG_PORTFOLIO_SEND_TRADE_TICKET || item.getMsg() == MessageDispacherMessageType.MSG_PORTFOLIO_SEND_STRATEGIES_TRADE_TICKET) {
 
-	Type listOfMyClassObject = new TypeToken<ArrayList<PortfolioSystemGroupRow>>() {
+	Type listType = new TypeToken<ArrayList<PortfolioSystemGroupRow>>() {
 	}.getType();
 	Gson gson = new GsonBuilder().create();
-	List<PortfolioSystemGroupRow> list = gson.fromJson(item.getData(), listOfMyClassObject);
+	List<PortfolioSystemGroupRow> list = gson.fromJson(item.getData(), listType);
 
 	// An empty selection leaves the ticket unchanged.
 	if (list.size() <= 0)
