@@ -938,7 +938,7 @@ public class CommandCenter extends WebPanel implements IDispachMessages {
 										int ndx = Integer.valueOf(e.getActionCommand());
 
 										// A result of 0 is the Yes option of the confirm dialog.
-										if (WebOptionPane.showConfirmDialog(null, "Delete " + customLayouts.get(ndx).getLayoutName()) == 0) {
+										if (WebOptionPane.showConfirmDialog(null, "Delete " + customLayouts.get(ndx).getLayoutName()) == WebOptionPane.YES_OPTION) {
 
 											THAPI.deleteLayout(Integer.valueOf(customLayouts.get(ndx).getId()));
 										}

@@ -840,7 +840,7 @@ public class GridTable extends THTable{
 				if(Util.userSettings.getTradingSettings().isOrderConfirmation()){
 					int result = WebOptionPane.showConfirmDialog((Component) e.getSource(), side+ " " + Util.userSettings.getTradingSettings().getOptionSize()+ " " + Util.getContractName(o.getSymbol()));
 					// Any answer other than 0 (YES) aborts, including closing the dialog.
-					if ( result != 0 )
+					if ( result != WebOptionPane.YES_OPTION )
 						return;
 				}
 

@@ -614,7 +614,7 @@ public class WhatIf extends WebPanel implements IDispachMessages{
 	
 	private void removeAllTabs(){
 		// 0 is the OK choice. Cancel or closing the dialog leaves everything untouched.
-		if(WebOptionPane.showConfirmDialog (this,"Remove all positions?","Attention",JOptionPane.OK_CANCEL_OPTION )!=0) return;
+		if(WebOptionPane.showConfirmDialog (this,"Remove all positions?","Attention",JOptionPane.OK_CANCEL_OPTION )!=JOptionPane.OK_OPTION) return;
 		CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
 			@Override
 			public void run() {

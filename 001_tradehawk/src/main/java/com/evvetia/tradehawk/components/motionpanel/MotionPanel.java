@@ -161,7 +161,7 @@ public class MotionPanel extends WebPanel{
 				// A return value of 0 is YES_OPTION; No, Cancel or closing the dialog keeps the
 				// app running.
 				int input = JOptionPane.showConfirmDialog(parent, "Exit " + Util.systemName + "?");
-				if (input != 0)
+				if (input != JOptionPane.YES_OPTION)
 					return;
 				System.exit(0);
 			}

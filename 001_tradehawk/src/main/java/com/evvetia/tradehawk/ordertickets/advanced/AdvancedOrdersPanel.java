@@ -485,7 +485,7 @@ public AdvancedOrdersPanel(WebTabbedPane tp)
 				    		    	n = WebOptionPane.showConfirmDialog (
 					                    (Component) e.getSource (),
 					                    "Send OT-OCO order?" );
-				    		    	if (n!=0)
+				    		    	if (n!=WebOptionPane.YES_OPTION)
 				    		    		return;
 			    		    	}
 			    		    	// The equity flag is shared and may have been changed by another
@@ -655,7 +655,7 @@ public AdvancedOrdersPanel(WebTabbedPane tp)
 				    		    	n = WebOptionPane.showConfirmDialog (
 					                    (Component) e.getSource (),
 					                    "Send OT-OCO order?" );
-				    		    	if (n!=0)
+				    		    	if (n!=WebOptionPane.YES_OPTION)
 				    		    		return;
 			    		    	}
 			    		    	// Forced to option before sending, for the same shared-flag reason
@@ -778,7 +778,7 @@ public AdvancedOrdersPanel(WebTabbedPane tp)
    						    		    	n = WebOptionPane.showConfirmDialog (
    							                    (Component) e.getSource (),
    							                    "Send OTO order?" );
-   						    		    	if (n!=0)
+   						    		    	if (n!=WebOptionPane.YES_OPTION)
    						    		    		return;
    					    		    	}
    					    		    	
@@ -906,7 +906,7 @@ public AdvancedOrdersPanel(WebTabbedPane tp)
 								    		    	n = WebOptionPane.showConfirmDialog (
 									                    (Component) e.getSource (),
 									                    "Send OTO order?" );
-								    		    	if (n!=0)
+								    		    	if (n!=WebOptionPane.YES_OPTION)
 								    		    		return;
 							    			}
 						    		    	// Forced to option before sending because the flag is
@@ -1091,7 +1091,7 @@ public AdvancedOrdersPanel(WebTabbedPane tp)
 					    		    	n = WebOptionPane.showConfirmDialog (
 						                    (Component) e.getSource (),
 						                    "Send OCO order?" );
-					    		    	if (n!=0)
+					    		    	if (n!=WebOptionPane.YES_OPTION)
 					    		    		return;
 				    		    	}
 				    		    	oco_data.setEquity(true);
@@ -1212,7 +1212,7 @@ public AdvancedOrdersPanel(WebTabbedPane tp)
 				    		    	n = WebOptionPane.showConfirmDialog (
 					                    (Component) e.getSource (),
 					                    "Send OCO order?" );
-				    		    	if (n!=0)
+				    		    	if (n!=WebOptionPane.YES_OPTION)
 				    		    		return;
 			    		    	}
 			    		    	// Forced to option before sending.

@@ -119,7 +119,7 @@ public class CreatePositionFromSavedData extends WebPanel {
                 try {
                     // A return value of 0 is YES_OPTION; No, Cancel and closing the dialog all
                     // skip the delete.
-                    if (JOptionPane.showConfirmDialog(null, Util.languageUtil.getString("Delete ") + getAsText(list.getSelectedValuesList())) == 0) {
+                    if (JOptionPane.showConfirmDialog(null, Util.languageUtil.getString("Delete ") + getAsText(list.getSelectedValuesList())) == JOptionPane.YES_OPTION) {
                         List<TabData> dataRows = list.getSelectedValuesList();
                         List<WhatIfGrouPanelSaveRecord> selectedWhatIfs = new ArrayList<>();
                         WhatIfGrouPanelSaveRecord tmp = null;
