@@ -1317,7 +1317,7 @@ public class PortfolioPanel extends WebPanel
 		Util.start();
 
 		// A style value of 0 is Font.PLAIN.
-		WebLookAndFeel.globalControlFont = new Font("Verdana", 0, 12);
+		WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
 		WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
 		WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
 

@@ -1811,7 +1811,7 @@ public class PortfolioGroupPanel extends WebPanel implements IDispachMessages, M
 	public static void main(String[] args) {
 		Util.userSettings.loadSettings();
 		Util.start();
-		WebLookAndFeel.globalControlFont = new Font("Verdana", 0, 12);
+		WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
 		WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont(12.0F);
 		WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12.0F);
 		WebLookAndFeel.install(DefaultSkin.class);

@@ -40,7 +40,7 @@ public class CreatePositionPanel extends WebPanel
     {
         Util.userSettings.loadSettings();
         Util.start();
-        WebLookAndFeel.globalControlFont = new Font("Verdana", 0, 12);
+        WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
         // The font is re-derived at 12pt after construction; the net size stays 12.
         WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont(12f);
         WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont(12f);

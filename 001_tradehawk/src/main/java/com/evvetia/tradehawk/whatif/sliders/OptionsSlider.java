@@ -50,7 +50,7 @@ public class OptionsSlider extends WebPanel {
 	 */
 	public static void main(String[] args) {
 		Util.userSettings.loadSettings();
-		WebLookAndFeel.globalControlFont = new Font("Verdana", 0, 12);
+		WebLookAndFeel.globalControlFont = new Font("Verdana", Font.PLAIN, 12);
 		WebLookAndFeel.globalControlFont = WebLookAndFeel.globalControlFont.deriveFont((float) 12);
         WebLookAndFeel.labelFont = WebLookAndFeel.globalControlFont.deriveFont((float) 12);
 		
