@@ -1662,7 +1662,7 @@ public class DetailsPanel extends WebPanel implements IDispachMessages,MarketDat
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					WebPopOver popOver = new WebPopOver(DetailsPanel.this);
-					popOver.add((Component)rowComp.get(LEG_INFO));
+					popOver.add(rowComp.get(LEG_INFO));
 					popOver.setCloseOnFocusLoss(true);
 					popOver.setPadding(1);
 

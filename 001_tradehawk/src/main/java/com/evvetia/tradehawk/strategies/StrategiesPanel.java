@@ -1212,7 +1212,7 @@ public class StrategiesPanel extends WebPanel implements IDispachMessages, Marke
 		String commentStr = "";
 		// Copy duplicates the first checked strategy's data only. The name and comment come from
 		// the dialog.
-		StrategyResponse strategyResponse = (StrategyResponse) strategiesListModel.getCheckedValues().get(0);
+		StrategyResponse strategyResponse = strategiesListModel.getCheckedValues().get(0);
 		WebPanel footerPanel = ComponentFactory.getWebPanel();
 		// Widgets
 		c2.anchor = GridBagConstraints.WEST;
@@ -1275,7 +1275,7 @@ public class StrategiesPanel extends WebPanel implements IDispachMessages, Marke
 				JsonNode node = null;
 				
 				try {
-					StrategyResponse strategyResponse = (StrategyResponse) strategiesListModel.getCheckedValues().get(0);
+					StrategyResponse strategyResponse = strategiesListModel.getCheckedValues().get(0);
 					node = mapper.readTree(strategyResponse.getData());
 				} catch (JsonMappingException e2) {
 					Util.handleException(e2);

@@ -43,7 +43,7 @@ public class TurboTable extends THTable {
 		for (int i = 0; i < columns.size(); i++) {
 			TableColumn col = this.getColumnModel()
 					.getColumn(i);
-			THColumnInfo info = (THColumnInfo) columns.get(i);
+			THColumnInfo info = columns.get(i);
 			col.setPreferredWidth(info.getWidth() );
 		}	
 		
@@ -165,7 +165,7 @@ public class TurboTable extends THTable {
 			setStyleId(DefaultStyles.tabledata.at(table));
 			
 			int ndx = table.convertColumnIndexToModel(vColIndex);
-			THColumnInfo c = (THColumnInfo) ((TurboTable)table).getColumns().get(ndx);
+			THColumnInfo c = ((TurboTable)table).getColumns().get(ndx);
 			TurboDataRecord rec = (TurboDataRecord) value;
 			switch (c.getId()) {
 			case 0:

@@ -90,7 +90,7 @@ public class WatchListTableCellRender extends WebLabel implements TableCellRende
             	 else
             		 setText(Util.fInteger(pos.doubleValue())); 
             	
-                 if ( ( ( Double ) pos ) < 0 )
+                 if ( pos < 0 )
                  {
                      setStyleId ( DefaultStyles.tablenegativedata.at ( table ) );
                  }

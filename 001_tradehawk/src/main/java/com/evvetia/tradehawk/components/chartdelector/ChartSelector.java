@@ -111,7 +111,7 @@ public class ChartSelector extends WebPanel {
 				double x = event.getTrigger().getX();
 				double y = event.getTrigger().getY();
 				Rectangle2D dataArea = panel.getScreenDataArea();
-				JFreeChart chart = (JFreeChart) event.getChart();
+				JFreeChart chart = event.getChart();
 				XYPlot plot = (XYPlot) chart.getPlot();
 
 				// the vertical mouse position is mapped onto the price axis
@@ -128,7 +128,7 @@ public class ChartSelector extends WebPanel {
 				double x = event.getTrigger().getX();
 				double y = event.getTrigger().getY();
 				Rectangle2D dataArea = panel.getScreenDataArea();
-				JFreeChart chart = (JFreeChart) event.getChart();
+				JFreeChart chart = event.getChart();
 				XYPlot plot = (XYPlot) chart.getPlot();
 				
 				ValueAxis xAxis = plot.getRangeAxis();

@@ -25,7 +25,6 @@ import com.evvetia.tradehawk.skin.loginskin.LoginSkin;
 import com.evvetia.tradehawk.skin.loginskin.LoginStyles;
 import com.evvetia.tradehawk.tradehawkApi.THAPI;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
-import com.evvetia.tradehawk.evvetiaApi.userData.profile.Account;
 import com.evvetia.tradehawk.evvetiaApi.userData.profile.OEvvetiaUserProfile_Rec;
 import com.evvetia.tradehawk.util.Util;
 
@@ -337,7 +336,7 @@ public class LaunchMenu extends WebPanel implements IDispachMessages  {
 		if (rec != null && rec.getProfile() != null && !rec.getProfile().getAccount().isEmpty()) {
 			// Only the first account of the profile is used; an empty account list leaves the
 			// account unset.
-			Util.userSettings.getBrokerInfo().setAccount(((Account) rec.getProfile().getAccount().get(0)).getAccountNumber());
+			Util.userSettings.getBrokerInfo().setAccount(rec.getProfile().getAccount().get(0).getAccountNumber());
 		}
 
 		

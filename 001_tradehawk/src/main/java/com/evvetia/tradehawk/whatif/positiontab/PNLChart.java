@@ -1255,7 +1255,7 @@ public class PNLChart {
                         }
                         for( XYTextAnnotation rec : userAnnotations)
                         {
-                            if( ((XYTextAnnotation)rec).getURL().equalsIgnoreCase(url))
+                            if( rec.getURL().equalsIgnoreCase(url))
                             {
                                 b = rec;
                             }                     

@@ -1003,7 +1003,7 @@ public void updateUserMarkers(ArrayList<WhatIfMarkerRecord> data) {
 
 
         // plot
-        plot = (XYPlot) lineChart.getXYPlot();
+        plot = lineChart.getXYPlot();
         plot.setDomainGridlinesVisible(false);
         plot.setRangeGridlinesVisible(false);
         plot.setRenderer(r);
@@ -1398,7 +1398,7 @@ public void updateUserMarkers(ArrayList<WhatIfMarkerRecord> data) {
 
 
         // plot
-        plot = (XYPlot) lineChart.getXYPlot();
+        plot = lineChart.getXYPlot();
         plot.setDomainGridlinesVisible(false);
         plot.setRangeGridlinesVisible(false);
         plot.setBackgroundPaint(ComponentFactory.colorBackGround);

@@ -81,7 +81,7 @@ public class GenericAdmin extends WebPanel{
 				try{
 				// The count covers every pending user, not only new ones, so the notice repeats
 				// each minute while any are waiting.
-				TraderPartnerDetailResponse[] ttraders = (TraderPartnerDetailResponse[])chunks.get(chunks.size()-1);
+				TraderPartnerDetailResponse[] ttraders = chunks.get(chunks.size()-1);
 				if(ttraders.length > 0){
 					WebNotification i = NotificationManager.showNotification(ttraders.length+" New user requests are waiting");
 		            i.setDisplayTime(5000);
