@@ -76,6 +76,14 @@ class CommandCenterJobsTest {
 		return trading.getFrame(frame).getState();
 	}
 
+	/** Opens Settings from the header's icon and shows the page of this name. */
+	private static SettingsPanel settingsPage(String page) throws Exception {
+		edt(() -> icon(cc, "settings.png").get(0).doClick());
+		SettingsPanel settings = shown(SettingsPanel.class);
+		edt(() -> find(settings, JList.class).get(0).setSelectedValue(page, false));
+		return settings;
+	}
+
 	@Test
 	void layoutLockAndBuiltInLayouts() throws Exception {
 		pick(layoutMenu(null, "Lock Layout"), false);
@@ -146,9 +154,7 @@ class CommandCenterJobsTest {
 
 	@Test
 	void stockTapeSymbolFromTheSettingsShowsLivePricesAndIsSaved() throws Exception {
-		edt(() -> icon(cc, "settings.png").get(0).doClick());
-		SettingsPanel settings = shown(SettingsPanel.class);
-		edt(() -> find(settings, JList.class).get(0).setSelectedValue("Stock Tape", false));
+		SettingsPanel settings = settingsPage("Stock Tape");
 		StockTapeSettingsPanel panel = await("the stock tape settings", () -> find(settings, StockTapeSettingsPanel.class).get(0));
 		edt(() -> {
 			button(panel, "Display last trade price").doClick();
@@ -213,9 +219,7 @@ class CommandCenterJobsTest {
 
 	@Test
 	void customSpreadLegStrikeStepIsKept() throws Exception {
-		edt(() -> icon(cc, "settings.png").get(0).doClick());
-		SettingsPanel settings = shown(SettingsPanel.class);
-		edt(() -> find(settings, JList.class).get(0).setSelectedValue("Custom Spreads", false));
+		SettingsPanel settings = settingsPage("Custom Spreads");
 		SpreadEditorPanel editor = await("the spread editor", () -> find(settings, SpreadEditorPanel.class).get(0));
 		edt(() -> icon(editor, "add.png").get(0).doClick()); // a default leg: strike 1, in STRIKES
 		edt(() -> { JSpinner strike = find(editor, JSpinner.class).get(2); strike.setValue(strike.getNextValue()); });
@@ -228,9 +232,7 @@ class CommandCenterJobsTest {
 		OrderSettings os = Util.userSettings.getOrderSettings();
 		List<THColumnInfo> selected = new ArrayList<>(os.getSelectedOrderColumns()), rest = new ArrayList<>(os.getOrderColumns());
 		int[] orders = selected.stream().mapToInt(THColumnInfo::getOrder).toArray();
-		edt(() -> icon(cc, "settings.png").get(0).doClick());
-		SettingsPanel settings = shown(SettingsPanel.class);
-		edt(() -> find(settings, JList.class).get(0).setSelectedValue("Orders", false));
+		SettingsPanel settings = settingsPage("Orders");
 		OrderSettingsPanel panel = await("the order column settings", () -> find(settings, OrderSettingsPanel.class).get(0));
 		try {
 			// two columns apart (Description, TIF), with columns after both, back to the left at once
