@@ -421,9 +421,10 @@ public class OptionSelectorChart extends WebPanel {
 		yAxis.setPositiveArrowVisible(true);  
 		yAxis.setAutoRange(false);
 		// Pads the strike axis 20% beyond the lowest and highest held option strike. For example,
-		// strikes 50..100 give a range of 40..120. With no option positions, low stays 99999 and
-		// high stays 0, giving a range of 79999.2..0.
-		yAxis.setRange((getLowStrike() - getLowStrike() * 0.2), (getHighStrike() + getHighStrike() * 0.2));
+		// strikes 50..100 give a range of 40..120. With no option positions there is no strike to
+		// show (high stays 0), so the axis keeps its default range.
+		if (getHighStrike() > 0)
+			yAxis.setRange((getLowStrike() - getLowStrike() * 0.2), (getHighStrike() + getHighStrike() * 0.2));
 		panel = new ChartPanel(chart);
 		panel.setMouseWheelEnabled(true);
 		panel.setDomainZoomable(false);

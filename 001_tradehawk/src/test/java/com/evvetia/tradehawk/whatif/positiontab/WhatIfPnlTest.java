@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.swing.JTabbedPane;
 
+import org.jfree.chart.ChartPanel;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -216,5 +217,13 @@ class WhatIfPnlTest {
 		r.setInc(1);
 		tab.onNewMessage(new MessageDispacherQueueItem(MessageDispacherMessageType.MSG_WHATIF_CALC_PRICERANGE_PERCENT, new Gson().toJson(r)));
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> edt(tab::unsubscribe), "the event thread after the range");
+	}
+
+	@Test
+	void theStrikesChartOfAScenarioWithoutOptionsOpens() throws Exception {
+		// what a group's Strikes button hands the chart for 100 shares and the CASH row
+		ArrayList<WhatIfPositionRecord> rows = new ArrayList<>(List.of(row("XYZ", 100, 100, 0), new WhatIfPositionRecord("CASH", 1, 0, 2, true, 0, "k", false)));
+		OptionSelectorChart chart = onEdt(() -> new OptionSelectorChart(null, rows, new ArrayList<>(List.of(trade("XYZ", 100, 100))), "k"));
+		assertEquals(0, find(chart, ChartPanel.class).get(0).getChart().getXYPlot().getDataset().getSeriesCount(), "expiration rows");
 	}
 }
