@@ -218,7 +218,8 @@ public class GroupPositionPanel extends WebPanel implements MarketDataEvents, ID
 		this.optionSeries = os;
 		this.isSelected = isSelected;
 		this.d1 = d1;
-		this.d2 = d2;	
+		// The load methods move the second date, so it exists without the chart window's date bar.
+		this.d2 = new WebDateField();
 		this.parent = parent;
 		this.description = description;
 		this.underlying = underlying;

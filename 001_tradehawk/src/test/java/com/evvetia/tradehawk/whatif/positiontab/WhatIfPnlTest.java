@@ -205,6 +205,21 @@ class WhatIfPnlTest {
 	}
 
 	@Test
+	void filledOrdersOfAStrategyLoadIntoAGroupAsItsTradesAndCash() throws Exception {
+		start();
+		PositionTabPanelWithGroups tab = onEdt(() -> new PositionTabPanelWithGroups("strategy", "SPY", new WhatIfPositionPanelSettings()));
+		GroupPositionPanel group = onEdt(() -> new GroupPositionPanel(tab, "Original Group", "SPY", new WhatIfPositionPanelSettings(), true, false, Util.loadOptionSeriesNotNormalized("SPY")));
+		edt(() -> group.loadPositionsForStrategy(List.of(order(true, null), order(false, "SPY"))));
+		for (WhatIfPositionRecord r : group.getPositions())
+			assertEquals(r.getSymbol().equals("SPY") ? "10@500.0" : "1@500.0", r.getSize() + "@" + r.getPrice(), r.getSymbol());
+		assertEquals(2, group.getPositions().size(), "rows");
+		edt(() -> {
+			group.unsubscribe();
+			tab.unsubscribe();
+		});
+	}
+
+	@Test
 	void aPercentPriceRangeBeforeAnyQuoteLeavesTheEventThreadFree() throws Exception {
 		start();
 		// an underlying the broker has no quote for: the tab's last trade stays 0
