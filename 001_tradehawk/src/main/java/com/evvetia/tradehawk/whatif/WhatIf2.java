@@ -88,7 +88,8 @@ public class WhatIf2 extends WebPanel implements IDispachMessages
 	WebPanel positioinPanel;
 	WebPanel positioinPanelTop;
 	WebPanel positioinPanelCenter;
-	JDesktopPane deskTopPane;
+	// Scenarios open in tabs, so the desktop stays empty and a layout message tiles nothing.
+	JDesktopPane deskTopPane = new JDesktopPane();
 	boolean tileHorizontal = true;
 	WebPanel menuPanel;
 	Map<String,PositionTabPanelWithGroups> positionPanels = new TreeMap<String,PositionTabPanelWithGroups>();

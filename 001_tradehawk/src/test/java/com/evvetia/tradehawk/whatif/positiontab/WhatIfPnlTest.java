@@ -166,6 +166,12 @@ class WhatIfPnlTest {
 		await("the strategy's scenario tab", () -> onEdt(() -> tabs.indexOfTab("(SPY) Cash first") >= 0));
 	}
 
+	@Test
+	void aLayoutMessageReachesTheWhatIfTabWithoutError() throws Exception {
+		WhatIf2 whatIf = find(DemoStart.start(), WhatIf2.class).get(0);
+		assertDoesNotThrow(() -> whatIf.onNewMessage(new MessageDispacherQueueItem(MessageDispacherMessageType.MSG_WHATIF_LAYOUT, null)));
+	}
+
 	private static WhatIfTradeRecord trade(String symbol, int size, double price) {
 		return new WhatIfTradeRecord(symbol, size, price, 0, true, 0, "k", false);
 	}
