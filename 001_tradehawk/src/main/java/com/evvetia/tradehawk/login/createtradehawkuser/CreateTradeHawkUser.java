@@ -4,6 +4,7 @@ import com.alee.extended.layout.VerticalFlowLayout;
 import com.alee.laf.button.WebButton;
 import com.alee.laf.label.WebLabel;
 import com.alee.laf.panel.WebPanel;
+import com.alee.laf.text.WebPasswordField;
 import com.alee.laf.text.WebTextField;
 import com.evvetia.tradehawk.db.models.TraderModel;
 import com.evvetia.tradehawk.login.LoginFocusListener;
@@ -47,7 +48,7 @@ public class CreateTradeHawkUser extends WebPanel implements IDispachMessages {
 	private WebTextField firstNamefield;
 	private WebTextField lastNamefield;
 	private WebTextField emailfield;
-	private WebTextField passwordfield;
+	private WebPasswordField passwordfield;
 	private WebTextField promoCodefield;
 
 
@@ -92,8 +93,8 @@ public class CreateTradeHawkUser extends WebPanel implements IDispachMessages {
 	    mid.add(getSpacer(20));
 	    
 	    
-		// Each field shows its label as its starting text, so a field left untouched submits that
-		// label as its value.
+		// Each field holds its label as its starting text (the password field shows it masked), so a
+		// field left untouched submits that label as its value.
 		firstNamefield = getInputField("First Name");
 		mid.add(firstNamefield);
 		mid.add(getSpacer(10));	
@@ -125,7 +126,7 @@ public class CreateTradeHawkUser extends WebPanel implements IDispachMessages {
 		emailfield.addFocusListener(new LoginFocusListener());
 		emailfield.setPreferredHeight(50);
 		
-		passwordfield = getInputField("Password");
+		passwordfield = new WebPasswordField("Password");
 		mid.add(passwordfield);
 		mid.add(getSpacer(10));
 		passwordfield.addFocusListener(new LoginFocusListener());
@@ -236,7 +237,7 @@ public class CreateTradeHawkUser extends WebPanel implements IDispachMessages {
         	trader.setFirstname(firstNamefield.getText());
         	trader.setLastname(lastNamefield.getText());
         	trader.setEmail(emailfield.getText());
-        	trader.setPassword(passwordfield.getText());
+        	trader.setPassword(new String(passwordfield.getPassword()));
         	// Sent even when it still holds the placeholder "Promo".
         	trader.setPromocode(promoCodefield.getText());
         	

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,7 @@ class LaunchMenuTest {
 		CreateTradeHawkUser signUp = shown(CreateTradeHawkUser.class);
 		// the user types once the form has the focus (a field clears its placeholder when it first gets it)
 		await("the focus in the form", () -> find(signUp, JTextField.class).get(0).isFocusOwner());
+		assertTrue(find(signUp, JTextField.class).get(3) instanceof JPasswordField, "the password is typed masked");
 		edt(() -> {
 			List<JTextField> f = find(signUp, JTextField.class);
 			String[] values = { "Paula", "Paper", email, "secret-1", "Promo" };
@@ -50,6 +52,7 @@ class LaunchMenuTest {
 		assertEquals(email, Util.getEmail("email.txt"));
 		TraderResponse trader = THAPI.getTraderforEmail(email);
 		assertEquals("Paula", trader.getFirstname());
+		assertEquals("secret-1", trader.getPassword(), "the password as typed");
 
 		// the trader's saved settings, as the settings pop-over saves them: no Strategies tab, a 3% rate, Spanish
 		UserSettings saved = new UserSettings();
