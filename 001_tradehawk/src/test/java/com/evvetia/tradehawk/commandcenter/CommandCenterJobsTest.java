@@ -30,6 +30,7 @@ import com.evvetia.tradehawk.settings.user.customspread.SpreadEditorPanel;
 import com.evvetia.tradehawk.settings.user.optiongridsettings.OptionGridGeneralSettingsPanel;
 import com.evvetia.tradehawk.settings.user.orderpanelsettings.OrderSettings;
 import com.evvetia.tradehawk.settings.user.orderpanelsettings.OrderSettingsPanel;
+import com.evvetia.tradehawk.settings.user.portfoliosettings.PortfolioGeneralSettingsPanel;
 import com.evvetia.tradehawk.settings.user.stocktapesettings.StockTapeSettingsPanel;
 import com.evvetia.tradehawk.stocktape.StockTape;
 import com.evvetia.tradehawk.stocktape.StockTapeComponent;
@@ -225,6 +226,23 @@ class CommandCenterJobsTest {
 		edt(() -> { JSpinner strike = find(editor, JSpinner.class).get(2); strike.setValue(strike.getNextValue()); });
 		assertEquals(2.0, editor.getSpreadRows().get(0).getStikeChoice());
 		edt(() -> button(settings, "Close").doClick());
+	}
+
+	@Test
+	void aPortfolioTimeIntervalKeystrokeThatIsNoNumberKeepsTheLastInterval() throws Exception {
+		int before = Util.userSettings.getPortfolioSettings().getTimeInterval();
+		SettingsPanel settings = settingsPage("Portfolio");
+		PortfolioGeneralSettingsPanel panel = await("the portfolio general settings", () -> find(settings, PortfolioGeneralSettingsPanel.class).get(0));
+		JTextField interval = find(panel, JTextField.class).get(0);
+		try {
+			edt(() -> interval.setText("45"));
+			edt(() -> interval.replaceSelection("a")); // a stray key after the number
+			assertEquals(45, Util.userSettings.getPortfolioSettings().getTimeInterval());
+			assertEquals(45, Util.userSettings.getPortfolioSystemGroupSettings().getTimeInterval());
+		} finally {
+			edt(() -> interval.setText(String.valueOf(before)));
+			edt(() -> button(settings, "Close").doClick());
+		}
 	}
 
 	@Test

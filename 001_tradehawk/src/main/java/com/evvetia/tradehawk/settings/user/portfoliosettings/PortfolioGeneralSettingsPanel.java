@@ -26,6 +26,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.plaf.ComponentUI;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Settings panel for portfolio cost display, P&L price, beta mode, index symbol and time interval.
@@ -237,10 +238,9 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 			}
 
 			protected void updateInterval() {
-				// Only empty text is skipped; anything Integer.parseInt rejects, such as "3a" or a
-				// value over 2147483647, throws NumberFormatException inside the listener and
-				// leaves the stored interval unchanged.
-				if (!StringUtils.isEmpty(timeInterval.getText())) {
+				// Only a whole number of days above zero is taken; empty text, "3a", "-5" or a value
+				// over 2147483647 leaves the stored interval unchanged.
+				if (!StringUtils.isEmpty(timeInterval.getText()) && NumberUtils.toInt(timeInterval.getText()) > 0) {
 					// The text is parsed once per target, so the three copies get the same value
 					// from one edit.
 					Util.userSettings.getPortfolioSettings().setTimeInterval(Integer.parseInt(timeInterval.getText()));
