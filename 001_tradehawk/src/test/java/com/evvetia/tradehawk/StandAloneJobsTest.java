@@ -34,6 +34,7 @@ import com.evvetia.tradehawk.admin.partneradmin.PartnerAdmin;
 import com.evvetia.tradehawk.admin.partneradmin.traderoasisadmin.AdminTable;
 import com.evvetia.tradehawk.admin.partneradmin.traderoasisadmin.TraderOasisUserAccessRec;
 import com.evvetia.tradehawk.arbitrage.ArbitragePanel;
+import com.evvetia.tradehawk.arbitrage.CholeskySimulation;
 import com.evvetia.tradehawk.arbitrage.Expectation;
 import com.evvetia.tradehawk.arbitrage.ExpectationObj;
 import com.evvetia.tradehawk.backtesting.BacktestingPanel;
@@ -156,6 +157,17 @@ class StandAloneJobsTest {
 		// no volatility and no drift: every hypothetical path stays at its start of 1000
 		ExpectationObj e = new Expectation().getExpectationThreaded(0, 0, 0, 0, 30);
 		assertTrue(e.hypothetical_longA.stream().flatMap(List::stream).allMatch(x -> x == 1000), "path: " + e.hypothetical_longA.get(0));
+	}
+
+	@Test
+	void choleskyShortAVolLongBVolIsTheLongAVolPositionReversed() {
+		// A long 100 straddle against B short one 50 call; the stocks do not move (no volatility), so each day
+		// the reversed position is worth exactly minus the given one
+		var mc = new CholeskySimulation().getMonteCarloPairsThreaded(new ArrayList<>(List.of(98.0, 101.0, 99.0, 100.0)), new ArrayList<>(List.of(49.0, 50.0, 51.0, 50.0)), 0, 0,
+				new ArrayList<>(List.of(100.0, 100.0)), new ArrayList<>(List.of("Put", "Call")), new ArrayList<>(List.of("Long", "Long")), new ArrayList<>(List.of(0.3, 0.3)),
+				new ArrayList<>(List.of(50.0)), new ArrayList<>(List.of("Call")), new ArrayList<>(List.of("Short")), new ArrayList<>(List.of(0.3)), 10, 2);
+		for (int k = 0; k < 10; k++)
+			assertEquals(-mc.pairs_spread3.get(0).get(k), mc.pairs_spread4.get(0).get(k), 1e-9, "day " + k);
 	}
 
 	@Test

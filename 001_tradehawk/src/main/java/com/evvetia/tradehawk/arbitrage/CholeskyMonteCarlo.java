@@ -241,8 +241,8 @@ public class CholeskyMonteCarlo {
     }
 
     /**
-     * Mirrors the method above, except that the spread is B minus A and the results go into the
-     * set-2 fields.
+     * Mirrors the method above, except that the spread is B minus A, every option leg of A and of
+     * B is taken on the side opposite its own order side, and the results go into the set-2 fields.
      */
     public synchronized MonteCarloObject getMontePairsLongB (ArrayList<Double> stockA, ArrayList<Double> stockB, double volA, double volB, ArrayList<Double> strikeA, ArrayList<String> option_typeA, ArrayList<String> order_sideA, ArrayList<Double> implied_volA, ArrayList<Double> strikeB, ArrayList<String> option_typeB, ArrayList<String> order_sideB, ArrayList<Double> implied_volB, int simulation_length, int simulation_count) {
         BlackScholes bs = new BlackScholes();
@@ -318,14 +318,14 @@ public class CholeskyMonteCarlo {
 
                         // Calculate Call
                         if (option_typeA.get(index).compareToIgnoreCase("Call") == 0) {
-                            if (order_sideB.get(index).compareToIgnoreCase("Long") == 0) {
+                            if (order_sideA.get(index).compareToIgnoreCase("Short") == 0) {
                                 p.days = tau / 365.00;
                                 p.stock_price = abs(a.get(k));
                                 p.strike_price = strikeA.get(index);
                                 p.implied_volatility = implied_volA.get(index);
                                 sum = sum + bs.getCallPrice(p);
                             }
-                            if (order_sideB.get(index).compareToIgnoreCase("Short") == 0) {
+                            if (order_sideA.get(index).compareToIgnoreCase("Long") == 0) {
                                 p.days = tau / 365.00;
                                 p.stock_price = abs(a.get(k));
                                 p.strike_price = strikeA.get(index);
@@ -336,14 +336,14 @@ public class CholeskyMonteCarlo {
 
                         // Calculate Put
                         if (option_typeA.get(index).compareToIgnoreCase("Put") == 0) {
-                            if (order_sideB.get(index).compareToIgnoreCase("Long") == 0) {
+                            if (order_sideA.get(index).compareToIgnoreCase("Short") == 0) {
                                 p.days = tau / 365.00;
                                 p.stock_price = abs(a.get(k));
                                 p.strike_price = strikeA.get(index);
                                 p.implied_volatility = implied_volA.get(index);
                                 sum = sum + bs.getPutPrice(p);
                             }
-                            if (order_sideB.get(index).compareToIgnoreCase("Short") == 0) {
+                            if (order_sideA.get(index).compareToIgnoreCase("Long") == 0) {
                                 p.days = tau / 365.00;
                                 p.stock_price = abs(a.get(k));
                                 p.strike_price = strikeA.get(index);
@@ -363,14 +363,14 @@ public class CholeskyMonteCarlo {
 
                         // Calculate Call
                         if (option_typeB.get(index).compareToIgnoreCase("Call") == 0) {
-                            if (order_sideA.get(index).compareToIgnoreCase("Long") == 0) {
+                            if (order_sideB.get(index).compareToIgnoreCase("Short") == 0) {
                                 p.days = tau / 365.00;
                                 p.stock_price = abs(b.get(k));
                                 p.strike_price = strikeB.get(index);
                                 p.implied_volatility = implied_volB.get(index);
                                 sum = sum + bs.getCallPrice(p);
                             }
-                            if (order_sideA.get(index).compareToIgnoreCase("Short") == 0) {
+                            if (order_sideB.get(index).compareToIgnoreCase("Long") == 0) {
                                 p.days = tau / 365.00;
                                 p.stock_price = abs(b.get(k));
                                 p.strike_price = strikeB.get(index);
@@ -381,14 +381,14 @@ public class CholeskyMonteCarlo {
 
                         // Calculate Put
                         if (option_typeB.get(index).compareToIgnoreCase("Put") == 0) {
-                            if (order_sideA.get(index).compareToIgnoreCase("Long") == 0) {
+                            if (order_sideB.get(index).compareToIgnoreCase("Short") == 0) {
                                 p.days = tau / 365.00;
                                 p.stock_price = abs(b.get(k));
                                 p.strike_price = strikeB.get(index);
                                 p.implied_volatility = implied_volB.get(index);
                                 sum = sum + bs.getPutPrice(p);
                             }
-                            if (order_sideA.get(index).compareToIgnoreCase("Short") == 0) {
+                            if (order_sideB.get(index).compareToIgnoreCase("Long") == 0) {
                                 p.days = tau / 365.00;
                                 p.stock_price = abs(b.get(k));
                                 p.strike_price = strikeB.get(index);
@@ -399,7 +399,7 @@ public class CholeskyMonteCarlo {
                         }
 
                         index = index + 1;
-                    } while (index < strikeA.size());
+                    } while (index < strikeB.size());
 
                     temp4.add(sum);
                 }
