@@ -34,6 +34,7 @@ import com.evvetia.tradehawk.admin.partneradmin.PartnerAdmin;
 import com.evvetia.tradehawk.admin.partneradmin.traderoasisadmin.AdminTable;
 import com.evvetia.tradehawk.admin.partneradmin.traderoasisadmin.TraderOasisUserAccessRec;
 import com.evvetia.tradehawk.arbitrage.ArbitragePanel;
+import com.evvetia.tradehawk.arbitrage.CholeskyPanel;
 import com.evvetia.tradehawk.arbitrage.CholeskySimulation;
 import com.evvetia.tradehawk.arbitrage.Expectation;
 import com.evvetia.tradehawk.arbitrage.ExpectationObj;
@@ -150,6 +151,27 @@ class StandAloneJobsTest {
 		assertTrue(load(panel, "NVDA").size() >= 10, "relative skew, both Cholesky, growth and statistics charts");
 		await("the Cholesky, growth and statistics charts off zero", () -> find(ChartPanel.class).stream()
 				.allMatch(c -> points(c) < 2 || org.jfree.data.general.DatasetUtils.findRangeBounds(((XYPlot) c.getChart().getPlot()).getDataset()).getLength() > 0));
+	}
+
+	@Test
+	void choleskySpreadsValueTheirOwnLegs() throws Exception {
+		ArbitragePanel.main(new String[0]);
+		load(await("the arbitrage panel", () -> find(ArbitragePanel.class)).get(0), "NVDA");
+		CholeskyPanel cholesky = find(CholeskyPanel.class).get(0);
+		JComboBox<?> spreads = find(JComboBox.class).stream().filter(c -> SwingUtilities.isDescendingFrom(c, cholesky)).findFirst().orElseThrow();
+		JCheckBox expiration = find(JCheckBox.class).stream().filter(c -> SwingUtilities.isDescendingFrom(c, cholesky)).skip(4).findFirst().orElseThrow();
+		ChartPanel longAVol = find(ChartPanel.class).stream().filter(c -> SwingUtilities.isDescendingFrom(c, cholesky) && c.getChart().getTitle().getText().equals("Long A Vol, Short B Vol")).findFirst().orElseThrow();
+		// each spread's long A vol position has its own value today: a strangle's out-of-the-money legs cost other than a
+		// straddle's, and the four-leg spreads price four legs at their own strikes
+		Set<Double> today = new HashSet<>();
+		for (String spread : List.of("Straddle", "Strangle", "Iron Condor", "Iron Butterfly")) {
+			edt(() -> {
+				spreads.setSelectedItem(spread);
+				expiration.doClick();
+			});
+			today.add(((XYPlot) longAVol.getChart().getPlot()).getDataset().getYValue(0, 0));
+		}
+		assertEquals(4, today.size(), "today's values: " + today);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.alee.laf.panel.WebPanel;
 import com.alee.laf.text.WebTextField;
 import com.evvetia.tradehawk.components.utilities.ComponentFactory;
 import com.evvetia.tradehawk.data.optionseries.OptionExpiration;
+import com.evvetia.tradehawk.data.optionseries.OptionPair;
 import com.evvetia.tradehawk.data.optionseries.OptionSeries;
 import com.evvetia.tradehawk.greeks.OGreeks;
 import com.evvetia.tradehawk.quantitative.montecarlo.MonteCarloObject;
@@ -35,6 +36,7 @@ import java.util.Iterator;
 import javax.swing.Box;
 import javax.swing.JComboBox;
 import javax.swing.plaf.ComponentUI;
+import org.apache.commons.math3.distribution.NormalDistribution;
 
 import org.jfree.chart.ChartMouseEvent;
 import org.jfree.chart.ChartMouseListener;
@@ -318,7 +320,8 @@ private WebPanel getDetailsPanel(){
 		ArrayList<Double>  deltaB = new ArrayList<Double>();
 
 		// Straddle and Strangle build the same two legs here: leg A is long both the put and the
-		// call, and leg B is short both.
+		// call, and leg B is short both; the strangle's legs are out of the money (0.3 delta), the
+		// straddle's at the money.
 		if (spread_name.compareToIgnoreCase("Straddle") == 0){
 			typeA.add("Put");
 			typeA.add("Call");
@@ -340,15 +343,15 @@ private WebPanel getDetailsPanel(){
 			typeA.add("Call");
 			sideA.add("Long");
 			sideA.add("Long");
-			deltaA.add(-.5);
-			deltaA.add(.5);
+			deltaA.add(-.3);
+			deltaA.add(.3);
 
 			 typeB.add("Put");
 			 typeB.add("Call");
 			 sideB.add("Short");
 			 sideB.add("Short");
-			 deltaB.add(-.5);
-			 deltaB.add(.5);
+			 deltaB.add(-.3);
+			 deltaB.add(.3);
 		}
 
 		// Iron Condor and Iron Butterfly use four legs each, with B taking the opposite side of A
@@ -450,31 +453,26 @@ private WebPanel getDetailsPanel(){
 				// In the first-expiry branch the loop breaks after one element, so only the first
 				// expiration returned by ocA sets the simulation length.
 				simulation_length = (int)days;
-				// Each strike and implied volatility is added twice so the lists line up with the
-				// two legs of a straddle or strangle; the four-leg structures still receive only
-				// two entries.
-				strikesA.add(oe.getAtmOptionPair().getStrike());
-				strikesA.add(oe.getAtmOptionPair().getStrike());
+				// A strike and the implied volatility are added for each leg of the structure, so
+				// the lists line up with its two or four legs.
+				for (int leg = 0; leg < typeA.size(); leg++) strikesA.add(legStrike(oe, typeA.get(leg), deltaA.get(leg), A, sigmaA, simulation_length));
 				double call_bid = oe.getAtmOptionPair().getCall().getBid();
 				double call_ask = oe.getAtmOptionPair().getCall().getAsk();
 				double call_mid = (call_bid + call_ask) / 2;
 				// Implied volatility is solved from the call mid price, e.g. bid 1.90 and ask 2.10
 				// give a mid of 2.00, against the last close of stock A.
 				double iv = og.calcImplied(oe.getAtmOptionPair().getCall(), A, call_mid, System.currentTimeMillis());
-				ivolA.add(iv);
-				ivolA.add(iv);
+				for (int leg = 0; leg < typeA.size(); leg++) ivolA.add(iv);
 				break;
 			}
 			for (Iterator<OptionExpiration>iterator = this.ocB.getExpirations().iterator(); iterator.hasNext();) {
 				OptionExpiration oe  = iterator.next();
-				strikesB.add(oe.getAtmOptionPair().getStrike());
-				strikesB.add(oe.getAtmOptionPair().getStrike());
+				for (int leg = 0; leg < typeB.size(); leg++) strikesB.add(legStrike(oe, typeB.get(leg), deltaB.get(leg), B, sigmaB, simulation_length));
 				double call_bid = oe.getAtmOptionPair().getCall().getBid();
 				double call_ask = oe.getAtmOptionPair().getCall().getAsk();
 				double call_mid = (call_bid + call_ask) / 2;
 				double iv = og.calcImplied(oe.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
-				ivolB.add(iv);
-				ivolB.add(iv);
+				for (int leg = 0; leg < typeB.size(); leg++) ivolB.add(iv);
 				break;
 			}
 		}
@@ -486,16 +484,14 @@ private WebPanel getDetailsPanel(){
 					Date expiration_date =   oe.getAtmOptionPair().getCall().getExpirationDate();
 					double days =  (double)(expiration_date.getTime() - today)/86400000;
 					// No break here: if several expirations match the string, the last one sets
-					// the length and each adds another pair of strikes and volatilities.
+					// the length and each adds another set of strikes and volatilities.
 					simulation_length = (int)days;
-					strikesA.add(oe.getAtmOptionPair().getStrike());
-					strikesA.add(oe.getAtmOptionPair().getStrike());
+					for (int leg = 0; leg < typeA.size(); leg++) strikesA.add(legStrike(oe, typeA.get(leg), deltaA.get(leg), A, sigmaA, simulation_length));
 					double call_bid = oe.getAtmOptionPair().getCall().getBid();
 					double call_ask = oe.getAtmOptionPair().getCall().getAsk();
 					double call_mid = (call_bid + call_ask) / 2;
 					double iv = og.calcImplied(oe.getAtmOptionPair().getCall(), A, call_mid, System.currentTimeMillis());
-					ivolA.add(iv);
-					ivolA.add(iv);
+					for (int leg = 0; leg < typeA.size(); leg++) ivolA.add(iv);
 				}
 			}
 
@@ -504,14 +500,12 @@ private WebPanel getDetailsPanel(){
 			for (Iterator<OptionExpiration>iterator = this.ocB.getExpirations().iterator(); iterator.hasNext();) {
 				OptionExpiration oe  = iterator.next();
 				if (oe.getStrExpiration().compareToIgnoreCase(expirationB) == 0){
-					strikesB.add(oe.getAtmOptionPair().getStrike());
-					strikesB.add(oe.getAtmOptionPair().getStrike());
+					for (int leg = 0; leg < typeB.size(); leg++) strikesB.add(legStrike(oe, typeB.get(leg), deltaB.get(leg), B, sigmaB, simulation_length));
 					double call_bid = oe.getAtmOptionPair().getCall().getBid();
 					double call_ask = oe.getAtmOptionPair().getCall().getAsk();
 					double call_mid = (call_bid + call_ask) / 2;
 					double iv = og.calcImplied(oe.getAtmOptionPair().getCall(), B, call_mid, System.currentTimeMillis());
-					ivolB.add(iv);
-					ivolB.add(iv);
+					for (int leg = 0; leg < typeB.size(); leg++) ivolB.add(iv);
 				}
 			}
 		}
@@ -528,6 +522,21 @@ private WebPanel getDetailsPanel(){
 		this.mc = CS.getMonteCarloPairsThreaded(stockA,  stockB,  sigmaA,  sigmaB,   strikesA,   typeA,  sideA, ivolA,  strikesB,  typeB,  sideB,  ivolB,  simulation_length,  100);
 
 		return;
+	}
+
+	/**
+	 * The strike of one leg in the expiration: the real listed strike nearest the money moved out by
+	 * price * vol * sqrt(days / 365) times the normal quantile of 1 - |delta|, down for a put and up
+	 * for a call. A 0.5 delta leg stays at the money; a 0.3 delta one lies about half a standard
+	 * move out, e.g. near 95 and 105 for a price of 100, vol 0.35 and 30 days.
+	 */
+	private double legStrike(OptionExpiration oe, String type, double delta, double price, double vol, int days){
+		double atm = oe.getAtmOptionPair().getStrike();
+		double target = atm + (type.equalsIgnoreCase("Put") ? -1 : 1) * price * vol * Math.sqrt(Math.max(days, 1) / 365.0) * new NormalDistribution().inverseCumulativeProbability(1 - Math.abs(delta));
+		double strike = atm;
+		for (OptionPair op : oe.getExpiration())
+			if (!op.getCall().isFake() && Math.abs(op.getStrike() - target) < Math.abs(strike - target)) strike = op.getStrike();
+		return strike;
 	}
 
 	/**
