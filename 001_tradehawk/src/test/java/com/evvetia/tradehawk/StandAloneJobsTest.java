@@ -149,6 +149,9 @@ class StandAloneJobsTest {
 		ArbitragePanel.main(new String[0]);
 		ArbitragePanel panel = await("the arbitrage panel", () -> find(ArbitragePanel.class)).get(0);
 		assertTrue(load(panel, "NVDA").size() >= 10, "relative skew, both Cholesky, growth and statistics charts");
+		// the nearest expiration can be less than a whole day away, which leaves no day to simulate: take a later one
+		JCheckBox later = find(JCheckBox.class).stream().filter(c -> SwingUtilities.isDescendingFrom(c, find(CholeskyPanel.class).get(0))).skip(4).findFirst().orElseThrow();
+		edt(later::doClick);
 		await("the Cholesky, growth and statistics charts off zero", () -> find(ChartPanel.class).stream()
 				.allMatch(c -> points(c) < 2 || org.jfree.data.general.DatasetUtils.findRangeBounds(((XYPlot) c.getChart().getPlot()).getDataset()).getLength() > 0));
 	}
