@@ -115,12 +115,12 @@ public class AccountPanelFull extends WebPanel implements IDispachMessages{
 	 */
 	public synchronized void updateBalances(OEvvetiaAccountBalances_Rec rec){
 		totalLabel.setText(Util.toCourency(rec.getBalances().getTotalEquity()));
-		// The stock total adds the long stock value, truncated to whole units by longValue, to the
-		// short stock value taken from the margin block, else the PDT block, else 0. For example,
-		// long 1500.75 and short -200.0 gives 1300.0.
-		chartStock.setText(Util.toCourency(rec.getBalances().getStockLongValue().longValue() 
-				+ (rec.getBalances().getMargin() != null ? Double.valueOf(rec.getBalances().getMargin().getStockShortValue()).doubleValue() :
-					(rec.getBalances().getPdt() != null ? Double.valueOf(rec.getBalances().getPdt().getStockShortValue()).doubleValue() : 0))
+		// The stock total adds the long stock value to the short stock value taken from the margin
+		// block, else the PDT block, else 0 (a block without a short stock value counts as absent).
+		// For example, long 1500.75 and short -200.0 gives 1300.75.
+		chartStock.setText(Util.toCourency(rec.getBalances().getStockLongValue() 
+				+ (rec.getBalances().getMargin() != null && rec.getBalances().getMargin().getStockShortValue() != null ? Double.valueOf(rec.getBalances().getMargin().getStockShortValue()).doubleValue() :
+					(rec.getBalances().getPdt() != null && rec.getBalances().getPdt().getStockShortValue() != null ? Double.valueOf(rec.getBalances().getPdt().getStockShortValue()).doubleValue() : 0))
 					));
 		chartOption.setText(Util.toCourency(rec.getBalances().getOptionLongValue() + rec.getBalances().getOptionShortValue()));
 		chartCash.setText(Util.toCourency(rec.getBalances().getTotalCash()));
@@ -131,20 +131,18 @@ public class AccountPanelFull extends WebPanel implements IDispachMessages{
 			else portfolioValue.setText(Util.toCourency(0.0));
 		}
 		if(pendingCash != null){
-			// Several values go through longValue, which drops cents before formatting, so 125.99
-			// shows as 125.00.
-			if(rec.getBalances().getPendingCash() != null)  pendingCash.setText(Util.toCourency(rec.getBalances().getPendingCash().longValue()));
+			if(rec.getBalances().getPendingCash() != null)  pendingCash.setText(Util.toCourency(rec.getBalances().getPendingCash()));
 			else pendingCash.setText(Util.toCourency(0.0));
 		}
 		if(unrealizedPL != null){
 			if(rec.getBalances().getOpenPl() != null){
-				unrealizedPL.setText(Util.toCourency(rec.getBalances().getOpenPl().longValue()));
-				ComponentFactory.setStyle(unrealizedPL, rec.getBalances().getOpenPl().longValue());
+				unrealizedPL.setText(Util.toCourency(rec.getBalances().getOpenPl()));
+				ComponentFactory.setStyle(unrealizedPL, rec.getBalances().getOpenPl());
 			}
 			else unrealizedPL.setText(Util.toCourency(0.0));
 		}
 		if(unclearedFunds != null){
-			if(rec.getBalances().getUnclearedFunds() != null)  unclearedFunds.setText(Util.toCourency(rec.getBalances().getUnclearedFunds().longValue()));
+			if(rec.getBalances().getUnclearedFunds() != null)  unclearedFunds.setText(Util.toCourency(rec.getBalances().getUnclearedFunds()));
 			else unclearedFunds.setText(Util.toCourency(0.0));
 		}
 		
@@ -157,8 +155,8 @@ public class AccountPanelFull extends WebPanel implements IDispachMessages{
 
 		if(realizedPL != null){
 			if(rec.getBalances().getClosePl() != null){
-				realizedPL.setText(Util.toCourency(rec.getBalances().getClosePl().longValue()));
-				ComponentFactory.setStyle(realizedPL, rec.getBalances().getClosePl().longValue());
+				realizedPL.setText(Util.toCourency(rec.getBalances().getClosePl()));
+				ComponentFactory.setStyle(realizedPL, rec.getBalances().getClosePl());
 			}
 			else realizedPL.setText(Util.toCourency(0.0));
 		}
@@ -263,17 +261,17 @@ public class AccountPanelFull extends WebPanel implements IDispachMessages{
 		// value with non-null equity would throw.
 		if(longStockValue != null){
 			if(rec.getBalances().getTotalEquity() != null) 
-				longStockValue.setText(Util.toCourency(rec.getBalances().getStockLongValue().longValue()));
+				longStockValue.setText(Util.toCourency(rec.getBalances().getStockLongValue()));
 			else longStockValue.setText(Util.toCourency(0.0));
 		}
 		if(longOptionValue != null){
 			if(rec.getBalances().getTotalEquity() != null) 
-				longOptionValue.setText(Util.toCourency(rec.getBalances().getOptionLongValue().longValue()));
+				longOptionValue.setText(Util.toCourency(rec.getBalances().getOptionLongValue()));
 			else longOptionValue.setText(Util.toCourency(0.0));
 		}
 		if(shortOptionValue != null){
 			if(rec.getBalances().getOptionShortValue() != null) 
-				shortOptionValue.setText(Util.toCourency(rec.getBalances().getOptionShortValue().longValue()));
+				shortOptionValue.setText(Util.toCourency(rec.getBalances().getOptionShortValue()));
 			else shortOptionValue.setText(Util.toCourency(0.0));
 		}
 	}

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 import com.alee.extended.list.CheckBoxCellData;
 import com.alee.extended.list.WebCheckBoxList;
 import com.alee.laf.text.WebTextField;
+import com.evvetia.tradehawk.accountview.AccountPanelFull;
 import com.evvetia.tradehawk.charts.THChart;
 import com.evvetia.tradehawk.charts.ChartIntervals;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
@@ -42,6 +43,7 @@ import com.evvetia.tradehawk.data.optionseries.OptionPair;
 import com.evvetia.tradehawk.data.optionseries.OptionSeries;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
 import com.evvetia.tradehawk.evvetiaApi.accountData.balances.Balances;
+import com.evvetia.tradehawk.evvetiaApi.accountData.balances.OEvvetiaAccountBalances_Rec;
 import com.evvetia.tradehawk.evvetiaApi.accountData.costBasis.ClosedPosition;
 import com.evvetia.tradehawk.evvetiaApi.accountData.history.Event;
 import com.evvetia.tradehawk.evvetiaApi.accountData.positions.OEvvetiaAccountPositions_Rec;
@@ -355,6 +357,19 @@ class TradingJobsTest {
 		newer.setCloseDate("2024-01-03T15:30:00.000Z");
 		CostBasisPanel basis = find(view, CostBasisPanel.class).get(0);
 		assertEquals(13.25, basis.createDataset(new ArrayList<>(List.of(newer, older))).getYValue(0, 1), 1e-9);
+	}
+
+	@Test
+	void accountViewKeepsTheCentsAndTakesAMarginBlockWithoutShortStockValue() throws Exception {
+		tab("Account View");
+		AccountPanelFull panel = find(cc.getAw().getWindow(), AccountPanelFull.class).get(0);
+		OEvvetiaAccountBalances_Rec rec = OEvvetiaAPI.getAccountBalances(Util.getAccount());
+		rec.getBalances().setStockLongValue(937.32);
+		rec.getBalances().setOpenPl(7.49);
+		rec.getBalances().getMargin().setStockShortValue(null);
+		List<String> shown = onEdt(() -> { panel.updateBalances(rec); return labels(panel); });
+		assertEquals(2, Collections.frequency(shown, "$937.32"), "the Stock legend and Long Stock Value: " + shown);
+		assertTrue(shown.contains("$7.49"), "Unrealized P/L: " + shown);
 	}
 
 	@Test
