@@ -16,13 +16,13 @@ import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 })
 public class Cash {
 
-    // Only cashAvailable keeps a fractional part; the Long fields hold whole values.
+    // Amounts are Double so that their cents are kept.
     @JsonProperty("cash_available")
     private Double cashAvailable;
     @JsonProperty("sweep")
-    private Long sweep;
+    private Double sweep;
     @JsonProperty("unsettled_funds")
-    private Long unsettledFunds;
+    private Double unsettledFunds;
 
     @JsonProperty("cash_available")
     public Double getCashAvailable() {
@@ -35,22 +35,22 @@ public class Cash {
     }
 
     @JsonProperty("sweep")
-    public Long getSweep() {
+    public Double getSweep() {
         return sweep;
     }
 
     @JsonProperty("sweep")
-    public void setSweep(Long sweep) {
+    public void setSweep(Double sweep) {
         this.sweep = sweep;
     }
 
     @JsonProperty("unsettled_funds")
-    public Long getUnsettledFunds() {
+    public Double getUnsettledFunds() {
         return unsettledFunds;
     }
 
     @JsonProperty("unsettled_funds")
-    public void setUnsettledFunds(Long unsettledFunds) {
+    public void setUnsettledFunds(Double unsettledFunds) {
         this.unsettledFunds = unsettledFunds;
     }
 
