@@ -19,40 +19,40 @@ import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 })
 public class Margin {
 
-    // Boxed Long fields stay null when a key is absent, so a missing call amount is null, not
+    // Boxed Double fields stay null when a key is absent, so a missing call amount is null, not
     // zero.
     @JsonProperty("fed_call")
-    private Long fedCall;
+    private Double fedCall;
     @JsonProperty("maintenance_call")
-    private Long maintenanceCall;
-    // optionBuyingPower is the only Double here. The other amounts are Long and keep no fraction.
+    private Double maintenanceCall;
+    // Every amount is a Double, so its cents are kept.
     @JsonProperty("option_buying_power")
     private Double optionBuyingPower;
     @JsonProperty("stock_buying_power")
-    private Long stockBuyingPower;
+    private Double stockBuyingPower;
     @JsonProperty("stock_short_value")
-    private Long stockShortValue;
+    private Double stockShortValue;
     // Independent of Cash.sweep; the two are read from different nested objects.
     @JsonProperty("sweep")
-    private Long sweep;
+    private Double sweep;
 
     @JsonProperty("fed_call")
-    public Long getFedCall() {
+    public Double getFedCall() {
         return fedCall;
     }
 
     @JsonProperty("fed_call")
-    public void setFedCall(Long fedCall) {
+    public void setFedCall(Double fedCall) {
         this.fedCall = fedCall;
     }
 
     @JsonProperty("maintenance_call")
-    public Long getMaintenanceCall() {
+    public Double getMaintenanceCall() {
         return maintenanceCall;
     }
 
     @JsonProperty("maintenance_call")
-    public void setMaintenanceCall(Long maintenanceCall) {
+    public void setMaintenanceCall(Double maintenanceCall) {
         this.maintenanceCall = maintenanceCall;
     }
 
@@ -67,32 +67,32 @@ public class Margin {
     }
 
     @JsonProperty("stock_buying_power")
-    public Long getStockBuyingPower() {
+    public Double getStockBuyingPower() {
         return stockBuyingPower;
     }
 
     @JsonProperty("stock_buying_power")
-    public void setStockBuyingPower(Long stockBuyingPower) {
+    public void setStockBuyingPower(Double stockBuyingPower) {
         this.stockBuyingPower = stockBuyingPower;
     }
 
     @JsonProperty("stock_short_value")
-    public Long getStockShortValue() {
+    public Double getStockShortValue() {
         return stockShortValue;
     }
 
     @JsonProperty("stock_short_value")
-    public void setStockShortValue(Long stockShortValue) {
+    public void setStockShortValue(Double stockShortValue) {
         this.stockShortValue = stockShortValue;
     }
 
     @JsonProperty("sweep")
-    public Long getSweep() {
+    public Double getSweep() {
         return sweep;
     }
 
     @JsonProperty("sweep")
-    public void setSweep(Long sweep) {
+    public void setSweep(Double sweep) {
         this.sweep = sweep;
     }
 
