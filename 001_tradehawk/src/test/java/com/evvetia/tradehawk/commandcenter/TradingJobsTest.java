@@ -373,6 +373,18 @@ class TradingJobsTest {
 	}
 
 	@Test
+	void userBalancesKeepTheCentsTheAccountBalancesHave() throws Exception {
+		double held = held("VIXY");
+		OEvvetiaAPI.sendOrderSimple("FALSE", "VIXY", null, "DAY", "BUY", "7", "MARKET", "0.00", "0.00", true);
+		await("7 VIXY bought", () -> held("VIXY") == held + 7);
+		com.evvetia.tradehawk.evvetiaApi.userData.balances.Balances user = OEvvetiaAPI.getUserBalances().getBalances().stream()
+				.filter(b -> Util.getAccount().equals(b.getAccountNumber())).findFirst().orElseThrow();
+		Balances account = OEvvetiaAPI.getAccountBalances(Util.getAccount()).getBalances();
+		assertEquals(account.getStockLongValue(), user.getStockLongValue(), 1e-9);
+		assertEquals(account.getMargin().getStockBuyingPower(), user.getMargin().getStockBuyingPower(), 1e-9);
+	}
+
+	@Test
 	void volatilityWorkshopLoadsSpyHistoryAndShowsItsVolatility() throws Exception {
 		tab("Volatility");
 		StatsPanel panel = await("the workshop in its tab", () -> find(cc, StatsPanel.class).get(0));

@@ -37,9 +37,8 @@ public class Balances {
     // Amounts are boxed, so a key absent from the payload stays null rather than zero. Unboxing a
     // getter result without a null check throws.
     @JsonProperty("option_short_value")
-    private Long optionShortValue;
-    // totalEquity and totalCash are Double while most amounts are Long. Under Jackson's default
-    // coercion, a fractional value read into a Long loses its fraction: 1250.75 becomes 1250.
+    private Double optionShortValue;
+    // Amounts are Double so that their cents are kept; only the order count is a Long.
     @JsonProperty("total_equity")
     private Double totalEquity;
     @JsonProperty("account_number")
@@ -47,33 +46,33 @@ public class Balances {
     @JsonProperty("account_type")
     private String accountType;
     @JsonProperty("close_pl")
-    private Long closePl;
+    private Double closePl;
     @JsonProperty("current_requirement")
-    private Long currentRequirement;
+    private Double currentRequirement;
     @JsonProperty("equity")
-    private Long equity;
+    private Double equity;
     @JsonProperty("long_market_value")
-    private Long longMarketValue;
+    private Double longMarketValue;
     @JsonProperty("market_value")
-    private Long marketValue;
+    private Double marketValue;
     @JsonProperty("open_pl")
-    private Long openPl;
+    private Double openPl;
     @JsonProperty("option_long_value")
-    private Long optionLongValue;
+    private Double optionLongValue;
     @JsonProperty("option_requirement")
-    private Long optionRequirement;
+    private Double optionRequirement;
     @JsonProperty("pending_orders_count")
     private Long pendingOrdersCount;
     @JsonProperty("short_market_value")
-    private Long shortMarketValue;
+    private Double shortMarketValue;
     @JsonProperty("stock_long_value")
-    private Long stockLongValue;
+    private Double stockLongValue;
     @JsonProperty("total_cash")
     private Double totalCash;
     @JsonProperty("uncleared_funds")
-    private Long unclearedFunds;
+    private Double unclearedFunds;
     @JsonProperty("pending_cash")
-    private Long pendingCash;
+    private Double pendingCash;
     // cash and margin are nested objects, each mapped to its own class. Either stays null when the
     // payload omits it.
     @JsonProperty("cash")
@@ -86,12 +85,12 @@ public class Balances {
     // The JSON name appears on the field, the getter and the setter, so a rename must change all
     // three together.
     @JsonProperty("option_short_value")
-    public Long getOptionShortValue() {
+    public Double getOptionShortValue() {
         return optionShortValue;
     }
 
     @JsonProperty("option_short_value")
-    public void setOptionShortValue(Long optionShortValue) {
+    public void setOptionShortValue(Double optionShortValue) {
         this.optionShortValue = optionShortValue;
     }
 
@@ -126,82 +125,82 @@ public class Balances {
     }
 
     @JsonProperty("close_pl")
-    public Long getClosePl() {
+    public Double getClosePl() {
         return closePl;
     }
 
     @JsonProperty("close_pl")
-    public void setClosePl(Long closePl) {
+    public void setClosePl(Double closePl) {
         this.closePl = closePl;
     }
 
     @JsonProperty("current_requirement")
-    public Long getCurrentRequirement() {
+    public Double getCurrentRequirement() {
         return currentRequirement;
     }
 
     @JsonProperty("current_requirement")
-    public void setCurrentRequirement(Long currentRequirement) {
+    public void setCurrentRequirement(Double currentRequirement) {
         this.currentRequirement = currentRequirement;
     }
 
     @JsonProperty("equity")
-    public Long getEquity() {
+    public Double getEquity() {
         return equity;
     }
 
     @JsonProperty("equity")
-    public void setEquity(Long equity) {
+    public void setEquity(Double equity) {
         this.equity = equity;
     }
 
     @JsonProperty("long_market_value")
-    public Long getLongMarketValue() {
+    public Double getLongMarketValue() {
         return longMarketValue;
     }
 
     @JsonProperty("long_market_value")
-    public void setLongMarketValue(Long longMarketValue) {
+    public void setLongMarketValue(Double longMarketValue) {
         this.longMarketValue = longMarketValue;
     }
 
     @JsonProperty("market_value")
-    public Long getMarketValue() {
+    public Double getMarketValue() {
         return marketValue;
     }
 
     @JsonProperty("market_value")
-    public void setMarketValue(Long marketValue) {
+    public void setMarketValue(Double marketValue) {
         this.marketValue = marketValue;
     }
 
     @JsonProperty("open_pl")
-    public Long getOpenPl() {
+    public Double getOpenPl() {
         return openPl;
     }
 
     @JsonProperty("open_pl")
-    public void setOpenPl(Long openPl) {
+    public void setOpenPl(Double openPl) {
         this.openPl = openPl;
     }
 
     @JsonProperty("option_long_value")
-    public Long getOptionLongValue() {
+    public Double getOptionLongValue() {
         return optionLongValue;
     }
 
     @JsonProperty("option_long_value")
-    public void setOptionLongValue(Long optionLongValue) {
+    public void setOptionLongValue(Double optionLongValue) {
         this.optionLongValue = optionLongValue;
     }
 
     @JsonProperty("option_requirement")
-    public Long getOptionRequirement() {
+    public Double getOptionRequirement() {
         return optionRequirement;
     }
 
     @JsonProperty("option_requirement")
-    public void setOptionRequirement(Long optionRequirement) {
+    public void setOptionRequirement(Double optionRequirement) {
         this.optionRequirement = optionRequirement;
     }
 
@@ -216,22 +215,22 @@ public class Balances {
     }
 
     @JsonProperty("short_market_value")
-    public Long getShortMarketValue() {
+    public Double getShortMarketValue() {
         return shortMarketValue;
     }
 
     @JsonProperty("short_market_value")
-    public void setShortMarketValue(Long shortMarketValue) {
+    public void setShortMarketValue(Double shortMarketValue) {
         this.shortMarketValue = shortMarketValue;
     }
 
     @JsonProperty("stock_long_value")
-    public Long getStockLongValue() {
+    public Double getStockLongValue() {
         return stockLongValue;
     }
 
     @JsonProperty("stock_long_value")
-    public void setStockLongValue(Long stockLongValue) {
+    public void setStockLongValue(Double stockLongValue) {
         this.stockLongValue = stockLongValue;
     }
 
@@ -246,22 +245,22 @@ public class Balances {
     }
 
     @JsonProperty("uncleared_funds")
-    public Long getUnclearedFunds() {
+    public Double getUnclearedFunds() {
         return unclearedFunds;
     }
 
     @JsonProperty("uncleared_funds")
-    public void setUnclearedFunds(Long unclearedFunds) {
+    public void setUnclearedFunds(Double unclearedFunds) {
         this.unclearedFunds = unclearedFunds;
     }
 
     @JsonProperty("pending_cash")
-    public Long getPendingCash() {
+    public Double getPendingCash() {
         return pendingCash;
     }
 
     @JsonProperty("pending_cash")
-    public void setPendingCash(Long pendingCash) {
+    public void setPendingCash(Double pendingCash) {
         this.pendingCash = pendingCash;
     }
 
