@@ -2145,7 +2145,7 @@ public class OEvvetiaAPI {
         if (Util.getToken().trim().length() <= 0) {
             return null;
         }
-        try {
+        try (client) {
             HttpGet request = new HttpGet(url + version + endPoint + params);
             request.addHeader("Accept", "application/json");
             request.addHeader("Authorization", "Bearer " + Util.getToken());
