@@ -1961,7 +1961,7 @@ public class OEvvetiaAPI_NoStatic {
 			return null;
 		}
 
-		try {
+		try (client) {
 			final HttpGet request = new HttpGet(url + version + endPoint + params);
 			request.addHeader("Accept", "application/json");
 			request.addHeader("Authorization", "Bearer " + Util.getToken());

@@ -8,6 +8,10 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -31,6 +35,7 @@ import com.alee.extended.list.CheckBoxCellData;
 import com.alee.extended.list.WebCheckBoxList;
 import com.alee.laf.text.WebTextField;
 import com.evvetia.tradehawk.accountview.AccountPanelFull;
+import com.evvetia.tradehawk.accountview.AccountUtil;
 import com.evvetia.tradehawk.charts.THChart;
 import com.evvetia.tradehawk.charts.ChartIntervals;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
@@ -382,6 +387,27 @@ class TradingJobsTest {
 		Balances account = OEvvetiaAPI.getAccountBalances(Util.getAccount()).getBalances();
 		assertEquals(account.getStockLongValue(), user.getStockLongValue(), 1e-9);
 		assertEquals(account.getMargin().getStockBuyingPower(), user.getMargin().getStockBuyingPower(), 1e-9);
+	}
+
+	@Test
+	void accountBalancesCallsLeaveNoConnectionOpen() throws Exception {
+		long before = sockets();
+		for (int i = 0; i < 30; i++)
+			assertNotNull(AccountUtil.API.getAccountBalances(Util.getAccount()));
+		assertTrue(sockets() - before < 10, "sockets before " + before + ", after " + sockets());
+	}
+
+	/** The sockets this JVM holds open. */
+	static long sockets() throws IOException {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(p -> {
+				try {
+					return Files.readSymbolicLink(p).toString().startsWith("socket:");
+				} catch (IOException gone) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	@Test
