@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class OSocketServer implements Runnable, ISocketEvents {
 	@Override
 	public void run() {
 		try {
-			ServerSocket listener = new ServerSocket(port);
+			ServerSocket listener = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
 			while (!done) {
 				Socket server = listener.accept();
 				Client conn_c = new Client(this, server);
