@@ -5,9 +5,9 @@ package com.evvetia.tradehawk.charts.components.trademarkers;
  */
 public class OrderMarkerTypes {
 	
-	public static int EQUITY;
-	public static int OPTION;
-	public static int MULTILEG;
+	public static int EQUITY = 1;
+	public static int OPTION = 2;
+	public static int MULTILEG = 3;
 
 	public OrderMarkerTypes(){}
 
