@@ -493,6 +493,14 @@ class TradingJobsTest {
 	}
 
 	@Test
+	void heikinAshiCandleOpensAtTheMidpointOfThePreviousCandle() {
+		// three plain bars: the first candle closes at 10.5 and opens at 10, so the second opens at 10.25
+		HeikinAshiCandles.Candles c = new HeikinAshiCandles().getHeikinAshiCandles(
+				new double[] { 10, 10, 11 }, new double[] { 11, 12, 13 }, new double[] { 9, 9, 10 }, new double[] { 10, 11, 12 }, 3);
+		assertEquals(10.25, c.open_candles[1], 1e-9);
+	}
+
+	@Test
 	void chartIndicatorsShowTheLatestBarsValues() throws Exception {
 		THChartPanel chartPanel = spyDailyChart();
 		THChart chart = await("the chart in its panel", () -> find(chartPanel, THChart.class).get(0));

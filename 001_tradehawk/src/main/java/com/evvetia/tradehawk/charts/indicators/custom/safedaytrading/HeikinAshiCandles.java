@@ -49,9 +49,9 @@ public class HeikinAshiCandles {
                 // Close is the mean of the bar's four prices, e.g. 10, 12, 9 and 11 give 10.5.
                 close = (o + h + l + cl) / 4;
                 c.close_candles[index] = close;
-                // Open averages the previous valid raw bar's open and close, not the previous Heikin
-                // Ashi candle, so each candle depends only on that raw bar and bar i.
-                open = (openPriceArray[prev] + closePriceArray[prev]) / 2;
+                // Open averages the previous Heikin Ashi candle's open and close; the first candle
+                // starts from the previous valid raw bar's open and close.
+                open = index == 0 ? (openPriceArray[prev] + closePriceArray[prev]) / 2 : (c.open_candles[index - 1] + c.close_candles[index - 1]) / 2;
                 c.open_candles[index] = open;
                 high_arr[0] = close;
                 high_arr[1] = open;
