@@ -501,6 +501,23 @@ class TradingJobsTest {
 	}
 
 	@Test
+	void heikinAshiChartOpensEachCandleAtThePreviousCandlesMidpoint() throws Exception {
+		THChartPanel chart = spyDailyChart();
+		XYPlot price = (XYPlot) ((CombinedDomainXYPlot) find(chart, THChart.class).get(0).getChart().getPlot()).getSubplots().get(0);
+		await("SPY daily bars", () -> ((OHLCDataset) price.getDataset(0)).getItemCount(0) > 3);
+		edt(() -> button(chart, "Candle").doClick());
+		pick(shown("Heikin-Ashi"), false);
+		try {
+			OHLCDataset ha = (OHLCDataset) price.getDataset(0);
+			int k = ha.getItemCount(0) - 2; // the last candle moves with live trades
+			assertEquals((ha.getOpenValue(0, k - 1) + ha.getCloseValue(0, k - 1)) / 2, ha.getOpenValue(0, k), 1e-9);
+		} finally {
+			edt(() -> button(chart, "Heikin-Ashi").doClick());
+			pick(shown("Candles"), false);
+		}
+	}
+
+	@Test
 	void chartIndicatorsShowTheLatestBarsValues() throws Exception {
 		THChartPanel chartPanel = spyDailyChart();
 		THChart chart = await("the chart in its panel", () -> find(chartPanel, THChart.class).get(0));

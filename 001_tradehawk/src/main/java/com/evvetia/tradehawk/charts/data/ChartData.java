@@ -623,6 +623,7 @@ public class ChartData {
 
 		int i = offset;
 		THOHLC oldVal = null;
+		double prevHaOpen = 0, prevHaClose = 0;
 
 		minPrice = 999999;
 		maxPrice = -99999;
@@ -647,17 +648,19 @@ public class ChartData {
 					// L 9, C 11 gives 10.5.
 					double haClose = ((d.getOpen() + d.getHigh() + d.getLow() + d.getClose()) / 4);
 
-					// haOpen = (previous open + previous close) / 2
+					// haOpen = (previous haOpen + previous haClose) / 2
 					double haOpen;
-					// Heikin Ashi open uses the previous raw candle's open and close; the first
+					// Heikin Ashi open uses the previous Heikin Ashi candle's open and close; the first
 					// real candle after a gap uses its own open and close.
 					if (index > 0 && data.get(index - 1).isReal() == true)
-						haOpen = ((data.get(index - 1).getOpen() + data.get(index - 1).getClose()) / 2);
+						haOpen = (prevHaOpen + prevHaClose) / 2;
 					else
 						haOpen = ((d.getOpen() + d.getClose()) / 2);
 
 					double haHigh = Math.max(d.getHigh(), Math.max(haOpen, haClose));
 					double haLow = Math.min(d.getLow(), Math.min(haOpen, haClose));
+					prevHaOpen = haOpen;
+					prevHaClose = haClose;
 
 					if (chartType == 1)
 						candleSeries.add(fm, d.getOpen(), d.getHigh(), d.getLow(), d.getClose());
@@ -730,6 +733,7 @@ public class ChartData {
 
 		int i = 0;
 		THOHLC oldVal = null;
+		double prevHaOpen = 0, prevHaClose = 0;
 
 		minPrice = 999999;
 		maxPrice = -99999;
@@ -747,15 +751,17 @@ public class ChartData {
 
 					double haClose = ((d.getOpen() + d.getHigh() + d.getLow() + d.getClose()) / 4);
 
-					// haOpen = (previous open + previous close) / 2
+					// haOpen = (previous haOpen + previous haClose) / 2
 					double haOpen;
 					if (index > 0 && data.get(index - 1).isReal() == true)
-						haOpen = ((data.get(index - 1).getOpen() + data.get(index - 1).getClose()) / 2);
+						haOpen = (prevHaOpen + prevHaClose) / 2;
 					else
 						haOpen = ((d.getOpen() + d.getClose()) / 2);
 
 					double haHigh = Math.max(d.getHigh(), Math.max(haOpen, haClose));
 					double haLow = Math.min(d.getLow(), Math.min(haOpen, haClose));
+					prevHaOpen = haOpen;
+					prevHaClose = haClose;
 
 					if (chartType == 1)
 						candleSeries.add(fm, d.getOpen(), d.getHigh(), d.getLow(), d.getClose());
