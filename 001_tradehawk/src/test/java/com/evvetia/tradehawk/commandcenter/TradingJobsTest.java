@@ -38,7 +38,11 @@ import com.evvetia.tradehawk.accountview.AccountPanelFull;
 import com.evvetia.tradehawk.accountview.AccountUtil;
 import com.evvetia.tradehawk.charts.THChart;
 import com.evvetia.tradehawk.charts.ChartIntervals;
+import com.evvetia.tradehawk.charts.data.ChartData;
+import com.evvetia.tradehawk.charts.data.THOHLC;
 import com.evvetia.tradehawk.charts.indicators.BaseIndicator;
+import com.evvetia.tradehawk.charts.indicators.IndicatorUtil;
+import com.evvetia.tradehawk.charts.indicators.indicators.upper.IndicatorIchimoku;
 import com.evvetia.tradehawk.charts.indicators.panel.IndicatorSelectionPanel;
 import com.evvetia.tradehawk.charts.THChartPanel;
 import com.evvetia.tradehawk.charts.settings.ChartSettings;
@@ -557,6 +561,39 @@ class TradingJobsTest {
 		XYSeries excel = await("the EXCEL pane", () -> series(plot, "EXCEL"));
 		assertEquals(n - 1, excel.getMaxX(), 0);
 		assertEquals(ao[4] - Arrays.stream(ao).average().getAsDouble(), excel.getY(excel.getItemCount() - 1).doubleValue(), 1e-9);
+	}
+
+	/** Ichimoku as the chart makes it, on 60 rising bars (bar i from low + i to low + 10 + i), with these Tenkan-sen, Kijun-sen and Span B periods. */
+	static IndicatorIchimoku ichimoku(double low, int... periods) throws Exception {
+		ArrayList<THOHLC> bars = new ArrayList<>();
+		for (int i = 0; i < 60; i++) {
+			THOHLC b = new THOHLC(new Date(i * 86400000L));
+			b.setOpen(low + 5 + i);
+			b.setHigh(low + 10 + i);
+			b.setLow(low + i);
+			b.setClose(low + 5 + i);
+			b.setReal(true);
+			bars.add(b);
+		}
+		ChartData data = new ChartData();
+		data.setData(bars);
+		IndicatorIchimoku ichimoku = onEdt(() -> (IndicatorIchimoku) IndicatorUtil.createIndicator("Ichimoku Cloud"));
+		edt(() -> {
+			for (int p = 0; p < periods.length; p++)
+				ichimoku.getParameters().get(List.of("Tenkan-sen Period", "Kijun-sen Period", "Senkou Span B Period").get(p)).setValue(periods[p]);
+			ichimoku.setData(data);
+			ichimoku.createDataset();
+		});
+		return ichimoku;
+	}
+
+	@Test
+	void ichimokuLinesFollowThePeriodsSet() throws Exception {
+		IndicatorIchimoku ichimoku = ichimoku(90, 3, 5, 7);
+		// at the newest bar each line is the midpoint of its high, 159, and the low its period back
+		assertEquals((159 + 147) / 2.0, ichimoku.getDatasetX().getSeries("tenkenSen").getY(59).doubleValue(), 1e-9);
+		assertEquals((159 + 145) / 2.0, ichimoku.getDatasetX().getSeries("kinjunSen").getY(59).doubleValue(), 1e-9);
+		assertEquals((159 + 143) / 2.0, ichimoku.getDifCollection().getSeries("B").getY(59).doubleValue(), 1e-9);
 	}
 
 	/** The series of this name in any pane of the chart. */

@@ -274,10 +274,10 @@ public class IndicatorIchimoku extends BaseIndicator implements IIndicator {
 			double t = 0;
 			double k = 0;
 			
-			int offset9 = 9;
-			// With fewer than 9 bars the window shrinks to all bars so far; at x = 4 it covers
-			// bars 0 to 4.
-			if (highPriceArray.length < 9) {
+			int offset9 = parameters.get("Tenkan-sen Period").getIntValue();
+			// With fewer bars than the period the window shrinks to all bars so far; with 9 and
+			// x = 4 it covers bars 0 to 4.
+			if (highPriceArray.length < offset9) {
 				offset9 = highPriceArray.length;
 			}
 			
@@ -302,8 +302,8 @@ public class IndicatorIchimoku extends BaseIndicator implements IIndicator {
 			_tenkenSenSeries.add(index, (high + low) / 2);
 			t = (high + low) / 2;
 			
-			int offset26 = 26;
-			if (highPriceArray.length < 26) {
+			int offset26 = parameters.get("Kijun-sen Period").getIntValue();
+			if (highPriceArray.length < offset26) {
 				offset26 = highPriceArray.length;
 			}
 			
@@ -330,8 +330,8 @@ public class IndicatorIchimoku extends BaseIndicator implements IIndicator {
 			_ASeries.add(index+26, (t + k) / 2);
 
 		
-			int offset52 = 52;
-			if (highPriceArray.length < 52) {
+			int offset52 = parameters.get("Senkou Span B Period").getIntValue();
+			if (highPriceArray.length < offset52) {
 				offset52 = highPriceArray.length;
 			}
 			
@@ -351,7 +351,7 @@ public class IndicatorIchimoku extends BaseIndicator implements IIndicator {
 				}	
 			}
 			
-			// Span B uses the high-low midpoint over up to 52 bars and is plotted 26 bars ahead
+			// Span B uses the high-low midpoint over up to its period's bars and is plotted 26 bars ahead
 			// like span A.
 			_BSeries.add(index+26, (high + low) / 2);
 			
