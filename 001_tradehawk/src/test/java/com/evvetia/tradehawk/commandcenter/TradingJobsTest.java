@@ -488,6 +488,12 @@ class TradingJobsTest {
 	}
 
 	@Test
+	void chartRunsNoLineStyleThreadWhileNoLineIsSelected() throws Exception {
+		spyDailyChart(); // its new-trade marker dashes its line only while selected
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Trade line style updateter".equals(t.getName())), "a line style thread runs");
+	}
+
+	@Test
 	void heikinAshiCandleAfterABarWithoutPricesOpensFromTheLastPricedBar() {
 		// the SafeDay DOT indicator's candles: a minute with no trade (zeros) between two priced bars
 		HeikinAshiCandles.Candles c = new HeikinAshiCandles().getHeikinAshiCandles(

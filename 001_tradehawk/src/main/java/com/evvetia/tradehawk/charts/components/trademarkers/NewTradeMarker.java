@@ -58,12 +58,6 @@ public class NewTradeMarker extends XYRangeValueAnnotation{
 		setURL("NEWTRADE");
 		setToolTipText(null);
 		setLabelFont(new Font("Serif", Font.PLAIN, 14));
-		
-		//starts selection style updater
-		updateSelectionStyle = new UpdateSelectionStyle();
-		// Daemon thread so it does not keep the JVM alive. It runs for the marker's lifetime and
-		// only changes the stroke while selected.
-		updateSelectionStyle.start();
 	}
 	
 	private class UpdateSelectionStyle extends Thread{
@@ -82,7 +76,7 @@ public class NewTradeMarker extends XYRangeValueAnnotation{
 		@Override
         public void run(){
 			boolean onOff = true;
-			while (true){
+			while (isSelected){
 				if (isSelected){
 					// Alternates between the two dashed strokes on each pass.
 					onOff = !onOff; // toggle
@@ -173,9 +167,14 @@ public class NewTradeMarker extends XYRangeValueAnnotation{
 
 	public void setSelected(boolean isSelected) { 
 		this.isSelected = isSelected;
-		// Restores the thin default stroke. The updater thread stops changing it once the flag is
-		// false.
+		// Restores the thin default stroke. The updater thread ends once the flag is false.
 		if (!isSelected) setStroke(new BasicStroke(.50f));
+		else {
+			//starts selection style updater
+			updateSelectionStyle = new UpdateSelectionStyle();
+			// Daemon thread so it does not keep the JVM alive. It runs while the marker is selected.
+			updateSelectionStyle.start();
+		}
 	}
 
 	public OptionContract getOc() {

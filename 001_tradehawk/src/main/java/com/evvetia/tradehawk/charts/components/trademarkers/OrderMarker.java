@@ -58,7 +58,7 @@ public class OrderMarker extends XYRangeValueAnnotation{
 	}
 	
 	/**
-	 * Animates the dashed stroke only while selected. Unlike the new-trade marker, this loop exits
+	 * Animates the dashed stroke only while selected. As in the new-trade marker, this loop exits
 	 * as soon as isSelected is false.
 	 */
 	private class UpdateSelectionStyle extends Thread{
