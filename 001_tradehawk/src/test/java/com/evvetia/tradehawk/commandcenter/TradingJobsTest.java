@@ -602,6 +602,12 @@ class TradingJobsTest {
 		assertEquals((159 + 143) / 2.0, ichimoku.getDifCollection().getSeries("B").getY(59).doubleValue(), 1e-9);
 	}
 
+	@Test
+	void ichimokuOfAStockAbove10000() throws Exception {
+		// 9-bar Tenkan-sen at the newest bar: the high 20069 and the low 20051 eight bars back
+		assertEquals(20060, ichimoku(20000).getDatasetX().getSeries("tenkenSen").getY(59).doubleValue(), 1e-9);
+	}
+
 	/** The series of this name in any pane of the chart. */
 	static XYSeries series(CombinedDomainXYPlot plot, String name) {
 		for (Object p : plot.getSubplots())

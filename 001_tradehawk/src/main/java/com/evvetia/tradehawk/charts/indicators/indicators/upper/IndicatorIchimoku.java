@@ -285,8 +285,8 @@ public class IndicatorIchimoku extends BaseIndicator implements IIndicator {
 			
 			
 			double high = 0;
-			// 10000 is the starting low, so a window whose lows are all above 10000 reports 10000.
-			double low = 10000;
+			// The starting low is above any price, so the window's lowest low replaces it.
+			double low = Double.MAX_VALUE;
 			for (int i = (highPriceArray.length - offset9); i < highPriceArray.length; i++) {
 				if (high < highPriceArray[i]) {
 					high = highPriceArray[i];
@@ -309,7 +309,7 @@ public class IndicatorIchimoku extends BaseIndicator implements IIndicator {
 			
 
 			high = 0;
-			low = 10000;
+			low = Double.MAX_VALUE;
 			for (int i = (highPriceArray.length - offset26); i < highPriceArray.length; i++) {
 				if (high < highPriceArray[i]) {
 					high = highPriceArray[i];
@@ -336,7 +336,7 @@ public class IndicatorIchimoku extends BaseIndicator implements IIndicator {
 			}
 			
 			high = 0;
-			low = 10000;
+			low = Double.MAX_VALUE;
 			
 			for (int i = (highPriceArray.length - offset52); i < highPriceArray.length; i++) {
 				if (high < highPriceArray[i]) {
