@@ -291,6 +291,19 @@ class StandAloneJobsTest {
 	}
 
 	@Test
+	void remoteGridQuickMenuOpensBeforeASymbolIsLoaded() throws Exception {
+		Remote.main(new String[0]);
+		edt(await("the remote's grid button", () -> find(JButton.class).stream().filter(b -> b.getIcon() instanceof ImageIcon
+				&& ((ImageIcon) b.getIcon()).getDescription().endsWith("remote/grid.png")).findFirst().orElse(null))::doClick);
+		edt(await("the grid's quick menu button", () -> find(JButton.class).stream().filter(b -> b.getIcon() instanceof ImageIcon
+				&& ((ImageIcon) b.getIcon()).getDescription().endsWith("/quick-menu.png")).findFirst().orElse(null))::doClick);
+		// no symbol typed yet: the menu shows, and its shading by standard deviation is picked
+		JMenu shading = await("the quick menu", () -> find(JMenu.class).stream().filter(m -> "Shading".equals(m.getText())).findFirst().orElse(null));
+		edt(Arrays.stream(shading.getMenuComponents()).map(c -> (AbstractButton) c).filter(b -> "1 Standard Deviation".equals(b.getText())).findFirst().orElseThrow()::doClick);
+		assertEquals(2, Util.userSettings.optionGridSettings.getShadeMode());
+	}
+
+	@Test
 	void partnerRequestAcceptedByThePartnersAdmin() throws Exception {
 		// the trader asks Trader Oasis (partner 2) for access
 		PartnerRequestPanel.main(new String[0]);

@@ -503,7 +503,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 
 				// The roots menu appears only when the symbol has more than one option root; the
 				// choice is stored per symbol in a shared map, and a missing entry counts as All.
-				if (optionseries.getRoots().size() > 1) {
+				if (optionseries != null && optionseries.getRoots().size() > 1) {
 					WebMenu roots = ComponentFactory.getWebMenu("Option Roots");
 					ButtonGroup rootGroup = new ButtonGroup();
 					r = ComponentFactory.getWebRadioButtonMenuItem("All");
@@ -584,7 +584,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 						Util.userSettings.optionGridSettings.setShadeMode(2);
 						// Standard deviation shading depends on the at-the-money pair, so it is
 						// recomputed before repainting.
-						optionseries.updateAtm();
+						if (optionseries != null) optionseries.updateAtm();
 						for (GridTable table : tableList) {
 							((GridModel) table.getModel()).fireTableDataChanged();
 						}
@@ -601,7 +601,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 				r.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						Util.userSettings.optionGridSettings.setShadeMode(3);
-						optionseries.updateAtm();
+						if (optionseries != null) optionseries.updateAtm();
 						for (GridTable table : tableList) {
 							((GridModel) table.getModel()).fireTableDataChanged();
 						}
