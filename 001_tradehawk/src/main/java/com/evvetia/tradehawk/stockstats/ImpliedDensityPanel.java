@@ -543,18 +543,6 @@ public class ImpliedDensityPanel extends WebPanel implements ChartMouseListener,
 							detailsPanel.add(d);
 						}
 					}
-					
-					for (Object obj : bs_dataset.getSeries(i).getItems()) {
-						XYDataItem item = (XYDataItem) obj;
-						if (item.getXValue() == xx) {
-							WebLabel date = ComponentFactory.getSimpleLabel((String) bs_dataset.getSeries(i).getKey());
-							date.setForeground((Color) plot.getRenderer(0).getSeriesPaint(i));
-							WebPanel d = ComponentFactory.getWebPanel();
-							d.setLayout(new HorizontalFlowLayout());
-							d.add(date, Box.createHorizontalStrut(10), ComponentFactory.getSimpleLabel("Strike"),Box.createHorizontalStrut(10), ComponentFactory.getValueLabel(Util.fDouble(xx)), Box.createHorizontalStrut(10), ComponentFactory.getSimpleLabel("Likelihood"),Box.createHorizontalStrut(10), ComponentFactory.getValueLabel(Util.fDouble(item.getYValue())));
-							detailsPanel.add(d);
-						}
-					}
 				}
 			}
 			
@@ -565,18 +553,6 @@ public class ImpliedDensityPanel extends WebPanel implements ChartMouseListener,
 				// Scholes one.
 				double xx = plot.getDomainCrosshairValue();
 				for (int i = 0; i < debit_dataset.getSeriesCount(); i++) {
-					for (Object obj : debit_dataset.getSeries(i).getItems()) {
-						XYDataItem item = (XYDataItem) obj;
-						if (item.getXValue() == xx) {
-							WebLabel date = ComponentFactory.getSimpleLabel((String) debit_dataset.getSeries(i).getKey());
-							date.setForeground((Color) plot.getRenderer(0).getSeriesPaint(i));
-							WebPanel d = ComponentFactory.getWebPanel();
-							d.setLayout(new HorizontalFlowLayout());
-							d.add(date, Box.createHorizontalStrut(10), ComponentFactory.getSimpleLabel("Strike"),Box.createHorizontalStrut(10), ComponentFactory.getValueLabel(Util.fDouble(xx)), Box.createHorizontalStrut(10), ComponentFactory.getSimpleLabel("Likelihood"),Box.createHorizontalStrut(10), ComponentFactory.getValueLabel(Util.fDouble(item.getYValue())));
-							detailsPanel.add(d);
-						}
-					}
-					
 					for (Object obj : debit_dataset.getSeries(i).getItems()) {
 						XYDataItem item = (XYDataItem) obj;
 						if (item.getXValue() == xx) {

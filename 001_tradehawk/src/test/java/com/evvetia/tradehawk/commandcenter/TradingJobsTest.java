@@ -75,6 +75,7 @@ import com.evvetia.tradehawk.portfolio.standard.PortfolioRowModel;
 import com.evvetia.tradehawk.portfolio.standard.PortfolioStandardPanel;
 import com.evvetia.tradehawk.quantitative.volatility.VolatilityMethods;
 import com.evvetia.tradehawk.responseObjects.StrategyResponse;
+import com.evvetia.tradehawk.stockstats.ImpliedDensityPanel;
 import com.evvetia.tradehawk.stockstats.InterpolatedVolCurve3D;
 import com.evvetia.tradehawk.stockstats.StatsPanel;
 import com.evvetia.tradehawk.stockstats.TermStructurePanel;
@@ -456,6 +457,31 @@ class TradingJobsTest {
 		TermStructurePanel term = find(panel, TermStructurePanel.class).get(0);
 		edt(() -> { JTabbedPane pane = find(panel, JTabbedPane.class).get(0); pane.setSelectedIndex(pane.indexOfTab("Term Structure")); });
 		await("ATM IV in the term structure details", () -> onEdt(() -> labels(term).stream().anyMatch(t -> t != null && t.startsWith("ATM IV: "))));
+	}
+
+	@Test
+	void impliedDensityDetailsListEachExpirationOnceAtTheCrosshairs() throws Exception {
+		tab("Volatility");
+		StatsPanel panel = await("the workshop in its tab", () -> find(cc, StatsPanel.class).get(0));
+		edt(() -> enter(panel, "spy"));
+		ImpliedDensityPanel density = find(panel, ImpliedDensityPanel.class).get(0);
+		edt(() -> { JTabbedPane pane = find(panel, JTabbedPane.class).get(0); pane.setSelectedIndex(pane.indexOfTab("Implied Distribution")); });
+		List<XYPlot> plots = await("both densities of the first two expirations", () -> {
+			List<XYPlot> p = find(density, ChartPanel.class).stream().map(c -> (XYPlot) c.getChart().getPlot()).collect(Collectors.toList());
+			return p.stream().allMatch(x -> x.getDataset().getSeriesCount() == 2 && x.getDataset().getItemCount(0) > 0) ? p : null;
+		});
+		// the crosshair of the Black Scholes and of the Debit Spread chart on their first points (it locks onto data)
+		int expected = onEdt(() -> {
+			int n = 0;
+			for (XYPlot p : plots) {
+				p.setDomainCrosshairValue(p.getDataset().getXValue(0, 0));
+				for (XYSeries s : (List<XYSeries>) ((XYSeriesCollection) p.getDataset()).getSeries())
+					n += s.indexOf(p.getDomainCrosshairValue()) >= 0 ? 1 : 0;
+			}
+			return n;
+		});
+		await("the details at the crosshairs", () -> onEdt(() -> labels(density).contains("Likelihood")));
+		assertEquals(expected, onEdt(() -> Collections.frequency(labels(density), "Likelihood")), "one detail row per expiration at each crosshair");
 	}
 
 	/** The trader's saved chart (what the chart's own save writes), SPY on daily bars, in its tab. */
