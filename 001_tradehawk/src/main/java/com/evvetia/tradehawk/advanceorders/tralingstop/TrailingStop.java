@@ -379,17 +379,18 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
 
                 // Derives the stop distance from a target loss in dollars. The distance is |P&L| /
                 // (size × mult). For example, a loss of 50 on 100 shares gives 0.50, and at a
-                // price of 100 that is 0.5%. The BUY branch places the price below the current
-                // price, which is the opposite direction from the initialStop listener.
+                // price of 100 that is 0.5%. As in the initialStop listener, the BUY branch places
+                // the price above the current price and the SELL branch below it.
                 if (tralingStopData.getAction().contains("BUY")) {
                     at = Math.abs(pnl / (tralingStopData.getSize() * mult));
                     pct = (at / (val)) * 100;
-                    start = val - at;
+                    start = val + at;
                 } else {
                     at = Math.abs(pnl / (tralingStopData.getSize() * mult));
                     pct = (at / (val)) * 100;
-                    start = val + at;
+                    start = val - at;
                 }
+                tralingStopData.setInitialStop(start);
 
                 // The guard is set before the three setValue calls and cleared after them, so the
                 // sibling listeners fired by those calls exit at once.
@@ -432,6 +433,7 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                 // example, at = 1.20 on 100 shares gives −120.
                 double pnl = -1.0 * (val * tralingStopData.getSize() * mult - (val - at) * tralingStopData.getSize() * mult);
 
+                tralingStopData.setInitialStop(start);
                 hardStop = 2;
                 initialStop.setValue(at);
                 lossPnl.setValue(pnl);
@@ -439,10 +441,10 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                 hardStop = 0;
             }
         });
-        // Canonical stop edit, given as a dollar distance from the current price. It is the only
-        // stop-group listener that also writes initialStop into the model as the absolute stop
-        // price (current price ± distance). The initial-stop trigger in evaluate() compares
-        // against that stored value.
+        // Canonical stop edit, given as a dollar distance from the current price. Like the other
+        // stop-group listeners it writes initialStop into the model as the absolute stop price
+        // (current price ± distance). The initial-stop trigger in evaluate() compares against
+        // that stored value.
         initialStop.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
@@ -481,9 +483,8 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                 hardStop = 0;
             }
         });
-        // Works back from a typed stop price to the distance, percentage and P&L. This handler
-        // stores the distance, not the price, into initialStop, while the initialStop listener
-        // stores a price.
+        // Works back from a typed stop price to the distance, percentage and P&L. The typed price
+        // is stored as initialStop, as the initialStop listener stores a price.
         stopPrice.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
@@ -502,17 +503,17 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                 double pnl;
 
                 // For a BUY the distance is stop minus current. For example, a stop of 121 at a
-                // price of 120 gives 1.00, which is 0.833%, and on 100 shares the P&L is 100.
+                // price of 120 gives 1.00, which is 0.833%, and on 100 shares the P&L is -100.
                 if (tralingStopData.getAction().contains("BUY")) {
                     start = ((Double) stopPrice.getValue()).doubleValue() - val;
                     pct = start / val * 100.0;
-                    pnl = (((Double) stopPrice.getValue()).doubleValue() - val) * tralingStopData.getSize() * mult;
+                    pnl = (val - (((Double) stopPrice.getValue()).doubleValue())) * tralingStopData.getSize() * mult;
                 } else {
                     start = val - (((Double) stopPrice.getValue()).doubleValue());
                     pct = start / val * 100.0;
-                    pnl = (val - (((Double) stopPrice.getValue()).doubleValue())) * tralingStopData.getSize() * mult;
+                    pnl = (((Double) stopPrice.getValue()).doubleValue() - val) * tralingStopData.getSize() * mult;
                 }
-                tralingStopData.setInitialStop(start);
+                tralingStopData.setInitialStop(((Double) stopPrice.getValue()).doubleValue());
 
                 hardStop = 4;
                 initialStopPct.setValue(pct);
@@ -640,8 +641,8 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
             }
         });
 
-        // Works back from a typed start price. It stores the distance, not the price, into
-        // initialProfit, while the profitSpinner listener stores a price.
+        // Works back from a typed start price. The typed price is stored as initialProfit, as the
+        // profitSpinner listener stores a price.
         startPrice.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
@@ -670,7 +671,7 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
 
                 }
 
-                tralingStopData.setInitialProfit(start);
+                tralingStopData.setInitialProfit(((Double) startPrice.getValue()).doubleValue());
 
                 startAfter = 4;
                 startPct.setValue(pct);
