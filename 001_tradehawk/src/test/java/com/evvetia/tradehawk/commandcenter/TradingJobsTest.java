@@ -451,21 +451,13 @@ class TradingJobsTest {
 
 	@Test
 	void termStructureDetailsListTheBoundAndAtmValues() throws Exception {
-		tab("Volatility");
-		StatsPanel panel = await("the workshop in its tab", () -> find(cc, StatsPanel.class).get(0));
-		edt(() -> enter(panel, "spy"));
-		TermStructurePanel term = find(panel, TermStructurePanel.class).get(0);
-		edt(() -> { JTabbedPane pane = find(panel, JTabbedPane.class).get(0); pane.setSelectedIndex(pane.indexOfTab("Term Structure")); });
+		TermStructurePanel term = find(spyWorkshopPage("Term Structure"), TermStructurePanel.class).get(0);
 		await("ATM IV in the term structure details", () -> onEdt(() -> labels(term).stream().anyMatch(t -> t != null && t.startsWith("ATM IV: "))));
 	}
 
 	@Test
 	void impliedDensityDetailsListEachExpirationOnceAtTheCrosshairs() throws Exception {
-		tab("Volatility");
-		StatsPanel panel = await("the workshop in its tab", () -> find(cc, StatsPanel.class).get(0));
-		edt(() -> enter(panel, "spy"));
-		ImpliedDensityPanel density = find(panel, ImpliedDensityPanel.class).get(0);
-		edt(() -> { JTabbedPane pane = find(panel, JTabbedPane.class).get(0); pane.setSelectedIndex(pane.indexOfTab("Implied Distribution")); });
+		ImpliedDensityPanel density = find(spyWorkshopPage("Implied Distribution"), ImpliedDensityPanel.class).get(0);
 		List<XYPlot> plots = await("both densities of the first two expirations", () -> {
 			List<XYPlot> p = find(density, ChartPanel.class).stream().map(c -> (XYPlot) c.getChart().getPlot()).collect(Collectors.toList());
 			return p.stream().allMatch(x -> x.getDataset().getSeriesCount() == 2 && x.getDataset().getItemCount(0) > 0) ? p : null;
@@ -482,6 +474,15 @@ class TradingJobsTest {
 		});
 		await("the details at the crosshairs", () -> onEdt(() -> labels(density).contains("Likelihood")));
 		assertEquals(expected, onEdt(() -> Collections.frequency(labels(density), "Likelihood")), "one detail row per expiration at each crosshair");
+	}
+
+	/** The volatility workshop in its tab with SPY entered, on its page of the given title. */
+	static StatsPanel spyWorkshopPage(String title) throws Exception {
+		tab("Volatility");
+		StatsPanel panel = await("the workshop in its tab", () -> find(cc, StatsPanel.class).get(0));
+		edt(() -> enter(panel, "spy"));
+		edt(() -> { JTabbedPane pane = find(panel, JTabbedPane.class).get(0); pane.setSelectedIndex(pane.indexOfTab(title)); });
+		return panel;
 	}
 
 	/** The trader's saved chart (what the chart's own save writes), SPY on daily bars, in its tab. */
