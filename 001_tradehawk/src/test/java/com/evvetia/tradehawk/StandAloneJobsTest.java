@@ -149,9 +149,7 @@ class StandAloneJobsTest {
 		ArbitragePanel.main(new String[0]);
 		ArbitragePanel panel = await("the arbitrage panel", () -> find(ArbitragePanel.class)).get(0);
 		assertTrue(load(panel, "NVDA").size() >= 10, "relative skew, both Cholesky, growth and statistics charts");
-		// the nearest expiration can be less than a whole day away, which leaves no day to simulate: take a later one
-		JCheckBox later = find(JCheckBox.class).stream().filter(c -> SwingUtilities.isDescendingFrom(c, find(CholeskyPanel.class).get(0))).skip(4).findFirst().orElseThrow();
-		edt(later::doClick);
+		edt(laterCholeskyExpiration()::doClick);
 		await("the Cholesky, growth and statistics charts off zero", () -> find(ChartPanel.class).stream()
 				.allMatch(c -> points(c) < 2 || org.jfree.data.general.DatasetUtils.findRangeBounds(((XYPlot) c.getChart().getPlot()).getDataset()).getLength() > 0));
 	}
@@ -162,7 +160,7 @@ class StandAloneJobsTest {
 		load(await("the arbitrage panel", () -> find(ArbitragePanel.class)).get(0), "NVDA");
 		CholeskyPanel cholesky = find(CholeskyPanel.class).get(0);
 		JComboBox<?> spreads = find(JComboBox.class).stream().filter(c -> SwingUtilities.isDescendingFrom(c, cholesky)).findFirst().orElseThrow();
-		JCheckBox expiration = find(JCheckBox.class).stream().filter(c -> SwingUtilities.isDescendingFrom(c, cholesky)).skip(4).findFirst().orElseThrow();
+		JCheckBox expiration = laterCholeskyExpiration();
 		ChartPanel longAVol = find(ChartPanel.class).stream().filter(c -> SwingUtilities.isDescendingFrom(c, cholesky) && c.getChart().getTitle().getText().equals("Long A Vol, Short B Vol")).findFirst().orElseThrow();
 		// each spread's long A vol position has its own value today: a strangle's out-of-the-money legs cost other than a
 		// straddle's, and the four-leg spreads price four legs at their own strikes
@@ -175,6 +173,12 @@ class StandAloneJobsTest {
 			today.add(((XYPlot) longAVol.getChart().getPlot()).getDataset().getYValue(0, 0));
 		}
 		assertEquals(4, today.size(), "today's values: " + today);
+	}
+
+	/** A Cholesky expiration weeks out: the nearest one can be less than a whole day away, which leaves no day to simulate. */
+	private JCheckBox laterCholeskyExpiration() {
+		CholeskyPanel cholesky = find(CholeskyPanel.class).get(0);
+		return find(JCheckBox.class).stream().filter(c -> SwingUtilities.isDescendingFrom(c, cholesky)).skip(4).findFirst().orElseThrow();
 	}
 
 	@Test

@@ -77,12 +77,10 @@ public class NewTradeMarker extends XYRangeValueAnnotation{
         public void run(){
 			boolean onOff = true;
 			while (isSelected){
-				if (isSelected){
-					// Alternates between the two dashed strokes on each pass.
-					onOff = !onOff; // toggle
-					if (onOff) setStroke(dashedStroke1);
-					else setStroke(dashedStroke2);
-				}
+				// Alternates between the two dashed strokes on each pass.
+				onOff = !onOff; // toggle
+				if (onOff) setStroke(dashedStroke1);
+				else setStroke(dashedStroke2);
 				
 				try { Thread.sleep(250); } 
 				catch (InterruptedException e) {Util.handleException(e);}

@@ -25,7 +25,6 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.plaf.ComponentUI;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 
 /**
@@ -240,7 +239,7 @@ public class PortfolioGeneralSettingsPanel extends WebPanel {
 			protected void updateInterval() {
 				// Only a whole number of days above zero is taken; empty text, "3a", "-5" or a value
 				// over 2147483647 leaves the stored interval unchanged.
-				if (!StringUtils.isEmpty(timeInterval.getText()) && NumberUtils.toInt(timeInterval.getText()) > 0) {
+				if (NumberUtils.toInt(timeInterval.getText()) > 0) {
 					// The text is parsed once per target, so the three copies get the same value
 					// from one edit.
 					Util.userSettings.getPortfolioSettings().setTimeInterval(Integer.parseInt(timeInterval.getText()));
