@@ -108,8 +108,10 @@ public final class DemoStart {
 		return panel;
 	}
 
-	/** Components of a type under root, including dockable frames (docked or not) and menu items. */
+	/** Components of a type under root, including dockable frames (docked or not) and menu items, as the event thread sees them. */
 	public static <T> List<T> find(Component root, Class<T> type) {
+		if (!SwingUtilities.isEventDispatchThread()) // the event thread may be adding or removing components
+			return onEdt(() -> find(root, type));
 		List<T> out = new ArrayList<>();
 		List<Component> todo = new ArrayList<>(List.of(root));
 		while (!todo.isEmpty()) {
