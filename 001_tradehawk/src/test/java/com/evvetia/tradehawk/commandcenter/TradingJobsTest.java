@@ -126,6 +126,11 @@ class TradingJobsTest {
 		return orderRows().stream().map(r -> r.getOrder().getEvvetiaOrder().getId()).collect(Collectors.toSet());
 	}
 
+	/** The order's row as the panel holds it now: the panel builds new rows on each refresh. */
+	static OrderRowData orderRow(Long id) {
+		return orderRows().stream().filter(r -> id.equals(r.getOrder().getEvvetiaOrder().getId())).findFirst().orElse(null);
+	}
+
 	/** The newest order row on the contract that the panel did not show before. */
 	static OrderRowData newOrder(Set<Long> before, String symbol, String status) {
 		return orderRows().stream().filter(r -> !r.isLegOrder() && !before.contains(r.getOrder().getEvvetiaOrder().getId())
@@ -173,7 +178,7 @@ class TradingJobsTest {
 		OrderRowData row = await("open MSFT order", () -> orderRows().stream()
 				.filter(r -> id.equals(r.getOrder().getEvvetiaOrder().getId()) && "open".equals(r.getStatus())).findFirst().orElse(null));
 		assertEquals(limit, row.getPrice());
-		edt(() -> press(orders.getTable(), row, orders.getModel()::getActualColumnOrder, 15));
+		edt(() -> press(orders.getTable(), orderRow(id), orders.getModel()::getActualColumnOrder, 15));
 		await("MSFT order canceled in the panel", () -> orderRows().stream()
 				.anyMatch(r -> id.equals(r.getOrder().getEvvetiaOrder().getId()) && "canceled".equals(r.getStatus())));
 	}
@@ -187,7 +192,7 @@ class TradingJobsTest {
 		OrderRowData row = await("open MSFT stop limit", () -> orderRows().stream()
 				.filter(r -> id.equals(r.getOrder().getEvvetiaOrder().getId()) && "open".equals(r.getStatus())).findFirst().orElse(null));
 		tab("Trading");
-		edt(() -> press(orders.getTable(), row, orders.getModel()::getActualColumnOrder, 16));
+		edt(() -> press(orders.getTable(), orderRow(id), orders.getModel()::getActualColumnOrder, 16));
 		pick(shown("Details"), false);
 		JPanel details = shown(com.evvetia.tradehawk.orderpanel.DetailsPanel.class);
 		// the value sits two grid columns right of its caption
@@ -503,6 +508,7 @@ class TradingJobsTest {
 		edt(() -> { Util.userSettings.getChartWatchListSettings().getSelectedwatchListColumns().add(Util.userSettings.getChartWatchListSettings().getMasterWatchListColumns().get(7)); Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_WATCHLIST_COLUMN_ADD, null); }); // Settings › Chart Watch List adds Ask
 		await("Ask shown at once in the chart's watch list", () -> find(find(chart, WatchListPanel.class).get(0), JTable.class).stream().allMatch(t -> t.getColumnCount() == t.getModel().getColumnCount() && "Ask".equals(t.getColumnName(t.getColumnCount() - 1))));
 		Quote q = quote("SPY");
+		print("SPY", q.getLast()); // the watch list test moved SPY and back: a trade at its last brings up a panel whose quote snapshot came in late
 		await("SPY last price on the chart", () -> find(chart, JLabel.class).stream().anyMatch(l -> Util.ffDouble(q.getLast()).equals(l.getText())));
 		edt(() -> { }); // the bars load in the same event-thread task as the labels
 		List<Day> days = OEvvetiaAPI.getHistory("SPY", "daily", LocalDate.now().minusDays(365).toString()).getHistory().getDay();
