@@ -175,12 +175,10 @@ class TradingJobsTest {
 		double limit = Math.floor(quote("MSFT").getLast() * 0.5);
 		Long id = Long.valueOf(OEvvetiaAPI.sendOrderSimple("FALSE", "MSFT", null, "GTC", "BUY", "1", "LIMIT", Util.fDouble(limit), "0.00", true)
 				.getOrder().getId());
-		OrderRowData row = await("open MSFT order", () -> orderRows().stream()
-				.filter(r -> id.equals(r.getOrder().getEvvetiaOrder().getId()) && "open".equals(r.getStatus())).findFirst().orElse(null));
+		OrderRowData row = await("open MSFT order", () -> Optional.ofNullable(orderRow(id)).filter(r -> "open".equals(r.getStatus())).orElse(null));
 		assertEquals(limit, row.getPrice());
 		edt(() -> press(orders.getTable(), orderRow(id), orders.getModel()::getActualColumnOrder, 15));
-		await("MSFT order canceled in the panel", () -> orderRows().stream()
-				.anyMatch(r -> id.equals(r.getOrder().getEvvetiaOrder().getId()) && "canceled".equals(r.getStatus())));
+		await("MSFT order canceled in the panel", () -> "canceled".equals(orderRow(id).getStatus()));
 	}
 
 	@Test
@@ -189,8 +187,7 @@ class TradingJobsTest {
 		// sendOrderSimple takes the stop first, then the limit
 		Long id = Long.valueOf(OEvvetiaAPI.sendOrderSimple("FALSE", "MSFT", null, "GTC", "BUY", "1", "STOP LIMIT", Util.fDouble(stop), Util.fDouble(limit), true)
 				.getOrder().getId());
-		OrderRowData row = await("open MSFT stop limit", () -> orderRows().stream()
-				.filter(r -> id.equals(r.getOrder().getEvvetiaOrder().getId()) && "open".equals(r.getStatus())).findFirst().orElse(null));
+		await("open MSFT stop limit", () -> "open".equals(orderRow(id).getStatus()));
 		tab("Trading");
 		edt(() -> press(orders.getTable(), orderRow(id), orders.getModel()::getActualColumnOrder, 16));
 		pick(shown("Details"), false);
