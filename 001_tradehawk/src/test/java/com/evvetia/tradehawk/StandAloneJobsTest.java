@@ -200,6 +200,28 @@ class StandAloneJobsTest {
 	}
 
 	@Test
+	void choleskyValuesLegsOnStockAAlone() {
+		// A long 100 straddle and no legs on B: the position is the straddle, worth its premium today
+		var mc = new CholeskySimulation().getMonteCarloPairsThreaded(new ArrayList<>(List.of(98.0, 101.0, 99.0, 100.0)), new ArrayList<>(List.of(49.0, 50.0, 51.0, 50.0)), 0, 0,
+				new ArrayList<>(List.of(100.0, 100.0)), new ArrayList<>(List.of("Put", "Call")), new ArrayList<>(List.of("Long", "Long")), new ArrayList<>(List.of(0.3, 0.3)),
+				new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 10, 2);
+		assertTrue(mc.pairs_spread3.get(0).get(0) > 0, "long A vol today: " + mc.pairs_spread3.get(0).get(0));
+	}
+
+	@Test
+	void choleskyRunsWithNoLegsOnStockA() {
+		// no legs on A, B short one 50 call: the position is the short call; with no legs at all the stock spread
+		// (A 100 less B 50) still comes back
+		var bOnly = new CholeskySimulation().getMonteCarloPairsThreaded(new ArrayList<>(List.of(98.0, 101.0, 99.0, 100.0)), new ArrayList<>(List.of(49.0, 50.0, 51.0, 50.0)), 0, 0,
+				new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
+				new ArrayList<>(List.of(50.0)), new ArrayList<>(List.of("Call")), new ArrayList<>(List.of("Short")), new ArrayList<>(List.of(0.3)), 10, 2);
+		assertTrue(bOnly.pairs_spread3.get(0).get(0) < 0, "long A vol today: " + bOnly.pairs_spread3.get(0).get(0));
+		var none = new CholeskySimulation().getMonteCarloPairsThreaded(new ArrayList<>(List.of(98.0, 101.0, 99.0, 100.0)), new ArrayList<>(List.of(49.0, 50.0, 51.0, 50.0)), 0, 0,
+				new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 10, 2);
+		assertEquals(50, none.pairs_spread1.get(0).get(9), 1e-9);
+	}
+
+	@Test
 	void backtestRunsOverFiveYears() throws Exception {
 		BacktestingPanel.main(new String[0]);
 		BacktestingPanel panel = await("the backtesting panel", () -> find(BacktestingPanel.class)).get(0);

@@ -20,8 +20,8 @@ public class CholeskyMonteCarlo {
 
     /**
      * Simulates correlated price paths for A and B and records the A-minus-B spread for each run.
-     * When option legs are given, it also values the combined legs at every step of each path and
-     * summarizes those valuations into the result's set-1 fields.
+     * It also values the combined option legs at every step of each path (0 when no stock has
+     * legs) and summarizes those valuations into the result's set-1 fields.
      */
     public synchronized MonteCarloObject getMontePairsLongA (ArrayList<Double> stockA, ArrayList<Double> stockB, double volA, double volB, ArrayList<Double> strikeA, ArrayList<String> option_typeA, ArrayList<String> order_sideA, ArrayList<Double> implied_volA, ArrayList<Double> strikeB, ArrayList<String> option_typeB, ArrayList<String> order_sideB, ArrayList<Double> implied_volB, int simulation_length, int simulation_count) {
         BlackScholes bs = new BlackScholes();
@@ -101,9 +101,9 @@ public class CholeskyMonteCarlo {
 
             // Calculate Value of Option at time T for Stock A
             mc1.add(temp1);
-            // Options are priced only when strikeA has entries. The summary calls below read
-            // mc3.get(0), so they need at least one priced path.
-            if (strikeA.size() > 0) {
+            // Options are priced when either stock has legs; with none the position is worth 0 at
+            // every step. The summary calls below read mc3.get(0), so every run adds a path.
+            if (strikeA.size() > 0 || strikeB.size() > 0) {
                 for (int k = 0; k < simulation_length; k++) {
                     int index = 0;
                     double sum = 0;
@@ -113,10 +113,9 @@ public class CholeskyMonteCarlo {
                     BlackScholesParameters p = new BlackScholesParameters();
                     p.dividends = 0.00;
                     p.stochastic_drift = 0.00;
-                    // This is a do-while, so the body runs once even for an empty list.
-                    // option_typeA, order_sideA and implied_volA must be indexed in step with
-                    // strikeA.
-                    do {
+                    // An empty list adds nothing. option_typeA, order_sideA and implied_volA must be
+                    // indexed in step with strikeA.
+                    while (index < strikeA.size()) {
                         // tau counts the steps left until the horizon and becomes days as tau /
                         // 365. With 30 steps and k = 10, tau is 20, which gives about 0.0548.
                         // Since k < simulation_length, tau is at least 1 here.
@@ -163,12 +162,12 @@ public class CholeskyMonteCarlo {
                         }
 
                         index = index + 1;
-                    } while (index < strikeA.size());
+                    }
 
                     // Adds B's legs into the same sum, so each element of temp3 is the value of
                     // the combined A and B position at step k.
                     index = 0;
-                    do {
+                    while (index < strikeB.size()) {
                         double tau = simulation_length - k;
                         if (tau == 0) tau = 0.0001;
 
@@ -210,7 +209,7 @@ public class CholeskyMonteCarlo {
                         }
 
                         index = index + 1;
-                    } while (index < strikeB.size());
+                    }
 
                     // The position is valued at prices a.get(0) through a.get(simulation_length -
                     // 1), so the price after the last step is never priced. temp3 has
@@ -218,7 +217,7 @@ public class CholeskyMonteCarlo {
                     temp3.add(sum);
                 }
                 mc3.add(temp3);
-            }
+            } else mc3.add(new ArrayList<>(Collections.nCopies(simulation_length, 0.0)));
         }
 
         mobj.pairs_spread1 = mc1;
@@ -305,14 +304,14 @@ public class CholeskyMonteCarlo {
 
             // Calculate Value of Option at time T
             mc2.add(temp2);
-            if (strikeA.size() > 0) {
+            if (strikeA.size() > 0 || strikeB.size() > 0) {
                 for (int k = 0; k < simulation_length; k++) {
                     int index = 0;
                     double sum = 0;
                     BlackScholesParameters p = new BlackScholesParameters();
                     p.dividends = 0.00;
                     p.stochastic_drift = 0.00;
-                    do {
+                    while (index < strikeA.size()) {
                         double tau = simulation_length - k;
                         if (tau == 0) tau = 0.01;
 
@@ -354,10 +353,10 @@ public class CholeskyMonteCarlo {
                         }
 
                         index = index + 1;
-                    } while (index < strikeA.size());
+                    }
 
                     index = 0;
-                    do {
+                    while (index < strikeB.size()) {
                         double tau = simulation_length - k;
                         if (tau == 0) tau = 0.0001;
 
@@ -399,12 +398,12 @@ public class CholeskyMonteCarlo {
                         }
 
                         index = index + 1;
-                    } while (index < strikeB.size());
+                    }
 
                     temp4.add(sum);
                 }
                 mc4.add(temp4);
-            }
+            } else mc4.add(new ArrayList<>(Collections.nCopies(simulation_length, 0.0)));
         }
 
         mobj.pairs_spread2 = mc2;
