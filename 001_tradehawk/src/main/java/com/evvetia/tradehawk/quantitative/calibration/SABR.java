@@ -54,9 +54,8 @@ public class SABR
 		for(int i = 0; i < os.getExpirations().size(); i++)
 		{
 			ArrayList<Double> temp = new ArrayList<Double>();
-			// The size() - 1 bound skips the last option pair of each expiration, so each row has
-			// one fewer value than there are pairs.
-			for(int j = 0; j < os.getExpirations().get(i).getExpiration().size() - 1; j++)
+			// One value per option pair of the expiration, the last strike included.
+			for(int j = 0; j < os.getExpirations().get(i).getExpiration().size(); j++)
 			{
 				/*Gets a Strike Price*/
 				double strike_price = os.getExpirations().get(i).getExpiration().get(j).getCall().getStrike();
@@ -76,8 +75,7 @@ public class SABR
 				/*Store the SABR value*/
 				temp.add(s);
 			}
-			// Row i lines up with expiration i; an expiration with one pair or fewer yields an
-			// empty row.
+			// Row i lines up with expiration i; an expiration with no pairs yields an empty row.
 			sabr.add(temp);
 		}
 			

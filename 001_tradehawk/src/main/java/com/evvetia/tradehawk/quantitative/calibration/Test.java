@@ -64,8 +64,7 @@ public class Test
 		 * representing the entire surface
 		 */
 		SABR sabr = new SABR();
-		// The SABR surface drops the last strike of each expiration, so its rows are one point
-		// shorter than the market surface.
+		// The SABR surface has one value per strike of each expiration, as the market surface.
 		ArrayList<ArrayList<Double>> vol_surface = sabr.calibrateVolatilitySurface(os, stock_price);
 		// The x axis is strike index, not strike price, in both charts.
 		LinePlot chart1 = new LinePlot("TradeHawk 2.0", "Calibrated Volatility Surface", vol_surface, false);
