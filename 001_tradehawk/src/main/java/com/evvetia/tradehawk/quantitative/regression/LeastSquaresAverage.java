@@ -27,9 +27,9 @@ public class LeastSquaresAverage {
 			
 			//backfill new arraylist with data for regression
 			for(int j = i; j > i - period; j--){
-				// The window is filled newest first, so x = 1 is the most recent price (prices[i])
-				// and x = period is the oldest. With projection 0, the intercept is the value at x
-				// = 0, one step newer than prices[i].
+				// The window is filled newest first, so x = 0 is the most recent price (prices[i])
+				// and x = 1 - period is the oldest. With projection 0, the intercept is the value at
+				// prices[i]; a positive projection lies that many steps after it.
 				temp.add(new Double(prices[j]));
 			}
 			
@@ -40,7 +40,7 @@ public class LeastSquaresAverage {
 				
 				//linear independent variable: day count
 				//linear dependent variable: security price
-				data[k][0] = k + 1; //day count 1 to period
+				data[k][0] = -k; //day count 0 back to 1 - period
 				data[k][1] = temp.get(k); //closing price for given period
 			}
 			
