@@ -3,6 +3,7 @@ package com.evvetia.tradehawk.quantitative.regression;
 import com.evvetia.tradehawk.quantitative.volatility.VolatilityMethods;
 import com.evvetia.tradehawk.quantitative.volatility.VolatilityMethodsParameters;
 import com.evvetia.tradehawk.evvetiaApi.OEvvetiaAPI;
+import com.evvetia.tradehawk.evvetiaApi.marketData.history.Day;
 import com.evvetia.tradehawk.evvetiaApi.marketData.history.OEvvetiaHistory_Rec;
 import com.evvetia.tradehawk.util.Util;
 
@@ -43,17 +44,27 @@ public class PolynomialRegression {
 		vp2.init(vol);
 		ArrayList<Double> D_log = vm.getLogReturn(vp2.getClose());
 		
+		//days of each symbol, oldest first as their closes
+		ArrayList<String> I_dates = new ArrayList<String>();
+		if(stock != null && stock.getHistory() != null && stock.getHistory().getDay() != null)
+			for(Day d : stock.getHistory().getDay()) I_dates.add(d.getDate());
+		ArrayList<String> D_dates = new ArrayList<String>();
+		if(vol != null && vol.getHistory() != null && vol.getHistory().getDay() != null)
+			for(Day d : vol.getHistory().getDay()) D_dates.add(d.getDate());
+		
 		//observed points shared by all fits
 		WeightedObservedPoints obs = new WeightedObservedPoints();
 		
 		// Min and max start at 0, so the reported range always includes zero. They track the
 		// independent percentage returns, which are the x values.
 		double min = 0, max = 0;
-		// This loop assumes the independent series has at least as many returns as the dependent
-		// one, or get(j) throws. Returns are paired by index, not by date.
+		// Returns are paired by date: the dependent's return from day j to day j + 1 meets the
+		// independent's over the same two days, and is skipped where the independent lacks either.
 		for(int j = 0; j < D_log.size(); j++){
 			
-			double prc = I_log.get(j) * 100;
+			int m = I_dates.indexOf(D_dates.get(j + 1)) - 1;
+			if(m < 0 || !I_dates.get(m).equals(D_dates.get(j))) continue;
+			double prc = I_log.get(m) * 100;
 			
 			if(prc < min){
 				min = prc;
@@ -65,7 +76,7 @@ public class PolynomialRegression {
 
 			// Both axes are scaled to percent, so the fitted coefficients apply to percentage
 			// returns, not to fractional ones.
-			obs.add(I_log.get(j) * 100, D_log.get(j) * 100);
+			obs.add(I_log.get(m) * 100, D_log.get(j) * 100);
 			
 		}
 		
