@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.*;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -240,6 +241,20 @@ class StandAloneJobsTest {
 	}
 
 	@Test
+	void backtestIndicatorIsTheLeastSquaresLineAtEachBarOrProjectedAhead() {
+		// prices on a straight line: each 5-day fit is the line itself, so projection 0 gives the bar's own price and 5 the price 5 bars later
+		ArrayList<Double> prices = new ArrayList<>();
+		for (int i = 0; i < 30; i++)
+			prices.add(100.0 + i);
+		double[] atBar = new com.evvetia.tradehawk.backtesting.Indicators().getStatisticalIndicator(prices, 5, 0);
+		double[] ahead = new com.evvetia.tradehawk.backtesting.Indicators().getStatisticalIndicator(prices, 5, 5);
+		for (int i = 5; i < prices.size(); i++) {
+			assertEquals(prices.get(i), atBar[i - 5], 1e-9, "bar " + i);
+			assertEquals(prices.get(i) + 5, ahead[i - 5], 1e-9, "5 bars after bar " + i);
+		}
+	}
+
+	@Test
 	void optionBacktestFollowsThePricesAfterTheEntry() {
 		// a long straddle opened at bar 5 (101 over an indicator of 100) gains when the price then jumps to 120
 		ArrayList<Double> prices = new ArrayList<>(List.of(100.0, 100.0, 100.0, 100.0, 100.0, 101.0, 120.0, 120.0, 120.0, 120.0));
@@ -278,6 +293,17 @@ class StandAloneJobsTest {
 		}
 		// five volatility regimes of UVXY
 		assertTrue(printed.toString().matches("(?s).*Volatility Centroids: \\[(\\d\\.\\d+, ){4}\\d\\.\\d+\\].*"), printed.toString());
+	}
+
+	@Test
+	void sabrSurfaceHasAValueForEveryStrikeOfTheMarketSurface() throws Exception {
+		com.evvetia.tradehawk.quantitative.calibration.Test.main(new String[0]); // SPY
+		Function<String, XYDataset> surface = title -> find(LinePlot.class).stream().map(p -> ((ChartPanel) p.getContentPane()).getChart())
+				.filter(c -> c.getTitle().getText().equals(title)).findFirst().orElseThrow().getXYPlot().getDataset();
+		XYDataset sabr = surface.apply("Calibrated Volatility Surface"), market = surface.apply("Market Volatility Surface");
+		assertEquals(market.getSeriesCount(), sabr.getSeriesCount());
+		for (int s = 0; s < market.getSeriesCount(); s++)
+			assertEquals(market.getItemCount(s), sabr.getItemCount(s), "strikes of expiration " + s);
 	}
 
 	@Test
