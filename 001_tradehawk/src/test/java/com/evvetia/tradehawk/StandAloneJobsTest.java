@@ -51,7 +51,7 @@ import com.evvetia.tradehawk.util.Util;
 
 /**
  * The jobs started from their own main (partner request and admin, arbitrage study, backtesting, quantitative studies,
- * remote window), each run as its main runs it against the
+ * remote window, option grid), each run as its main runs it against the
  * stand-ins, with email.txt naming the demo trader.
  */
 class StandAloneJobsTest {
@@ -353,6 +353,16 @@ class StandAloneJobsTest {
 		JMenu shading = await("the quick menu", () -> find(JMenu.class).stream().filter(m -> "Shading".equals(m.getText())).findFirst().orElse(null));
 		edt(Arrays.stream(shading.getMenuComponents()).map(c -> (AbstractButton) c).filter(b -> "1 Standard Deviation".equals(b.getText())).findFirst().orElseThrow()::doClick);
 		assertEquals(2, Util.userSettings.optionGridSettings.getShadeMode());
+	}
+
+	@Test
+	void theGridsOwnMainLeavesNoThreadHoldingTheProgramOnceItsWindowCloses() throws Exception {
+		OptionsGridPanel.main(new String[0]);
+		await("the grid's ATM updater", () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "ATM for expirations".equals(t.getName())));
+		edt(() -> newWindows().forEach(Window::dispose));
+		// the program ends when its last window closes and no thread but daemons is left
+		assertEquals(List.of(), Thread.getAllStackTraces().keySet().stream().filter(t -> "ATM for expirations".equals(t.getName()) && !t.isDaemon())
+				.collect(Collectors.toList()), "non-daemon ATM updaters");
 	}
 
 	@Test

@@ -235,6 +235,9 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 
 		// ATM THREAD UPDATER
 		new Thread() {
+			{
+				setDaemon(true);
+			}
 			public void run() {
 				setName("ATM for expirations");
 				try {
@@ -246,13 +249,16 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 					Util.handleException(e1);
 
 				}
-				// This loop never ends and the thread is not a daemon; it keeps running after the
-				// panel is discarded. Any exception, including a null optionseries before the
-				// first load, is swallowed and the pass is retried.
+				// This loop never ends; the thread is a daemon, so it does not keep the program
+				// running once its windows are closed. Any exception, including a null
+				// optionseries before the first load, is swallowed and the pass is retried.
 				while (true)
 
 				{
 					try {
+						// The pause comes first, so a pass that fails still waits a second before
+						// the next one.
+						Thread.sleep(1000);
 						// Expirations are matched by their formatted date string, not by object
 						// identity, so the panel list and the series can be rebuilt independently.
 						for (ExpirationPanel p : expirationsPanel.getExpirations()) {
@@ -275,9 +281,6 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 								}
 							}
 						}
-						// Sleeping inside the try means an exception skips the pause, so a failure
-						// on every pass makes the loop spin without delay.
-						Thread.sleep(1000);
 					}
 					catch (Exception e) {
 					}
@@ -2063,9 +2066,9 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 				OptionContract c = mapper.readValue(item.getData(), OptionContract.class);
  
 				// The list is reset when the new contract is on another underlying than the grid,
-				// or when the current first leg is. Only legs of one underlying build up. This
-				// reads legs.get(0).optionContract, which is null for an equity leg.
-				if (selectedSymbol.equals(c.getUnderlying()) == false || (legs.size() > 0 && selectedSymbol.equals(legs.get(0).optionContract.getUnderlying()) == false)) {
+				// or when the current first leg is. Only legs of one underlying build up. An
+				// equity first leg, which has no option contract, counts by its equity symbol.
+				if (selectedSymbol.equals(c.getUnderlying()) == false || (legs.size() > 0 && selectedSymbol.equals(legs.get(0).optionContract != null ? legs.get(0).optionContract.getUnderlying() : legs.get(0).equitySymbol) == false)) {
 					legs.clear();
 				}
 				boolean found = false;
@@ -2273,7 +2276,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
  				// Resets when the order's underlying differs from the grid's. Each class branch
  				// below clears again anyway, so the ticket always holds just this order.
  				if ((rowModel.getSymbol() != null && selectedSymbol.equals(Util.getStockSymbol(rowModel.getSymbol())) == false) || 
-						(legs.size() > 0 && selectedSymbol.equals(legs.get(0).optionContract.getUnderlying()) == false)) {
+						(legs.size() > 0 && selectedSymbol.equals(legs.get(0).optionContract != null ? legs.get(0).optionContract.getUnderlying() : legs.get(0).equitySymbol) == false)) {
 					legs.clear();
 				}
 				if (rowModel.getOrder().getEvvetiaOrder().getClass_().equalsIgnoreCase("option")){
@@ -2436,7 +2439,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 				 Order order = mapper.readValue(item.getData(),  Order.class);
 
  				if ((order.getSymbol() != null && selectedSymbol.equals(Util.getStockSymbol(order.getSymbol())) == false) || 
-						(legs.size() > 0 && selectedSymbol.equals(legs.get(0).optionContract.getUnderlying()) == false)) {
+						(legs.size() > 0 && selectedSymbol.equals(legs.get(0).optionContract != null ? legs.get(0).optionContract.getUnderlying() : legs.get(0).equitySymbol) == false)) {
 					legs.clear();
 				}
 				if (order.getClass_().equalsIgnoreCase("option")){
