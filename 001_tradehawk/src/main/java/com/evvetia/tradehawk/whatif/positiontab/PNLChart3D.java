@@ -13,6 +13,7 @@ import org.jfree.chart3d.plot.XYZPlot;
 import org.jfree.chart3d.renderer.GradientColorScale;
 import org.jfree.chart3d.renderer.xyz.SurfaceRenderer;
 import com.evvetia.tradehawk.components.utilities.ComponentFactory;
+import com.evvetia.tradehawk.util.Util;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -41,7 +42,7 @@ public class PNLChart3D extends WebPanel {
 
   /**
    * createChartPanel must run first, because plot is null until then. Any exception, including
-   * that null, is swallowed here and the axes stay as they were.
+   * that null, is reported through Util.handleException and the axes stay as they were.
    */
   public void setData(TreeMap<Date, Map<Double, PositionResult>> data) {
     try {
@@ -54,15 +55,15 @@ public class PNLChart3D extends WebPanel {
 
       plot.getXAxis().setRange(minX(), maxX());
       // Z is the position of an expiration in date order, not a date. Three expirations give the
-      // range 0..2.
-      plot.getZAxis().setRange(0, data.size() - 1);
+      // range 0..2; a single one gives 0..0.5, as an axis needs a length, all of it index 0.
+      plot.getZAxis().setRange(0, Math.max(data.size() - 1, 0.5));
       plot.getYAxis().configureAsYAxis(plot);
       SurfaceRenderer renderer = (SurfaceRenderer) plot.getRenderer();
       renderer.setDrawFaceOutlines(false);
       // Colours run from red at the lowest theo to green at the highest, across every expiration.
       renderer.setColorScale(new GradientColorScale(new Range(minY(), maxY()), Color.RED, Color.GREEN));
     } catch (Exception e) {
-
+      Util.handleException(e);
     }
   }
 

@@ -8,11 +8,16 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.swing.JTabbedPane;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart3d.data.Range;
+import org.jfree.chart3d.renderer.xyz.SurfaceRenderer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -238,6 +243,34 @@ class WhatIfPnlTest {
 		r.setInc(1);
 		tab.onNewMessage(new MessageDispacherQueueItem(MessageDispacherMessageType.MSG_WHATIF_CALC_PRICERANGE_PERCENT, new Gson().toJson(r)));
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> edt(tab::unsubscribe), "the event thread after the range");
+	}
+
+	/** What calculate hands the surface: for each of the days, each price's theo, here the price times the day's number. */
+	private static TreeMap<Date, Map<Double, PositionResult>> days(int n) {
+		TreeMap<Date, Map<Double, PositionResult>> data = new TreeMap<>();
+		for (int d = 1; d <= n; d++) {
+			Map<Double, PositionResult> byPrice = new TreeMap<>();
+			for (double price = 90; price <= 110; price += 10) {
+				PositionResult r = new PositionResult();
+				r.setTheo(price * d);
+				byPrice.put(price, r);
+			}
+			data.put(new Date(d * 86400000L), byPrice);
+		}
+		return data;
+	}
+
+	@Test
+	void theSurfaceOfASingleDateTakesThatDatesValues() throws Exception {
+		PNLChart3D surface = onEdt(PNLChart3D::new);
+		edt(() -> {
+			surface.createChartPanel();
+			surface.setData(days(3));
+			// the first date at 16:15 and the second on the same day: one row of theos
+			surface.setData(days(1));
+		});
+		assertEquals(new Range(90, 110), ((SurfaceRenderer) surface.plot.getRenderer()).getColorScale().getRange(), "colour scale");
+		assertTrue(surface.plot.getZAxis().getRange().getMax() < 1, "dates axis " + surface.plot.getZAxis().getRange());
 	}
 
 	@Test
