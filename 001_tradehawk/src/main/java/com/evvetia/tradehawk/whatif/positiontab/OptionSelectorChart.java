@@ -90,6 +90,7 @@ public class OptionSelectorChart extends WebPanel {
 	int updateMode = 0;
 	String oldContract = "";
 	private BlockingQueue<MessageDispacherQueueItem> queue = new LinkedBlockingQueue<MessageDispacherQueueItem>();	
+	private QueueThread queueThread;
 	ArrayList<Object> trades;
 	XYPointerAnnotation movingAnnotation;
 	public OptionSelectorChart(OptionSeries o,  ArrayList<WhatIfPositionRecord> positions,  ArrayList<Object> trades, String panelKey) {
@@ -349,8 +350,9 @@ public class OptionSelectorChart extends WebPanel {
 
 	public JPanel createDemoPanel() {			
 		// Each call starts a new dispatcher thread that reads the same queue field. The
-		// constructor calls this once per chart.
-		QueueThread queueThread = new QueueThread();
+		// constructor calls this once per chart; the thread ends when the chart leaves the screen
+		// and addNotify starts another if it is shown again.
+		queueThread = new QueueThread();
 		queueThread.start();
 		// annotations and rendererMap are filled by the dataset builders below, so they are
 		// emptied first. markers is not cleared here.
@@ -643,8 +645,30 @@ public class OptionSelectorChart extends WebPanel {
 	}
 	
 	
+	/**
+	 * A chart shown again after it left the screen gets a new dispatcher thread.
+	 */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (queueThread.done) {
+			queueThread = new QueueThread();
+			queueThread.start();
+		}
+	}
+
+	/**
+	 * The chart left the screen (its pop-over closed): its dispatcher thread ends.
+	 */
+	@Override
+	public void removeNotify() {
+		super.removeNotify();
+		queueThread.done = true;
+	}
 
 	public class QueueThread extends Thread {
+		private volatile boolean done = false;
+
 		public QueueThread() {
 			setName("Whatif strike update processor");
 			setDaemon(true);
@@ -654,9 +678,9 @@ public class OptionSelectorChart extends WebPanel {
 			try {
 				MessageDispacherQueueItem tmp = null;
 				MessageDispacherQueueItem last = null;
-				// The loop has no exit. The thread is a daemon, so it ends only with the JVM or
-				// when an interrupt during a sleep lands in the catch below.
-				while (true) {
+				// The loop ends once done is set, when the chart leaves the screen; a pass already
+				// under way still sends what it took from the queue.
+				while (!done) {
 					// Modes 0 and 1 share this branch. In mode 0, chartMouseMoved returns before
 					// offering, so only the click that drops the annotation reaches the queue. In
 					// mode 1, every strike change during a drag is forwarded.

@@ -12,7 +12,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Supplier;
 
+import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 
 import org.jfree.chart.ChartPanel;
@@ -271,6 +273,25 @@ class WhatIfPnlTest {
 		});
 		assertEquals(new Range(90, 110), ((SurfaceRenderer) surface.plot.getRenderer()).getColorScale().getRange(), "colour scale");
 		assertTrue(surface.plot.getZAxis().getRange().getMax() < 1, "dates axis " + surface.plot.getZAxis().getRange());
+	}
+
+	@Test
+	void theStrikesChartsThreadEndsWithItsWindowAndRunsAgainWhenItShowsAgain() throws Exception {
+		Supplier<Long> threads = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> "Whatif strike update processor".equals(t.getName())).count();
+		long others = threads.get();
+		ArrayList<WhatIfPositionRecord> rows = new ArrayList<>(List.of(row("XYZ", 100, 100, 0)));
+		OptionSelectorChart chart = onEdt(() -> new OptionSelectorChart(null, rows, new ArrayList<>(List.of(trade("XYZ", 100, 100))), "k"));
+		JFrame window = onEdt(() -> new JFrame());
+		edt(() -> window.add(chart));
+		for (int shown = 1; shown <= 2; shown++) {
+			edt(() -> {
+				window.pack();
+				window.setVisible(true);
+			});
+			await("the chart's thread while it shows", () -> threads.get() == others + 1);
+			edt(window::dispose);
+			await("no thread left by the chart closed " + shown + " time(s)", () -> threads.get() == others);
+		}
 	}
 
 	@Test
