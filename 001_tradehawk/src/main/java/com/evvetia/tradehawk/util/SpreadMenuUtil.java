@@ -706,8 +706,8 @@ public class SpreadMenuUtil {
 	}
 
 	/**
-	 * Builds a collar as three legs: 100 shares bought, a call at c's strike bought, and a put one
-	 * strike lower sold. The collar ignores c's own call/put type.
+	 * Builds a collar as three legs: 100 shares bought, a call at c's strike sold, and a put one
+	 * strike lower bought. The collar ignores c's own call/put type.
 	 */
 	public static void createCollar3LegsSpreadRows(OptionContract c
     		, MessageDispacherMessageType messageDispacherMessageType, List<OptionLegRecord> legs
@@ -745,7 +745,7 @@ public class SpreadMenuUtil {
 		OptionContract optionContract = new OptionContract(c.getUnderlying()
 				, c.getRoot(), expStr, String.valueOf(strike), "CALL");
 
-		if (!isOptionAvailable) rec.side = "BUY OPEN"; else rec.side = "BUY CLOSE"; 
+		if (!isOptionAvailable) rec.side = "SELL OPEN"; else rec.side = "SELL CLOSE"; 
 		rec.optionContract = optionContract;
         legs.add(rec);
 
@@ -769,7 +769,7 @@ public class SpreadMenuUtil {
 
 		rec.size = 1;
 		
-		if (!isOptionAvailable) rec.side = "SELL OPEN"; else rec.side = "SELL CLOSE"; 
+		if (!isOptionAvailable) rec.side = "BUY OPEN"; else rec.side = "BUY CLOSE"; 
 
 		rec.optionContract = optionContract;
 		rec.size = 1; //To compute
