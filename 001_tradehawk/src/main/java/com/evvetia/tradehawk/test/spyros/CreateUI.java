@@ -101,6 +101,8 @@ public class CreateUI extends JPanel implements ActionListener
 	     {
 	 	    RGB1 rgb1;
 	 	    rgb1 = getDetails(n); 
+	 	    // Three numbers with one above 255 are no color, so they get no button.
+	 	    if (rgb1.color1 > 255 || rgb1.color2 > 255 || rgb1.color3 > 255) continue;
 	 	    Color col = new Color(rgb1.color1,rgb1.color2,rgb1.color3);
 	 	    colorList.add(col);
 		    // The button text is the color string, and that text is also its default action
