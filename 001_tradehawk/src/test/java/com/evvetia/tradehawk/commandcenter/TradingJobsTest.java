@@ -61,6 +61,7 @@ import com.evvetia.tradehawk.evvetiaApi.marketData.history.Day;
 import com.evvetia.tradehawk.evvetiaApi.marketData.history.OEvvetiaHistory_Rec;
 import com.evvetia.tradehawk.evvetiaApi.marketData.optionChains.Option;
 import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
+import com.evvetia.tradehawk.history.HistoryPanel;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
 import com.evvetia.tradehawk.optionsgrid.ExpirationsPanel;
 import com.evvetia.tradehawk.optionsgrid.GridModel;
@@ -69,6 +70,7 @@ import com.evvetia.tradehawk.orderpanel.OrderPanel;
 import com.evvetia.tradehawk.orderpanel.OrderRowData;
 import com.evvetia.tradehawk.ordertickets.OrderTicketPanel;
 import com.evvetia.tradehawk.ordertickets.option.HorizontalOptionTicket;
+import com.evvetia.tradehawk.ordertickets.option.OptionLegRecord;
 import com.evvetia.tradehawk.ordertickets.preview.OrderPreviewPanel;
 import com.evvetia.tradehawk.ordertickets.stock.HorizontalStockTicket;
 import com.evvetia.tradehawk.portfolio.standard.PortfolioRowModel;
@@ -306,6 +308,22 @@ class TradingJobsTest {
 	}
 
 	@Test
+	void collarFromTheGridSellsTheCallAndBuysThePutBelow() throws Exception {
+		GridModel m = await("grid rows", () -> gridModels().isEmpty() ? null : gridModels().get(0));
+		OptionPair pair = rows(m, OptionPair.class).get(rows(m, OptionPair.class).size() / 2);
+		HorizontalOptionTicket ot = find(ticket, HorizontalOptionTicket.class).get(0);
+		edt(() -> button(ot, "CLEAR").doClick());
+		// Spreads › 3 Legs › Collar on the grid's call: 100 shares bought, that call sold, the put a strike lower bought
+		Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_GRID_SPREAD_COLLAR, new ObjectMapper().writeValueAsString(pair.getCall()));
+		List<OptionLegRecord> legs = await("the collar in the ticket", () -> onEdt(() -> ot.getLegsFromTicket().size() == 3 ? ot.getLegsFromTicket() : null));
+		edt(() -> button(ot, "CLEAR").doClick());
+		assertEquals("BUY", legs.get(0).side);
+		assertTrue(legs.get(1).optionContract.isCall() && legs.get(1).side.startsWith("SELL"), legs.get(1).side + " " + legs.get(1).optionContract.getSymbol());
+		assertTrue(legs.get(2).optionContract.isPut() && legs.get(2).side.startsWith("BUY"), legs.get(2).side + " " + legs.get(2).optionContract.getSymbol());
+		assertTrue(legs.get(2).optionContract.getStrike() < legs.get(1).optionContract.getStrike());
+	}
+
+	@Test
 	void watchListAddsSymbolAndShowsItsQuote() throws Exception {
 		WatchListPanel w = find(tw.getWindow(), WatchListPanel.class).get(0);
 		find(w, JTable.class).forEach(t -> assertEquals(t.getModel().getColumnCount(), t.getColumnCount(), "every column shown"));
@@ -369,6 +387,31 @@ class TradingJobsTest {
 		newer.setCloseDate("2024-01-03T15:30:00.000Z");
 		CostBasisPanel basis = find(view, CostBasisPanel.class).get(0);
 		assertEquals(13.25, basis.createDataset(new ArrayList<>(List.of(newer, older))).getYValue(0, 1), 1e-9);
+	}
+
+	@Test
+	void historyExportKeepsADescriptionWithACommaInItsColumn() throws Exception {
+		tab("Account View");
+		HistoryPanel history = find(cc.getAw().getWindow(), HistoryPanel.class).get(0);
+		// the paper account's funding, described with a comma as company names often are
+		Event funding = await("the funding event", () -> tableRows(history, Event.class).stream().filter(e -> e.getJournal() != null).findFirst().orElse(null));
+		String description = funding.getJournal().getDescription();
+		funding.getJournal().setDescription("Funding, paper account");
+		Path file = Files.createDirectories(Paths.get("export")).resolve("History.csv"); // the folder and name the export offers
+		Files.deleteIfExists(file);
+		try {
+			pick(icon(history, "export.png").get(0), true);
+			choose(file.getFileName().toString());
+			edt(() -> { }); // the export writes in the event-thread task that closes the chooser
+		} finally {
+			funding.getJournal().setDescription(description);
+		}
+		List<String> lines = Files.readAllLines(file);
+		String row = lines.stream().filter(l -> l.contains("Funding")).findFirst().orElseThrow();
+		// the cells split at the commas outside quotes, as a spreadsheet reads them
+		String[] cells = row.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+		assertEquals(lines.get(0).split(",", -1).length, cells.length, row);
+		assertEquals("\"Funding, paper account\"", cells[3]);
 	}
 
 	@Test
