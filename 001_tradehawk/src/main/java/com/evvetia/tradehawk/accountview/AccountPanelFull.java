@@ -90,8 +90,11 @@ public class AccountPanelFull extends WebPanel implements IDispachMessages{
 	 */
 	private void init(){
 		// removeAll must come before the null check so a failed fetch after an account switch
-		// leaves an empty panel instead of the previous account's figures.
+		// leaves an empty panel instead of the previous account's figures. The panel may already
+		// be shown, so it is laid out and painted again once this rebuild is done.
 		removeAll();
+		revalidate();
+		repaint();
 		OEvvetiaAccountBalances_Rec rec = AccountUtil.API.getAccountBalances(Util.userSettings.brokerInfo.getAccount());
 		if(rec == null){
 			return;
@@ -122,7 +125,7 @@ public class AccountPanelFull extends WebPanel implements IDispachMessages{
 				+ (rec.getBalances().getMargin() != null && rec.getBalances().getMargin().getStockShortValue() != null ? Double.valueOf(rec.getBalances().getMargin().getStockShortValue()).doubleValue() :
 					(rec.getBalances().getPdt() != null && rec.getBalances().getPdt().getStockShortValue() != null ? Double.valueOf(rec.getBalances().getPdt().getStockShortValue()).doubleValue() : 0))
 					));
-		chartOption.setText(Util.toCourency(rec.getBalances().getOptionLongValue() + rec.getBalances().getOptionShortValue()));
+		chartOption.setText(Util.toCourency(rec.getBalances().getOptionLongValue() + (rec.getBalances().getOptionShortValue() != null ? rec.getBalances().getOptionShortValue() : 0)));
 		chartCash.setText(Util.toCourency(rec.getBalances().getTotalCash()));
 		// Stats labels are checked for null because a section is only built when its block exists
 		// in the record used by init; a label from an absent section stays null.

@@ -428,6 +428,17 @@ class TradingJobsTest {
 	}
 
 	@Test
+	void accountViewTakesBalancesWithoutOptionShortValue() throws Exception {
+		tab("Account View");
+		AccountPanelFull panel = find(cc.getAw().getWindow(), AccountPanelFull.class).get(0);
+		OEvvetiaAccountBalances_Rec rec = OEvvetiaAPI.getAccountBalances(Util.getAccount());
+		rec.getBalances().setOptionLongValue(412.37);
+		rec.getBalances().setOptionShortValue(null);
+		List<String> shown = onEdt(() -> { panel.updateBalances(rec); return labels(panel); });
+		assertTrue(shown.contains("$412.37"), "the Option legend: " + shown);
+	}
+
+	@Test
 	void userBalancesKeepTheCentsTheAccountBalancesHave() throws Exception {
 		double held = held("VIXY");
 		OEvvetiaAPI.sendOrderSimple("FALSE", "VIXY", null, "DAY", "BUY", "7", "MARKET", "0.00", "0.00", true);
