@@ -883,8 +883,7 @@ public class OEvvetiaAPI_NoStatic {
 
 	/**
 	 * This maps ticket labels to API side values, ignoring case. A label not listed is passed
-	 * through unchanged, so the API receives it as typed. "SELL" comes back in upper case, unlike
-	 * the other values.
+	 * through unchanged, so the API receives it as typed.
 	 */
 	private synchronized String getSide(final String side) {
 
@@ -907,7 +906,7 @@ public class OEvvetiaAPI_NoStatic {
 			return "buy_to_cover";
 		}
 		else if (side.equalsIgnoreCase("SELL")) {
-			return "SELL";
+			return "sell";
 		}
 		else if (side.equalsIgnoreCase("SEll SHORT")) {
 			return "sell_short";
