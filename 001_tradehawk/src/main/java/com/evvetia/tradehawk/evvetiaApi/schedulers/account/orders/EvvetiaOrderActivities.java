@@ -60,8 +60,8 @@ public class EvvetiaOrderActivities implements Runnable, IDispachMessages  {
 	private Object obj = new Object();
 	/**
 	 * Order id to the strategy that order should join once it fills. It is filled through
-	 * addPendingOrderToStrategy, and an entry is removed only after the order has been written
-	 * into a strategy.
+	 * addPendingOrderToStrategy, and an entry is removed only after the filled order has been
+	 * written into a strategy.
 	 */
 	private static Map<Long, PendingStrategyOrder>  pendingStrategiesMap = new ConcurrentHashMap<>();
 	
@@ -1274,8 +1274,9 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 	}
 	
 	/**
-	 * Appends one fill row for the order to a strategy's saved data. A strategy id of null or -1
-	 * means a new strategy is created first, named after the pending entry.
+	 * Writes one row with the order's fills so far to a strategy's saved data, in place of the row
+	 * an earlier partial fill wrote. A strategy id of null or -1 means a new strategy is created
+	 * first, named after the pending entry, which then keeps its id for the later fills.
 	 */
 	public synchronized void addOrdersToStrategy(PendingStrategyOrder pendingStrategyOrder, TradeHawkOrder tradeHawkOrder) {
 		List<StrategyModel> strategyList = new ArrayList<>();
@@ -1296,6 +1297,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 			// data is written.
 			int id = THAPI.createStrategy(strategy);
 			strategy.setId(id);
+			pendingStrategyOrder.setStrategyid(id);
 			strategyList.add(strategy);
 		}
 		
@@ -1326,12 +1328,12 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 		    	type = "option";
 		    }
 		    // The row is always flagged as equity and not as option, regardless of the type chosen
-		    // above. The fill quantity is cut to an int, so 2.0 becomes 2.
+		    // above. The quantity filled so far is cut to an int, so 2.0 becomes 2.
 		    OrderRowData newRow = createOrderRowData(type, 
 		    		tradeHawkOrder.getEvvetiaOrder().getSymbol(), 
 		    		tradeHawkOrder.getEvvetiaOrder().getSide(), 
-		    		tradeHawkOrder.getEvvetiaOrder().getLastFillPrice(), 
-		    		tradeHawkOrder.getEvvetiaOrder().getLastFillQuantity().intValue(), 
+		    		tradeHawkOrder.getEvvetiaOrder().getAvgFillPrice(), 
+		    		tradeHawkOrder.getEvvetiaOrder().getExecQuantity().intValue(), 
 		    		optionSymbol,"From Orders",true,false, tradeHawkOrder.getEvvetiaOrder().getId());
 		    newOrderList.add(newRow);
 		    
@@ -1345,6 +1347,7 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 				} else {
 					strategiesData = new StrategiesData();
 				}
+				ordersList.removeIf(r -> tradeHawkOrder.getEvvetiaOrder().getId().equals(r.getOrder().getEvvetiaOrder().getId()));
 				ordersList.addAll(newOrderList);
 				strategiesData.setOrdersList(ordersList);
 				
@@ -1354,11 +1357,13 @@ private synchronized static List<TradeHawkOrder> getAccountOptionOrdersBySymbol(
 				strategyModel.setData(node);
 			
 				// The strategy is saved through the same create call used for new strategies. The
-				// pending entry is removed only after the save, so a failure leaves it to be
-				// retried.
+				// pending entry is removed only after the save of the filled order, so a failure
+				// leaves it to be retried and a partially filled order stays pending for its later
+				// fills.
 				THAPI.createStrategy(strategyModel);
 				Util.messageDispacher.addMessage(MessageDispacherMessageType.MSG_STRATEGIES_RECEIVE_ORDER, String.valueOf(strategyModel.getId()));
-				pendingStrategiesMap.remove(pendingStrategyOrder.getOrderid());
+				if(EvvetiaOrderStatus.filled.equals(EvvetiaOrderStatus.valueOf(tradeHawkOrder.getEvvetiaOrder().getStatus())))
+					pendingStrategiesMap.remove(pendingStrategyOrder.getOrderid());
 			} catch (JsonMappingException e1) {
 				Util.handleException(e1);
 			} catch (Exception e1) {
