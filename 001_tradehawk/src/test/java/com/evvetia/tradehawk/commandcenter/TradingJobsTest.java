@@ -781,6 +781,98 @@ class TradingJobsTest {
 		}
 	}
 
+	/** Opens the trailing stop from the symbol's portfolio row menu and gives its pane. */
+	static Container trailingStop(String symbol) throws Exception {
+		tab("Trading");
+		PortfolioStandardPanel portfolio = find(tw.getWindow(), PortfolioStandardPanel.class).get(0);
+		PortfolioRowModel row = await(symbol + " in the portfolio", () -> rows(portfolio.getPortfolioFlatModel(), PortfolioRowModel.class).stream()
+				.filter(r -> !r.isTotalRow() && symbol.equals(r.getSymbol()) && r.getQuantity() == held(symbol)).findFirst().orElse(null));
+		edt(() -> press(portfolio.getPortfolioFlatTable(), row, portfolio.getPortfolioFlatModel()::getActualColumnOrder, 0));
+		pick(shown("Trailing Stop"), false);
+		AbstractButton activate = await("the " + symbol + " stop's Activate", () -> showing(AbstractButton.class, b -> "Activate".equals(b.getText())
+				&& labels(SwingUtilities.getAncestorOfClass(JRootPane.class, b)).contains(symbol)).stream().findFirst().orElse(null));
+		return SwingUtilities.getAncestorOfClass(JRootPane.class, activate);
+	}
+
+	@Test
+	void trailingStopSendsEachTakeProfitThatOneTickCrosses() throws Exception {
+		String symbol = "NVDA";
+		double last = quote(symbol).getLast();
+		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
+		TimeZone eastern = TimeZone.getDefault(); // opened on a clock where it is noon now, as above
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(12 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 * 60)));
+		Container stop;
+		try {
+			stop = trailingStop(symbol);
+			edt(() -> {
+				find(stop, JComboBox.class).stream().filter(c -> "LIMIT".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("MARKET");
+				AbstractButton add = button(stop, "Take Profit");
+				add.doClick();
+				add.doClick();
+				List<JSpinner> rows = find(add.getParent().getParent(), JSpinner.class); // size, price, % and P&L of each row
+				rows.get(0).setValue(3);
+				rows.get(1).setValue(last + 0.5);
+				rows.get(4).setValue(4);
+				rows.get(5).setValue(last + 1);
+				button(stop, "Activate").doClick();
+			});
+			await("the stop active", () -> onEdt(() -> labels(stop).contains("Active")));
+		} finally {
+			TimeZone.setDefault(eastern);
+		}
+		Set<Long> before = orderIds();
+		try {
+			print(symbol, last + 2); // over both take-profit prices at once
+			await("both take-profit sells filled", () -> orderRows().stream().filter(r -> !before.contains(r.getOrder().getEvvetiaOrder().getId())
+					&& symbol.equals(r.getSymbol()) && "filled".equals(r.getStatus())).map(OrderRowData::getQuantity).sorted().collect(Collectors.toList())
+					.equals(List.of(3.0, 4.0)));
+			print(symbol, last + 2.5);
+			await("the P&L of the 3 shares left", () -> onEdt(() -> labels(stop)).contains(Util.toCourency(3 * 2.5)));
+		} finally {
+			edt(() -> {
+				button(stop, "Deactivate").doClick();
+				button(stop, "Close").doClick();
+			});
+			print(symbol, last);
+		}
+	}
+
+	@Test
+	void trailingStopOfAShortShowsItsGainWhenThePriceFalls() throws Exception {
+		String symbol = "AMD";
+		double last = quote(symbol).getLast();
+		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "SELL SHORT", "10", "MARKET", "0.00", "0.00", true);
+		Container stop = trailingStop(symbol);
+		double cost = OEvvetiaAPI.getAccountPositions(Util.getAccount()).getPositions().getPosition().stream()
+				.filter(p -> symbol.equals(p.getSymbol())).findFirst().get().getCostBasis(); // a short's is negative
+		try {
+			print(symbol, last - 2); // the trail follows the mid of the quotes
+			await("the short's gain on a quote", () -> onEdt(() -> labels(stop)).contains(Util.toCourency(-cost - 10 * (last - 2))));
+			edt(() -> button(stop, "Trade").doClick()); // now the trades
+			print(symbol, last - 3);
+			await("the short's gain on a trade", () -> onEdt(() -> labels(stop)).contains(Util.toCourency(-cost - 10 * (last - 3))));
+		} finally {
+			edt(() -> button(stop, "Close").doClick());
+			print(symbol, last);
+		}
+	}
+
+	@Test
+	void trailingStopPercentageOnTradesIsTakenOfThePrice() throws Exception {
+		String symbol = "INTC";
+		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
+		Container stop = trailingStop(symbol);
+		double amount = onEdt(() -> {
+			button(stop, "Trade").doClick(); // the trail follows trades
+			// "Trailing amount ... $ or ... % using": the amount, then the percentage
+			List<JSpinner> trail = find(find(stop, JLabel.class).stream().filter(l -> "Trailing amount ".equals(l.getText())).findFirst().get().getParent(), JSpinner.class);
+			trail.get(1).setValue(1.0);
+			return (Double) trail.get(0).getValue();
+		});
+		edt(() -> button(stop, "Close").doClick());
+		assertEquals(quote(symbol).getLast() / 100, amount, 0.01, "1% of the price, not of the position's cost");
+	}
+
 	@Test
 	void strategyIsCreatedGivenAnOrderAndLoadedWithItsCostAndValue() throws Exception {
 		tab("Strategies");

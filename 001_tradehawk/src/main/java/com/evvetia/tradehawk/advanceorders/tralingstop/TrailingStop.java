@@ -290,7 +290,9 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
             if (Util.isOption(symbol)) {
                 tralingStopData.setMult(100);
             }
-            tralingStopData.setCost(cost);
+            // A short's cost basis comes negative from the broker; like the size, its absolute
+            // value is stored, which the short formulas below take.
+            tralingStopData.setCost(Math.abs(cost));
             tralingStopData.setBid(rec.getQuotes().getQuote().get(0).getBid());
             tralingStopData.setAsk(rec.getQuotes().getQuote().get(0).getAsk());
             // Mid is rounded to cents. For example, bid 10.01 and ask 10.04 give 10.025, which
@@ -731,9 +733,8 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                 }
 
                 // The percentage is taken from the price picked by trailUsing. The trade mode
-                // falls back to the cost, which is the total position cost, so the resulting
-                // dollar amount is far larger than the same percentage of the per-share price.
-                double val = tralingStopData.getCost();
+                // falls back to the current price, which onTrade sets to the last trade.
+                double val = tralingStopData.getCurrentPrice();
 
                 if (trailUsing == PriceMode.bid) {
                     val = tralingStopData.getBid();
@@ -2057,9 +2058,9 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
 
             double pnl = 0;
 
-            // The size is stored as an absolute value, so the else branch runs only when the size
-            // is zero.
-            if (tralingStopData.getSize() > 0) {
+            // The size is stored as an absolute value, so the action tells a long (SELL) from a
+            // short (BUY).
+            if (tralingStopData.getAction().equalsIgnoreCase("SELL")) {
                 pnl = tralingStopData.getCurrentPrice() * tralingStopData.getSize() * tralingStopData.getMult() - tralingStopData.getCost();
             } else {
                 pnl = tralingStopData.getCost() - tralingStopData.getCurrentPrice() * tralingStopData.getSize() * tralingStopData.getMult();
@@ -2175,7 +2176,7 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
 
                 double pnl = 0;
 
-                if (tralingStopData.getSize() > 0) {
+                if (tralingStopData.getAction().equalsIgnoreCase("SELL")) {
                     pnl = tralingStopData.getCurrentPrice() * tralingStopData.getSize() * tralingStopData.getMult() - tralingStopData.getCost();
                 } else {
                     pnl = tralingStopData.getCost() - tralingStopData.getCurrentPrice() * tralingStopData.getSize() * tralingStopData.getMult();
@@ -2185,8 +2186,9 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                 CoreSwingUtils.invokeOnEventDispatchThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The label is first given the new P&L and then overwritten with the
-                        // model's P&L, which this handler does not update.
+                        // The P&L is stored in the model on the EDT, as in onTrade, so the label
+                        // ends on the new P&L.
+                        tralingStopData.setPnl(pnlX);
                         pnlLbl.setText(Util.fDouble(pnlX));
                         valueLbl.setText(Util.toCourency(tralingStopData.getCurrentPrice() * Math.abs(tralingStopData.getSize()) * tralingStopData.getMult()));
                         valueLbl2.setText(Util.toCourency(tralingStopData.getCurrentPrice()));
@@ -2406,16 +2408,18 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
         if (state == State.active) {
 
             // A SELL take-profit fires at or above its level, and a BUY one at or below. Every
-            // crossed row lowers the size, but only the last crossed row is sent and removed.
-            // Earlier crossed rows stay in the list and lower the size again on the next tick.
+            // crossed row lowers the size once, and each is sent and removed after the pass.
             if (tralingStopData.getAction().contains("SELL")) {
-                TakeProfitData tmp = null;
+                ArrayList<TakeProfitData> tmp = new ArrayList<>();
 
                 for (TakeProfitData d : tralingStopData.getTakeProfitPoints()) {
                     if (tralingStopData.getCurrentPrice() >= d.getTakeProfitAtPrice()) {
                         addLogRecord("Profit Triggered: Price " + tralingStopData.getCurrentPrice() +
                                                     " >= Profit price " + d.getTakeProfitAtPrice());
-                        tmp = d;
+                        tmp.add(d);
+                        // The cost of the shares taken off leaves with them, so the P&L and the
+                        // per-share cost of the rest stay right.
+                        tralingStopData.setCost(tralingStopData.getCost() * (tralingStopData.getSize() - d.getTakeProfitSize()) / tralingStopData.getSize());
                         // Once the size reaches zero the state becomes triggered, and the
                         // evaluation stops after this pass.
                         tralingStopData.setSize(tralingStopData.getSize() - d.getTakeProfitSize());
@@ -2434,19 +2438,22 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                     }
                 }
 
-                if (tmp != null) {
-                    sendProfitOrder(tmp);
-                    tralingStopData.getTakeProfitPoints().remove(tmp);
+                for (TakeProfitData t : tmp) {
+                    sendProfitOrder(t);
+                    tralingStopData.getTakeProfitPoints().remove(t);
                 }
 
             } else {
-                TakeProfitData tmp = null;
+                ArrayList<TakeProfitData> tmp = new ArrayList<>();
 
                 for (TakeProfitData d : tralingStopData.getTakeProfitPoints()) {
                     if (tralingStopData.getCurrentPrice() <= d.getTakeProfitAtPrice()) {
                         addLogRecord("Profit Triggered: Price " + tralingStopData.getCurrentPrice() +
                                                     " <= Profit price " + d.getTakeProfitAtPrice());
-                        tmp = d;
+                        tmp.add(d);
+                        // The cost of the shares taken off leaves with them, so the P&L and the
+                        // per-share cost of the rest stay right.
+                        tralingStopData.setCost(tralingStopData.getCost() * (tralingStopData.getSize() - d.getTakeProfitSize()) / tralingStopData.getSize());
                         tralingStopData.setSize(tralingStopData.getSize() - d.getTakeProfitSize());
                         if (tralingStopData.getSize() <= 0) {
                             state = State.notactive;
@@ -2462,9 +2469,9 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                     }
                 }
               
-                if (tmp != null) {
-                    sendProfitOrder(tmp);
-                    tralingStopData.getTakeProfitPoints().remove(tmp);
+                for (TakeProfitData t : tmp) {
+                    sendProfitOrder(t);
+                    tralingStopData.getTakeProfitPoints().remove(t);
                 }
 
             }
