@@ -745,18 +745,12 @@ class TradingJobsTest {
 		String symbol = "AAPL";
 		double last = quote(symbol).getLast();
 		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
-		tab("Trading");
-		PortfolioStandardPanel portfolio = find(tw.getWindow(), PortfolioStandardPanel.class).get(0);
-		PortfolioRowModel row = await("AAPL in the portfolio", () -> rows(portfolio.getPortfolioFlatModel(), PortfolioRowModel.class).stream()
-				.filter(r -> !r.isTotalRow() && symbol.equals(r.getSymbol()) && r.getQuantity() == held(symbol)).findFirst().orElse(null));
 		TimeZone eastern = TimeZone.getDefault(); // opened on a clock where it is noon now, as above
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(12 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 * 60)));
+		double held;
 		try {
-			edt(() -> press(portfolio.getPortfolioFlatTable(), row, portfolio.getPortfolioFlatModel()::getActualColumnOrder, 0));
-			pick(shown("Trailing Stop"), false);
-			AbstractButton activate = await("the AAPL stop's Activate", () -> showing(AbstractButton.class, b -> "Activate".equals(b.getText())
-					&& labels(SwingUtilities.getAncestorOfClass(JRootPane.class, b)).contains(symbol)).stream().findFirst().orElse(null));
-			Container stop = SwingUtilities.getAncestorOfClass(JRootPane.class, activate);
+			Container stop = trailingStop(symbol);
+			held = held(symbol);
 			edt(() -> {
 				find(stop, JComboBox.class).stream().filter(c -> "LIMIT".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("MARKET");
 				// Advanced: "with a stop of ... or at a price of" a dollar under the last, then start trailing after a profit
@@ -764,7 +758,7 @@ class TradingJobsTest {
 				List<JSpinner> spinners = find(advanced, JSpinner.class);
 				spinners.get(spinners.size() - 1).setValue(last - 1);
 				find(advanced, JCheckBox.class).get(0).doClick();
-				activate.doClick();
+				button(stop, "Activate").doClick();
 			});
 			await("the stop active", () -> onEdt(() -> labels(stop).contains("Active")));
 			edt(() -> button(stop, "Close").doClick()); // it goes on running, out of the other stops' way
@@ -775,7 +769,7 @@ class TradingJobsTest {
 		try {
 			print(symbol, last - 1.5); // under the typed stop price, before any profit
 			OrderRowData sold = await("the initial stop's sell filled", () -> newOrder(before, symbol, "filled"));
-			assertTrue(sold.getDescription().startsWith("SELL " + row.getQuantity().intValue()), sold.getDescription());
+			assertTrue(sold.getDescription().startsWith("SELL " + (int) held), sold.getDescription());
 		} finally {
 			print(symbol, last);
 		}
