@@ -50,6 +50,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.plaf.ComponentUI;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -654,26 +655,12 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 			{
 				// Nested parts that are absent (journal, trade, option and so on) become empty
 				// cells, keeping every row aligned with the header.
-				fileWriter.write(checkForNull(event.getDate()) + "," + checkForNull(event.getType()) + "," + checkForNull(event.getAmount()) + "," + (event.getJournal() == null ? "" : quoteForCsv(event.getJournal().getDescription())) + "," + (event.getJournal() == null ? "" : event.getJournal().getQuantity()) + "," + (event.getAdjustment() == null ? "" : quoteForCsv(event.getAdjustment().getDescription())) + "," + (event.getAdjustment() == null ? "" : event.getAdjustment().getQuantity()) + "," + (event.getWithdrawal() == null ? "" : quoteForCsv(event.getWithdrawal().getDescription())) + "," + (event.getWithdrawal() == null ? "" : event.getWithdrawal().getQuantity()) + "," + (event.getTrade() == null ? "" : event.getTrade().getCommission()) + "," + (event.getTrade() == null ? "" : quoteForCsv(event.getTrade().getDescription())) + "," + (event.getTrade() == null ? "" : event.getTrade().getPrice()) + "," + (event.getTrade() == null ? "" : event.getTrade().getQuantity()) + "," + (event.getTrade() == null ? "" : event.getTrade().getSymbol()) + "," + (event.getTrade() == null ? "" : event.getTrade().getTradeType()) + "," + (event.getOption() == null ? "" : event.getOption().getOptionType()) + "," + (event.getOption() == null ? "" : quoteForCsv(event.getOption().getDescription())) + "," + (event.getOption() == null ? "" : event.getOption().getQuantity()) + "," + (event.getDividend() == null ? "" : quoteForCsv(event.getDividend().getDescription())) + "," + (event.getDividend() == null ? "" : event.getDividend().getQuantity()) + "," + (event.getTransfer() == null ? "" : quoteForCsv(event.getTransfer().getDescription())) + "," + (event.getTransfer() == null ? "" : event.getTransfer().getQuantity()) + "," + (event.getInterest() == null ? "" : quoteForCsv(event.getInterest().getDescription())) + "," + (event.getInterest() == null ? "" : event.getInterest().getQuantity()) + ",\n");
+				fileWriter.write(checkForNull(event.getDate()) + "," + checkForNull(event.getType()) + "," + checkForNull(event.getAmount()) + "," + (event.getJournal() == null ? "" : StringEscapeUtils.escapeCsv(event.getJournal().getDescription())) + "," + (event.getJournal() == null ? "" : event.getJournal().getQuantity()) + "," + (event.getAdjustment() == null ? "" : StringEscapeUtils.escapeCsv(event.getAdjustment().getDescription())) + "," + (event.getAdjustment() == null ? "" : event.getAdjustment().getQuantity()) + "," + (event.getWithdrawal() == null ? "" : StringEscapeUtils.escapeCsv(event.getWithdrawal().getDescription())) + "," + (event.getWithdrawal() == null ? "" : event.getWithdrawal().getQuantity()) + "," + (event.getTrade() == null ? "" : event.getTrade().getCommission()) + "," + (event.getTrade() == null ? "" : StringEscapeUtils.escapeCsv(event.getTrade().getDescription())) + "," + (event.getTrade() == null ? "" : event.getTrade().getPrice()) + "," + (event.getTrade() == null ? "" : event.getTrade().getQuantity()) + "," + (event.getTrade() == null ? "" : event.getTrade().getSymbol()) + "," + (event.getTrade() == null ? "" : event.getTrade().getTradeType()) + "," + (event.getOption() == null ? "" : event.getOption().getOptionType()) + "," + (event.getOption() == null ? "" : StringEscapeUtils.escapeCsv(event.getOption().getDescription())) + "," + (event.getOption() == null ? "" : event.getOption().getQuantity()) + "," + (event.getDividend() == null ? "" : StringEscapeUtils.escapeCsv(event.getDividend().getDescription())) + "," + (event.getDividend() == null ? "" : event.getDividend().getQuantity()) + "," + (event.getTransfer() == null ? "" : StringEscapeUtils.escapeCsv(event.getTransfer().getDescription())) + "," + (event.getTransfer() == null ? "" : event.getTransfer().getQuantity()) + "," + (event.getInterest() == null ? "" : StringEscapeUtils.escapeCsv(event.getInterest().getDescription())) + "," + (event.getInterest() == null ? "" : event.getInterest().getQuantity()) + ",\n");
 			}
 		}
 		// Any write error propagates to the export handler, which reports it to the user.
 		fileWriter.flush();
 		fileWriter.close();
-	}
-
-	/**
-	 * Quotes a value for the CSV file when it holds a comma, a quote or a line break, doubling its
-	 * quotes, so that it stays in its own column.
-	 *
-	 * @param obj the value
-	 * @return the value, quoted where needed
-	 */
-	private Object quoteForCsv(Object obj)
-	{
-		String text = String.valueOf(obj);
-		if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r")) { return "\"" + text.replace("\"", "\"\"") + "\""; }
-		return obj;
 	}
 
 	/**

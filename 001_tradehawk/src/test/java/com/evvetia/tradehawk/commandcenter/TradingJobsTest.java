@@ -701,6 +701,13 @@ class TradingJobsTest {
 		return null;
 	}
 
+	/** Sets a clock on which it is noon now and gives the zone to put back. */
+	static TimeZone noonClock() {
+		TimeZone eastern = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(12 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 * 60)));
+		return eastern;
+	}
+
 	@Test
 	void trailingStopFromThePortfolioTrailsThePriceAndSellsWhenItFallsBack() throws Exception {
 		String symbol = "QQQ";
@@ -711,8 +718,7 @@ class TradingJobsTest {
 		PortfolioRowModel row = await("QQQ in the portfolio", () -> rows(portfolio.getPortfolioFlatModel(), PortfolioRowModel.class).stream()
 				.filter(r -> !r.isTotalRow() && symbol.equals(r.getSymbol()) && r.getQuantity() == held(symbol)).findFirst().orElse(null));
 		// It acts only within 09:30-16:00 of the clock it was opened on: opened on a clock where it is noon now.
-		TimeZone eastern = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(12 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 * 60)));
+		TimeZone eastern = noonClock();
 		try {
 			// the row's menu column, then Trailing Stop
 			edt(() -> press(portfolio.getPortfolioFlatTable(), row, portfolio.getPortfolioFlatModel()::getActualColumnOrder, 0));
@@ -745,8 +751,7 @@ class TradingJobsTest {
 		String symbol = "AAPL";
 		double last = quote(symbol).getLast();
 		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
-		TimeZone eastern = TimeZone.getDefault(); // opened on a clock where it is noon now, as above
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(12 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 * 60)));
+		TimeZone eastern = noonClock();
 		double held;
 		try {
 			Container stop = trailingStop(symbol);
@@ -793,8 +798,7 @@ class TradingJobsTest {
 		String symbol = "NVDA";
 		double last = quote(symbol).getLast();
 		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
-		TimeZone eastern = TimeZone.getDefault(); // opened on a clock where it is noon now, as above
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(12 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 * 60)));
+		TimeZone eastern = noonClock();
 		Container stop;
 		try {
 			stop = trailingStop(symbol);
