@@ -255,6 +255,29 @@ class StandAloneJobsTest {
 	}
 
 	@Test
+	void backtestOscillatorsRiseWithRisingPricesAndVolume() {
+		// 60 daily bars climbing one dollar a day, each closing near its high on the same volume: the fast averages run above the slow ones
+		com.evvetia.tradehawk.quantitative.backtesting.Helpers.OHLC ohlc = new com.evvetia.tradehawk.quantitative.backtesting.Helpers.OHLC();
+		double[] open = new double[60], high = new double[60], low = new double[60], close = new double[60], volume = new double[60];
+		for (int i = 0; i < 60; i++) {
+			close[i] = 100 + i;
+			open[i] = close[i] - 1;
+			high[i] = close[i] + 0.5;
+			low[i] = close[i] - 1.5;
+			volume[i] = 1000;
+		}
+		ohlc.setOpen(open);
+		ohlc.setHigh(high);
+		ohlc.setLow(low);
+		ohlc.setClose(close);
+		ohlc.setVolume(volume);
+		String[] names = { "MACD", "APO", "ADOC" };
+		ArrayList<ArrayList<Double>> indicators = com.evvetia.tradehawk.quantitative.backtesting.Helpers.fetchIndicators(ohlc, names, 0.2, 20);
+		for (int k = 0; k < names.length; k++)
+			assertTrue(indicators.get(k).get(0) > 0, names[k] + " starts at " + indicators.get(k).get(0));
+	}
+
+	@Test
 	void optionBacktestFollowsThePricesAfterTheEntry() {
 		// a long straddle opened at bar 5 (101 over an indicator of 100) gains when the price then jumps to 120
 		ArrayList<Double> prices = new ArrayList<>(List.of(100.0, 100.0, 100.0, 100.0, 100.0, 101.0, 120.0, 120.0, 120.0, 120.0));

@@ -90,16 +90,16 @@ public class Helpers {
             // This chain is checked after the averages chain, so a name matched there keeps its
             // value unless a later chain also matches it.
             if (names[i].compareToIgnoreCase("AD") == 0) { t = Technicals.AD(ohlc.close, ohlc.high, ohlc.low, ohlc.volume, length); }
-            else if (names[i].compareToIgnoreCase("ADOC") == 0) { t = Technicals.ADOC(ohlc.close, ohlc.high, ohlc.low, ohlc.volume, i, i); }
+            else if (names[i].compareToIgnoreCase("ADOC") == 0) { t = Technicals.ADOC(ohlc.close, ohlc.high, ohlc.low, ohlc.volume, 3, 10); }
             else if (names[i].compareToIgnoreCase("ADX") == 0) { t = Technicals.ADX(ohlc.close, ohlc.high, ohlc.low, length); }
-            else if (names[i].compareToIgnoreCase("APO") == 0) { t = Technicals.APO(ohlc.close, i, i); }
+            else if (names[i].compareToIgnoreCase("APO") == 0) { t = Technicals.APO(ohlc.close, 9, 14); }
             else if (names[i].compareToIgnoreCase("AROON") == 0) { t = Technicals.AROON(ohlc.close, ohlc.high, ohlc.low, length); }
             else if (names[i].compareToIgnoreCase("AROONOC") == 0) { t = Technicals.AROONOC(ohlc.close, ohlc.high, ohlc.low, length); }
             else if (names[i].compareToIgnoreCase("BOP") == 0) { t = Technicals.BOP(ohlc.open, ohlc.close, ohlc.high, ohlc.low, length); }
             else if (names[i].compareToIgnoreCase("CCI") == 0) { t = Technicals.CCI(ohlc.open, ohlc.close, ohlc.high, ohlc.low, length); }
             else if (names[i].compareToIgnoreCase("DET") == 0) { t = Technicals.DET(ohlc.close, length); }
             else if (names[i].compareToIgnoreCase("EXCELERATOR") == 0) { t = Technicals.EXCELERATOR(ohlc.close, length); }
-            else if (names[i].compareTo("MACD") == 0) { t = Technicals.MACD(ohlc.close, i, i, i); }
+            else if (names[i].compareTo("MACD") == 0) { t = Technicals.MACD(ohlc.close, 12, 26, 9); }
             else if (names[i].compareToIgnoreCase("RSI") == 0) { t = Technicals.RSI(ohlc.close, length); }
 
             // VOL reads ohlc.vol rather than the close prices and is the only call using
