@@ -278,24 +278,24 @@ public class HistoryEventPanels {
 						Long d2 = o2.getOption().getQuantity();	
 						return  d1.compareTo(d2);
 					} else if (o1.getDividend() != null && o2.getDividend() != null && "Quantity".equals(thColumnInfo.getName())) {
-						Long d1 = o1.getDividend().getQuantity();
-						Long d2 = o2.getDividend().getQuantity();	
+						Double d1 = o1.getDividend().getQuantity();
+						Double d2 = o2.getDividend().getQuantity();	
 						return  d1.compareTo(d2);
 					} else if (o1.getTransfer() != null && o2.getTransfer() != null && "Quantity".equals(thColumnInfo.getName())) {
-						Long d1 = o1.getTransfer().getQuantity();
-						Long d2 = o2.getTransfer().getQuantity();	
+						Double d1 = o1.getTransfer().getQuantity();
+						Double d2 = o2.getTransfer().getQuantity();	
 						return  d1.compareTo(d2);
 					} else if (o1.getAdjustment() != null && o2.getAdjustment() != null && "Quantity".equals(thColumnInfo.getName())) {
-						Long d1 = o1.getAdjustment().getQuantity();
-						Long d2 = o2.getAdjustment().getQuantity();	
+						Double d1 = o1.getAdjustment().getQuantity();
+						Double d2 = o2.getAdjustment().getQuantity();	
 						return  d1.compareTo(d2);
 					}  else if (o1.getInterest() != null && o2.getInterest() != null && "Quantity".equals(thColumnInfo.getName())) {
-						Long d1 = o1.getInterest().getQuantity();
-						Long d2 = o2.getInterest().getQuantity();	
+						Double d1 = o1.getInterest().getQuantity();
+						Double d2 = o2.getInterest().getQuantity();	
 						return  d1.compareTo(d2);
 					} else if (o1.getWithdrawal() != null && o2.getWithdrawal() != null && "Quantity".equals(thColumnInfo.getName())) {
-						Long d1 = o1.getWithdrawal().getQuantity();
-						Long d2 = o2.getWithdrawal().getQuantity();	
+						Double d1 = o1.getWithdrawal().getQuantity();
+						Double d2 = o2.getWithdrawal().getQuantity();	
 						return  d1.compareTo(d2);
 					} else if ("Commission".equals(thColumnInfo.getName())) {
 						Long d1 =  o1.getTrade().getCommission();

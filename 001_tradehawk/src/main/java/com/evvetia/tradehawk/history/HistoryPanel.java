@@ -334,7 +334,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setDate("2018-05-17T00:00:00Z");
 		Adjustment adjustment = new Adjustment();
 		adjustment.setDescription("APPLE INC");
-		adjustment.setQuantity(0l);
+		adjustment.setQuantity(0d);
 		event.setAdjustment(adjustment);
 		eventList.add(event);
 		event = new Event();
@@ -343,7 +343,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setDate("2018-05-18T00:00:00Z");
 		adjustment = new Adjustment();
 		adjustment.setDescription("F INC");
-		adjustment.setQuantity(2l);
+		adjustment.setQuantity(2d);
 		event.setAdjustment(adjustment);
 		eventList.add(event);
 		event = new Event();
@@ -362,7 +362,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setAmount(20);
 		Dividend dividend = new Dividend();
 		dividend.setDescription("GENERAL ELECTRIC COMPANY");
-		dividend.setQuantity(10000l);
+		dividend.setQuantity(10000d);
 		event.setDividend(dividend);
 		eventList.add(event);
 		event = new Event();
@@ -371,7 +371,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setAmount(50);
 		dividend = new Dividend();
 		dividend.setDescription("APPLE COMPANY");
-		dividend.setQuantity(20000l);
+		dividend.setQuantity(20000d);
 		event.setDividend(dividend);
 		eventList.add(event);
 		event = new Event();
@@ -390,7 +390,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setAmount(20);
 		Interest interest = new Interest();
 		interest.setDescription("Interest");
-		interest.setQuantity(30l);
+		interest.setQuantity(30d);
 		event.setInterest(interest);
 		eventList.add(event);
 		event = new Event();
@@ -399,7 +399,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setAmount(10);
 		interest = new Interest();
 		interest.setDescription("Interest2");
-		interest.setQuantity(40l);
+		interest.setQuantity(40d);
 		event.setInterest(interest);
 		eventList.add(event);
 		event = new Event();
@@ -408,7 +408,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setAmount(20);
 		Journal journal = new Journal();
 		journal.setDescription("6YA-00005 TO 6YA-00102");
-		journal.setQuantity(1000l);
+		journal.setQuantity(1000d);
 		event.setJournal(journal);
 		eventList.add(event);
 		event = new Event();
@@ -417,7 +417,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setAmount(30);
 		journal = new Journal();
 		journal.setDescription("6YA-00006 TO 6YA-00103");
-		journal.setQuantity(2000l);
+		journal.setQuantity(2000d);
 		event.setJournal(journal);
 		eventList.add(event);
 		event = new Event();
@@ -482,7 +482,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setAmount(20);
 		Transfer transfer = new Transfer();
 		transfer.setDescription("GE transer");
-		transfer.setQuantity(123l);
+		transfer.setQuantity(123d);
 		transfer.setSymbol("GE");
 		event.setTransfer(transfer);
 		eventList.add(event);
@@ -492,7 +492,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setAmount(90);
 		transfer = new Transfer();
 		transfer.setDescription("F transer");
-		transfer.setQuantity(125l);
+		transfer.setQuantity(125d);
 		transfer.setSymbol("F");
 		event.setTransfer(transfer);
 		eventList.add(event);
@@ -502,7 +502,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setAmount(20);
 		Withdrawal withdrawal = new Withdrawal();
 		withdrawal.setDescription("GE transer");
-		withdrawal.setQuantity(123l);
+		withdrawal.setQuantity(123d);
 		event.setWithdrawal(withdrawal);
 		eventList.add(event);
 		event = new Event();
@@ -511,7 +511,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setAmount(30);
 		withdrawal = new Withdrawal();
 		withdrawal.setDescription("F transer");
-		withdrawal.setQuantity(124l);
+		withdrawal.setQuantity(124d);
 		event.setWithdrawal(withdrawal);
 		eventList.add(event);
 		history.setEvent(eventList);

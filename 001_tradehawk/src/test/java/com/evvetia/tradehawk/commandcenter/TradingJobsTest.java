@@ -47,6 +47,7 @@ import com.evvetia.tradehawk.charts.indicators.panel.IndicatorSelectionPanel;
 import com.evvetia.tradehawk.charts.THChartPanel;
 import com.evvetia.tradehawk.charts.settings.ChartSettings;
 import com.evvetia.tradehawk.charts.indicators.custom.safedaytrading.HeikinAshiCandles;
+import com.evvetia.tradehawk.components.thtable.THModel;
 import com.evvetia.tradehawk.costBasis.CostBasisPanel;
 import com.evvetia.tradehawk.data.optionseries.OptionPair;
 import com.evvetia.tradehawk.data.optionseries.OptionSeries;
@@ -55,6 +56,7 @@ import com.evvetia.tradehawk.evvetiaApi.accountData.balances.Balances;
 import com.evvetia.tradehawk.evvetiaApi.accountData.balances.OEvvetiaAccountBalances_Rec;
 import com.evvetia.tradehawk.evvetiaApi.accountData.costBasis.ClosedPosition;
 import com.evvetia.tradehawk.evvetiaApi.accountData.history.Event;
+import com.evvetia.tradehawk.evvetiaApi.accountData.history.OEvvetiaAccountHistory_Rec;
 import com.evvetia.tradehawk.evvetiaApi.accountData.positions.OEvvetiaAccountPositions_Rec;
 import com.evvetia.tradehawk.evvetiaApi.accountData.positions.Position;
 import com.evvetia.tradehawk.evvetiaApi.marketData.history.Day;
@@ -412,6 +414,25 @@ class TradingJobsTest {
 		String[] cells = row.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 		assertEquals(lines.get(0).split(",", -1).length, cells.length, row);
 		assertEquals("\"Funding, paper account\"", cells[3]);
+	}
+
+	@Test
+	void historyShowsADividendsFractionalShareQuantity() throws Exception {
+		tab("Account View");
+		HistoryPanel history = find(cc.getAw().getWindow(), HistoryPanel.class).get(0);
+		// the broker's history reply with a dividend of a quarter share, read as the panel reads it
+		OEvvetiaAccountHistory_Rec rec = OEvvetiaAPI.mapper.readValue("{\"history\":{\"event\":[{\"amount\":12.5,\"date\":\"2024-03-14T00:00:00Z\","
+				+ "\"type\":\"dividend\",\"dividend\":{\"description\":\"MSFT Dividend\",\"quantity\":0.25}}]}}", OEvvetiaAccountHistory_Rec.class);
+		try {
+			String shown = onEdt(() -> {
+				history.populateAccordionPanel(rec);
+				JTable t = find(history, JTable.class).stream().filter(x -> x.getModel() instanceof THModel && x.getRowCount() == 1).findFirst().orElseThrow();
+				return ((JLabel) t.prepareRenderer(t.getCellRenderer(0, 2), 0, 2)).getText(); // the Quantity column
+			});
+			assertEquals("0.25", shown);
+		} finally {
+			edt(() -> icon(history, "refresh.png").get(0).doClick());
+		}
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class Adjustment {
     @JsonProperty("description")
     private String description;
     @JsonProperty("quantity")
-    private Long quantity;
+    private Double quantity;
 
     @JsonProperty("description")
     public String getDescription() {
@@ -32,12 +32,12 @@ public class Adjustment {
     }
 
     @JsonProperty("quantity")
-    public Long getQuantity() {
+    public Double getQuantity() {
         return quantity;
     }
 
     @JsonProperty("quantity")
-    public void setQuantity(Long quantity) {
+    public void setQuantity(Double quantity) {
         this.quantity = quantity;
     }
 
