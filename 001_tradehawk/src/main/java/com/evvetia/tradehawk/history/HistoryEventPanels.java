@@ -298,8 +298,8 @@ public class HistoryEventPanels {
 						Double d2 = o2.getWithdrawal().getQuantity();	
 						return  d1.compareTo(d2);
 					} else if ("Commission".equals(thColumnInfo.getName())) {
-						Long d1 =  o1.getTrade().getCommission();
-						Long d2 = o2.getTrade().getCommission();	
+						Double d1 =  o1.getTrade().getCommission();
+						Double d2 = o2.getTrade().getCommission();	
 						return  d1.compareTo(d2);
 					} else if ("Price".equals(thColumnInfo.getName())) {
 						Double d1 =  o1.getTrade().getPrice();

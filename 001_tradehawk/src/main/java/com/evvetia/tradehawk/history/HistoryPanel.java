@@ -455,7 +455,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setDate("2018-05-17T00:00:00Z");
 		event.setAmount(20);
 		Trade trade = new Trade();
-		trade.setCommission(0l);
+		trade.setCommission(0d);
 		trade.setDescription("GENERAL ELECTRIC COMPANY");
 		trade.setPrice(10.60);
 		trade.setQuantity(-1l);
@@ -468,7 +468,7 @@ public class HistoryPanel extends WebPanel implements IDispachMessages, IHistory
 		event.setDate("2018-09-23T00:00:00Z");
 		event.setAmount(30);
 		trade = new Trade();
-		trade.setCommission(0l);
+		trade.setCommission(0d);
 		trade.setDescription("APPLE COMPANY");
 		trade.setPrice(20.50);
 		trade.setQuantity(-2l);

@@ -392,6 +392,22 @@ class TradingJobsTest {
 	}
 
 	@Test
+	void historyShowsAnOptionTradesCommissionWithItsCents() throws Exception {
+		GridModel m = await("grid rows", () -> gridModels().isEmpty() ? null : gridModels().get(0));
+		List<OptionPair> pairs = rows(m, OptionPair.class);
+		String call = pairs.get(pairs.size() / 2).getCall().getSymbol();
+		double held = held(call);
+		OEvvetiaAPI.sendOrderSimple("FALSE", Util.getStockSymbol(call), call, "DAY", "BUY OPEN", "1", "MARKET", "0.00", "0.00", false);
+		await("the call bought", () -> held(call) == held + 1);
+		tab("Account View");
+		HistoryPanel history = find(cc.getAw().getWindow(), HistoryPanel.class).get(0);
+		edt(() -> icon(history, "refresh.png").get(0).doClick());
+		Event trade = await("the call's trade in the history", () -> tableRows(history, Event.class).stream()
+				.filter(e -> e.getTrade() != null && call.equals(e.getTrade().getSymbol()) && e.getTrade().getQuantity() == 1).findFirst().orElse(null));
+		assertEquals(0.35, trade.getTrade().getCommission(), 1e-9); // the broker's commission on one contract
+	}
+
+	@Test
 	void historyExportKeepsADescriptionWithACommaInItsColumn() throws Exception {
 		tab("Account View");
 		HistoryPanel history = find(cc.getAw().getWindow(), HistoryPanel.class).get(0);

@@ -21,7 +21,7 @@ import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 public class Trade {
 
     @JsonProperty("commission")
-    private Long commission;
+    private Double commission;
     @JsonProperty("description")
     private String description;
     @JsonProperty("price")
@@ -34,12 +34,12 @@ public class Trade {
     private String tradeType;
 
     @JsonProperty("commission")
-    public Long getCommission() {
+    public Double getCommission() {
         return commission;
     }
 
     @JsonProperty("commission")
-    public void setCommission(Long commission) {
+    public void setCommission(Double commission) {
         this.commission = commission;
     }
 
