@@ -79,7 +79,8 @@ public class Util {
 	private static final Properties SETTINGS = loadSettingsFile();
 
 	// ---------------------------------------------------------------- service URLs
-	public static String sandBoxUrl = getSetting("broker.url");
+	/** The paper-trading broker: broker.sandbox.url when set, else the live broker's broker.url. */
+	public static String sandBoxUrl = getSetting("broker.sandbox.url") != null ? getSetting("broker.sandbox.url") : getSetting("broker.url");
 	public static String evvetiaUrl = getSetting("broker.url");
 	/** REST base of the backend's market-data calls (POST url + endpoint). */
 	public static String behawkMDUrl = getSetting("backend.url");

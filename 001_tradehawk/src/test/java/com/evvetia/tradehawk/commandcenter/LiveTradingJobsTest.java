@@ -33,6 +33,8 @@ class LiveTradingJobsTest {
 
 	@BeforeAll
 	static void demoQuickStart() throws Exception {
+		// the paper broker set apart from the live one at broker.url: the same stand-in, reached by its address
+		System.setProperty("broker.sandbox.url", "http://127.0.0.1:" + Integer.getInteger("test.broker.port") + "/");
 		cc = DemoStart.start();
 	}
 
@@ -60,6 +62,12 @@ class LiveTradingJobsTest {
 			edt(() -> accounts.setSelectedIndex(0));
 			await("switched back", () -> first.equals(Util.getAccount()));
 		}
+	}
+
+	@Test
+	void paperTradingCallsThePaperBroker() throws Exception {
+		assertTrue(Util.isPaperTrading, "the demo quick start trades on paper");
+		assertEquals(System.getProperty("broker.sandbox.url"), OEvvetiaAPI.url, "the broker the calls go to");
 	}
 
 	@Test
