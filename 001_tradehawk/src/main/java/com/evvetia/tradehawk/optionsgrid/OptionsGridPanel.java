@@ -2228,9 +2228,9 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 			 }
     			if (Util.isOption(rowModel.getSymbol())){
 					OptionLegRecord rec = new OptionLegRecord(); 
-					// With no position, the configured option size stands in as a positive
-					// quantity. That takes the SELL CLOSE branch, not BUY OPEN.
-					Double qty = (rowModel.getPosition() == null) ?  Util.userSettings.getTradingSettings().getOptionSize() : Double.valueOf(rowModel.getPosition());
+					// With no position loaded yet the row counts as flat, so the leg opens with a
+					// buy, as the option ticket opens it.
+					Double qty = (rowModel.getPosition() == null) ?  0.0 : Double.valueOf(rowModel.getPosition());
 					if (qty == 0.0) {
 						rec.side = "BUY OPEN";
 					}
@@ -2250,7 +2250,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
     			else {
  					OptionLegRecord rec = new OptionLegRecord(); 
  					// Equity rows reuse the option side labels and the option default size.
- 					Double qty = (rowModel.getPosition() == null) ?  Util.userSettings.getTradingSettings().getOptionSize() : Double.valueOf(rowModel.getPosition());
+ 					Double qty = (rowModel.getPosition() == null) ?  0.0 : Double.valueOf(rowModel.getPosition());
 					if (qty == 0.0) {
 						rec.side = "BUY OPEN";
 					}
@@ -2965,7 +2965,7 @@ public class OptionsGridPanel extends WebPanel implements IDispachMessages, Mark
 					// thread exits after at most one more pass and sleep.
 					Thread.sleep(1000);
 				}
-				catch(InterruptedException e) {
+				catch(Exception e) {
 					Util.handleException(e);
 				}
 			}

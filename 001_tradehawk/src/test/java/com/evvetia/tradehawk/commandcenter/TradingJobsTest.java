@@ -33,6 +33,7 @@ import org.junit.jupiter.api.Test;
 
 import com.alee.extended.list.CheckBoxCellData;
 import com.alee.extended.list.WebCheckBoxList;
+import com.alee.laf.label.WebLabel;
 import com.alee.laf.text.WebTextField;
 import com.evvetia.tradehawk.accountview.AccountPanelFull;
 import com.evvetia.tradehawk.accountview.AccountUtil;
@@ -65,9 +66,11 @@ import com.evvetia.tradehawk.evvetiaApi.marketData.optionChains.Option;
 import com.evvetia.tradehawk.evvetiaApi.marketData.quotes.Quote;
 import com.evvetia.tradehawk.history.HistoryPanel;
 import com.evvetia.tradehawk.messagedispacher.MessageDispacherMessageType;
+import com.evvetia.tradehawk.messagedispacher.MessageDispacherQueueItem;
 import com.evvetia.tradehawk.optionsgrid.ExpirationsPanel;
 import com.evvetia.tradehawk.optionsgrid.GridModel;
 import com.evvetia.tradehawk.optionsgrid.GridTable;
+import com.evvetia.tradehawk.optionsgrid.OptionsGridPanel;
 import com.evvetia.tradehawk.orderpanel.OrderPanel;
 import com.evvetia.tradehawk.orderpanel.OrderRowData;
 import com.evvetia.tradehawk.ordertickets.OrderTicketPanel;
@@ -79,6 +82,7 @@ import com.evvetia.tradehawk.portfolio.standard.PortfolioRowModel;
 import com.evvetia.tradehawk.portfolio.standard.PortfolioStandardPanel;
 import com.evvetia.tradehawk.quantitative.volatility.VolatilityMethods;
 import com.evvetia.tradehawk.responseObjects.StrategyResponse;
+import com.evvetia.tradehawk.skin.DefaultStyles;
 import com.evvetia.tradehawk.stockstats.ImpliedDensityPanel;
 import com.evvetia.tradehawk.stockstats.InterpolatedVolCurve3D;
 import com.evvetia.tradehawk.stockstats.StatsPanel;
@@ -93,6 +97,7 @@ import com.evvetia.tradehawk.watchlist.WatchListModel;
 import com.evvetia.tradehawk.watchlist.WatchListPanel;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.gson.GsonBuilder;
 import com.tictactec.ta.lib.Core;
 import com.tictactec.ta.lib.MInteger;
 
@@ -323,6 +328,27 @@ class TradingJobsTest {
 		assertTrue(legs.get(1).optionContract.isCall() && legs.get(1).side.startsWith("SELL"), legs.get(1).side + " " + legs.get(1).optionContract.getSymbol());
 		assertTrue(legs.get(2).optionContract.isPut() && legs.get(2).side.startsWith("BUY"), legs.get(2).side + " " + legs.get(2).optionContract.getSymbol());
 		assertTrue(legs.get(2).optionContract.getStrike() < legs.get(1).optionContract.getStrike());
+	}
+
+	@Test
+	void watchListOptionWithoutAPositionShowsInTheGridAsABuy() throws Exception {
+		GridModel m = await("grid rows", () -> gridModels().isEmpty() ? null : gridModels().get(0));
+		OptionPair pair = rows(m, OptionPair.class).get(rows(m, OptionPair.class).size() / 2);
+		// a watch list row whose position is not loaded yet, as the watch list's Send to Ticket sends it
+		WatchListModel row = new WatchListModel();
+		row.setSymbol(pair.getCall().getSymbol());
+		String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(row);
+		// to the grid alone: through the dispatcher the option ticket's copy of its own legs replaces the grid's at once
+		OptionsGridPanel grid = find(tw.getWindow(), OptionsGridPanel.class).get(0);
+		grid.onNewMessage(new MessageDispacherQueueItem(MessageDispacherMessageType.MSG_WATCHLIST_SEND_TO_TICKET, json));
+		GridTable t = find(tw.getWindow(), GridTable.class).stream().filter(x -> x.getModel() == m).findFirst().get();
+		// the call's spread leg cell (model column 20) shows the leg in the buy style
+		String style = onEdt(() -> {
+			int r = t.convertRowIndexToView(m.getData().indexOf(pair)), c = t.convertColumnIndexToView(20);
+			return ((WebLabel) t.prepareRenderer(t.getCellRenderer(r, c), r, c)).getStyleId().getId();
+		});
+		grid.onNewMessage(new MessageDispacherQueueItem(MessageDispacherMessageType.MSG_OPTION_TICKET_CLEARED, ""));
+		assertEquals(DefaultStyles.strategypositivedata.getId(), style);
 	}
 
 	@Test
