@@ -843,6 +843,46 @@ class TradingJobsTest {
 		}
 	}
 
+	@Test
+	void trailingStopSetUpTheDayBeforeSellsWithinItsHoursToday() throws Exception {
+		String symbol = "GME";
+		double last = quote(symbol).getLast();
+		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
+		TimeZone eastern = noonClock();
+		double held;
+		Container stop;
+		try {
+			stop = trailingStop(symbol);
+			held = held(symbol);
+			edt(() -> {
+				find(stop, JComboBox.class).stream().filter(c -> "LIMIT".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("MARKET");
+				find(stop, JComboBox.class).stream().filter(c -> "DAY".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("GTC");
+				// Advanced: the "Start time" and "End time" (09:30 and 16:00) as a GTC stop set up the day before holds them
+				for (JSpinner time : find(find(stop, JLabel.class).stream().filter(l -> "Start time".equals(l.getText())).findFirst().get().getParent(), JSpinner.class)) {
+					Calendar day = Calendar.getInstance();
+					day.setTime((Date) time.getValue());
+					day.add(Calendar.DATE, -1);
+					time.setValue(day.getTime());
+				}
+				button(stop, "Activate").doClick();
+			});
+			await("the stop active", () -> onEdt(() -> labels(stop).contains("Active")));
+			edt(() -> button(stop, "Close").doClick()); // it goes on running, out of the other stops' way
+		} finally {
+			TimeZone.setDefault(eastern);
+		}
+		Set<Long> before = orderIds();
+		try {
+			print(symbol, last + 1); // the stop trails the price up by its 0.25
+			await("the stop trailed", () -> onEdt(() -> labels(stop)).contains(Util.toCourency(last + 1)));
+			print(symbol, last); // below the trailed stop, within its hours today
+			OrderRowData sold = await("the stop's sell filled", () -> newOrder(before, symbol, "filled"));
+			assertTrue(sold.getDescription().startsWith("SELL " + (int) held), sold.getDescription());
+		} finally {
+			print(symbol, last);
+		}
+	}
+
 	/** Opens the trailing stop from the symbol's portfolio row menu and gives its pane. */
 	static Container trailingStop(String symbol) throws Exception {
 		tab("Trading");
@@ -912,6 +952,28 @@ class TradingJobsTest {
 			edt(() -> button(stop, "Trade").doClick()); // now the trades
 			print(symbol, last - 3);
 			await("the short's gain on a trade", () -> onEdt(() -> labels(stop)).contains(Util.toCourency(-cost - 10 * (last - 3))));
+		} finally {
+			edt(() -> button(stop, "Close").doClick());
+			print(symbol, last);
+		}
+	}
+
+	@Test
+	void trailingStopMovesItsChartOnTheEventThreadAsQuotesCome() throws Exception {
+		String symbol = "F";
+		double last = quote(symbol).getLast();
+		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
+		Container stop = trailingStop(symbol);
+		List<String> others = Collections.synchronizedList(new ArrayList<>()); // threads other than the event thread that changed it
+		ChartPanel chart = onEdt(() -> find(stop, ChartPanel.class).get(0));
+		edt(() -> chart.getChart().addChangeListener(e -> {
+			if (!SwingUtilities.isEventDispatchThread())
+				others.add(Thread.currentThread().getName());
+		}));
+		try {
+			print(symbol, last + 1); // the quotes stream while the user may be editing the stop
+			await("the chart's candle at the quote", () -> onEdt(() -> Math.abs(((OHLCDataset) chart.getChart().getXYPlot().getDataset()).getOpenValue(0, 0) - (last + 1)) < 0.011));
+			assertEquals(List.of(), others.stream().distinct().collect(Collectors.toList()), "the chart changed off the event thread");
 		} finally {
 			edt(() -> button(stop, "Close").doClick());
 			print(symbol, last);

@@ -2009,8 +2009,8 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
 
     /**
      * Trade tick handler. It always records the last trade and shows it. The stop moves and
-     * evaluate() runs only when trailUsing is trade. It runs on the data thread and hands only
-     * label updates to the EDT.
+     * evaluate() runs only when trailUsing is trade. It runs on the data thread and hands the
+     * label updates, the chart and evaluate() to the EDT, where the user's edits run.
      */
     @Override
     public void onTrade(OEvvetiaMarketData_Rec data) {
@@ -2080,11 +2080,14 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                 }
             });
 
-            // These chart updates run on the data thread, outside the EDT.
-            updateChart();
-            updateLastPriceMarker();
-            updateMarkers();
-            evaluate();
+            // The chart, the take-profit rows and the state are also changed by the user's edits,
+            // so these run on the EDT.
+            CoreSwingUtils.invokeOnEventDispatchThread(() -> {
+                updateChart();
+                updateLastPriceMarker();
+                updateMarkers();
+                evaluate();
+            });
 
         }
     }
@@ -2197,10 +2200,13 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
                 });
             }
 
-            updateChart();
-            updateLastPriceMarker();
-            updateMarkers();
-            evaluate();
+            // On the EDT, as in onTrade.
+            CoreSwingUtils.invokeOnEventDispatchThread(() -> {
+                updateChart();
+                updateLastPriceMarker();
+                updateMarkers();
+                evaluate();
+            });
 
         }
     }
@@ -2342,8 +2348,10 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
 
         Calendar givenDate = Calendar.getInstance();
         givenDate.setTime(tralingStopData.getStartTime());
-        // The full start and end timestamps are compared with now, including the date they were
-        // set on. A window seeded on an earlier day has therefore already ended.
+        // Only the hours of the start and end count: each is moved to the day nearest now, so a
+        // window set on an earlier day (a GTC order still active the next day, or a time typed
+        // into the field, which reads it onto 1 January 1970) applies within its hours each day.
+        givenDate.add(Calendar.DATE, (int) Math.round((now.getTimeInMillis() - givenDate.getTimeInMillis()) / (24 * 60 * 60 * 1000.0)));
         boolean isBefore = givenDate.getTimeInMillis() > now.getTimeInMillis();
         if (isBefore) {
             return;
@@ -2351,6 +2359,7 @@ public class TrailingStop implements IChartSelector, IAdvancedOrder, MarketDataE
 
         givenDate = Calendar.getInstance();
         givenDate.setTime(tralingStopData.getEndTime());
+        givenDate.add(Calendar.DATE, (int) Math.round((now.getTimeInMillis() - givenDate.getTimeInMillis()) / (24 * 60 * 60 * 1000.0)));
         isBefore = givenDate.getTimeInMillis() < now.getTimeInMillis();
 
         if (isBefore) {
