@@ -50,6 +50,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
@@ -80,7 +81,7 @@ public class Util {
 
 	// ---------------------------------------------------------------- service URLs
 	/** The paper-trading broker: broker.sandbox.url when set, else the live broker's broker.url. */
-	public static String sandBoxUrl = getSetting("broker.sandbox.url") != null ? getSetting("broker.sandbox.url") : getSetting("broker.url");
+	public static String sandBoxUrl = Objects.toString(getSetting("broker.sandbox.url"), getSetting("broker.url"));
 	public static String evvetiaUrl = getSetting("broker.url");
 	/** REST base of the backend's market-data calls (POST url + endpoint). */
 	public static String behawkMDUrl = getSetting("backend.url");

@@ -16,6 +16,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.*;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -813,26 +814,15 @@ class TradingJobsTest {
 	void trailingStopSellsAtTheInitialStopPriceTypedInItsAdvancedSettings() throws Exception {
 		String symbol = "AAPL";
 		double last = quote(symbol).getLast();
-		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
-		TimeZone eastern = noonClock();
-		double held;
-		try {
-			Container stop = trailingStop(symbol);
-			held = held(symbol);
-			edt(() -> {
-				find(stop, JComboBox.class).stream().filter(c -> "LIMIT".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("MARKET");
-				// Advanced: "with a stop of ... or at a price of" a dollar under the last, then start trailing after a profit
-				Container advanced = find(stop, JLabel.class).stream().filter(l -> " with a stop of ".equals(l.getText())).findFirst().get().getParent();
-				List<JSpinner> spinners = find(advanced, JSpinner.class);
-				spinners.get(spinners.size() - 1).setValue(last - 1);
-				find(advanced, JCheckBox.class).get(0).doClick();
-				button(stop, "Activate").doClick();
-			});
-			await("the stop active", () -> onEdt(() -> labels(stop).contains("Active")));
-			edt(() -> button(stop, "Close").doClick()); // it goes on running, out of the other stops' way
-		} finally {
-			TimeZone.setDefault(eastern);
-		}
+		Container stop = activeStop(symbol, s -> {
+			// Advanced: "with a stop of ... or at a price of" a dollar under the last, then start trailing after a profit
+			Container advanced = find(s, JLabel.class).stream().filter(l -> " with a stop of ".equals(l.getText())).findFirst().get().getParent();
+			List<JSpinner> spinners = find(advanced, JSpinner.class);
+			spinners.get(spinners.size() - 1).setValue(last - 1);
+			find(advanced, JCheckBox.class).get(0).doClick();
+		});
+		double held = held(symbol);
+		edt(() -> button(stop, "Close").doClick()); // it goes on running, out of the other stops' way
 		Set<Long> before = orderIds();
 		try {
 			print(symbol, last - 1.5); // under the typed stop price, before any profit
@@ -847,30 +837,18 @@ class TradingJobsTest {
 	void trailingStopSetUpTheDayBeforeSellsWithinItsHoursToday() throws Exception {
 		String symbol = "GME";
 		double last = quote(symbol).getLast();
-		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
-		TimeZone eastern = noonClock();
-		double held;
-		Container stop;
-		try {
-			stop = trailingStop(symbol);
-			held = held(symbol);
-			edt(() -> {
-				find(stop, JComboBox.class).stream().filter(c -> "LIMIT".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("MARKET");
-				find(stop, JComboBox.class).stream().filter(c -> "DAY".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("GTC");
-				// Advanced: the "Start time" and "End time" (09:30 and 16:00) as a GTC stop set up the day before holds them
-				for (JSpinner time : find(find(stop, JLabel.class).stream().filter(l -> "Start time".equals(l.getText())).findFirst().get().getParent(), JSpinner.class)) {
-					Calendar day = Calendar.getInstance();
-					day.setTime((Date) time.getValue());
-					day.add(Calendar.DATE, -1);
-					time.setValue(day.getTime());
-				}
-				button(stop, "Activate").doClick();
-			});
-			await("the stop active", () -> onEdt(() -> labels(stop).contains("Active")));
-			edt(() -> button(stop, "Close").doClick()); // it goes on running, out of the other stops' way
-		} finally {
-			TimeZone.setDefault(eastern);
-		}
+		Container stop = activeStop(symbol, s -> {
+			find(s, JComboBox.class).stream().filter(c -> "DAY".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("GTC");
+			// Advanced: the "Start time" and "End time" (09:30 and 16:00) as a GTC stop set up the day before holds them
+			for (JSpinner time : find(find(s, JLabel.class).stream().filter(l -> "Start time".equals(l.getText())).findFirst().get().getParent(), JSpinner.class)) {
+				Calendar day = Calendar.getInstance();
+				day.setTime((Date) time.getValue());
+				day.add(Calendar.DATE, -1);
+				time.setValue(day.getTime());
+			}
+		});
+		double held = held(symbol);
+		edt(() -> button(stop, "Close").doClick()); // it goes on running, out of the other stops' way
 		Set<Long> before = orderIds();
 		try {
 			print(symbol, last + 1); // the stop trails the price up by its 0.25
@@ -880,6 +858,27 @@ class TradingJobsTest {
 			assertTrue(sold.getDescription().startsWith("SELL " + (int) held), sold.getDescription());
 		} finally {
 			print(symbol, last);
+		}
+	}
+
+	/**
+	 * Buys 10 shares, opens their trailing stop at noon Eastern (within its hours), sets it to sell at MARKET
+	 * with the given settings on the EDT, activates it and gives its pane.
+	 */
+	static Container activeStop(String symbol, Consumer<Container> settings) throws Exception {
+		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
+		TimeZone eastern = noonClock();
+		try {
+			Container stop = trailingStop(symbol);
+			edt(() -> {
+				find(stop, JComboBox.class).stream().filter(c -> "LIMIT".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("MARKET");
+				settings.accept(stop);
+				button(stop, "Activate").doClick();
+			});
+			await("the stop active", () -> onEdt(() -> labels(stop).contains("Active")));
+			return stop;
+		} finally {
+			TimeZone.setDefault(eastern);
 		}
 	}
 
@@ -900,27 +899,16 @@ class TradingJobsTest {
 	void trailingStopSendsEachTakeProfitThatOneTickCrosses() throws Exception {
 		String symbol = "NVDA";
 		double last = quote(symbol).getLast();
-		OEvvetiaAPI.sendOrderSimple("FALSE", symbol, null, "day", "BUY", "10", "MARKET", "0.00", "0.00", true);
-		TimeZone eastern = noonClock();
-		Container stop;
-		try {
-			stop = trailingStop(symbol);
-			edt(() -> {
-				find(stop, JComboBox.class).stream().filter(c -> "LIMIT".equals(c.getItemAt(0))).findFirst().get().setSelectedItem("MARKET");
-				AbstractButton add = button(stop, "Take Profit");
-				add.doClick();
-				add.doClick();
-				List<JSpinner> rows = find(add.getParent().getParent(), JSpinner.class); // size, price, % and P&L of each row
-				rows.get(0).setValue(3);
-				rows.get(1).setValue(last + 0.5);
-				rows.get(4).setValue(4);
-				rows.get(5).setValue(last + 1);
-				button(stop, "Activate").doClick();
-			});
-			await("the stop active", () -> onEdt(() -> labels(stop).contains("Active")));
-		} finally {
-			TimeZone.setDefault(eastern);
-		}
+		Container stop = activeStop(symbol, s -> {
+			AbstractButton add = button(s, "Take Profit");
+			add.doClick();
+			add.doClick();
+			List<JSpinner> rows = find(add.getParent().getParent(), JSpinner.class); // size, price, % and P&L of each row
+			rows.get(0).setValue(3);
+			rows.get(1).setValue(last + 0.5);
+			rows.get(4).setValue(4);
+			rows.get(5).setValue(last + 1);
+		});
 		Set<Long> before = orderIds();
 		try {
 			print(symbol, last + 2); // over both take-profit prices at once
